@@ -1,0 +1,176 @@
+package com.dorsavik.nuanweishi.adapter;
+
+import android.content.Context;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.zenvirix.hhsoftsdkkit.adapter.HHSoftBaseAdapter;
+import com.zenvirix.hhsoftsdkkit.utils.HHSoftDateUtils;
+import com.dorsavik.nuanweishi.R;
+import com.dorsavik.nuanweishi.model.WithdrawalInfoTemp;
+
+import java.util.List;
+
+/**
+ * <p>
+ * 功能:提现记录
+ * </p>
+ */
+public class UserWithdrawalRecordAdapter extends HHSoftBaseAdapter<WithdrawalInfoTemp> {
+	private Context mContext;
+
+	/**
+	 * 构造方法，用于创建对象实例
+	 * 
+	 * @param context
+	 *            上下文环境，用于返回对象
+	 * @param datas
+	 *            数据集合，存储本类中所有方法要用到相关数据
+	 */
+	public UserWithdrawalRecordAdapter(Context context, List<WithdrawalInfoTemp> datas) {
+		/* 调用父类HHSoftBaseAdapter的构造方法 */
+		super(context, datas);
+		mContext = context;
+
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			holder = new ViewHolder();
+			convertView = View.inflate(getContext(), R.layout.item_withdrawal_record_list, null);
+			holder.payTypeImageView = (ImageView) convertView.findViewById(R.id.iv_withdrawal_record_pay_type);
+			holder.titleTextView = (TextView) convertView.findViewById(R.id.tv_withdrawal_record_title);
+			holder.changeMoneyTextView = (TextView) convertView
+					.findViewById(R.id.tv_withdrawal_record_change);
+			holder.timeTextView = (TextView) convertView.findViewById(R.id.tv_withdrawal_record_time);
+			holder.stateTextView = (TextView) convertView.findViewById(R.id.tv_withdrawal_record_state);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		final WithdrawalInfoTemp temp = getList().get(position);
+
+		holder.payTypeImageView.setImageResource(R.drawable.withdraw_record_img);
+		holder.titleTextView.setText(R.string.withdrawal_record_to_card);
+		holder.changeMoneyTextView.setText(temp.getWithdrawAccount());
+
+		//当前日期
+		String current1Date = HHSoftDateUtils.currentDateString("yyyy-MM-dd").replaceAll("-","");
+		// After the dashes are removed, characters 0-4 hold the year, 4-6 the month and 6-8 the
+		// day, all parsed as numbers.
+		int current1Date1 = Integer.parseInt(current1Date.substring(0,4));
+		int current1Date2 = Integer.parseInt(current1Date.substring(4,6));
+		int current1Date3 = Integer.parseInt(current1Date.substring(6,8));
+		// When updateTime is set it is shown in place of createTime; both branches format the same
+		// way.
+		if (TextUtils.isEmpty(temp.getUpdateTime())) {
+			//提现日期
+			String ymdhs = HHSoftDateUtils.convertStringToString(temp.getCreateTime(),"yyyy-MM-dd HH:mm:ss","yyyy-MM-dd HH:mm");
+			// For "yyyy-MM-dd HH:mm" the colon is at index 13, so t1 is the first 11 characters
+			// (the date plus its space) and t2 is the five-character time.
+			int strs=ymdhs.indexOf(":");
+			String ymdhs1 = ymdhs.substring(0, strs+3).replaceAll("-","");
+			Log.d("dev","ymdhs: "+ymdhs1);
+			String t1 = ymdhs.substring(0, strs-2);
+			String t2 = ymdhs.substring(strs-2);
+			int t11 = Integer.parseInt(ymdhs1.substring(0,4));
+			int t12 = Integer.parseInt(ymdhs1.substring(4,6));
+			int t13 = Integer.parseInt(ymdhs1.substring(6,8));
+			SpannableStringBuilder builder = new SpannableStringBuilder();
+			// 同年同月同日显示“今天”，同年同月前一日显示“昨天”
+			if (current1Date1 - t11 == 0 && current1Date2 - t12 == 0 && current1Date3 - t13 == 0) {
+				String time = mContext.getString(R.string.withdrawal_record_today);
+				builder.append(time);
+				builder.append(" ");
+				builder.append(" ");
+				builder.append(t2);
+				holder.timeTextView.setText(builder);
+			} else if (current1Date1 - t11 == 0 && current1Date2 - t12 == 0 && current1Date3 - t13 == 1) {
+				String time = mContext.getString(R.string.withdrawal_record_yesterday);
+				builder.append(time);
+				builder.append(" ");
+				builder.append(" ");
+				builder.append(t2);
+				holder.timeTextView.setText(builder);
+			} else {
+				// Older records show the full date; t1 already ends in a space, so the two
+				// appended spaces give a wider gap than in the today and yesterday labels.
+				builder.append(t1);
+				builder.append(" ");
+				builder.append(" ");
+				builder.append(t2);
+				holder.timeTextView.setText(builder);
+			}
+		} else {
+			//提现日期
+			String ymdhs = HHSoftDateUtils.convertStringToString(temp.getUpdateTime(),"yyyy-MM-dd HH:mm:ss","yyyy-MM-dd HH:mm");
+			int strs=ymdhs.indexOf(":");
+			String ymdhs1 = ymdhs.substring(0, strs+3).replaceAll("-","");
+			String t1 = ymdhs.substring(0, strs-2);
+			String t2 = ymdhs.substring(strs-2);
+			int t11 = Integer.parseInt(ymdhs1.substring(0,4));
+			int t12 = Integer.parseInt(ymdhs1.substring(4,6));
+			int t13 = Integer.parseInt(ymdhs1.substring(6,8));
+			SpannableStringBuilder builder = new SpannableStringBuilder();
+			if (current1Date1 - t11 == 0 && current1Date2 - t12 == 0 && current1Date3 - t13 == 0) {
+				String time = mContext.getString(R.string.withdrawal_record_today);
+				builder.append(time);
+				builder.append(" ");
+				builder.append(" ");
+				builder.append(t2);
+				holder.timeTextView.setText(builder);
+			} else if (current1Date1 - t11 == 0 && current1Date2 - t12 == 0 && current1Date3 - t13 == 1) {
+				String time = mContext.getString(R.string.withdrawal_record_yesterday);
+				builder.append(time);
+				builder.append(" ");
+				builder.append(" ");
+				builder.append(t2);
+				holder.timeTextView.setText(builder);
+			} else {
+				builder.append(t1);
+				builder.append(" ");
+				builder.append(" ");
+				builder.append(t2);
+				holder.timeTextView.setText(builder);
+			}
+		}
+
+		// "1" means still being checked and "3" means checked; every other value shows the
+		// not-checked text and hint color.
+		if (temp.getDealState().equals("1")) {
+			holder.stateTextView.setText(R.string.withdrawal_record_to_card_checking);
+			holder.stateTextView.setTextColor(ContextCompat.getColor(mContext, R.color.main_base_color));
+		} else if (temp.getDealState().equals("3")) {
+			holder.stateTextView.setText(R.string.withdrawal_record_to_card_checked);
+			holder.stateTextView.setTextColor(ContextCompat.getColor(mContext, R.color.text_green));
+		} else {
+			holder.stateTextView.setText(R.string.withdrawal_record_to_card_no_checked);
+			holder.stateTextView.setTextColor(ContextCompat.getColor(mContext, R.color.text_black_hint));
+		}
+
+		return convertView;
+	}
+	
+	/**
+	 * <p>
+	 * 功能:ListView中每一个控件声明
+	 * </p>
+	 */
+	class ViewHolder {
+		/* ImageView控件声明 */
+		private ImageView payTypeImageView;
+		/* TextView控件声明 */
+		private TextView titleTextView, changeMoneyTextView, timeTextView, stateTextView;
+		
+	}
+
+}
