@@ -23,7 +23,7 @@ public class BaseDataManager {
      */
     public static void downloadFile(String downloadUrl, String saveFilePath, HHSoftDownloadListener listener) {
         HHSoftRetrofitManager.getInstance()
-                .create("https://api.example/chat/repair/api/", ApiService.class)
+                .create(BaseNetworkUtils.serverUrl(), ApiService.class)
                 .downloadFile(downloadUrl)
                 .map(responseBody -> {
                     // A failed write is mapped to an empty string, which onNext reports as

@@ -77,6 +77,8 @@ public class BaseNetworkUtils {
         };
     }
 
+    public static String serverUrl() { return System.getProperty("nuanweishi.server", "https://api.example/chat/repair/api/"); }
+
     public static Call<String> networkRequest(HHSoftNetReqUtils.RequestType requestType,
                                               @JsonParseMode int jsonParseMode,
                                               Class clazz, String methodName, Map<String, String> paramMap,
@@ -89,7 +91,7 @@ public class BaseNetworkUtils {
         Map<String, String> headerMap = new HashMap<>();
         headerMap.put(AccessTokenKey, UserInfoUtils.getAcceToken(HuahanApplication.getMyApplicationContext()));
         Call<String> call = new HHSoftNetReqUtils.Builder()
-                .baseUrl("https://api.example/chat/repair/api/")
+                .baseUrl(serverUrl())
                 .methodName(methodName)
                 .requestType(requestType)
                 .requestBodyType(HHSoftNetReqUtils.RequestBodyType.MULTIPART)

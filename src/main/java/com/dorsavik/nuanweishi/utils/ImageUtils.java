@@ -221,7 +221,11 @@ public class ImageUtils {
 
         }
 
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (Exception error) {
+            error.printStackTrace();
+        }
 
         // Only a successful compress yields the path.
         return flag ? picture.getPath() : "";

@@ -1,0 +1,168 @@
+package com.zenvirix.utils.version;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.vector.update_app.HttpManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * 版本更新库的网络实现（OkHttp），回调都在主线程
+ */
+public class UpdateAppHttpUtil implements HttpManager {
+
+    private static final long serialVersionUID = 1L;
+
+    private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(60, TimeUnit.SECONDS)
+            .build();
+
+    private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
+
+    public UpdateAppHttpUtil() {
+    }
+
+    /**
+     * 异步 GET，参数拼在地址后面
+     */
+    @Override
+    public void asyncGet(String url, Map<String, String> params, final Callback callBack) {
+        HttpUrl httpUrl = HttpUrl.parse(url);
+        if (httpUrl == null) {
+            postError(callBack, "invalid url: " + url);
+            return;
+        }
+        HttpUrl.Builder urlBuilder = httpUrl.newBuilder();
+        if (params != null) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
+            }
+        }
+        Request request = new Request.Builder().url(urlBuilder.build()).get().build();
+        enqueue(request, callBack);
+    }
+
+    /**
+     * 异步 POST，参数以表单提交
+     */
+    @Override
+    public void asyncPost(String url, Map<String, String> params, final Callback callBack) {
+        HttpUrl httpUrl = HttpUrl.parse(url);
+        if (httpUrl == null) {
+            postError(callBack, "invalid url: " + url);
+            return;
+        }
+        FormBody.Builder bodyBuilder = new FormBody.Builder();
+        if (params != null) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                if (entry.getValue() != null) {
+                    bodyBuilder.add(entry.getKey(), entry.getValue());
+                }
+            }
+        }
+        Request request = new Request.Builder().url(httpUrl).post(bodyBuilder.build()).build();
+        enqueue(request, callBack);
+    }
+
+    /**
+     * 下载文件到 path/fileName，并报告进度
+     */
+    @Override
+    public void download(String url, String path, String fileName, final FileCallback callback) {
+        HttpUrl httpUrl = HttpUrl.parse(url);
+        if (httpUrl == null) {
+            MAIN_HANDLER.post(() -> callback.onError("invalid url: " + url));
+            return;
+        }
+        MAIN_HANDLER.post(callback::onBefore);
+        Request request = new Request.Builder().url(httpUrl).get().build();
+        CLIENT.newCall(request).enqueue(new okhttp3.Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                MAIN_HANDLER.post(() -> callback.onError(String.valueOf(e.getMessage())));
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                try (ResponseBody body = response.body()) {
+                    if (!response.isSuccessful() || body == null) {
+                        final int code = response.code();
+                        MAIN_HANDLER.post(() -> callback.onError(String.valueOf(code)));
+                        return;
+                    }
+                    File dir = new File(path);
+                    if (!dir.exists()) {
+                        dir.mkdirs();
+                    }
+                    final File file = new File(dir, fileName);
+                    final long total = body.contentLength();
+                    long current = 0;
+                    int lastPercent = -1;
+                    byte[] buffer = new byte[8192];
+                    try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file)) {
+                        int len;
+                        while ((len = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                            current += len;
+                            if (total > 0) {
+                                int percent = (int) (current * 100 / total);
+                                if (percent != lastPercent) {
+                                    lastPercent = percent;
+                                    final float progress = current * 1.0f / total;
+                                    MAIN_HANDLER.post(() -> callback.onProgress(progress, total));
+                                }
+                            }
+                        }
+                        out.flush();
+                    }
+                    MAIN_HANDLER.post(() -> callback.onResponse(file));
+                } catch (IOException e) {
+                    MAIN_HANDLER.post(() -> callback.onError(String.valueOf(e.getMessage())));
+                }
+            }
+        });
+    }
+
+    private void enqueue(Request request, final Callback callBack) {
+        CLIENT.newCall(request).enqueue(new okhttp3.Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                postError(callBack, String.valueOf(e.getMessage()));
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                try (ResponseBody body = response.body()) {
+                    final String result = body == null ? "" : body.string();
+                    if (response.isSuccessful()) {
+                        MAIN_HANDLER.post(() -> callBack.onResponse(result));
+                    } else {
+                        postError(callBack, String.valueOf(response.code()));
+                    }
+                } catch (IOException e) {
+                    postError(callBack, String.valueOf(e.getMessage()));
+                }
+            }
+        });
+    }
+
+    private void postError(final Callback callBack, final String error) {
+        MAIN_HANDLER.post(() -> callBack.onError(error));
+    }
+}

@@ -1,0 +1,112 @@
+// Stand-in for the Baidu location SDK's BDLocation: one position fix (BD-09 lat/lng, accuracy, address parts, result type).
+package com.baidu.location;
+
+public class BDLocation {
+
+    /** GPS 定位结果 */
+    public static final int TypeGpsLocation = 61;
+    /** 定位失败：无可用定位来源 */
+    public static final int TypeCriteriaException = 62;
+    /** 网络定位结果 */
+    public static final int TypeNetWorkLocation = 161;
+
+    private double latitude;
+    private double longitude;
+    private float radius;
+    private String addrStr;
+    private String province;
+    private String city;
+    private String district;
+    private String street;
+    private int locType;
+    private String time;
+    private String coorType = "bd09ll";
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    public float getRadius() {
+        return radius;
+    }
+
+    public void setRadius(float radius) {
+        this.radius = radius;
+    }
+
+    public String getAddrStr() {
+        return addrStr;
+    }
+
+    public void setAddrStr(String addrStr) {
+        this.addrStr = addrStr;
+    }
+
+    public String getProvince() {
+        return province;
+    }
+
+    public void setProvince(String province) {
+        this.province = province;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public String getDistrict() {
+        return district;
+    }
+
+    public void setDistrict(String district) {
+        this.district = district;
+    }
+
+    public String getStreet() {
+        return street;
+    }
+
+    public void setStreet(String street) {
+        this.street = street;
+    }
+
+    public int getLocType() {
+        return locType;
+    }
+
+    public void setLocType(int locType) {
+        this.locType = locType;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public String getCoorType() {
+        return coorType;
+    }
+
+    public void setCoorType(String coorType) {
+        this.coorType = coorType;
+    }
+}

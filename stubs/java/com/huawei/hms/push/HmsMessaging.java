@@ -1,0 +1,40 @@
+// Stand-in for Huawei HMS's HmsMessaging: turning push on/off only records the wish and completes the task successfully (no vendor channel here).
+package com.huawei.hms.push;
+
+import android.content.Context;
+
+import com.huawei.hmf.tasks.Task;
+
+public class HmsMessaging {
+
+    private static HmsMessaging instance;
+    private volatile boolean pushOn;
+
+    private HmsMessaging() {
+    }
+
+    public static synchronized HmsMessaging getInstance(Context context) {
+        if (instance == null) {
+            instance = new HmsMessaging();
+        }
+        return instance;
+    }
+
+    public Task<Void> turnOnPush() {
+        pushOn = true;
+        Task<Void> task = new Task<>();
+        task.setResult(null);
+        return task;
+    }
+
+    public Task<Void> turnOffPush() {
+        pushOn = false;
+        Task<Void> task = new Task<>();
+        task.setResult(null);
+        return task;
+    }
+
+    public boolean isPushOn() {
+        return pushOn;
+    }
+}
