@@ -48,13 +48,16 @@ public class PushManager {
     }
 
     /**
-     * 可重复调用：只在第一次时生成/读取 clientid 并回调 onReceiveServicePid、onReceiveClientId。
+     * 可重复调用：同一应用只在第一次时生成/读取 clientid 并回调 onReceiveServicePid、onReceiveClientId。
      */
     public synchronized void initialize(Context context) {
-        if (initialized) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        // a new Application (a restarted app process) starts afresh
+        if (initialized && app == appContext) {
             return;
         }
-        appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        appContext = app;
+        service = null;
         SharedPreferences sp = appContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         clientId = sp.getString(KEY_CID, null);
         if (TextUtils.isEmpty(clientId)) {
@@ -87,9 +90,7 @@ public class PushManager {
      * 像推送云一样下发一条透传消息，回调 onReceiveMessageData（工作线程）。需已 initialize。
      */
     public void deliverMessage(Context context, byte[] payload) {
-        if (!initialized) {
-            initialize(context);
-        }
+        initialize(context);
         final GTTransmitMessage msg = new GTTransmitMessage(appId(), UUID.randomUUID().toString(),
                 UUID.randomUUID().toString(), appContext.getPackageName(), clientId, payload);
         worker.execute(() -> {
@@ -104,9 +105,7 @@ public class PushManager {
      * 下发一条通知，回调 onNotificationMessageArrived（工作线程）。
      */
     public void deliverNotification(Context context, String title, String content) {
-        if (!initialized) {
-            initialize(context);
-        }
+        initialize(context);
         final GTNotificationMessage msg = new GTNotificationMessage(UUID.randomUUID().toString(),
                 UUID.randomUUID().toString(), title, content);
         worker.execute(() -> {

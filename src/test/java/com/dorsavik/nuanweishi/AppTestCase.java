@@ -12,6 +12,7 @@ import com.dorsavik.nuanweishi.constant.SharedPreferencesConstant;
 import com.dorsavik.nuanweishi.server.ReplacementServer;
 import com.zenvirix.utils.SharedPreferencesUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -46,8 +47,13 @@ public abstract class AppTestCase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        // Screens are never destroyed between tests: a fresh EventBus keeps them from catching
+        // the next test's events.
+        java.lang.reflect.Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
+        defaultInstance.setAccessible(true);
+        defaultInstance.set(null, null);
     }
 
     /** Lets the main looper run until the condition holds, as replies arrive from the server. */
@@ -70,9 +76,9 @@ public abstract class AppTestCase {
     /** Waits until the server has answered the given number of calls of one method. */
     protected void waitForCalls(String methodName, int count) {
         waitUntil(() -> server.calls.stream().filter(methodName::equalsIgnoreCase).count() >= count);
-        waitUntil(() -> true);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-        waitUntil(() -> true);
+        // The reply comes back on OkHttp's thread and is handed to the main looper: give it time.
+        long end = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() >= end);
     }
 
     protected static <T extends Activity> T start(Class<T> screen) {
@@ -121,7 +127,7 @@ public abstract class AppTestCase {
         type(login, R.id.et_login_pwd_pwd, PASSWORD);
         ((CheckBox) login.findViewById(R.id.tv_login_pwd_kown_checkbox)).setChecked(true);
         click(login, R.id.tv_login_pwd_submit);
-        waitUntil(() -> pref(SharedPreferencesConstant.TOKEN).length() > 1);
+        waitUntil(() -> pref(SharedPreferencesConstant.TOKEN).equals(server.tokenOf(phone)));
         return login;
     }
 }

@@ -149,8 +149,8 @@ public class GroupDataManager {
      * 工人列表
      *
      * @param isAdd   true 查询可加入本组的工人，false 查询本组工人（发送 "1"/"0"）
-     * @param lng     中心点（调用方传入的顺序不一，可能是纬度）
-     * @param lat     中心点（调用方传入的顺序不一，可能是经度）
+     * @param lng     中心点经度
+     * @param lat     中心点纬度
      * @param beginLng 地图可视范围
      */
     public static Call<String> userList(String groupId, String nickName, String loginName, boolean isAdd, String approveStatus,

@@ -17,6 +17,7 @@ import com.zenvirix.hhsoftsdkkit.utils.HHSoftTipUtils;
 import com.dorsavik.nuanweishi.R;
 import com.dorsavik.nuanweishi.model.BugTypeInfo;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -34,7 +35,7 @@ public class GroupOrderHistoryScreenFragment extends HHSoftUIBaseFragment implem
 	private String urgent;
 	private Spinner typeSpinner, dispatchTypeSpinner, statusSpinner;
 	private FlexboxLayout typeFlex;
-	public List<BugTypeInfo> bugTypeInfoList;
+	public List<BugTypeInfo> bugTypeInfoList = new ArrayList<>();
 	private TextView startTextView, endTextView, doneTextView, resetTextView;
 	private DatePicker startDatePicker, endDatePicker;
 	private StringBuffer typeBuffer;
@@ -191,7 +192,7 @@ public class GroupOrderHistoryScreenFragment extends HHSoftUIBaseFragment implem
 			return;
 		}
 		// Joins checked type ids as "3,5,8", and the trailing comma is dropped below. With nothing
-		// checked the string stays empty, not null. setupButType must have run first.
+		// checked the string stays empty, not null.
 		typeBuffer = new StringBuffer();
 		for (BugTypeInfo info : bugTypeInfoList) {
 			if (info.isCkeck()) {
@@ -228,6 +229,7 @@ public class GroupOrderHistoryScreenFragment extends HHSoftUIBaseFragment implem
 		nameEdit.setText(null);
 		estateEdit.setText(null);
 		typeSpinner.setSelection(0);
+		dispatchTypeSpinner.setSelection(0);
 		statusSpinner.setSelection(0);
 		startTextView.setText("开始时间");
 		startTextView.setTextColor(getResources().getColor(R.color.text_gray));
@@ -279,7 +281,7 @@ public class GroupOrderHistoryScreenFragment extends HHSoftUIBaseFragment implem
 			if (!foldTextView.isSelected()
 					&& textWidth > HHSoftDensityUtils.dip2px(
 					getPageContext(), 480)) {
-				typeFlex.removeView(screenTextView);
+				typeFlex.removeView(screenView);
 				break;
 			}
 		}

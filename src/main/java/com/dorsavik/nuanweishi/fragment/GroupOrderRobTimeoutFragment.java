@@ -56,7 +56,7 @@ public class GroupOrderRobTimeoutFragment extends
 				GroupDataManager.queryOrdersInTheGroup(groupId, null,
 						null, null, null, null,
 						null, "-1", "4", null, null,
-						String.valueOf(getPageIndex()), "15",
+						String.valueOf(getPageIndex()), String.valueOf(getPageSize()),
 						(call, response) -> {
 							// Cleared first so the next page load can start whatever the response.
 							mIsLoading = false;

@@ -43,6 +43,7 @@ import com.dorsavik.nuanweishi.constant.PermissionsConstant;
 import com.dorsavik.nuanweishi.constant.SharedPreferencesConstant;
 import com.dorsavik.nuanweishi.datamanager.UserDataManager;
 import com.dorsavik.nuanweishi.event.RefreshOrderCountChangeEvent;
+import com.dorsavik.nuanweishi.event.RefreshOrderEvent;
 import com.dorsavik.nuanweishi.event.RoleChangeEvent;
 import com.dorsavik.nuanweishi.model.BugTypeInfo;
 import com.dorsavik.nuanweishi.model.MainPageInfo;
@@ -1133,8 +1134,9 @@ public class OrderFragment extends HHSoftUIBaseLoadFragment implements ViewPager
 
             coverOpenTextView.setText(R.string.go_open);
             coverOpenTextView.setVisibility(View.VISIBLE);
-            // This opens the system location settings. The result returns with REQUEST_GPS_CODE.
-            coverOpenTextView.setOnClickListener(v -> startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), REQUEST_GPS_CODE));
+            // This opens the system location settings from the host activity, whose onActivityResult
+            // rechecks GPS for REQUEST_GPS_CODE (11).
+            coverOpenTextView.setOnClickListener(v -> getActivity().startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), REQUEST_GPS_CODE));
 
         } else if (type.equals("2")) { // 禁止接单
             isCanUsed = "2";
@@ -1393,6 +1395,17 @@ public class OrderFragment extends HHSoftUIBaseLoadFragment implements ViewPager
      */
     public RadioButton getMainRb(int tag) {
         return (RadioButton) radioGroup.getChildAt(tag);
+    }
+
+    /**
+     * Worker information was submitted (repairId "0", which the order lists ignore): the covers
+     * follow the new approval status.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void refreshUserInfo(RefreshOrderEvent event) {
+        if ("0".equals(event.repairId)) {
+            getUserInfo();
+        }
     }
 
     /**

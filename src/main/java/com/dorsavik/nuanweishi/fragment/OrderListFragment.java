@@ -337,7 +337,8 @@ public class OrderListFragment extends HHSoftUIBaseListFragment<OrderInfo> imple
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refresh(RefreshOrderEvent refreshOrderEvent) {
-        // A repairId of "0" ends handling here: no count refresh and no reload.
+        // A repairId of "0" (worker information submitted) is left to OrderFragment: no count
+        // refresh and no reload here.
         if ("0".equals(refreshOrderEvent.repairId)) {
             return;
         }

@@ -130,7 +130,7 @@ final class ServerMethods {
             case "getlogingoffinfo": return list(s.logingOffInfo, false);
             case "loggedoffaccount": return loggedOffAccount();
             case "addfeedback": return addFeedback();
-            case "getversioninfo": return ok(s.versions);
+            case "getversioninfo": return list(s.versions, false);
             // ---- bank cards, withdrawal, income ----
             case "getbanknamelist": return list(s.banks, false);
             case "getuserbankcardlist": return getUserBankCardList();
@@ -748,7 +748,7 @@ final class ServerMethods {
         r.put("totalIncome", me.get("totalIncome"));
         r.put("canWithdrawIncome", me.get("canWithdrawIncome"));
         r.put("toApproveIncome", me.get("toApproveIncome"));
-        r.put("withdrawMoney", me.get("withdrawMoney"));
+        r.put("withdrawMoney", me.get("canWithdrawIncome")); // the app withdraws up to this amount
         r.put("list", page(rows));
         return ok(r);
     }

@@ -317,8 +317,7 @@ public class GroupOrderHistoryActivity extends HHSoftUIBaseLoadActivity implemen
 
     @Override
     public void didReset() {
-        // Clears every filter except mOrderStatusList, which keeps the last status chosen in the
-        // drawer.
+        // Clears every filter; the status goes back to "10", as the drawer's status spinner does.
         drawer.closeDrawer(Gravity.RIGHT);
         topViewManager().moreTextView().setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.screen_gray, 0);
         mBusinessId = null;
@@ -330,6 +329,7 @@ public class GroupOrderHistoryActivity extends HHSoftUIBaseLoadActivity implemen
         mDispatchType = null;
         mStartTime = null;
         mEndTime = null;
+        mOrderStatusList = "10";
         mList.clear();
         onPageLoad();
     }

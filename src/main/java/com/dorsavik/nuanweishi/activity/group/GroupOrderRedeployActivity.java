@@ -17,7 +17,6 @@ import com.zenvirix.utils.DialogUtils;
 import com.zenvirix.utils.ResponseUtils;
 import com.zenvirix.utils.SharedPreferencesUtils;
 import com.dorsavik.nuanweishi.R;
-import com.dorsavik.nuanweishi.activity.order.OrderDetailsActivity;
 import com.dorsavik.nuanweishi.adapter.GroupOrderRedeployAdapter;
 import com.dorsavik.nuanweishi.base.HuahanApplication;
 import com.dorsavik.nuanweishi.constant.SharedPreferencesConstant;
@@ -269,9 +268,6 @@ public class GroupOrderRedeployActivity extends HHSoftUIBaseListActivity<GroupWo
                 Intent intent = new Intent();
                 setResult(RESULT_OK, intent);
                 finish();
-                // Also closes the order details screen through its static instance, so after a
-                // sent SMS the user returns past it.
-                OrderDetailsActivity.instance.finish();
             } else {
                 HHSoftTipUtils.getInstance().showToast(getPageContext(), "发送失败");
             }

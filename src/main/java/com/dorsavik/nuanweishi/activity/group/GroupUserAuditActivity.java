@@ -44,8 +44,9 @@ public class GroupUserAuditActivity extends HHSoftUIBaseListActivity<UserInfo> {
 
     @Override
     protected void getListData(HHSoftCallBack hhSoftCallBack) {
-        // Page 1 starts a fresh list and later pages append to it. The whole accumulated list is
-        // returned each time. Code 101 returns an empty list and any other code returns null.
+        // Only this page's records are returned; the list screen appends pages itself, and the
+        // start and resume loads would otherwise show each worker twice. Code 101 returns an empty
+        // list and any other code returns null.
         if (getPageIndex() == 1) {
             groupUserList = new ArrayList<>();
         }
@@ -55,7 +56,7 @@ public class GroupUserAuditActivity extends HHSoftUIBaseListActivity<UserInfo> {
                         for (UserInfo userInfo : ((GroupAuditUserInfo) response.object).getRecords()) {
                             groupUserList.add(userInfo);
                         }
-                        hhSoftCallBack.callBack(groupUserList);
+                        hhSoftCallBack.callBack(((GroupAuditUserInfo) response.object).getRecords());
                     } else if (response.code == 101) {
                         hhSoftCallBack.callBack(new ArrayList<>());
                     } else {
@@ -76,9 +77,8 @@ public class GroupUserAuditActivity extends HHSoftUIBaseListActivity<UserInfo> {
 
     @Override
     protected void itemClickListener(int position) {
-        // The position indexes groupUserList, which relies on the adapter showing that same list
-        // in the same order.
-        UserInfo groupList = groupUserList.get(position);
+        // The position indexes the rows the adapter shows.
+        UserInfo groupList = getPageListData().get(position);
         Intent intent = new Intent(getPageContext(), GroupUserDetailAuditActivity.class);
         intent.putExtra("userId", groupList.getUserId());
         startActivity(intent);

@@ -147,7 +147,8 @@ public class GroupWorkerAddActivity
 				list, true, new GroupWorkerManagerAdapter.GroupWorkerManagerOnClickCallback() {
 			@Override
 			public void selectedWorker(GroupWorkerManagerInfo.GroupWorkerInfo info) {
-				selectedInfo = info;
+				// The adapter also calls this when a tap deselects the worker.
+				selectedInfo = info.isSelected() ? info : null;
 			}
 
 			@Override

@@ -358,7 +358,7 @@ public class GroupWorkerMapActivity extends HHSoftUIBaseLoadActivity {
         // success.
         addRequestCallToMap("userList", GroupDataManager.userList(UserInfoUtils.getGroupId(getPageContext()),
                 nickName, null, false, null, "isOnline", "desc",
-                lat, lng, beginLng, endLng, beginLat, endLat, "1", "1000",
+                lng, lat, beginLng, endLng, beginLat, endLat, "1", "1000",
                 (call, response) -> {
                     // These flags are set for any response that reaches here, even one whose code
                     // is not 100. Viewport reloads therefore stop after the first reply of any
@@ -373,10 +373,9 @@ public class GroupWorkerMapActivity extends HHSoftUIBaseLoadActivity {
                                         (R.string.group_manager_worker_map_tip),
                                 groupWorkerManagerInfo.getPageInfo().getTotal()));
                         workerList = groupWorkerManagerInfo.getPageInfo().getList();
-                        if (null != nickName) {
+                        if (null != nickName && !workerList.isEmpty()) {
                             // For a nickname query, the map centres on the first worker returned.
-                            // An empty list would make get(0) throw. Missing coordinates parse as
-                            // 0.
+                            // Missing coordinates parse as 0.
                             GroupWorkerManagerInfo.GroupWorkerInfo workerInfo = workerList.get(0);
                             scaleMap(TurnsUtils.getDouble(workerInfo.getLat(), 0), TurnsUtils.getDouble(workerInfo.getLng(), 0));
                         }

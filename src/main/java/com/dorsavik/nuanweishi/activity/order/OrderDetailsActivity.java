@@ -1000,13 +1000,17 @@ public class OrderDetailsActivity extends HHSoftUIBaseLoadActivity implements Vi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // This is checked before resultCode, so a return from location settings is handled
-        // whatever result it sets. If GPS is now on, the sign page opens with repairId only.
+        // whatever result it sets. If GPS is now on, the sign page opens as from the sign button.
         if (requestCode == REQUEST_GPS_CODE) {
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             boolean isGpsProvider = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             if (isGpsProvider) {
                 Intent intent = new Intent(getPageContext(), OrderSignActivity.class);
                 intent.putExtra("repairId", info.getRepairId());
+                intent.putExtra("signLocation", new LatLng(TurnsUtils.getDouble(info.getEstateLat(), 0),
+                        TurnsUtils.getDouble(info.getEstateLng(), 0)));
+                intent.putExtra("estateName", info.getEstateName());
+                intent.putExtra("estateAddress", info.getEstateAddress());
                 startActivityForResult(intent, REQUEST_CODE_SIGN);
             }
 

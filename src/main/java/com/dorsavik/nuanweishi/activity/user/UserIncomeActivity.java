@@ -117,7 +117,7 @@ public class UserIncomeActivity extends HHSoftUIBaseListActivity<UserAccountChan
                                 // failure paths below.
                                 callBack.callBack(userAccountChangeInfoList == null ? new ArrayList<>():userAccountChangeInfoList);
                             } else if (response.code == 101) {
-                                callBack.callBack(new IncomePageInfo());
+                                callBack.callBack(new ArrayList<>());
                             } else {
                                 callBack.callBack(null);
                             }

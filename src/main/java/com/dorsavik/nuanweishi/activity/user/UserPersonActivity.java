@@ -245,8 +245,8 @@ public class UserPersonActivity extends HHSoftUIBaseLoadActivity implements View
             customPhotoArrow.setVisibility(View.VISIBLE);
         }
 
-        // A null or empty approve remark marks the introduce row as not uploaded and disables it.
-        if (TextUtils.isEmpty(userInfo.getApproveRemark()) || userInfo.getApproveRemark().length() == 0) {
+        // A null or empty introduction marks the introduce row as not uploaded and disables it.
+        if (TextUtils.isEmpty(userInfo.getUserMark()) || userInfo.getUserMark().length() == 0) {
             String noUpload = getString(R.string.user_person_no_uploaded);
             introduceArrow.setVisibility(View.GONE);
             SpannableStringBuilder style = new SpannableStringBuilder(noUpload);

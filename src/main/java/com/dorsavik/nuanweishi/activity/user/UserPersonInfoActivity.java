@@ -498,6 +498,7 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
                             // preferences before the page closes.
                             SharedPreferencesUtils.saveInfo(getPageContext(), SharedPreferencesConstant.NICK_NAME,userName);
                             SharedPreferencesUtils.saveInfo(getPageContext(), "user_head",headPhoto);
+                            EventBus.getDefault().post(new RefreshOrderEvent("0","0",false));
                             finish();
                         }
                     }, (call, e) -> ResponseUtils.defaultFailureCallBack(getPageContext(), call)));

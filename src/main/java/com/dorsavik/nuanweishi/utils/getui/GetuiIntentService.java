@@ -1,5 +1,8 @@
 package com.dorsavik.nuanweishi.utils.getui;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -24,8 +27,10 @@ import com.dorsavik.nuanweishi.constant.SharedPreferencesConstant;
 import com.dorsavik.nuanweishi.datamanager.UserDataManager;
 import com.dorsavik.nuanweishi.event.NoticeEvent;
 import com.dorsavik.nuanweishi.event.RefreshOrderEvent;
-import com.dorsavik.nuanweishi.fragment.OrderListFragment;
+import com.dorsavik.nuanweishi.MainActivity;
 import com.dorsavik.nuanweishi.utils.UserInfoUtils;
+
+import androidx.core.app.NotificationCompat;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -167,7 +172,7 @@ public class GetuiIntentService extends GTIntentService {
         // event.
         switch (type) {
             case "3"://接收到消息
-                intent = new Intent(context, OrderListFragment.class);
+                intent = new Intent(context, MainActivity.class);
                 intent.putExtra("repairId", tag);
                 EventBus.getDefault().post(new RefreshOrderEvent(tag, orderType, true));
                 break;
@@ -183,6 +188,14 @@ public class GetuiIntentService extends GTIntentService {
                 intent.putExtra("url", infoUrl);
                 break;
         }
+        // Posts the notification on the given channel; tapping it opens the page built above.
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (android.os.Build.VERSION.SDK_INT >= 26)
+            manager.createNotificationChannel(new NotificationChannel(chanel, chanel, NotificationManager.IMPORTANCE_HIGH));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        manager.notify(tag.hashCode(), new NotificationCompat.Builder(context, chanel).setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(title).setContentText(content).setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(context, tag.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)).build());
     }
 
     private void updateToken(final Context context, final String cid) {
