@@ -41,19 +41,19 @@ public abstract class AppTestCase {
     protected ReplacementServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
+        // Screens are never destroyed between tests: a fresh EventBus keeps them from catching
+        // this test's events.
+        java.lang.reflect.Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
+        defaultInstance.setAccessible(true);
+        defaultInstance.set(null, null);
         server = ReplacementServer.start(0, new File("stubs/server/seed.json"));
         System.setProperty("nuanweishi.server", "http://127.0.0.1:" + server.port() + "/");
     }
 
     @After
-    public void stopServer() throws Exception {
+    public void stopServer() {
         server.stop();
-        // Screens are never destroyed between tests: a fresh EventBus keeps them from catching
-        // the next test's events.
-        java.lang.reflect.Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
-        defaultInstance.setAccessible(true);
-        defaultInstance.set(null, null);
     }
 
     /** Lets the main looper run until the condition holds, as replies arrive from the server. */

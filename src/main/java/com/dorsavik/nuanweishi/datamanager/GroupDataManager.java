@@ -9,40 +9,19 @@ import com.dorsavik.nuanweishi.model.ManagerNodeInfo;
 import com.dorsavik.nuanweishi.model.NoticeInfo;
 import com.zenvirix.datamanager.BaseNetworkUtils;
 import com.zenvirix.hhsoftsdkkit.model.HHSoftBaseResponse;
-import com.zenvirix.hhsoftsdkkit.utils.HHSoftNetReqUtils;
 
-import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import io.reactivex.functions.BiConsumer;
 import retrofit2.Call;
+
+import static com.dorsavik.nuanweishi.datamanager.ApiRequest.params;
+import static com.dorsavik.nuanweishi.datamanager.ApiRequest.request;
 
 /**
  * 小组负责人（组长）使用的接口：订单、工人、审核、公告
  */
 public class GroupDataManager {
-
-    private static Call<String> request(int jsonParseMode, Class clazz, String methodName, Map<String, String> paramMap,
-                                        LinkedHashMap<String, String> fileMap, BiConsumer successCallBack,
-                                        BiConsumer<Call<String>, Throwable> failureCallBack) {
-        return BaseNetworkUtils.networkRequest(HHSoftNetReqUtils.RequestType.POST, jsonParseMode, clazz, methodName,
-                paramMap, fileMap, successCallBack, failureCallBack);
-    }
-
-    /**
-     * 参数表：依次为 key、value；值为 null 的参数不发送
-     */
-    private static Map<String, String> params(String... keyValues) {
-        Map<String, String> map = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            if (keyValues[i + 1] != null) {
-                map.put(keyValues[i], keyValues[i + 1]);
-            }
-        }
-        return map;
-    }
 
     /**
      * 各状态订单数量
@@ -51,7 +30,7 @@ public class GroupDataManager {
                                                                BiConsumer<Call<String>, HHSoftBaseResponse<GroupOrderNumberInfo>> successCallBack,
                                                                BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.JSON_OBJECT, GroupOrderNumberInfo.class, "numberOfOrdersInDifferentStatus",
-                params("groupId", groupId), null, successCallBack, failureCallBack);
+                params("groupId", groupId), successCallBack, failureCallBack);
     }
 
     /**
@@ -65,7 +44,7 @@ public class GroupDataManager {
                                                        BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.JSON_OBJECT, GroupOrderListInfo.class, "ordersInDifferentStatus",
                 params("orderStatusList", orderStatusList, "dealType", dealType, "pageIndex", pageIndex,
-                        "pageSize", pageSize), null, successCallBack, failureCallBack);
+                        "pageSize", pageSize), successCallBack, failureCallBack);
     }
 
     /**
@@ -75,7 +54,7 @@ public class GroupDataManager {
                                            BiConsumer<Call<String>, HHSoftBaseResponse<List<GroupOrderListInfo.GroupOrderInfo>>> successCallBack,
                                            BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.JSON_ARRAY, GroupOrderListInfo.GroupOrderInfo.class, "reviewOrder",
-                params("pageIndex", pageIndex, "pageSize", pageSize), null, successCallBack, failureCallBack);
+                params("pageIndex", pageIndex, "pageSize", pageSize), successCallBack, failureCallBack);
     }
 
     /**
@@ -89,7 +68,7 @@ public class GroupDataManager {
                                            BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.NONE, null, "centerAudit",
                 params("repairId", repairId, "type", type, "rewardAmount", rewardAmount, "reason", reason,
-                        "remark", remark), null, successCallBack, failureCallBack);
+                        "remark", remark), successCallBack, failureCallBack);
     }
 
     /**
@@ -105,7 +84,7 @@ public class GroupDataManager {
                 params("groupId", groupId, "businessId", businessId, "followUpCall", followUpCall, "userName", userName,
                         "typeIds", typeIds, "estateName", estateName, "urgent", urgent, "dispatchType", dispatchType,
                         "orderStatusList", orderStatusList, "startTime", startTime, "endTime", endTime,
-                        "pageIndex", pageIndex, "pageSize", pageSize), null, successCallBack, failureCallBack);
+                        "pageIndex", pageIndex, "pageSize", pageSize), successCallBack, failureCallBack);
     }
 
     /**
@@ -114,7 +93,7 @@ public class GroupDataManager {
     public static Call<String> queryAllFaultTypes(BiConsumer<Call<String>, HHSoftBaseResponse<List<BugTypeInfo>>> successCallBack,
                                                   BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.JSON_ARRAY, BugTypeInfo.class, "queryAllFaultTypes",
-                params(), null, successCallBack, failureCallBack);
+                params(), successCallBack, failureCallBack);
     }
 
     /**
@@ -124,7 +103,7 @@ public class GroupDataManager {
                                                       BiConsumer<Call<String>, HHSoftBaseResponse> successCallBack,
                                                       BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.NONE, null, "transferWithGrabOrders",
-                params("repairId", repairId, "userId", userId), null, successCallBack, failureCallBack);
+                params("repairId", repairId, "userId", userId), successCallBack, failureCallBack);
     }
 
     /**
@@ -142,7 +121,7 @@ public class GroupDataManager {
                         "estateLat", order.getEstateLat(), "estateLng", order.getEstateLng(),
                         "typeId", order.getTypeId(), "bugDetail", order.getBugDetail(),
                         "followUpCall", order.getFollowUpCall(), "incomingCall", order.getIncomingCall(),
-                        "typeName", order.getTypeName(), "userId", userId), null, successCallBack, failureCallBack);
+                        "typeName", order.getTypeName(), "userId", userId), successCallBack, failureCallBack);
     }
 
     /**
@@ -163,8 +142,7 @@ public class GroupDataManager {
                 params("groupId", groupId, "nickName", nickName, "loginName", loginName, "isAdd", isAdd ? "1" : "0",
                         "approveStatus", approveStatus, "orderBy", orderBy, "orderSort", orderSort,
                         "lng", lng, "lat", lat, "beginLng", beginLng, "endLng", endLng,
-                        "beginLat", beginLat, "endLat", endLat, "pageIndex", pageIndex, "pageSize", pageSize),
-                null, successCallBack, failureCallBack);
+                        "beginLat", beginLat, "endLat", endLat, "pageIndex", pageIndex, "pageSize", pageSize), successCallBack, failureCallBack);
     }
 
     /**
@@ -174,7 +152,7 @@ public class GroupDataManager {
                                               BiConsumer<Call<String>, HHSoftBaseResponse> successCallBack,
                                               BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.NONE, null, "addUserToGroup",
-                params("userId", userId), null, successCallBack, failureCallBack);
+                params("userId", userId), successCallBack, failureCallBack);
     }
 
     /**
@@ -184,7 +162,7 @@ public class GroupDataManager {
                                                BiConsumer<Call<String>, HHSoftBaseResponse> successCallBack,
                                                BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.NONE, null, "remoteUserGroup",
-                params("userIds", userIds), null, successCallBack, failureCallBack);
+                params("userIds", userIds), successCallBack, failureCallBack);
     }
 
     /**
@@ -194,7 +172,7 @@ public class GroupDataManager {
                                                          BiConsumer<Call<String>, HHSoftBaseResponse<GroupAuditUserInfo>> successCallBack,
                                                          BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.JSON_OBJECT, GroupAuditUserInfo.class, "selectPengindReviewTbUser",
-                params("pageIndex", pageIndex, "pageSize", pageSize, "userId", userId), null,
+                params("pageIndex", pageIndex, "pageSize", pageSize, "userId", userId),
                 successCallBack, failureCallBack);
     }
 
@@ -208,7 +186,7 @@ public class GroupDataManager {
                                           BiConsumer<Call<String>, HHSoftBaseResponse> successCallBack,
                                           BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.NONE, null, "shenheUser",
-                params("pass", pass ? "1" : "0", "opinion", opinion, "userId", userId, "level", level), null,
+                params("pass", pass ? "1" : "0", "opinion", opinion, "userId", userId, "level", level),
                 successCallBack, failureCallBack);
     }
 
@@ -219,7 +197,7 @@ public class GroupDataManager {
                                              BiConsumer<Call<String>, HHSoftBaseResponse<List<NoticeInfo>>> successCallBack,
                                              BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.JSON_ARRAY, NoticeInfo.class, "getNoticeList",
-                params("groupId", groupId, "pageIndex", pageIndex, "pageSize", pageSize), null,
+                params("groupId", groupId, "pageIndex", pageIndex, "pageSize", pageSize),
                 successCallBack, failureCallBack);
     }
 
@@ -230,7 +208,7 @@ public class GroupDataManager {
                                          BiConsumer<Call<String>, HHSoftBaseResponse> successCallBack,
                                          BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.NONE, null, "addNotice",
-                params("groupId", groupId, "noticeTitle", noticeTitle, "noticeContent", noticeContent), null,
+                params("groupId", groupId, "noticeTitle", noticeTitle, "noticeContent", noticeContent),
                 successCallBack, failureCallBack);
     }
 
@@ -241,7 +219,7 @@ public class GroupDataManager {
                                          BiConsumer<Call<String>, HHSoftBaseResponse> successCallBack,
                                          BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.NONE, null, "delNotice",
-                params("noticeId", noticeId), null, successCallBack, failureCallBack);
+                params("noticeId", noticeId), successCallBack, failureCallBack);
     }
 
     /**
@@ -251,7 +229,7 @@ public class GroupDataManager {
                                                    BiConsumer<Call<String>, HHSoftBaseResponse<List<ManagerNodeInfo>>> successCallBack,
                                                    BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.JSON_ARRAY, ManagerNodeInfo.class, "workerGroupDynamics",
-                params("groupId", groupId, "pageIndex", pageIndex, "pageSize", pageSize), null,
+                params("groupId", groupId, "pageIndex", pageIndex, "pageSize", pageSize),
                 successCallBack, failureCallBack);
     }
 }

@@ -3,39 +3,18 @@ package com.dorsavik.nuanweishi.datamanager;
 import com.dorsavik.nuanweishi.model.UserInfo;
 import com.zenvirix.datamanager.BaseNetworkUtils;
 import com.zenvirix.hhsoftsdkkit.model.HHSoftBaseResponse;
-import com.zenvirix.hhsoftsdkkit.utils.HHSoftNetReqUtils;
 
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import io.reactivex.functions.BiConsumer;
 import retrofit2.Call;
+
+import static com.dorsavik.nuanweishi.datamanager.ApiRequest.params;
+import static com.dorsavik.nuanweishi.datamanager.ApiRequest.request;
 
 /**
  * 登录、注册、密码和手机号相关接口
  */
 public class LoginDataManager {
-
-    private static Call<String> request(int jsonParseMode, Class clazz, String methodName, Map<String, String> paramMap,
-                                        LinkedHashMap<String, String> fileMap, BiConsumer successCallBack,
-                                        BiConsumer<Call<String>, Throwable> failureCallBack) {
-        return BaseNetworkUtils.networkRequest(HHSoftNetReqUtils.RequestType.POST, jsonParseMode, clazz, methodName,
-                paramMap, fileMap, successCallBack, failureCallBack);
-    }
-
-    /**
-     * 参数表：依次为 key、value；值为 null 的参数不发送
-     */
-    private static Map<String, String> params(String... keyValues) {
-        Map<String, String> map = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            if (keyValues[i + 1] != null) {
-                map.put(keyValues[i], keyValues[i + 1]);
-            }
-        }
-        return map;
-    }
 
     /**
      * 获取验证码
@@ -46,7 +25,7 @@ public class LoginDataManager {
                                                         BiConsumer<Call<String>, HHSoftBaseResponse> successCallBack,
                                                         BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.NONE, null, "getVerifyCodeByLoginName",
-                params("loginName", loginName, "type", type), null, successCallBack, failureCallBack);
+                params("loginName", loginName, "type", type), successCallBack, failureCallBack);
     }
 
     /**
@@ -60,7 +39,7 @@ public class LoginDataManager {
                                      BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.JSON_OBJECT, UserInfo.class, "login",
                 params("clientId", clientId, "deviceType", deviceType, "loginName", loginName, "password", password,
-                        "loginType", loginType), null, successCallBack, failureCallBack);
+                        "loginType", loginType), successCallBack, failureCallBack);
     }
 
     /**
@@ -71,7 +50,7 @@ public class LoginDataManager {
                                         BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.NONE, null, "register",
                 params("clientId", clientId, "deviceType", deviceType, "loginName", loginName, "password", password,
-                        "verifyCode", verifyCode), null, successCallBack, failureCallBack);
+                        "verifyCode", verifyCode), successCallBack, failureCallBack);
     }
 
     /**
@@ -81,7 +60,7 @@ public class LoginDataManager {
                                          BiConsumer<Call<String>, HHSoftBaseResponse> successCallBack,
                                          BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.NONE, null, "forgetPwd",
-                params("loginName", loginName, "newPassword", newPassword, "verifyCode", verifyCode), null,
+                params("loginName", loginName, "newPassword", newPassword, "verifyCode", verifyCode),
                 successCallBack, failureCallBack);
     }
 
@@ -93,7 +72,7 @@ public class LoginDataManager {
                                                BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.NONE, null, "updateLoginName",
                 params("loginName", loginName, "password", password, "newLoginName", newLoginName,
-                        "verifyCode", verifyCode), null, successCallBack, failureCallBack);
+                        "verifyCode", verifyCode), successCallBack, failureCallBack);
     }
 
     /**
@@ -103,7 +82,7 @@ public class LoginDataManager {
                                          BiConsumer<Call<String>, HHSoftBaseResponse> successCallBack,
                                          BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.NONE, null, "updatePwd",
-                params("loginName", loginName, "oldPassword", oldPassword, "newPassword", newPassword), null,
+                params("loginName", loginName, "oldPassword", oldPassword, "newPassword", newPassword),
                 successCallBack, failureCallBack);
     }
 }

@@ -5,40 +5,19 @@ import com.dorsavik.nuanweishi.model.SystemInfo;
 import com.dorsavik.nuanweishi.model.UserInfo;
 import com.zenvirix.datamanager.BaseNetworkUtils;
 import com.zenvirix.hhsoftsdkkit.model.HHSoftBaseResponse;
-import com.zenvirix.hhsoftsdkkit.utils.HHSoftNetReqUtils;
 
-import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import io.reactivex.functions.BiConsumer;
 import retrofit2.Call;
+
+import static com.dorsavik.nuanweishi.datamanager.ApiRequest.params;
+import static com.dorsavik.nuanweishi.datamanager.ApiRequest.request;
 
 /**
  * 系统配置和系统消息接口
  */
 public class SystemDataManager {
-
-    private static Call<String> request(int jsonParseMode, Class clazz, String methodName, Map<String, String> paramMap,
-                                        LinkedHashMap<String, String> fileMap, BiConsumer successCallBack,
-                                        BiConsumer<Call<String>, Throwable> failureCallBack) {
-        return BaseNetworkUtils.networkRequest(HHSoftNetReqUtils.RequestType.POST, jsonParseMode, clazz, methodName,
-                paramMap, fileMap, successCallBack, failureCallBack);
-    }
-
-    /**
-     * 参数表：依次为 key、value；值为 null 的参数不发送
-     */
-    private static Map<String, String> params(String... keyValues) {
-        Map<String, String> map = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            if (keyValues[i + 1] != null) {
-                map.put(keyValues[i], keyValues[i + 1]);
-            }
-        }
-        return map;
-    }
 
     /**
      * 获取配置项（sign_scope 签到范围，单位公里；service_tel 客服电话）
@@ -47,7 +26,7 @@ public class SystemDataManager {
                                             BiConsumer<Call<String>, HHSoftBaseResponse<ConfigInfo>> successCallBack,
                                             BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.JSON_OBJECT, ConfigInfo.class, "getAppConfig",
-                params("configKey", configKey), null, successCallBack, failureCallBack);
+                params("configKey", configKey), successCallBack, failureCallBack);
     }
 
     /**
@@ -57,7 +36,7 @@ public class SystemDataManager {
                                                             BiConsumer<Call<String>, HHSoftBaseResponse<UserInfo>> successCallBack,
                                                             BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.JSON_OBJECT, UserInfo.class, "getUnreadUserSystemInfoCount",
-                params("userId", userId), null, successCallBack, failureCallBack);
+                params("userId", userId), successCallBack, failureCallBack);
     }
 
     /**
@@ -67,7 +46,7 @@ public class SystemDataManager {
                                                      BiConsumer<Call<String>, HHSoftBaseResponse<List<SystemInfo>>> successCallBack,
                                                      BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.JSON_ARRAY, SystemInfo.class, "getUserSystemInfoList",
-                params("pageIndex", pageIndex, "pageSize", pageSize, "userId", userId), null,
+                params("pageIndex", pageIndex, "pageSize", pageSize, "userId", userId),
                 successCallBack, failureCallBack);
     }
 
@@ -78,7 +57,7 @@ public class SystemDataManager {
                                                      BiConsumer<Call<String>, HHSoftBaseResponse> successCallBack,
                                                      BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.NONE, null, "readAllUserSystemInfo",
-                params("userId", userId), null, successCallBack, failureCallBack);
+                params("userId", userId), successCallBack, failureCallBack);
     }
 
     /**
@@ -88,7 +67,7 @@ public class SystemDataManager {
                                                         BiConsumer<Call<String>, HHSoftBaseResponse> successCallBack,
                                                         BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.NONE, null, "updateUserSystemInfoById",
-                params("id", id, "status", status), null, successCallBack, failureCallBack);
+                params("id", id, "status", status), successCallBack, failureCallBack);
     }
 
     /**
@@ -98,6 +77,6 @@ public class SystemDataManager {
                                                          BiConsumer<Call<String>, HHSoftBaseResponse> successCallBack,
                                                          BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.NONE, null, "deleteUserSystemInfoByIds",
-                params("ids", ids, "userId", userId), null, successCallBack, failureCallBack);
+                params("ids", ids, "userId", userId), successCallBack, failureCallBack);
     }
 }

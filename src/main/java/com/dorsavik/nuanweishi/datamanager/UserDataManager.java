@@ -17,41 +17,21 @@ import com.dorsavik.nuanweishi.model.WithdrawalInfoTemp;
 import com.dorsavik.nuanweishi.model.WithdrawalPageInfo;
 import com.zenvirix.datamanager.BaseNetworkUtils;
 import com.zenvirix.hhsoftsdkkit.model.HHSoftBaseResponse;
-import com.zenvirix.hhsoftsdkkit.utils.HHSoftNetReqUtils;
 import com.zenvirix.view.image.GalleryUploadImageInfo;
 
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import io.reactivex.functions.BiConsumer;
 import retrofit2.Call;
+
+import static com.dorsavik.nuanweishi.datamanager.ApiRequest.params;
+import static com.dorsavik.nuanweishi.datamanager.ApiRequest.request;
 
 /**
  * 用户相关接口：资料、文件上传、银行卡与提现、收入、订单流程
  */
 public class UserDataManager {
-
-    private static Call<String> request(int jsonParseMode, Class clazz, String methodName, Map<String, String> paramMap,
-                                        LinkedHashMap<String, String> fileMap, BiConsumer successCallBack,
-                                        BiConsumer<Call<String>, Throwable> failureCallBack) {
-        return BaseNetworkUtils.networkRequest(HHSoftNetReqUtils.RequestType.POST, jsonParseMode, clazz, methodName,
-                paramMap, fileMap, successCallBack, failureCallBack);
-    }
-
-    /**
-     * 参数表：依次为 key、value；值为 null 的参数不发送
-     */
-    private static Map<String, String> params(String... keyValues) {
-        Map<String, String> map = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            if (keyValues[i + 1] != null) {
-                map.put(keyValues[i], keyValues[i + 1]);
-            }
-        }
-        return map;
-    }
 
     /**
      * 文件表：字段名为 prefix + 序号，按列表顺序；元素为本地路径或 GalleryUploadImageInfo（取 sourceImage）
@@ -78,7 +58,7 @@ public class UserDataManager {
                                                    BiConsumer<Call<String>, HHSoftBaseResponse<UserInfo>> successCallBack,
                                                    BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.JSON_OBJECT, UserInfo.class, "getUserInfoByUserId",
-                params("userId", userId), null, successCallBack, failureCallBack);
+                params("userId", userId), successCallBack, failureCallBack);
     }
 
     /**
@@ -87,7 +67,7 @@ public class UserDataManager {
     public static Call<String> selectUserGroupList(BiConsumer<Call<String>, HHSoftBaseResponse<List<UserGroupInfo>>> successCallBack,
                                                    BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.JSON_ARRAY, UserGroupInfo.class, "selectUserGroupList",
-                params(), null, successCallBack, failureCallBack);
+                params(), successCallBack, failureCallBack);
     }
 
     /**
@@ -103,7 +83,7 @@ public class UserDataManager {
         return request(BaseNetworkUtils.NONE, null, "addAuthInfo",
                 params("backImg", backImg, "birthday", birthday, "groupId", groupId, "galleryList", galleryList,
                         "frontImg", frontImg, "headImg", headImg, "idNumber", idNumber, "loginName", loginName,
-                        "nickName", nickName, "sex", sex, "userMark", userMark), null,
+                        "nickName", nickName, "sex", sex, "userMark", userMark),
                 successCallBack, failureCallBack);
     }
 
@@ -114,7 +94,7 @@ public class UserDataManager {
                                                       BiConsumer<Call<String>, HHSoftBaseResponse<List<CustomInfo>>> successCallBack,
                                                       BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.JSON_ARRAY, CustomInfo.class, "getUserGalleryInfoList",
-                params("userId", userId), null, successCallBack, failureCallBack);
+                params("userId", userId), successCallBack, failureCallBack);
     }
 
     /**
@@ -124,7 +104,7 @@ public class UserDataManager {
                                              BiConsumer<Call<String>, HHSoftBaseResponse> successCallBack,
                                              BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.NONE, null, "updateHeadImg",
-                params("headImg", headImg, "userId", userId), null, successCallBack, failureCallBack);
+                params("headImg", headImg, "userId", userId), successCallBack, failureCallBack);
     }
 
     /* ---------------- 文件 ---------------- */
@@ -154,13 +134,12 @@ public class UserDataManager {
     /* ---------------- 内容页 ---------------- */
 
     /**
-     * 平台公告列表（不带 groupId）
+     * 平台公告列表：即不带 groupId 的组公告请求
      */
     public static Call<String> getNoticeList(String pageIndex, String pageSize,
                                              BiConsumer<Call<String>, HHSoftBaseResponse<List<NoticeInfo>>> successCallBack,
                                              BiConsumer<Call<String>, Throwable> failureCallBack) {
-        return request(BaseNetworkUtils.JSON_ARRAY, NoticeInfo.class, "getNoticeList",
-                params("pageIndex", pageIndex, "pageSize", pageSize), null, successCallBack, failureCallBack);
+        return GroupDataManager.getNoticeList(null, pageIndex, pageSize, successCallBack, failureCallBack);
     }
 
     /**
@@ -170,7 +149,7 @@ public class UserDataManager {
                                              BiConsumer<Call<String>, HHSoftBaseResponse> successCallBack,
                                              BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.NONE, null, "getHelperInfo",
-                params("explainId", explainId), null, successCallBack, failureCallBack);
+                params("explainId", explainId), successCallBack, failureCallBack);
     }
 
     /**
@@ -180,7 +159,7 @@ public class UserDataManager {
                                                 BiConsumer<Call<String>, HHSoftBaseResponse<CustomInfo>> successCallBack,
                                                 BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.JSON_OBJECT, CustomInfo.class, "getStartpageInfo",
-                params("type", type), null, successCallBack, failureCallBack);
+                params("type", type), successCallBack, failureCallBack);
     }
 
     /**
@@ -189,7 +168,7 @@ public class UserDataManager {
     public static Call<String> getLogingOffInfo(BiConsumer<Call<String>, HHSoftBaseResponse<List<CancelAccountInfo>>> successCallBack,
                                                 BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.JSON_ARRAY, CancelAccountInfo.class, "getLogingOffInfo",
-                params(), null, successCallBack, failureCallBack);
+                params(), successCallBack, failureCallBack);
     }
 
     /**
@@ -199,7 +178,7 @@ public class UserDataManager {
                                                 BiConsumer<Call<String>, HHSoftBaseResponse> successCallBack,
                                                 BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.NONE, null, "loggedOffAccount",
-                params("userId", userId), null, successCallBack, failureCallBack);
+                params("userId", userId), successCallBack, failureCallBack);
     }
 
     /**
@@ -221,7 +200,7 @@ public class UserDataManager {
     public static Call<String> getBankNameList(BiConsumer<Call<String>, HHSoftBaseResponse<List<BankInfo>>> successCallBack,
                                                BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.JSON_ARRAY, BankInfo.class, "getBankNameList",
-                params(), null, successCallBack, failureCallBack);
+                params(), successCallBack, failureCallBack);
     }
 
     /**
@@ -231,7 +210,7 @@ public class UserDataManager {
                                                    BiConsumer<Call<String>, HHSoftBaseResponse<List<UserBankCardInfo>>> successCallBack,
                                                    BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.JSON_ARRAY, UserBankCardInfo.class, "getUserBankCardList",
-                params("pageIndex", pageIndex, "pageSize", pageSize, "userId", userId), null,
+                params("pageIndex", pageIndex, "pageSize", pageSize, "userId", userId),
                 successCallBack, failureCallBack);
     }
 
@@ -244,7 +223,7 @@ public class UserDataManager {
                                                BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.NONE, null, "addUserBankCard",
                 params("bankName", bankName, "cardNumber", cardNumber, "isDefault", isDefault, "masterName", masterName,
-                        "openingBankName", openingBankName, "userId", userId, "verifyCode", verifyCode), null,
+                        "openingBankName", openingBankName, "userId", userId, "verifyCode", verifyCode),
                 successCallBack, failureCallBack);
     }
 
@@ -255,7 +234,7 @@ public class UserDataManager {
                                                      BiConsumer<Call<String>, HHSoftBaseResponse> successCallBack,
                                                      BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.NONE, null, "setUserBankCardStatus",
-                params("isDefault", isDefault, "userCardId", userCardId, "userId", userId), null,
+                params("isDefault", isDefault, "userCardId", userCardId, "userId", userId),
                 successCallBack, failureCallBack);
     }
 
@@ -266,7 +245,7 @@ public class UserDataManager {
                                                   BiConsumer<Call<String>, HHSoftBaseResponse> successCallBack,
                                                   BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.NONE, null, "deleteUserBankCard",
-                params("userCardId", userCardId, "userId", userId), null, successCallBack, failureCallBack);
+                params("userCardId", userCardId, "userId", userId), successCallBack, failureCallBack);
     }
 
     /**
@@ -276,7 +255,7 @@ public class UserDataManager {
                                                BiConsumer<Call<String>, HHSoftBaseResponse<WithdrawalPageInfo>> successCallBack,
                                                BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.JSON_OBJECT, WithdrawalPageInfo.class, "getWithdrawInfo",
-                params("userId", userId), null, successCallBack, failureCallBack);
+                params("userId", userId), successCallBack, failureCallBack);
     }
 
     /**
@@ -286,7 +265,7 @@ public class UserDataManager {
                                                BiConsumer<Call<String>, HHSoftBaseResponse> successCallBack,
                                                BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.NONE, null, "addWithdrawInfo",
-                params("userCardId", userCardId, "userId", userId, "withdrawMoney", withdrawMoney), null,
+                params("userCardId", userCardId, "userId", userId, "withdrawMoney", withdrawMoney),
                 successCallBack, failureCallBack);
     }
 
@@ -297,7 +276,7 @@ public class UserDataManager {
                                                    BiConsumer<Call<String>, HHSoftBaseResponse<List<WithdrawalInfoTemp>>> successCallBack,
                                                    BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.JSON_ARRAY, WithdrawalInfoTemp.class, "getWithdrawInfoList",
-                params("pageIndex", pageIndex, "pageSize", pageSize, "userId", userId), null,
+                params("pageIndex", pageIndex, "pageSize", pageSize, "userId", userId),
                 successCallBack, failureCallBack);
     }
 
@@ -308,7 +287,7 @@ public class UserDataManager {
                                                        BiConsumer<Call<String>, HHSoftBaseResponse<List<WithdrawalInfoTemp>>> successCallBack,
                                                        BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.JSON_ARRAY, WithdrawalInfoTemp.class, "getCanWithdrawOrderList",
-                params("lat", lat, "lng", lng, "pageIndex", pageIndex, "pageSize", pageSize, "userId", userId), null,
+                params("lat", lat, "lng", lng, "pageIndex", pageIndex, "pageSize", pageSize, "userId", userId),
                 successCallBack, failureCallBack);
     }
 
@@ -319,7 +298,7 @@ public class UserDataManager {
                                                    BiConsumer<Call<String>, HHSoftBaseResponse> successCallBack,
                                                    BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.NONE, null, "updateWithdrawOrder",
-                params("repairIds", repairIds, "userId", userId), null, successCallBack, failureCallBack);
+                params("repairIds", repairIds, "userId", userId), successCallBack, failureCallBack);
     }
 
     /**
@@ -330,7 +309,7 @@ public class UserDataManager {
                                                 BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.JSON_OBJECT, UserAccountChangeInfo.class, "getAccountChangeInfoList",
                 params("endTime", endTime, "pageIndex", pageIndex, "pageSize", pageSize, "startTime", startTime,
-                        "userId", userId), null, successCallBack, failureCallBack);
+                        "userId", userId), successCallBack, failureCallBack);
     }
 
     /* ---------------- 工人订单流程 ---------------- */
@@ -347,7 +326,20 @@ public class UserDataManager {
                                          BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.JSON_OBJECT, MainPageInfo.class, "homeIndex",
                 params("lng", lng, "lat", lat, "pageIndex", pageIndex, "pageSize", pageSize, "userId", userId,
-                        "typeIds", typeIds, "orderType", orderType), null, successCallBack, failureCallBack);
+                        "typeIds", typeIds, "orderType", orderType), successCallBack, failureCallBack);
+    }
+
+    /**
+     * 排队中、进行中、已完成订单共用的请求；startTime、endTime 为 null 时不发送
+     */
+    private static Call<String> orderList(String methodName, String lng, String lat, String pageIndex, String pageSize,
+                                          String typeIds, String userId, String startTime, String endTime, String mark,
+                                          BiConsumer<Call<String>, HHSoftBaseResponse<OrderInfo>> successCallBack,
+                                          BiConsumer<Call<String>, Throwable> failureCallBack) {
+        return request(BaseNetworkUtils.JSON_OBJECT, OrderInfo.class, methodName,
+                params("lng", lng, "lat", lat, "pageIndex", pageIndex, "pageSize", pageSize, "typeIds", typeIds,
+                        "userId", userId, "startTime", startTime, "endTime", endTime, "mark", mark),
+                successCallBack, failureCallBack);
     }
 
     /**
@@ -357,9 +349,8 @@ public class UserDataManager {
                                                  String userId, String mark,
                                                  BiConsumer<Call<String>, HHSoftBaseResponse<OrderInfo>> successCallBack,
                                                  BiConsumer<Call<String>, Throwable> failureCallBack) {
-        return request(BaseNetworkUtils.JSON_OBJECT, OrderInfo.class, "getQueueOrderList",
-                params("lng", lng, "lat", lat, "pageIndex", pageIndex, "pageSize", pageSize, "typeIds", typeIds,
-                        "userId", userId, "mark", mark), null, successCallBack, failureCallBack);
+        return orderList("getQueueOrderList", lng, lat, pageIndex, pageSize, typeIds, userId, null, null, mark,
+                successCallBack, failureCallBack);
     }
 
     /**
@@ -369,9 +360,8 @@ public class UserDataManager {
                                                 String userId, String mark,
                                                 BiConsumer<Call<String>, HHSoftBaseResponse<OrderInfo>> successCallBack,
                                                 BiConsumer<Call<String>, Throwable> failureCallBack) {
-        return request(BaseNetworkUtils.JSON_OBJECT, OrderInfo.class, "getToDoOrderList",
-                params("lng", lng, "lat", lat, "pageIndex", pageIndex, "pageSize", pageSize, "typeIds", typeIds,
-                        "userId", userId, "mark", mark), null, successCallBack, failureCallBack);
+        return orderList("getToDoOrderList", lng, lat, pageIndex, pageSize, typeIds, userId, null, null, mark,
+                successCallBack, failureCallBack);
     }
 
     /**
@@ -381,9 +371,7 @@ public class UserDataManager {
                                                 String userId, String startTime, String endTime, String mark,
                                                 BiConsumer<Call<String>, HHSoftBaseResponse<OrderInfo>> successCallBack,
                                                 BiConsumer<Call<String>, Throwable> failureCallBack) {
-        return request(BaseNetworkUtils.JSON_OBJECT, OrderInfo.class, "getDoneOrderList",
-                params("lng", lng, "lat", lat, "pageIndex", pageIndex, "pageSize", pageSize, "typeIds", typeIds,
-                        "userId", userId, "startTime", startTime, "endTime", endTime, "mark", mark), null,
+        return orderList("getDoneOrderList", lng, lat, pageIndex, pageSize, typeIds, userId, startTime, endTime, mark,
                 successCallBack, failureCallBack);
     }
 
@@ -394,7 +382,7 @@ public class UserDataManager {
                                               BiConsumer<Call<String>, HHSoftBaseResponse<OrderInfo>> successCallBack,
                                               BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.JSON_OBJECT, OrderInfo.class, "getOrderDetail",
-                params("lng", lng, "lat", lat, "repairId", repairId, "userId", userId), null,
+                params("lng", lng, "lat", lat, "repairId", repairId, "userId", userId),
                 successCallBack, failureCallBack);
     }
 
@@ -405,7 +393,7 @@ public class UserDataManager {
                                              BiConsumer<Call<String>, HHSoftBaseResponse> successCallBack,
                                              BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.NONE, null, "addOrderQueue",
-                params("userId", userId, "repairId", repairId), null, successCallBack, failureCallBack);
+                params("userId", userId, "repairId", repairId), successCallBack, failureCallBack);
     }
 
     /**
@@ -415,7 +403,7 @@ public class UserDataManager {
                                                 BiConsumer<Call<String>, HHSoftBaseResponse> successCallBack,
                                                 BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.NONE, null, "cancelOrderQueue",
-                params("userId", userId, "repairId", repairId), null, successCallBack, failureCallBack);
+                params("userId", userId, "repairId", repairId), successCallBack, failureCallBack);
     }
 
     /**
@@ -437,7 +425,7 @@ public class UserDataManager {
                                                           BiConsumer<Call<String>, HHSoftBaseResponse> successCallBack,
                                                           BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.NONE, null, "cancelUpdateOrderForRefuse",
-                params("userId", userId, "repairId", repairId), null, successCallBack, failureCallBack);
+                params("userId", userId, "repairId", repairId), successCallBack, failureCallBack);
     }
 
     /**
@@ -446,7 +434,7 @@ public class UserDataManager {
     public static Call<String> getOrderGiveUpReasonList(BiConsumer<Call<String>, HHSoftBaseResponse<List<GiveUpOrderReasonInfo>>> successCallBack,
                                                         BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.JSON_ARRAY, GiveUpOrderReasonInfo.class, "getOrderGiveUpReasonList",
-                params(), null, successCallBack, failureCallBack);
+                params(), successCallBack, failureCallBack);
     }
 
     /**
@@ -458,7 +446,7 @@ public class UserDataManager {
                                             BiConsumer<Call<String>, HHSoftBaseResponse> successCallBack,
                                             BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.NONE, null, "addOrderSign",
-                params("userId", userId, "repairId", repairId, "remark", remark, "signGallery", signGallery), null,
+                params("userId", userId, "repairId", repairId, "remark", remark, "signGallery", signGallery),
                 successCallBack, failureCallBack);
     }
 
@@ -469,7 +457,7 @@ public class UserDataManager {
                                        BiConsumer<Call<String>, HHSoftBaseResponse> successCallBack,
                                        BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.NONE, null, "signSms",
-                params("repairId", repairId), null, successCallBack, failureCallBack);
+                params("repairId", repairId), successCallBack, failureCallBack);
     }
 
     /**
@@ -479,7 +467,7 @@ public class UserDataManager {
                                              BiConsumer<Call<String>, HHSoftBaseResponse> successCallBack,
                                              BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.NONE, null, "signSmsVerify",
-                params("repairId", repairId, "verifyCode", verifyCode), null, successCallBack, failureCallBack);
+                params("repairId", repairId, "verifyCode", verifyCode), successCallBack, failureCallBack);
     }
 
     /**
@@ -513,7 +501,7 @@ public class UserDataManager {
                                          BiConsumer<Call<String>, HHSoftBaseResponse<List<OrderRedeployInfo>>> successCallBack,
                                          BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.JSON_ARRAY, OrderRedeployInfo.class, "groupUser",
-                params("groupId", groupId), null, successCallBack, failureCallBack);
+                params("groupId", groupId), successCallBack, failureCallBack);
     }
 
     /**
@@ -527,7 +515,7 @@ public class UserDataManager {
                                              BiConsumer<Call<String>, HHSoftBaseResponse> successCallBack,
                                              BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.NONE, null, "transferOrder",
-                params("repairId", repairId, "userId", userId, "nickName", nickName, "toNickName", toNickName), null,
+                params("repairId", repairId, "userId", userId, "nickName", nickName, "toNickName", toNickName),
                 successCallBack, failureCallBack);
     }
 
@@ -538,7 +526,7 @@ public class UserDataManager {
                                                 BiConsumer<Call<String>, HHSoftBaseResponse> successCallBack,
                                                 BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.NONE, null, "transferOrderSMS",
-                params("repairId", repairId, "userId", userId, "typeName", typeName), null,
+                params("repairId", repairId, "userId", userId, "typeName", typeName),
                 successCallBack, failureCallBack);
     }
 
@@ -551,7 +539,7 @@ public class UserDataManager {
                                                 BiConsumer<Call<String>, HHSoftBaseResponse> successCallBack,
                                                 BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.NONE, null, "modifyWorkStatus",
-                params("workStatus", workStatus), null, successCallBack, failureCallBack);
+                params("workStatus", workStatus), successCallBack, failureCallBack);
     }
 
     /**
@@ -561,7 +549,7 @@ public class UserDataManager {
                                                       BiConsumer<Call<String>, HHSoftBaseResponse> successCallBack,
                                                       BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.NONE, null, "updateUserOnLineStatus",
-                params("userId", userId, "isOnline", isOnline), null, successCallBack, failureCallBack);
+                params("userId", userId, "isOnline", isOnline), successCallBack, failureCallBack);
     }
 
     /**
@@ -571,6 +559,6 @@ public class UserDataManager {
                                                  BiConsumer<Call<String>, HHSoftBaseResponse> successCallBack,
                                                  BiConsumer<Call<String>, Throwable> failureCallBack) {
         return request(BaseNetworkUtils.NONE, null, "updateDeviceState",
-                params("userId", userId, "clientId", clientId), null, successCallBack, failureCallBack);
+                params("userId", userId, "clientId", clientId), successCallBack, failureCallBack);
     }
 }

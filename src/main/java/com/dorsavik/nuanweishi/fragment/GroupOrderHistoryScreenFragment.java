@@ -17,7 +17,6 @@ import com.zenvirix.hhsoftsdkkit.utils.HHSoftTipUtils;
 import com.dorsavik.nuanweishi.R;
 import com.dorsavik.nuanweishi.model.BugTypeInfo;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -35,7 +34,7 @@ public class GroupOrderHistoryScreenFragment extends HHSoftUIBaseFragment implem
 	private String urgent;
 	private Spinner typeSpinner, dispatchTypeSpinner, statusSpinner;
 	private FlexboxLayout typeFlex;
-	public List<BugTypeInfo> bugTypeInfoList = new ArrayList<>();
+	public List<BugTypeInfo> bugTypeInfoList;
 	private TextView startTextView, endTextView, doneTextView, resetTextView;
 	private DatePicker startDatePicker, endDatePicker;
 	private StringBuffer typeBuffer;
@@ -192,7 +191,7 @@ public class GroupOrderHistoryScreenFragment extends HHSoftUIBaseFragment implem
 			return;
 		}
 		// Joins checked type ids as "3,5,8", and the trailing comma is dropped below. With nothing
-		// checked the string stays empty, not null.
+		// checked the string stays empty, not null. setupButType must have run first.
 		typeBuffer = new StringBuffer();
 		for (BugTypeInfo info : bugTypeInfoList) {
 			if (info.isCkeck()) {

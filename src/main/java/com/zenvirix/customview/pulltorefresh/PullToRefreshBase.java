@@ -1,18 +1,14 @@
 package com.zenvirix.customview.pulltorefresh;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.AttributeSet;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dorsavik.nuanweishi.R;
+import com.zenvirix.hhsoftsdkkit.view.pulltorefresh.HHSoftPullHeader;
 
 /**
  * 下拉刷新容器：头部提示加可刷新的视图。内容在顶部时下拉超过头部高度松开即刷新，onRefreshComplete 结束刷新。
@@ -21,17 +17,9 @@ import com.dorsavik.nuanweishi.R;
  * @param <T> 可刷新的视图
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
-    private static final float PULL_RATIO = 2f;
-
+    private HHSoftPullHeader mPullHeader;
     private TextView mHeaderView;
     private T mRefreshableView;
-    private int mHeaderHeight;
-    private int mTouchSlop;
-    private float mDownY;
-    private boolean mCanPull;
-    private boolean mPulling;
-    private boolean mReleaseToRefresh;
-    private boolean mRefreshing;
     private OnRefreshListener<T> mOnRefreshListener;
 
     /**
@@ -53,14 +41,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     private void init(Context context) {
         setOrientation(VERTICAL);
-        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        mHeaderHeight = (int) (50 * context.getResources().getDisplayMetrics().density + 0.5f);
+        mPullHeader = new HHSoftPullHeader(context, () -> mOnRefreshListener != null && isReadyForPull(),
+                super::dispatchTouchEvent, () -> mOnRefreshListener.onRefresh(this));
 
-        mHeaderView = new TextView(context);
-        mHeaderView.setGravity(Gravity.CENTER);
-        mHeaderView.setTextColor(Color.parseColor("#999999"));
-        mHeaderView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        mHeaderView.setText(R.string.hhsoft_ui_pull_to_refresh);
+        mHeaderView = mPullHeader.getHeaderView();
         addView(mHeaderView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
 
         mRefreshableView = createRefreshableView(context);
@@ -102,67 +86,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
      * 结束刷新，收起头部
      */
     public void onRefreshComplete() {
-        mRefreshing = false;
-        mReleaseToRefresh = false;
-        setHeaderHeight(0);
-        mHeaderView.setText(R.string.hhsoft_ui_pull_to_refresh);
-    }
-
-    private void setHeaderHeight(int height) {
-        ViewGroup.LayoutParams params = mHeaderView.getLayoutParams();
-        params.height = height;
-        mHeaderView.setLayoutParams(params);
+        mPullHeader.onRefreshComplete();
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                mDownY = ev.getY();
-                mPulling = false;
-                mCanPull = mOnRefreshListener != null && !mRefreshing && isReadyForPull();
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (mCanPull) {
-                    float dy = ev.getY() - mDownY;
-                    if (!mPulling && dy > mTouchSlop) {
-                        mPulling = true;
-                        MotionEvent cancel = MotionEvent.obtain(ev);
-                        cancel.setAction(MotionEvent.ACTION_CANCEL);
-                        super.dispatchTouchEvent(cancel);
-                        cancel.recycle();
-                    }
-                    if (mPulling) {
-                        int height = (int) (Math.max(0, dy - mTouchSlop) / PULL_RATIO);
-                        setHeaderHeight(height);
-                        boolean release = height >= mHeaderHeight;
-                        if (release != mReleaseToRefresh) {
-                            mReleaseToRefresh = release;
-                            mHeaderView.setText(release ? R.string.hhsoft_ui_release_to_refresh : R.string.hhsoft_ui_pull_to_refresh);
-                        }
-                        return true;
-                    }
-                }
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                if (mPulling) {
-                    mPulling = false;
-                    mCanPull = false;
-                    if (mReleaseToRefresh && ev.getActionMasked() == MotionEvent.ACTION_UP) {
-                        mRefreshing = true;
-                        setHeaderHeight(mHeaderHeight);
-                        mHeaderView.setText(R.string.hhsoft_ui_refreshing);
-                        mOnRefreshListener.onRefresh(this);
-                    } else {
-                        onRefreshComplete();
-                    }
-                    return true;
-                }
-                break;
-            default:
-                break;
-        }
-        return super.dispatchTouchEvent(ev);
+        return mPullHeader.onTouchEvent(ev) || super.dispatchTouchEvent(ev);
     }
 }

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -26,41 +25,34 @@ public abstract class HHSoftUIBaseActivity extends HHSoftBaseActivity {
             processHandlerMsg(msg);
         }
     };
-    private LinearLayout mContentView;
-    private FrameLayout mContainerView;
-    private HHSoftDefaultTopViewManager mTopViewManager;
+    private final HHSoftPageFrame mPageFrame = new HHSoftPageFrame();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContentView = new LinearLayout(this);
-        mContentView.setOrientation(LinearLayout.VERTICAL);
-        mTopViewManager = new HHSoftDefaultTopViewManager(this);
-        mContentView.addView(mTopViewManager.topView(), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        mContainerView = new FrameLayout(this);
-        mContentView.addView(mContainerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        setContentView(mContentView);
+        mPageFrame.build(this);
+        setContentView(mPageFrame.contentView);
     }
 
     /**
      * @return 页面标题栏
      */
     public HHSoftDefaultTopViewManager topViewManager() {
-        return mTopViewManager;
+        return mPageFrame.topViewManager;
     }
 
     /**
      * @return 页面内容容器
      */
     public FrameLayout containerView() {
-        return mContainerView;
+        return mPageFrame.containerView;
     }
 
     /**
      * @return 页面根布局（竖直方向：标题栏、内容容器）
      */
     public LinearLayout contentView() {
-        return mContentView;
+        return mPageFrame.contentView;
     }
 
     @SuppressWarnings("unchecked")

@@ -27,29 +27,21 @@ public abstract class HHSoftUIBaseFragment extends Fragment {
      * 正在进行的请求，同一个 key 的新请求替换旧请求，Fragment 销毁时取消
      */
     private final Map<String, Call<?>> mRequestCallMap = new HashMap<>();
-    private LinearLayout mContentView;
-    private FrameLayout mContainerView;
-    private HHSoftDefaultTopViewManager mTopViewManager;
+    private final HHSoftPageFrame mPageFrame = new HHSoftPageFrame();
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         initPageView();
         onCreate();
-        return mContentView;
+        return mPageFrame.contentView;
     }
 
     /**
      * 创建页面视图：标题栏和内容容器
      */
     void initPageView() {
-        Context context = getPageContext();
-        mContentView = new LinearLayout(context);
-        mContentView.setOrientation(LinearLayout.VERTICAL);
-        mTopViewManager = new HHSoftDefaultTopViewManager(context);
-        mContentView.addView(mTopViewManager.topView(), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        mContainerView = new FrameLayout(context);
-        mContentView.addView(mContainerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        mPageFrame.build(getPageContext());
     }
 
     /**
@@ -66,15 +58,15 @@ public abstract class HHSoftUIBaseFragment extends Fragment {
     }
 
     public HHSoftDefaultTopViewManager topViewManager() {
-        return mTopViewManager;
+        return mPageFrame.topViewManager;
     }
 
     public FrameLayout containerView() {
-        return mContainerView;
+        return mPageFrame.containerView;
     }
 
     public LinearLayout contentView() {
-        return mContentView;
+        return mPageFrame.contentView;
     }
 
     @SuppressWarnings("unchecked")

@@ -1,15 +1,11 @@
 package com.zenvirix.hhsoftsdkkit.ui;
 
 import android.os.Bundle;
-import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
 
 import com.zenvirix.hhsoftsdkkit.proxy.HHSoftCallBack;
-import com.zenvirix.hhsoftsdkkit.proxy.HHSoftLoadStatus;
 import com.zenvirix.hhsoftsdkkit.view.pulltorefresh.HHSoftRefreshListView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -18,35 +14,18 @@ import java.util.List;
  * @param <T> 条目数据类型
  */
 public abstract class HHSoftUIBaseListActivity<T> extends HHSoftUIBaseLoadActivity {
-    private HHSoftRefreshListView mPageListView;
-    private final List<T> mPageListData = new ArrayList<>();
-    private BaseAdapter mAdapter;
-    private int mPageIndex = 1;
-    private boolean mIsLoading;
+    private final HHSoftPageList<T> mPageList = new HHSoftPageList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mPageListView = instanceListView();
-        containerView().addView(mPageListView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        mPageListView.setOnRefreshListener(() -> {
+        mPageList.attach(instanceListView(), containerView(), loadViewManager(), () -> {
             setPageIndex(1);
             onPageLoad();
-        });
-        mPageListView.setOnLoadMoreListener(() -> {
-            if (mIsLoading) {
-                mPageListView.removeFooterView();
-                return;
-            }
+        }, () -> {
             setPageIndex(getPageIndex() + 1);
             onPageLoad();
-        });
-        mPageListView.setOnItemClickListener((parent, view, position, id) -> {
-            int index = position - mPageListView.getHeaderViewsCount();
-            if (index >= 0 && index < mPageListData.size()) {
-                itemClickListener(index);
-            }
-        });
+        }, this::itemClickListener);
     }
 
     /**
@@ -57,25 +36,25 @@ public abstract class HHSoftUIBaseListActivity<T> extends HHSoftUIBaseLoadActivi
     }
 
     public HHSoftRefreshListView getPageListView() {
-        return mPageListView;
+        return mPageList.listView;
     }
 
     /**
      * @return 列表数据，即传给 instanceAdapter 的同一个列表
      */
     public List<T> getPageListData() {
-        return mPageListData;
+        return mPageList.data;
     }
 
     /**
      * @return 当前页码，从 1 开始
      */
     public int getPageIndex() {
-        return mPageIndex;
+        return mPageList.pageIndex;
     }
 
     public void setPageIndex(int pageIndex) {
-        mPageIndex = pageIndex;
+        mPageList.pageIndex = pageIndex;
     }
 
     /**
@@ -83,51 +62,7 @@ public abstract class HHSoftUIBaseListActivity<T> extends HHSoftUIBaseLoadActivi
      */
     @Override
     protected void onPageLoad() {
-        mIsLoading = true;
-        final int pageIndex = mPageIndex;
-        getListData(object -> onListDataResult(pageIndex, object));
-    }
-
-    @SuppressWarnings("unchecked")
-    private void onListDataResult(int pageIndex, Object object) {
-        if (pageIndex != mPageIndex) {
-            // 之后已经开始了别的页的加载，这次结果作废
-            return;
-        }
-        mIsLoading = false;
-        mPageListView.onRefreshComplete();
-        mPageListView.removeFooterView();
-        if (object == null) {
-            if (pageIndex == 1) {
-                loadViewManager().changeLoadState(HHSoftLoadStatus.FAILED);
-            } else {
-                // 加载更多失败，保留已有数据，下次滚动到底部重新加载这一页
-                mPageIndex = pageIndex - 1;
-            }
-            return;
-        }
-        List<T> list = object instanceof List ? (List<T>) object : new ArrayList<T>();
-        if (pageIndex == 1) {
-            mPageListData.clear();
-        }
-        mPageListData.addAll(list);
-        mPageListView.setLoadMoreEnabled(isLoadMore() && list.size() > 0 && list.size() >= getPageSize());
-        if (pageIndex == 1 && list.isEmpty()) {
-            if (mAdapter != null) {
-                mAdapter.notifyDataSetChanged();
-            }
-            loadViewManager().changeLoadState(HHSoftLoadStatus.NODATA);
-            return;
-        }
-        if (mAdapter == null) {
-            mAdapter = instanceAdapter(mPageListData);
-            mPageListView.setAdapter(mAdapter);
-        } else {
-            mAdapter.notifyDataSetChanged();
-        }
-        if (pageIndex == 1) {
-            loadViewManager().changeLoadState(HHSoftLoadStatus.SUCCESS);
-        }
+        getListData(mPageList.startLoad(this::instanceAdapter, size -> isLoadMore() && size > 0 && size >= getPageSize()));
     }
 
     /**

@@ -2,9 +2,6 @@ package com.zenvirix.hhsoftsdkkit.window;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -35,17 +32,8 @@ public class HHSoftBottomMenuWindow extends PopupWindow {
         int lineHeight = Math.max(1, HHSoftDensityUtils.dip2px(context, 0.5f));
 
         // 半透明遮罩，点击空白处关闭
-        FrameLayout rootLayout = new FrameLayout(context);
-        rootLayout.setBackgroundColor(Color.parseColor("#66000000"));
-        rootLayout.setOnClickListener(v -> dismiss());
-
-        LinearLayout menuLayout = new LinearLayout(context);
-        menuLayout.setOrientation(LinearLayout.VERTICAL);
-        menuLayout.setBackgroundColor(Color.parseColor("#F2F2F2"));
-        menuLayout.setClickable(true);
-        FrameLayout.LayoutParams menuParams = new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
-        rootLayout.addView(menuLayout, menuParams);
+        FrameLayout rootLayout = HHSoftWindowViews.createMaskLayout(context, this);
+        LinearLayout menuLayout = HHSoftWindowViews.addBottomPanel(rootLayout, Color.parseColor("#F2F2F2"));
 
         for (int i = 0; i < items.size(); i++) {
             final int position = i;
@@ -73,22 +61,10 @@ public class HHSoftBottomMenuWindow extends PopupWindow {
         cancelParams.topMargin = HHSoftDensityUtils.dip2px(context, 8);
         menuLayout.addView(cancelTextView, cancelParams);
 
-        setContentView(rootLayout);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-        setFocusable(true);
-        setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        setAnimationStyle(R.style.ZenviRix_Window_Fade_Anim);
+        HHSoftWindowViews.setFullScreenContent(this, rootLayout);
     }
 
     private TextView createItemView(Context context, String text) {
-        TextView textView = new TextView(context);
-        textView.setText(text);
-        textView.setGravity(Gravity.CENTER);
-        textView.setTextColor(Color.parseColor("#323232"));
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        textView.setBackgroundColor(Color.WHITE);
-        return textView;
+        return HHSoftWindowViews.createButtonView(context, text, Color.WHITE);
     }
 }

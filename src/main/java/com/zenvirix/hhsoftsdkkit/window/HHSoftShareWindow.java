@@ -2,7 +2,6 @@ package com.zenvirix.hhsoftsdkkit.window;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -48,16 +47,8 @@ public class HHSoftShareWindow extends PopupWindow {
         int padding = HHSoftDensityUtils.dip2px(context, 15);
         int iconSize = HHSoftDensityUtils.dip2px(context, 45);
 
-        FrameLayout rootLayout = new FrameLayout(context);
-        rootLayout.setBackgroundColor(Color.parseColor("#66000000"));
-        rootLayout.setOnClickListener(v -> dismiss());
-
-        LinearLayout shareLayout = new LinearLayout(context);
-        shareLayout.setOrientation(LinearLayout.VERTICAL);
-        shareLayout.setBackgroundColor(Color.WHITE);
-        shareLayout.setClickable(true);
-        rootLayout.addView(shareLayout, new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        FrameLayout rootLayout = HHSoftWindowViews.createMaskLayout(context, this);
+        LinearLayout shareLayout = HHSoftWindowViews.addBottomPanel(rootLayout, Color.WHITE);
 
         LinearLayout rowLayout = null;
         for (int i = 0; i < items.size(); i++) {
@@ -97,25 +88,15 @@ public class HHSoftShareWindow extends PopupWindow {
             }
         }
 
-        TextView cancelTextView = new TextView(context);
-        cancelTextView.setText(R.string.zenvirix_utils_cancel);
-        cancelTextView.setGravity(Gravity.CENTER);
-        cancelTextView.setTextColor(Color.parseColor("#323232"));
-        cancelTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        cancelTextView.setBackgroundColor(Color.parseColor("#F2F2F2"));
+        TextView cancelTextView = HHSoftWindowViews.createButtonView(context,
+                context.getText(R.string.zenvirix_utils_cancel), Color.parseColor("#F2F2F2"));
         cancelTextView.setOnClickListener(v -> dismiss());
         LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, HHSoftDensityUtils.dip2px(context, 50));
         cancelParams.topMargin = padding;
         shareLayout.addView(cancelTextView, cancelParams);
 
-        setContentView(rootLayout);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-        setFocusable(true);
-        setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        setAnimationStyle(R.style.ZenviRix_Window_Fade_Anim);
+        HHSoftWindowViews.setFullScreenContent(this, rootLayout);
     }
 
     /**

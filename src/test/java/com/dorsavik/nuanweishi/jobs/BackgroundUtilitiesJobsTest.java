@@ -37,16 +37,13 @@ import com.zenvirix.hhsoftsdkkit.third.HHSoftShareInfo;
 import com.zenvirix.modules.zxing.utils.QRCodeUtils;
 import com.zenvirix.view.image.GalleryUploadImageInfo;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -63,13 +60,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J68-J74: location, version check, map navigation, sharing, QR codes, image viewer, image picking. */
 public class BackgroundUtilitiesJobsTest extends AppTestCase {
-
-    @Before
-    public void freshEventBus() throws Exception {
-        Field f = EventBus.class.getDeclaredField("defaultInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     @After
     public void noFix() {

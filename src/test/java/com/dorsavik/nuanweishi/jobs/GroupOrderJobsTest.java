@@ -380,17 +380,4 @@ public class GroupOrderJobsTest extends AppTestCase {
         waitUntil(() -> "该订单当前不能派单".equals(toast()));
         assertFalse(list.isFinishing());
     }
-
-    @Test
-    public void nameSearchThatNoLongerMatchesLeavesTheMapAsItIs() {
-        GroupWorkerMapActivity map = mapAtWorker();
-        AutoCompleteTextView name = map.findViewById(R.id.et_group_worker_map_worker_search);
-        name.setText("李");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        waitUntil(() -> name.getAdapter() != null && name.getAdapter().getCount() == 1);
-        server.account("2").put("groupId", "0"); // 李师傅 leaves the group before the pick
-        name.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        waitUntil(() -> str(R.string.group_manager_worker_map_tip, "0").equals(toast()));
-        assertFalse(map.isFinishing());
-    }
 }

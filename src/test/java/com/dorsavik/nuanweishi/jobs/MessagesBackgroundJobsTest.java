@@ -30,7 +30,6 @@ import com.dorsavik.nuanweishi.fragment.GroupNoticeFragment;
 import com.dorsavik.nuanweishi.utils.GetLocationService;
 import com.igexin.sdk.PushManager;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -58,12 +56,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class MessagesBackgroundJobsTest extends AppTestCase {
     static final List<ShadowMediaPlayer> players = new ArrayList<>();
 
-    /** Screens left over from earlier tests must not receive this test's events. */
     @Before
-    public void freshEventBus() throws Exception {
-        Field f = EventBus.class.getDeclaredField("defaultInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+    public void recordPlayers() {
         players.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));

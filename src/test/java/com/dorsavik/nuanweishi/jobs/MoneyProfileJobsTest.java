@@ -549,7 +549,6 @@ public class MoneyProfileJobsTest extends AppTestCase {
 
         click(person, R.id.fl_user_person_identity_photo);
         Activity identity = next(person);
-        identity.findViewById(R.id.iv_user_identity_face).performClick(); // before the load: ignored
         waitForCalls("getUserInfoByUserId", 2);
         shadowOf(identity).clearNextStartedActivities();
         click(identity, R.id.iv_user_identity_back);

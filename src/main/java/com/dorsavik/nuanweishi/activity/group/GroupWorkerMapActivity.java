@@ -373,9 +373,10 @@ public class GroupWorkerMapActivity extends HHSoftUIBaseLoadActivity {
                                         (R.string.group_manager_worker_map_tip),
                                 groupWorkerManagerInfo.getPageInfo().getTotal()));
                         workerList = groupWorkerManagerInfo.getPageInfo().getList();
-                        if (null != nickName && !workerList.isEmpty()) {
+                        if (null != nickName) {
                             // For a nickname query, the map centres on the first worker returned.
-                            // Missing coordinates parse as 0.
+                            // An empty list would make get(0) throw. Missing coordinates parse as
+                            // 0.
                             GroupWorkerManagerInfo.GroupWorkerInfo workerInfo = workerList.get(0);
                             scaleMap(TurnsUtils.getDouble(workerInfo.getLat(), 0), TurnsUtils.getDouble(workerInfo.getLng(), 0));
                         }

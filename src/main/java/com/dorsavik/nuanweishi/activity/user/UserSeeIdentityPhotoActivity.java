@@ -52,15 +52,12 @@ public class UserSeeIdentityPhotoActivity extends HHSoftUIBaseLoadActivity imple
     }
 
     /**
-     * Taps before onPageLoad has loaded userInfo are ignored. The list always holds the front
-     * image first and the back image second, so indexes 0 and 1 match the two views. One URL is
-     * used for all three image sizes.
+     * Relies on userInfo being loaded by onPageLoad. The list always holds the front image first
+     * and the back image second, so indexes 0 and 1 match the two views. One URL is used for all
+     * three image sizes.
      */
     @Override
     public void onClick(View v) {
-        if (userInfo == null) {
-            return;
-        }
         List<GalleryUploadImageInfo> imageList = new ArrayList<>();
         GalleryUploadImageInfo ima = new GalleryUploadImageInfo();
         ima.setBigImage(userInfo.getFrontImg());

@@ -1,12 +1,8 @@
 package com.zenvirix.hhsoftsdkkit.view.pulltorefresh;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.AttributeSet;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.MotionEvent;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
@@ -21,25 +17,10 @@ import com.dorsavik.nuanweishi.R;
  * 允许加载更多时滚动到底部停下即显示底部视图并调用加载更多（removeFooterView 结束）。
  */
 public class HHSoftRefreshListView extends ListView {
-    private static final int STATE_NORMAL = 0;
-    private static final int STATE_PULL = 1;
-    private static final int STATE_RELEASE = 2;
-    private static final int STATE_REFRESHING = 3;
-    /**
-     * 手指移动距离与头部高度之比
-     */
-    private static final float PULL_RATIO = 2f;
-
-    private TextView mHeaderTextView;
+    private HHSoftPullHeader mPullHeader;
     private TextView mFooterView;
     private boolean mFooterShown;
-    private int mHeaderHeight;
-    private int mState = STATE_NORMAL;
     private int mFirstVisibleItem;
-    private int mTouchSlop;
-    private float mDownY;
-    private boolean mCanPull;
-    private boolean mPulling;
     private boolean mLoadMoreEnabled;
     private OnRefreshListener mRefreshListener;
     private OnLoadMoreListener mLoadMoreListener;
@@ -74,16 +55,15 @@ public class HHSoftRefreshListView extends ListView {
     }
 
     private void init(Context context) {
-        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        mHeaderHeight = dip2px(context, 50);
+        mPullHeader = new HHSoftPullHeader(context, () -> mRefreshListener != null && isAtTop(),
+                super::dispatchTouchEvent, () -> mRefreshListener.onRefresh());
 
         LinearLayout headerLayout = new LinearLayout(context);
         headerLayout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        mHeaderTextView = createTextView(context, R.string.hhsoft_ui_pull_to_refresh);
-        headerLayout.addView(mHeaderTextView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        headerLayout.addView(mPullHeader.getHeaderView(), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
         addHeaderView(headerLayout, null, false);
 
-        mFooterView = createTextView(context, R.string.hhsoft_ui_loading_more);
+        mFooterView = HHSoftPullHeader.createTipView(context, R.string.hhsoft_ui_loading_more);
         mFooterView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dip2px(context, 45)));
 
         super.setOnScrollListener(new OnScrollListener() {
@@ -101,17 +81,8 @@ public class HHSoftRefreshListView extends ListView {
         });
     }
 
-    private static TextView createTextView(Context context, int textId) {
-        TextView textView = new TextView(context);
-        textView.setGravity(Gravity.CENTER);
-        textView.setTextColor(Color.parseColor("#999999"));
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        textView.setText(textId);
-        return textView;
-    }
-
     private void checkLoadMore() {
-        if (mLoadMoreEnabled && !mFooterShown && mLoadMoreListener != null && mState != STATE_REFRESHING
+        if (mLoadMoreEnabled && !mFooterShown && mLoadMoreListener != null && !mPullHeader.isRefreshing()
                 && getCount() > getHeaderViewsCount() && getLastVisiblePosition() >= getCount() - 1) {
             mFooterShown = true;
             addFooterView(mFooterView, null, false);
@@ -151,9 +122,7 @@ public class HHSoftRefreshListView extends ListView {
      * 结束刷新，收起头部
      */
     public void onRefreshComplete() {
-        mState = STATE_NORMAL;
-        setHeaderHeight(0);
-        mHeaderTextView.setText(R.string.hhsoft_ui_pull_to_refresh);
+        mPullHeader.onRefreshComplete();
     }
 
     /**
@@ -170,63 +139,9 @@ public class HHSoftRefreshListView extends ListView {
         return mFirstVisibleItem == 0 && (getChildCount() == 0 || getChildAt(0).getTop() >= getPaddingTop());
     }
 
-    private void setHeaderHeight(int height) {
-        ViewGroup.LayoutParams params = mHeaderTextView.getLayoutParams();
-        params.height = height;
-        mHeaderTextView.setLayoutParams(params);
-    }
-
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                mDownY = ev.getY();
-                mPulling = false;
-                mCanPull = mRefreshListener != null && mState != STATE_REFRESHING && isAtTop();
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (mCanPull) {
-                    float dy = ev.getY() - mDownY;
-                    if (!mPulling && dy > mTouchSlop) {
-                        mPulling = true;
-                        // 交给下拉处理，取消列表和条目对这次触摸的处理
-                        MotionEvent cancel = MotionEvent.obtain(ev);
-                        cancel.setAction(MotionEvent.ACTION_CANCEL);
-                        super.dispatchTouchEvent(cancel);
-                        cancel.recycle();
-                    }
-                    if (mPulling) {
-                        int height = (int) (Math.max(0, dy - mTouchSlop) / PULL_RATIO);
-                        setHeaderHeight(height);
-                        int state = height >= mHeaderHeight ? STATE_RELEASE : STATE_PULL;
-                        if (state != mState) {
-                            mState = state;
-                            mHeaderTextView.setText(state == STATE_RELEASE ? R.string.hhsoft_ui_release_to_refresh : R.string.hhsoft_ui_pull_to_refresh);
-                        }
-                        return true;
-                    }
-                }
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                if (mPulling) {
-                    mPulling = false;
-                    mCanPull = false;
-                    if (mState == STATE_RELEASE && ev.getActionMasked() == MotionEvent.ACTION_UP) {
-                        mState = STATE_REFRESHING;
-                        setHeaderHeight(mHeaderHeight);
-                        mHeaderTextView.setText(R.string.hhsoft_ui_refreshing);
-                        mRefreshListener.onRefresh();
-                    } else {
-                        onRefreshComplete();
-                    }
-                    return true;
-                }
-                break;
-            default:
-                break;
-        }
-        return super.dispatchTouchEvent(ev);
+        return mPullHeader.onTouchEvent(ev) || super.dispatchTouchEvent(ev);
     }
 
     private static int dip2px(Context context, float dp) {
