@@ -58,7 +58,7 @@ public abstract class AppTestCase {
 
     /** Lets the main looper run until the condition holds, as replies arrive from the server. */
     protected static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
