@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK's LocationClient: reports the device's last known GPS/network position from LocationManager (or the "location.fix" system property, BD-09 "lat,lng") as BD-09 BDLocations, with city/address from Geocoder when present.
+// Stand-in for the Baidu location SDK's LocationClient: reports the device's last known GPS/network position from LocationManager (or the "location.fix" system property, BD-09 "lat,lng" or "lat,lng,city,address") as BD-09 BDLocations, with city/address from Geocoder when present.
 package com.baidu.location;
 
 import android.content.Context;
@@ -137,8 +137,11 @@ public class LocationClient {
             wgsLat = wgs[0];
             wgsLng = wgs[1];
         }
-        result.setCity("");
-        result.setAddrStr("");
+        // location.fix may name the city and address too ("lat,lng,city,address"), for a device
+        // without a geocoder.
+        String[] named = System.getProperty("location.fix", "").split(",");
+        result.setCity(named.length == 4 ? named[2].trim() : "");
+        result.setAddrStr(named.length == 4 ? named[3].trim() : "");
         if (needAddress && Geocoder.isPresent()) {
             try {
                 List<Address> list = reverseGeocode(new Geocoder(context, Locale.CHINA), wgsLat, wgsLng);
@@ -185,14 +188,14 @@ public class LocationClient {
         return best;
     }
 
-    /** 系统属性 location.fix = "lat,lng"（BD-09）。 */
+    /** 系统属性 location.fix = "lat,lng"（BD-09），或 "lat,lng,city,address"。 */
     private static LatLng configuredFix() {
         String value = System.getProperty("location.fix");
         if (TextUtils.isEmpty(value)) {
             return null;
         }
         String[] parts = value.split(",");
-        if (parts.length != 2) {
+        if (parts.length != 2 && parts.length != 4) {
             return null;
         }
         try {

@@ -126,8 +126,11 @@ public abstract class AppTestCase {
         type(login, R.id.et_login_pwd_phone, phone);
         type(login, R.id.et_login_pwd_pwd, PASSWORD);
         ((CheckBox) login.findViewById(R.id.tv_login_pwd_kown_checkbox)).setChecked(true);
+        String before = server.tokenOf(phone);
         click(login, R.id.tv_login_pwd_submit);
-        waitUntil(() -> pref(SharedPreferencesConstant.TOKEN).equals(server.tokenOf(phone)));
+        // Each login gets a new token from the server; the screen has saved it once they match.
+        waitUntil(() -> server.tokenOf(phone) != null && !server.tokenOf(phone).equals(before)
+                && pref(SharedPreferencesConstant.TOKEN).equals(server.tokenOf(phone)));
         return login;
     }
 }

@@ -1,7 +1,9 @@
 package com.dorsavik.nuanweishi.jobs;
 
-import android.Manifest;
 import android.app.Activity;
+import android.widget.TextView;
+import com.dorsavik.nuanweishi.activity.user.UserLocationActivity;
+import android.Manifest;
 import androidx.appcompat.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
@@ -16,7 +18,6 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.dorsavik.nuanweishi.AppTestCase;
 import com.dorsavik.nuanweishi.MainActivity;
@@ -222,6 +223,18 @@ public class OrderHomeJobsTest extends AppTestCase {
         Map<String, Object> me = server.account(WORKER);
         assertEquals("36.651", me.get("lat"));
         assertEquals("1", me.get("workStatus"));
+    }
+
+    @Test
+    public void j31MyLocationOpensFromTheHomeAddress() {
+        MainActivity main = home();
+        System.setProperty("location.fix", "36.6510,117.1200,济南市,历下区泉城路12号");
+        nextFix();
+        waitUntil(() -> "济南市".equals(text(main, R.id.tv_main_address)));
+        tap(main, R.id.tv_main_address);
+        Activity location = next(main);
+        assertEquals(UserLocationActivity.class, location.getClass());
+        assertEquals("历下区泉城路12号", ((TextView) location.findViewById(R.id.tv_user_location_location)).getText().toString());
     }
 
     @Test
