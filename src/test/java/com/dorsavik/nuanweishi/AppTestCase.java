@@ -1,11 +1,13 @@
 package com.dorsavik.nuanweishi;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dorsavik.nuanweishi.activity.login.LoginActivity;
 import com.dorsavik.nuanweishi.constant.SharedPreferencesConstant;
@@ -75,7 +77,7 @@ public abstract class AppTestCase {
 
     /** Waits until the server has answered the given number of calls of one method. */
     protected void waitForCalls(String methodName, int count) {
-        waitUntil(() -> server.calls.stream().filter(methodName::equalsIgnoreCase).count() >= count);
+        waitUntil(() -> calls(methodName) >= count);
         // The reply comes back on OkHttp's thread and is handed to the main looper: give it time.
         long end = System.currentTimeMillis() + 500;
         waitUntil(() -> System.currentTimeMillis() >= end);
@@ -110,6 +112,26 @@ public abstract class AppTestCase {
         View view = activity.findViewById(id);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected long calls(String methodName) {
+        return server.calls.stream().filter(methodName::equalsIgnoreCase).count();
+    }
+
+    protected static Application app() {
+        return ApplicationProvider.getApplicationContext();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String str(int id, Object... args) {
+        return app().getString(id, args);
+    }
+
+    protected static void waitForToast(String text) {
+        waitUntil(() -> text.equals(toast()));
     }
 
     protected static String toast() {

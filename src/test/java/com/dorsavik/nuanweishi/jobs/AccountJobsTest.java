@@ -101,13 +101,7 @@ public class AccountJobsTest extends AppTestCase {
         return intent;
     }
 
-    private static void waitForToast(String expected) {
-        waitUntil(() -> expected.equals(toast()));
-    }
 
-    private static String text(Activity activity, int stringId) {
-        return activity.getString(stringId);
-    }
 
     /** Logs in as the worker and opens the main screen the login started. */
     private MainActivity mainAsWorker() {
@@ -168,7 +162,7 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals("2", page.getIntent().getStringExtra("explainId"));
         WebView web = page.findViewById(R.id.wv_helper);
         waitUntil(() -> shadowOf(web).getLastLoadData() != null);
-        assertTrue(hasShownText(page.getWindow().getDecorView(), text(page, R.string.register_user_privacy)));
+        assertTrue(hasShownText(page.getWindow().getDecorView(), str(R.string.register_user_privacy)));
         assertTrue(shadowOf(web).getLastLoadData().data.contains("隐私政策"));
     }
 
@@ -260,7 +254,7 @@ public class AccountJobsTest extends AppTestCase {
         MainActivity main = mainAsWorker();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        assertEquals(text(main, R.string.exit_soft), toast());
+        assertEquals(str(R.string.exit_soft), toast());
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(main.isFinishing());
@@ -347,16 +341,16 @@ public class AccountJobsTest extends AppTestCase {
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.et_login_pwd_phone, "");
         click(login, R.id.tv_login_pwd_submit);
-        assertEquals(text(login, R.string.register_phone), toast());
+        assertEquals(str(R.string.register_phone), toast());
         type(login, R.id.et_login_pwd_phone, "1380000");
         click(login, R.id.tv_login_pwd_submit);
-        assertEquals(text(login, R.string.please_input_true_phone), toast());
+        assertEquals(str(R.string.please_input_true_phone), toast());
         type(login, R.id.et_login_pwd_phone, WORKER);
         click(login, R.id.tv_login_pwd_submit);
-        assertEquals(text(login, R.string.register_pwd), toast());
+        assertEquals(str(R.string.register_pwd), toast());
         type(login, R.id.et_login_pwd_pwd, "000000");
         click(login, R.id.tv_login_pwd_submit);
-        assertEquals(text(login, R.string.login_allow_know), toast());
+        assertEquals(str(R.string.login_allow_know), toast());
         assertTrue(server.calls.isEmpty());
 
         ((CheckBox) login.findViewById(R.id.tv_login_pwd_kown_checkbox)).setChecked(true);
@@ -378,10 +372,10 @@ public class AccountJobsTest extends AppTestCase {
         type(register, R.id.et_register_pwd, "abc123");
         type(register, R.id.et_register_again, "abc124");
         click(register, R.id.tv_register_submit);
-        assertEquals(text(register, R.string.pwd_no_again), toast());
+        assertEquals(str(R.string.pwd_no_again), toast());
         type(register, R.id.et_register_again, "abc123");
         click(register, R.id.tv_register_submit);
-        assertEquals(text(register, R.string.login_allow_know), toast());
+        assertEquals(str(R.string.login_allow_know), toast());
         assertFalse(server.calls.contains("register"));
     }
 
@@ -406,12 +400,12 @@ public class AccountJobsTest extends AppTestCase {
         logIn(WORKER);
         UserModifyPwdActivity modify = start(UserModifyPwdActivity.class);
         click(modify, R.id.tv_modify_pwd_submit);
-        assertEquals(text(modify, R.string.modify_pwd_please_original_pwd), toast());
+        assertEquals(str(R.string.modify_pwd_please_original_pwd), toast());
         type(modify, R.id.et_modify_pwd_original, "000000");
         type(modify, R.id.et_modify_pwd_new, "654321");
         type(modify, R.id.et_modify_pwd_sure, "654320");
         click(modify, R.id.tv_modify_pwd_submit);
-        assertEquals(text(modify, R.string.pwd_no_again), toast());
+        assertEquals(str(R.string.pwd_no_again), toast());
         type(modify, R.id.et_modify_pwd_sure, "654321");
         click(modify, R.id.tv_modify_pwd_submit);
         waitForToast("原密码错误");
@@ -425,7 +419,7 @@ public class AccountJobsTest extends AppTestCase {
         UserModifyPhoneActivity modify = start(UserModifyPhoneActivity.class);
         type(modify, R.id.et_modify_phone_news, "12345");
         click(modify, R.id.tv_modify_phone_send_news);
-        assertEquals(text(modify, R.string.please_input_true_phone), toast());
+        assertEquals(str(R.string.please_input_true_phone), toast());
         type(modify, R.id.et_modify_phone_news, PRINCIPAL);
         click(modify, R.id.tv_modify_phone_send_news);
         waitForToast("该手机号已注册");
@@ -446,8 +440,8 @@ public class AccountJobsTest extends AppTestCase {
         intent.putExtra("title", "x");
         intent.putExtra("explainId", "99");
         WebViewHelperActivity page = start(WebViewHelperActivity.class, intent);
-        waitUntil(() -> hasShownText(page.getWindow().getDecorView(), text(page, R.string.hhsoft_ui_no_data)));
-        assertTrue(hasShownText(page.getWindow().getDecorView(), text(page, R.string.hhsoft_ui_no_data)));
+        waitUntil(() -> hasShownText(page.getWindow().getDecorView(), str(R.string.hhsoft_ui_no_data)));
+        assertTrue(hasShownText(page.getWindow().getDecorView(), str(R.string.hhsoft_ui_no_data)));
     }
 
     private static boolean hasShownText(View view, String text) {

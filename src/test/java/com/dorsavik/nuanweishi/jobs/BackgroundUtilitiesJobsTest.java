@@ -49,7 +49,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import static com.dorsavik.nuanweishi.jobs.MessagesBackgroundJobsTest.allowLocation;
-import static com.dorsavik.nuanweishi.jobs.MessagesBackgroundJobsTest.app;
 import static com.dorsavik.nuanweishi.jobs.MessagesBackgroundJobsTest.drain;
 import static com.dorsavik.nuanweishi.jobs.MessagesBackgroundJobsTest.hasText;
 import static org.junit.Assert.assertEquals;

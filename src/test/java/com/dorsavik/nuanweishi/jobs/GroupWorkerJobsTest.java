@@ -54,9 +54,6 @@ public class GroupWorkerJobsTest extends AppTestCase {
 
     // ---- helpers ----
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static String title(Activity a) {
         return ((HHSoftUIBaseActivity) a).topViewManager().titleTextView().getText().toString();
@@ -86,9 +83,6 @@ public class GroupWorkerJobsTest extends AppTestCase {
     }
 
     /** Waits for the toast that shows the server's answer. */
-    private static void waitForToast(String text) {
-        waitUntil(() -> text.equals(toast()));
-    }
 
     private static void idle(long millis) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -2,7 +2,6 @@ package com.dorsavik.nuanweishi.jobs;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -44,7 +43,6 @@ import java.util.List;
 import java.util.Map;
 
 import androidx.fragment.app.Fragment;
-import androidx.test.core.app.ApplicationProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,9 +97,6 @@ public class MessagesBackgroundJobsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static Application app() {
-        return ApplicationProvider.getApplicationContext();
-    }
 
     static boolean hasText(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
@@ -131,9 +126,6 @@ public class MessagesBackgroundJobsTest extends AppTestCase {
         PushManager.getInstance().deliverMessage(app(), json.getBytes());
     }
 
-    long calls(String method) {
-        return server.calls.stream().filter(method::equalsIgnoreCase).count();
-    }
 
     static Notification notification(String title) {
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);

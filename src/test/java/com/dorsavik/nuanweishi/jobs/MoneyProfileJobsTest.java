@@ -67,13 +67,7 @@ public class MoneyProfileJobsTest extends AppTestCase {
 
     // ---- helpers ----
 
-    private static String str(int id, Object... args) {
-        return ApplicationProvider.getApplicationContext().getString(id, args);
-    }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();

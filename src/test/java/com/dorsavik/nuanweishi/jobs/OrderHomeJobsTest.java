@@ -5,7 +5,6 @@ import android.widget.TextView;
 import com.dorsavik.nuanweishi.activity.user.UserLocationActivity;
 import android.Manifest;
 import androidx.appcompat.app.AlertDialog;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -44,7 +43,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -62,9 +60,6 @@ public class OrderHomeJobsTest extends AppTestCase {
 
     // ---- helpers ----
 
-    private static Application app() {
-        return ApplicationProvider.getApplicationContext();
-    }
 
     private static void gps(boolean on) {
         shadowOf(app().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
@@ -191,9 +186,6 @@ public class OrderHomeJobsTest extends AppTestCase {
         tap(((PopupWindow) field(orders(main), window)).getContentView().findViewById(id));
     }
 
-    private long calls(String method) {
-        return server.calls.stream().filter(method::equalsIgnoreCase).count();
-    }
 
     private void refresh(MainActivity main, String lastMethod, String cover) {
         long n = calls(lastMethod);
@@ -206,9 +198,6 @@ public class OrderHomeJobsTest extends AppTestCase {
         waitUntil(() -> Arrays.asList(ids).equals(rows(main, index)));
     }
 
-    private static void waitForToast(String text) {
-        waitUntil(() -> text.equals(toast()));
-    }
 
     // ---- J13 ----
 

@@ -70,17 +70,11 @@ public class OrderSiteJobsTest extends AppTestCase {
         return ApplicationProvider.getApplicationContext();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static boolean shown(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    private long calls(String method) {
-        return server.calls.stream().filter(method::equalsIgnoreCase).count();
-    }
 
     /** Opens the detail page as a list row does (OrderListFragment: repairId, orderType = markType). */
     private OrderDetailsActivity openOrder(String repairId, String orderType) {
@@ -146,9 +140,6 @@ public class OrderSiteJobsTest extends AppTestCase {
         return ((ViewGroup) page.containerView().getParent()).getChildAt(1).getVisibility() == View.GONE;
     }
 
-    private static void waitForToast(String expected) {
-        waitUntil(() -> expected.equals(toast()));
-    }
 
     private static void waitForText(Activity a, int id, String expected) {
         waitUntil(() -> expected.equals(text(a, id)));
