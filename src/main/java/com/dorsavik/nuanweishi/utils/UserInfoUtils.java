@@ -10,6 +10,7 @@ import com.zenvirix.utils.SharedPreferencesUtils;
 import com.zenvirix.utils.TurnsUtils;
 import com.dorsavik.nuanweishi.base.HuahanApplication;
 import com.dorsavik.nuanweishi.constant.SharedPreferencesConstant;
+import com.dorsavik.nuanweishi.datamanager.UserDataManager;
 import com.dorsavik.nuanweishi.model.UserInfo;
 
 import java.util.HashMap;
@@ -146,6 +147,9 @@ public class UserInfoUtils {
      */
     public static void updateDeviceState(Context context, String userID) {
         String clientID = SharedPreferencesUtils.getInfo(context, SharedPreferencesConstant.CLIENT_ID);
+        UserDataManager.updateDeviceState(userID, clientID, (call, response) -> {
+        }, (call, t) -> {
+        });
     }
 
     /**

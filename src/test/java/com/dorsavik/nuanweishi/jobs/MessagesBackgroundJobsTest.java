@@ -21,8 +21,10 @@ import com.dorsavik.nuanweishi.activity.login.LoginActivity;
 import com.dorsavik.nuanweishi.activity.order.OrderDetailsActivity;
 import com.dorsavik.nuanweishi.activity.user.UserNoticeDetailActivity;
 import com.dorsavik.nuanweishi.activity.user.UserPersonActivity;
+import com.dorsavik.nuanweishi.activity.user.UserSetActivity;
 import com.dorsavik.nuanweishi.activity.user.UserSystemNewsActivity;
 import com.dorsavik.nuanweishi.base.DiaLogActivity;
+import com.dorsavik.nuanweishi.base.SplashActivity;
 import com.dorsavik.nuanweishi.base.WebViewHelperActivity;
 import com.dorsavik.nuanweishi.constant.SharedPreferencesConstant;
 import com.dorsavik.nuanweishi.fragment.GroupNoticeFragment;
@@ -34,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -234,12 +237,19 @@ public class MessagesBackgroundJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j62ClientIdIsBoundToTheLoggedInUser() {
+    public void j62ClientIdIsBoundToTheLoggedInUserAndFreedOnLogout() {
+        SplashActivity splash = start(SplashActivity.class);
+        splash.onWindowFocusChanged(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dpp_agree).performClick();
+        waitUntil(() -> !pref(SharedPreferencesConstant.CLIENT_ID).isEmpty());
+        String cid = pref(SharedPreferencesConstant.CLIENT_ID);
         logIn(WORKER);
-        PushManager.getInstance().initialize(app());
-        String cid = PushManager.getInstance().getClientid(app());
         waitUntil(() -> cid.equals(server.account(WORKER).get("clientId")));
-        assertEquals(cid, pref(SharedPreferencesConstant.CLIENT_ID));
+
+        UserSetActivity settings = start(UserSetActivity.class);
+        click(settings, R.id.tv_user_set_login);
+        ok(ShadowAlertDialog.getLatestAlertDialog());
+        waitUntil(() -> "".equals(server.account(WORKER).get("clientId")));
     }
 
     @Test

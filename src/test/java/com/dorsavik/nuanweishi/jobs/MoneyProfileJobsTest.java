@@ -478,6 +478,8 @@ public class MoneyProfileJobsTest extends AppTestCase {
         assertEquals(str(R.string.user_bank_card_add_account_hint), toast());
         type(form, R.id.et_user_bank_card_add_account, "6228480011223344");
         type(form, R.id.et_user_bank_card_add_real_name, "李师傅");
+        click(form, R.id.tv_user_bank_card_add_submit);
+        assertEquals(str(R.string.user_choose_bank_tips), toast());
         click(form, R.id.tv_user_bank_card_add_bank_name);
         Opened banks = new Opened(form);
         waitUntil(() -> rows(banks.screen) == 5);

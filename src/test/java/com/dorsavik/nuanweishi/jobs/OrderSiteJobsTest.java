@@ -48,6 +48,7 @@ import java.util.Map;
 import androidx.test.core.app.ApplicationProvider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,6 +183,7 @@ public class OrderSiteJobsTest extends AppTestCase {
     public void j24_callCustomer() {
         logIn(WORKER);
         OrderDetailsActivity details = openOrder("1005", "3");
+        assertFalse(text(details, R.id.tv_order_details_one_tel).isEmpty());
         click(details, R.id.ll_order_details_customer_phone);
         Intent dial = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());

@@ -1199,8 +1199,18 @@ final class ServerMethods {
         return new Reply(100, "1".equals(on) ? "已上线" : "已下线", null);
     }
 
+    /** Binds the client id to the account that userId names ("0": none) and takes it off every other. */
     private Reply updateDeviceState() {
-        me.put("clientId", param("clientId", "client_id"));
+        String clientId = param("clientId");
+        for (Map<String, Object> a : s.accounts) {
+            if (clientId.equals(a.get("clientId"))) {
+                a.put("clientId", "");
+            }
+        }
+        Map<String, Object> a = s.account(param("userId"));
+        if (a != null) {
+            a.put("clientId", clientId);
+        }
         return new Reply(100, "ok", null);
     }
 
