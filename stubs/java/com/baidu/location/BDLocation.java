@@ -7,6 +7,8 @@ public class BDLocation {
     public static final int TypeGpsLocation = 61;
     /** 定位失败：无可用定位来源 */
     public static final int TypeCriteriaException = 62;
+    /** 离线定位结果 */
+    public static final int TypeOffLineLocation = 66;
     /** 网络定位结果 */
     public static final int TypeNetWorkLocation = 161;
 

@@ -77,7 +77,9 @@ public class BaseNetworkUtils {
         };
     }
 
-    public static String serverUrl() { return System.getProperty("nuanweishi.server", "https://api.example/chat/repair/api/"); }
+    public static String serverUrl() {
+        return System.getProperty("nuanweishi.server", "https://api.example/chat/repair/api/");
+    }
 
     public static Call<String> networkRequest(HHSoftNetReqUtils.RequestType requestType,
                                               @JsonParseMode int jsonParseMode,

@@ -89,7 +89,8 @@ public class GetLocationService extends Service {
      */
     private void dealLocation(BDLocation location) {
         int type = location == null ? 0 : location.getLocType();
-        if (type == 61 || type == 161 || type == 66) {
+        if (type == BDLocation.TypeGpsLocation || type == BDLocation.TypeNetWorkLocation
+                || type == BDLocation.TypeOffLineLocation) {
             Map<String, String> map = new HashMap<>();
             map.put(SharedPreferencesConstant.USER_LNG, String.valueOf(location.getLongitude()));
             map.put(SharedPreferencesConstant.USER_LAT, String.valueOf(location.getLatitude()));

@@ -208,7 +208,7 @@ public class OrderHomeJobsTest extends AppTestCase {
         assertEquals("抢单中(4)", tabLabel(main, 0));
         assertEquals("进行中(1)", tabLabel(main, 2));
         assertEquals("已完成(1)", tabLabel(main, 3));
-        waitForRows(main, 0, "1001", "1003", "1002", "1004"); // nearest first
+        waitForRows(main, 0, "1003", "1001", "1002", "1004"); // nearest first
         Map<String, Object> me = server.account(WORKER);
         assertEquals("36.651", me.get("lat"));
         assertEquals("1", me.get("workStatus"));

@@ -9,6 +9,8 @@
  */
 package com.dorsavik.nuanweishi.server;
 
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.CoordinateConverter;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -199,8 +201,8 @@ final class ServerMethods {
     // =====================================================================================
 
     private Reply getVerifyCodeByLoginName() {
-        String phone = param("loginName", "phone", "mobile");
-        String type = param("type", "codeType");
+        String phone = param("loginName");
+        String type = param("type");
         if (!phone.matches("1\\d{10}")) {
             return fail("请输入正确的手机号");
         }
@@ -230,8 +232,8 @@ final class ServerMethods {
     }
 
     private Reply login() {
-        String phone = param("loginName", "phone", "userName");
-        String pwd = param("password", "pwd", "loginPwd");
+        String phone = param("loginName");
+        String pwd = param("password");
         String loginType = param("loginType");
         Map<String, Object> a = s.account(phone);
         if (a == null) {
@@ -248,7 +250,7 @@ final class ServerMethods {
         s.tokens.values().removeIf(uid::equals); // one session per account
         String token = UUID.randomUUID().toString().replace("-", "");
         s.tokens.put(token, uid);
-        String clientId = param("clientId", "client_id", "appType");
+        String clientId = param("clientId");
         if (!clientId.isEmpty()) {
             a.put("clientId", clientId);
         }
@@ -263,15 +265,15 @@ final class ServerMethods {
     }
 
     private Reply register() {
-        String phone = param("loginName", "phone");
-        String pwd = param("password", "pwd");
+        String phone = param("loginName");
+        String pwd = param("password");
         if (!phone.matches("1\\d{10}")) {
             return fail("请输入正确的手机号");
         }
         if (s.account(phone) != null) {
             return fail("该手机号已注册");
         }
-        if (!codeOk(phone, "1", param("verifyCode", "code"))) {
+        if (!codeOk(phone, "1", param("verifyCode"))) {
             return fail("验证码错误");
         }
         if (pwd.isEmpty()) {
@@ -283,7 +285,7 @@ final class ServerMethods {
         a.put("_password", pwd);
         a.put("nickName", phone.substring(0, 3) + "****" + phone.substring(7));
         a.put("isPrincipal", false);
-        a.put("clientId", param("clientId", "appType", "client_id"));
+        a.put("clientId", param("clientId"));
         a.put("createTime", now());
         s.accounts.add(a);
         prepareAccount(a);
@@ -291,15 +293,15 @@ final class ServerMethods {
     }
 
     private Reply forgetPwd() {
-        String phone = param("loginName", "phone");
+        String phone = param("loginName");
         Map<String, Object> a = s.account(phone);
         if (a == null) {
             return fail("该手机号未注册");
         }
-        if (!codeOk(phone, "3", param("verifyCode", "code"))) {
+        if (!codeOk(phone, "3", param("verifyCode"))) {
             return fail("验证码错误");
         }
-        String pwd = param("newPassword", "password", "pwd", "newPwd");
+        String pwd = param("newPassword");
         if (pwd.isEmpty()) {
             return fail("请输入新密码");
         }
@@ -308,12 +310,12 @@ final class ServerMethods {
     }
 
     private Reply updateLoginName() {
-        Map<String, Object> a = s.account(param("loginName", "phone"));
-        String newPhone = param("newLoginName", "newPhone");
+        Map<String, Object> a = s.account(param("loginName"));
+        String newPhone = param("newLoginName");
         if (a == null) {
             return fail("账号不存在");
         }
-        if (!param("password", "pwd").equals(a.get("_password"))) {
+        if (!param("password").equals(a.get("_password"))) {
             return fail("密码错误");
         }
         if (!newPhone.matches("1\\d{10}")) {
@@ -322,7 +324,7 @@ final class ServerMethods {
         if (s.account(newPhone) != null) {
             return fail("该手机号已注册");
         }
-        if (!codeOk(newPhone, "4", param("verifyCode", "code"))) {
+        if (!codeOk(newPhone, "4", param("verifyCode"))) {
             return fail("验证码错误");
         }
         a.put("loginName", newPhone);
@@ -331,14 +333,14 @@ final class ServerMethods {
     }
 
     private Reply updatePwd() {
-        Map<String, Object> a = s.account(param("loginName", "phone"));
+        Map<String, Object> a = s.account(param("loginName"));
         if (a == null) {
             return fail("账号不存在");
         }
-        if (!param("oldPassword", "oldPwd", "password").equals(a.get("_password"))) {
+        if (!param("oldPassword").equals(a.get("_password"))) {
             return fail("原密码错误");
         }
-        String pwd = param("newPassword", "newPwd");
+        String pwd = param("newPassword");
         if (pwd.isEmpty()) {
             return fail("请输入新密码");
         }
@@ -384,16 +386,16 @@ final class ServerMethods {
         if (!groupId.isEmpty() && find(s.groups, "groupId", groupId) == null) {
             return fail("请选择正确的分组");
         }
-        put(a, "backImg", param("backImg", "backPhoto"));
-        put(a, "frontImg", param("frontImg", "facePhoto"));
-        put(a, "headImg", param("headImg", "headPhoto"));
+        put(a, "backImg", param("backImg"));
+        put(a, "frontImg", param("frontImg"));
+        put(a, "headImg", param("headImg"));
         put(a, "birthday", param("birthday"));
-        put(a, "idNumber", param("idNumber", "identity"));
-        put(a, "nickName", param("nickName", "userName"));
-        put(a, "sex", param("sex", "userSex"));
-        put(a, "userMark", param("userMark", "addressStr"));
+        put(a, "idNumber", param("idNumber"));
+        put(a, "nickName", param("nickName"));
+        put(a, "sex", param("sex"));
+        put(a, "userMark", param("userMark"));
         List<Object> gallery = new ArrayList<>();
-        for (Map<String, Object> g : parseGallery(param("galleryList", "gallery", "galleryStr"))) {
+        for (Map<String, Object> g : parseGallery(param("galleryList"))) {
             String gid = str(g, "galleryId");
             if (gid.isEmpty() || "0".equals(gid)) {
                 gid = String.valueOf(++galleryCounter + 1000);
@@ -415,49 +417,15 @@ final class ServerMethods {
 
     private int galleryCounter;
 
-    /** The gallery string: a JSON array of objects {galleryId, thumbImg/..Url, sourceImg, bigImg} or of URLs,
-     *  or URLs separated by commas, "|" or ";". */
+    /** The gallery string the app sends: a JSON array of objects {galleryId, thumbImg, sourceImg, bigImg}. */
+    @SuppressWarnings("unchecked")
     private List<Map<String, Object>> parseGallery(String text) {
         List<Map<String, Object>> out = new ArrayList<>();
-        text = text.trim();
-        if (text.isEmpty()) {
+        if (text.trim().isEmpty()) {
             return out;
         }
-        if (text.startsWith("[")) {
-            try {
-                for (JsonElement e : JsonParser.parseString(text).getAsJsonArray()) {
-                    Map<String, Object> g = new LinkedHashMap<>();
-                    if (e.isJsonObject()) {
-                        @SuppressWarnings("unchecked")
-                        Map<String, Object> o = (Map<String, Object>) ReplacementServer.plain(e);
-                        String src = first(o, "sourceImg", "sourceImgUrl", "sourceImage", "bigImg", "bigImgUrl", "url");
-                        g.put("galleryId", first(o, "galleryId", "id"));
-                        g.put("sourceImg", src);
-                        g.put("bigImg", orElse(first(o, "bigImg", "bigImgUrl", "bigImage"), src));
-                        g.put("thumbImg", orElse(first(o, "thumbImg", "thumbImgUrl", "thumbImage"), src));
-                    } else {
-                        String u = e.getAsString();
-                        g.put("galleryId", "0");
-                        g.put("sourceImg", u);
-                        g.put("bigImg", u);
-                        g.put("thumbImg", u);
-                    }
-                    out.add(g);
-                }
-                return out;
-            } catch (RuntimeException ignored) {
-                // not JSON: fall through to the separated form
-            }
-        }
-        for (String u : text.split("[,|;]")) {
-            if (!u.trim().isEmpty()) {
-                Map<String, Object> g = new LinkedHashMap<>();
-                g.put("galleryId", "0");
-                g.put("sourceImg", u.trim());
-                g.put("bigImg", u.trim());
-                g.put("thumbImg", u.trim());
-                out.add(g);
-            }
+        for (JsonElement e : JsonParser.parseString(text).getAsJsonArray()) {
+            out.add((Map<String, Object>) ReplacementServer.plain(e));
         }
         return out;
     }
@@ -472,7 +440,7 @@ final class ServerMethods {
     }
 
     private Reply updateHeadImg() {
-        String head = param("headImg", "headPhoto");
+        String head = param("headImg");
         if (head.isEmpty()) {
             return fail("请上传头像");
         }
@@ -521,7 +489,7 @@ final class ServerMethods {
     }
 
     private Reply getHelperInfo() {
-        Map<String, Object> h = find(s.helpers, "helperId", param("explainId", "helperId", "id"));
+        Map<String, Object> h = find(s.helpers, "helperId", param("explainId"));
         return h == null ? new Reply(101, "暂无内容", null) : ok(h);
     }
 
@@ -542,9 +510,9 @@ final class ServerMethods {
         f.put("feedbackId", nextId(s.feedback, "feedbackId"));
         f.put("userId", me.get("userId"));
         f.put("content", content);
-        f.put("feedbackType", orElse(param("feedbackType", "feedBackType", "type"), "1"));
+        f.put("feedbackType", orElse(param("feedbackType"), "1"));
         f.put("loginName", orElse(param("loginName"), str(me, "loginName")));
-        f.put("phone", param("phone", "contact"));
+        f.put("phone", param("phone"));
         f.put("images", imageUrls());
         f.put("createTime", now());
         s.feedback.add(f);
@@ -575,7 +543,7 @@ final class ServerMethods {
         if (param("bankName").isEmpty() || number.length() < 4 || param("masterName").isEmpty()) {
             return fail("请填写完整的银行卡信息");
         }
-        if (!codeOk(str(me, "loginName"), "5", param("verifyCode", "code"))) {
+        if (!codeOk(str(me, "loginName"), "5", param("verifyCode"))) {
             return fail("验证码错误");
         }
         boolean makeDefault = "1".equals(param("isDefault")) || myCards().isEmpty();
@@ -641,7 +609,7 @@ final class ServerMethods {
         if (card == null) {
             return fail("请选择银行卡");
         }
-        BigDecimal amount = money(param("withdrawMoney", "money").replace(",", ""));
+        BigDecimal amount = money(param("withdrawMoney").replace(",", ""));
         BigDecimal balance = money(str(me, "canWithdrawIncome"));
         if (amount.signum() <= 0) {
             return fail("请输入提现金额");
@@ -695,7 +663,7 @@ final class ServerMethods {
 
     private Reply updateWithdrawOrder() {
         List<Map<String, Object>> claim = new ArrayList<>();
-        for (String id : param("repairIds", "repairId").split(",")) {
+        for (String id : param("repairIds").split(",")) {
             Map<String, Object> o = s.order(id.trim());
             if (o == null || !me.get("userId").equals(o.get("userId")) || !"10".equals(o.get("orderStatus"))
                     || !"0".equals(o.get("withdrawStatus"))) {
@@ -733,8 +701,8 @@ final class ServerMethods {
     }
 
     private Reply getAccountChangeInfoList() {
-        long from = day(param("startTime", "beginTime"), 0);
-        long to = day(param("endTime", "stopTime"), 1); // the end day is included
+        long from = day(param("startTime"), 0);
+        long to = day(param("endTime"), 1); // the end day is included
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> c : s.accountChanges) {
             long t = time(str(c, "createTime"));
@@ -810,14 +778,14 @@ final class ServerMethods {
         o.put("updateTime", now());
     }
 
-    /** Time-driven changes: grab timeout (2/3 -> 12), sign timeout (4 -> 8). */
+    /** Time-driven changes: grab timeout (2/3 -> 4 with dispatchType -1, for the principal to dispatch), sign timeout (4 -> 8). */
     private void tick() {
         long t = System.currentTimeMillis();
         for (Map<String, Object> o : s.orders) {
             String st = str(o, "orderStatus");
             if (("2".equals(st) || "3".equals(st))
                     && ((Number) o.get("_createMillis")).longValue() + minutes("grab_timeout_minutes", 30) < t) {
-                o.put("orderStatus", "12");
+                o.put("orderStatus", "4");
                 o.put("dispatchType", "-1");
                 addNode(o, "grabTimeout", "抢单超时", null, "无人接单，等待组长派单", "");
             } else if ("4".equals(st) && o.get("_signDeadline") != null
@@ -886,8 +854,8 @@ final class ServerMethods {
     }
 
     private List<Map<String, Object>> workerRows(String which, double[] pt, String typeIds) {
-        long from = day(param("startTime", "startDateTime"), 0);
-        long to = day(param("endTime", "endDateTime"), 0); // the end day is excluded
+        long from = day(param("startTime"), 0);
+        long to = day(param("endTime"), 0); // the end day is excluded
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> o : s.orders) {
             String st = str(o, "orderStatus");
@@ -911,12 +879,12 @@ final class ServerMethods {
     }
 
     private Reply homeIndex() {
-        double[] pt = point(param("lng"), param("lat"));
+        double[] pt = point(param("lat"), param("lng"));
         if (pt != null) {
             me.put("lat", String.valueOf(pt[0]));
             me.put("lng", String.valueOf(pt[1]));
         }
-        String typeIds = param("typeIds", "typeId");
+        String typeIds = param("typeIds");
         List<Map<String, Object>> open = openOrders(typeIds, pt, param("orderType"));
         Map<String, Object> counts = new LinkedHashMap<>();
         counts.put("tojoinCount", String.valueOf(open.size()));
@@ -941,8 +909,8 @@ final class ServerMethods {
     }
 
     private Reply workerList(String which) {
-        double[] pt = point(param("lng"), param("lat"));
-        List<Map<String, Object>> rows = workerRows(which, pt, param("typeIds", "typeId"));
+        double[] pt = point(param("lat"), param("lng"));
+        List<Map<String, Object>> rows = workerRows(which, pt, param("typeIds"));
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("count", String.valueOf(rows.size()));
         r.put("list", page(rows));
@@ -954,7 +922,7 @@ final class ServerMethods {
         if (o == null) {
             return new Reply(101, "订单不存在", null);
         }
-        return ok(orderView(o, point(param("lng"), param("lat"))));
+        return ok(orderView(o, point(param("lat"), param("lng"))));
     }
 
     private Reply addOrderQueue() {
@@ -1034,7 +1002,7 @@ final class ServerMethods {
         }
         String images = String.join(",", imageUrls());
         o.put("giveUpStatus", "1");
-        o.put("_giveUpReason", param("giveUpReason", "reason"));
+        o.put("_giveUpReason", param("giveUpReason"));
         addNode(o, "giveUp", "申请放弃", me, param("remark", "giveUpReason"), images);
         return new Reply(100, "放弃申请已提交，请等待审核", null);
     }
@@ -1055,7 +1023,7 @@ final class ServerMethods {
             return fail("该订单当前不能签到");
         }
         List<String> urls = new ArrayList<>();
-        for (Map<String, Object> g : parseGallery(param("signGallery", "galleryList", "gallery"))) {
+        for (Map<String, Object> g : parseGallery(param("signGallery"))) {
             urls.add(str(g, "sourceImg"));
         }
         urls.addAll(imageUrls());
@@ -1083,7 +1051,7 @@ final class ServerMethods {
 
     private Reply signSmsVerify() {
         Map<String, Object> o = myOrder("4");
-        if (o == null || str(o, "_signCode").isEmpty() || !str(o, "_signCode").equals(param("verifyCode", "code"))) {
+        if (o == null || str(o, "_signCode").isEmpty() || !str(o, "_signCode").equals(param("verifyCode"))) {
             return fail("验证码错误");
         }
         o.remove("_signCode");
@@ -1102,7 +1070,7 @@ final class ServerMethods {
         o.put("orderStatus", "6");
         o.remove("_finishDeadline");
         addNode(o, supplement ? "supplement" : "done", supplement ? "补充资料" : "完工确认", me,
-                param("remark", "content").trim(), String.join(",", urls));
+                param("remark").trim(), String.join(",", urls));
         return new Reply(100, "已提交，请等待审核", null);
     }
 
@@ -1132,14 +1100,14 @@ final class ServerMethods {
 
     private Reply transferOrder() {
         Map<String, Object> o = s.order(param("repairId"));
-        Map<String, Object> to = s.account(param("userId", "toUserId"));
+        Map<String, Object> to = s.account(param("userId"));
         if (o == null || to == null) {
             return fail("订单或师傅不存在");
         }
         if (!mine(o) && !isPrincipalOf(o)) {
             return fail("无权转派该订单");
         }
-        if (!Arrays.asList("2", "3", "4", "5", "9", "12").contains(str(o, "orderStatus"))) {
+        if (!Arrays.asList("2", "3", "4", "5", "9").contains(str(o, "orderStatus"))) {
             return fail("该订单当前不能转派");
         }
         if (to == me) {
@@ -1147,8 +1115,8 @@ final class ServerMethods {
         }
         String from = orElse(param("nickName"), str(me, "nickName"));
         String st = str(o, "orderStatus");
-        if (Arrays.asList("2", "3", "12").contains(st)) {
-            assign(o, to, "12".equals(st) ? "-1" : "0", "转派");
+        if (Arrays.asList("2", "3").contains(st)) {
+            assign(o, to, "0", "转派");
         } else {
             o.put("userId", to.get("userId"));
             o.put("dispatchType", "0");
@@ -1178,7 +1146,7 @@ final class ServerMethods {
     }
 
     private Reply modifyWorkStatus() {
-        String st = param("workStatus", "status");
+        String st = param("workStatus");
         if (!"0".equals(st) && !"1".equals(st)) {
             return fail("设置失败");
         }
@@ -1187,11 +1155,11 @@ final class ServerMethods {
     }
 
     private Reply updateUserOnLineStatus() {
-        Map<String, Object> a = s.account(param("userId", "loginName"));
+        Map<String, Object> a = s.account(param("userId"));
         if (a == null) {
             a = me;
         }
-        String on = param("isOnline", "onLineStatus");
+        String on = param("isOnline");
         if ("1".equals(on) && !"4".equals(a.get("approveStatus"))) {
             return new Reply(101, "资料审核通过后才能上线", null);
         }
@@ -1247,7 +1215,7 @@ final class ServerMethods {
             }
             processing += Arrays.asList("4", "5", "9").contains(st) ? 1 : 0;
             approving += waitingReview(o) ? 1 : 0;
-            overtime += "12".equals(st) ? 1 : 0;
+            overtime += "4".equals(st) && "-1".equals(o.get("dispatchType")) || "8".equals(st) ? 1 : 0;
             approved += "10".equals(st) ? 1 : 0;
         }
         Map<String, Object> r = new LinkedHashMap<>();
@@ -1278,7 +1246,7 @@ final class ServerMethods {
     }
 
     private Reply ordersInDifferentStatus() {
-        List<String> statuses = Arrays.asList(param("orderStatusList", "orderStatus").split(","));
+        List<String> statuses = Arrays.asList(param("orderStatusList").split(","));
         String deal = param("dealType");
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> o : groupOrders(myGroup())) {
@@ -1323,7 +1291,7 @@ final class ServerMethods {
                 result = "驳回放弃申请";
             }
         } else if ("1".equals(type)) {
-            BigDecimal num = money(param("rewardAmount", "num", "amount"));
+            BigDecimal num = money(param("rewardAmount"));
             o.put("orderStatus", "10");
             o.put("financeApproveStatus", "1");
             o.put("withdrawStatus", "0");
@@ -1368,8 +1336,8 @@ final class ServerMethods {
         String group = orElse(param("groupId"), myGroup());
         String business = param("businessId"), call = param("followUpCall"), userName = param("userName");
         String estate = param("estateName"), urgent = param("urgent"), dispatch = param("dispatchType");
-        String typeIds = param("typeIds", "typeId");
-        String statuses = param("orderStatusList", "orderStatus");
+        String typeIds = param("typeIds");
+        String statuses = param("orderStatusList");
         long from = day(param("startTime"), 0), to = day(param("endTime"), 0);
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> o : groupOrders(group)) {
@@ -1395,10 +1363,10 @@ final class ServerMethods {
         if (o == null || worker == null) {
             return fail("订单或师傅不存在");
         }
-        if (!isPrincipalOf(o) || !Arrays.asList("2", "3", "12").contains(str(o, "orderStatus"))) {
+        if (!isPrincipalOf(o) || !Arrays.asList("2", "3").contains(str(o, "orderStatus"))) {
             return fail("该订单当前不能派单");
         }
-        assign(o, worker, "12".equals(o.get("orderStatus")) ? "-1" : "1", "组长派单");
+        assign(o, worker, "1", "组长派单");
         return new Reply(100, "派单成功", null);
     }
 
@@ -1442,12 +1410,12 @@ final class ServerMethods {
     private Reply userList() {
         String group = orElse(param("groupId"), myGroup());
         String nick = param("nickName"), login = param("loginName");
-        String isAdd = param("isAdd", "add", "type");
-        boolean add = "true".equalsIgnoreCase(isAdd) || "1".equals(isAdd);
+        String isAdd = param("isAdd");
+        boolean add = "1".equals(isAdd);
         String approve = param("approveStatus");
-        double[] pt = point(param("lng", "centerLng", "longitude", "userLng"), param("lat", "centerLat", "latitude", "userLat"));
-        double[] b1 = point(param("beginLng"), param("beginLat"));
-        double[] b2 = point(param("endLng"), param("endLat"));
+        double[] pt = point(param("lat"), param("lng"));
+        double[] b1 = point(param("beginLat"), param("beginLng"));
+        double[] b2 = point(param("endLat"), param("endLng"));
         List<Map<String, Object>> rows = new ArrayList<>();
         int online = 0;
         for (Map<String, Object> a : s.accounts) {
@@ -1513,7 +1481,7 @@ final class ServerMethods {
 
     private Reply remoteUserGroup() {
         int n = 0;
-        for (String id : param("userIds", "userId").split(",")) {
+        for (String id : param("userIds").split(",")) {
             Map<String, Object> a = s.account(id.trim());
             if (a != null && a != me && myGroup().equals(a.get("groupId"))) {
                 a.put("groupId", "0");
@@ -1544,9 +1512,9 @@ final class ServerMethods {
         if (a == null || !"2".equals(a.get("approveStatus")) || !myGroup().equals(a.get("_applyGroupId"))) {
             return fail("没有待审核的申请");
         }
-        String opinion = param("opinion", "remark", "approveRemark");
-        String pass = param("pass", "success", "isPass");
-        if ("1".equals(pass) || "true".equalsIgnoreCase(pass)) {
+        String opinion = param("opinion");
+        String pass = param("pass");
+        if ("1".equals(pass)) {
             a.put("approveStatus", "4");
             a.put("level", orElse(param("level"), "0"));
             a.put("groupId", a.get("_applyGroupId"));
@@ -1561,7 +1529,7 @@ final class ServerMethods {
     }
 
     private Reply addNotice() {
-        String title = param("noticeTitle", "title"), content = param("noticeContent", "content");
+        String title = param("noticeTitle"), content = param("noticeContent");
         if (title.isEmpty() || content.isEmpty()) {
             return fail("请输入公告标题和内容");
         }
@@ -1599,7 +1567,6 @@ final class ServerMethods {
                 d.put("CLAIM_TIME_", n.get("startTime"));
                 d.put("START_TIME_", n.get("startTime"));
                 d.put("END_TIME_", n.get("endTime"));
-                d.put("DURATION_", "0");
                 d.put("NAME_", n.get("nodeName") + "（订单" + o.get("repairId") + "）");
                 d.put("TASK_DEF_KEY_", n.get("nodeId"));
                 rows.add(d);
@@ -1614,7 +1581,7 @@ final class ServerMethods {
     // =====================================================================================
 
     private Reply getAppConfig() {
-        String key = param("configKey", "key");
+        String key = param("configKey");
         if (!s.config.containsKey(key)) {
             return new Reply(101, "暂无配置", null);
         }
@@ -1684,7 +1651,7 @@ final class ServerMethods {
 
     private Reply deleteUserSystemInfoByIds() {
         int n = 0;
-        for (String id : param("ids", "id").split(",")) {
+        for (String id : param("ids").split(",")) {
             Map<String, Object> m = find(myMessages(), "id", id.trim());
             if (m != null) {
                 s.systemInfos.remove(m);
@@ -1713,7 +1680,7 @@ final class ServerMethods {
     }
 
     private List<Map<String, Object>> page(List<Map<String, Object>> rows) {
-        int index = (int) Math.max(1, number(param("pageIndex", "page"), 1));
+        int index = (int) Math.max(1, number(param("pageIndex"), 1));
         int size = (int) number(param("pageSize"), 15);
         if (size <= 0) {
             return new ArrayList<>();
@@ -1736,16 +1703,11 @@ final class ServerMethods {
         return "";
     }
 
-    /** URLs of this request's uploaded files, plus http URLs named in an "images" text param. */
+    /** URLs of this request's uploaded files. */
     private List<String> imageUrls() {
         List<String> urls = new ArrayList<>();
         for (Map<String, Object> f : files) {
             urls.add(str(f, "url"));
-        }
-        for (Map<String, Object> g : parseGallery(param("images", "imageList", "imgs"))) {
-            if (str(g, "sourceImg").startsWith("http")) {
-                urls.add(str(g, "sourceImg"));
-            }
         }
         return urls;
     }
@@ -1753,15 +1715,6 @@ final class ServerMethods {
     static String str(Map<String, Object> m, String key) {
         Object v = m == null ? null : m.get(key);
         return v == null ? "" : String.valueOf(v);
-    }
-
-    private static String first(Map<String, Object> m, String... keys) {
-        for (String k : keys) {
-            if (!str(m, k).isEmpty()) {
-                return str(m, k);
-            }
-        }
-        return "";
     }
 
     private static String orElse(String v, String def) {
@@ -1837,13 +1790,13 @@ final class ServerMethods {
         return false;
     }
 
-    /** {lat, lng} from two coordinates in either order (lng > lat in the service area); null when unknown. */
-    private static double[] point(String a, String b) {
-        double x = number(a, 0), y = number(b, 0);
+    /** {lat, lng}; null when unknown. */
+    private static double[] point(String lat, String lng) {
+        double x = number(lat, 0), y = number(lng, 0);
         if (x == 0 && y == 0) {
             return null;
         }
-        return new double[]{Math.min(x, y), Math.max(x, y)};
+        return new double[]{x, y};
     }
 
     private static String distance(Map<String, Object> o, double[] pt) {
@@ -1851,7 +1804,9 @@ final class ServerMethods {
         if (pt == null || (lat == 0 && lng == 0)) {
             return "0";
         }
-        return String.valueOf(Math.round(haversine(pt[0], pt[1], lat, lng)));
+        // The estate is in GCJ-02 and the app sends BD-09: convert the estate as the app does.
+        LatLng estate = new CoordinateConverter().from(CoordinateConverter.CoordType.COMMON).coord(new LatLng(lat, lng)).convert();
+        return String.valueOf(Math.round(haversine(pt[0], pt[1], estate.latitude, estate.longitude)));
     }
 
     private static double haversine(double lat1, double lng1, double lat2, double lng2) {
