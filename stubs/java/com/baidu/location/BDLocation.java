@@ -22,7 +22,6 @@ public class BDLocation {
     private String street;
     private int locType;
     private String time;
-    private String coorType = "bd09ll";
 
     public double getLatitude() {
         return latitude;
@@ -56,10 +55,6 @@ public class BDLocation {
         this.addrStr = addrStr;
     }
 
-    public String getProvince() {
-        return province;
-    }
-
     public void setProvince(String province) {
         this.province = province;
     }
@@ -72,16 +67,8 @@ public class BDLocation {
         this.city = city;
     }
 
-    public String getDistrict() {
-        return district;
-    }
-
     public void setDistrict(String district) {
         this.district = district;
-    }
-
-    public String getStreet() {
-        return street;
     }
 
     public void setStreet(String street) {
@@ -102,13 +89,5 @@ public class BDLocation {
 
     public void setTime(String time) {
         this.time = time;
-    }
-
-    public String getCoorType() {
-        return coorType;
-    }
-
-    public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 }

@@ -54,18 +54,10 @@ public class LocationClient {
         }
     }
 
-    public void unRegisterLocationListener(BDAbstractLocationListener listener) {
-        listeners.remove(listener);
-    }
-
     public void setLocOption(LocationClientOption option) {
         if (option != null) {
             this.option = option;
         }
-    }
-
-    public LocationClientOption getLocOption() {
-        return option;
     }
 
     public void start() {
@@ -137,9 +129,9 @@ public class LocationClient {
             wgsLat = wgs[0];
             wgsLng = wgs[1];
         }
-        // location.fix may name the city and address too ("lat,lng,city,address"), for a device
-        // without a geocoder.
-        String[] named = System.getProperty("location.fix", "").split(",");
+        // location.fix may name its fix's city and address too ("lat,lng,city,address"), for a
+        // device without a geocoder; the device's own fix gets none from it.
+        String[] named = best == null ? System.getProperty("location.fix", "").split(",") : new String[0];
         result.setCity(named.length == 4 ? named[2].trim() : "");
         result.setAddrStr(named.length == 4 ? named[3].trim() : "");
         if (needAddress && Geocoder.isPresent()) {

@@ -3,21 +3,10 @@ package com.baidu.location;
 
 public class LocationClientOption {
 
-    public enum LocationMode {
-        Hight_Accuracy,
-        Battery_Saving,
-        Device_Sensors
-    }
-
-    LocationMode locationMode = LocationMode.Hight_Accuracy;
     String coorType = "bd09ll";
     int scanSpan;
     boolean isNeedAddress = true;
     boolean openGps;
-
-    public void setLocationMode(LocationMode mode) {
-        this.locationMode = mode;
-    }
 
     /** 只支持 "bd09ll"。 */
     public void setCoorType(String coorType) {
@@ -27,10 +16,6 @@ public class LocationClientOption {
     /** 连续定位间隔（毫秒）；小于 1000 时只定位一次。 */
     public void setScanSpan(int scanSpan) {
         this.scanSpan = scanSpan;
-    }
-
-    public int getScanSpan() {
-        return scanSpan;
     }
 
     public void setIsNeedAddress(boolean isNeedAddress) {

@@ -27,7 +27,6 @@ public class PushManager {
 
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private Context appContext;
-    private Class<? extends GTIntentService> serviceClass;
     private GTIntentService service;
     private String clientId;
     private boolean initialized;
@@ -37,14 +36,6 @@ public class PushManager {
 
     public static PushManager getInstance() {
         return INSTANCE;
-    }
-
-    /**
-     * 指定接收回调的服务类（不调用时从清单中查找）。
-     */
-    public synchronized void registerPushIntentService(Context context, Class<? extends GTIntentService> cls) {
-        serviceClass = cls;
-        service = null;
     }
 
     /**
@@ -133,7 +124,7 @@ public class PushManager {
         if (service != null) {
             return service;
         }
-        Class<? extends GTIntentService> cls = serviceClass != null ? serviceClass : findInManifest();
+        Class<? extends GTIntentService> cls = findInManifest();
         if (cls == null) {
             Log.w(TAG, "no GTIntentService subclass declared");
             return null;

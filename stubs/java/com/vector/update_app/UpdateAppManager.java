@@ -1,4 +1,4 @@
-// Stand-in for the update-app library's UpdateAppManager: checks the update URL through the app's HttpManager, hands the parsed result to UpdateCallback, shows the update dialog and downloads and installs the APK.
+// Stand-in for the update-app library's UpdateAppManager: hands the app's update result to UpdateCallback, shows the update dialog and downloads the APK through the app's HttpManager and installs it.
 package com.vector.update_app;
 
 import android.app.Activity;
@@ -18,20 +18,14 @@ import androidx.core.content.FileProvider;
 import com.vector.update_app.listener.ExceptionHandler;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 
 public class UpdateAppManager {
 
     private final Activity activity;
     private final HttpManager httpManager;
-    private final String updateUrl;
-    private final boolean post;
-    private final boolean ignoreDefParams;
     private final int themeColor;
     /** 只记录：这里不发通知栏进度 */
     private final boolean showNotification;
-    private final Map<String, String> params;
     private final ExceptionHandler exceptionHandler;
     private UpdateAppBean updateApp;
     private AlertDialog dialog;
@@ -39,50 +33,13 @@ public class UpdateAppManager {
     private UpdateAppManager(Builder builder) {
         this.activity = builder.activity;
         this.httpManager = builder.httpManager;
-        this.updateUrl = builder.updateUrl;
-        this.post = builder.post;
-        this.ignoreDefParams = builder.ignoreDefParams;
         this.themeColor = builder.themeColor;
         this.showNotification = builder.showNotification;
-        this.params = builder.params;
         this.exceptionHandler = builder.exceptionHandler;
     }
 
     public UpdateAppBean getUpdateApp() {
         return updateApp;
-    }
-
-    /**
-     * 用 HttpManager 请求更新地址（GET 或 POST），再按 processData 处理返回的 JSON。
-     */
-    public void checkNewApp(final UpdateCallback callback) {
-        callback.onBefore();
-        Map<String, String> query = new HashMap<>();
-        if (!ignoreDefParams) {
-            query.put("version", appVersionName());
-        }
-        if (params != null) {
-            query.putAll(params);
-        }
-        HttpManager.Callback cb = new HttpManager.Callback() {
-            @Override
-            public void onResponse(String result) {
-                callback.onAfter();
-                processData(result, callback, null);
-            }
-
-            @Override
-            public void onError(String error) {
-                callback.onAfter();
-                callback.noNewApp(error);
-                handle(new Exception(error));
-            }
-        };
-        if (post) {
-            httpManager.asyncPost(updateUrl, query, cb);
-        } else {
-            httpManager.asyncGet(updateUrl, query, cb);
-        }
     }
 
     /**
@@ -219,14 +176,6 @@ public class UpdateAppManager {
         }
     }
 
-    private String appVersionName() {
-        try {
-            return activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
-        } catch (Exception e) {
-            return "";
-        }
-    }
-
     private void handle(Exception e) {
         if (exceptionHandler != null) {
             exceptionHandler.onException(e);
@@ -238,11 +187,8 @@ public class UpdateAppManager {
         private Activity activity;
         private HttpManager httpManager;
         private String updateUrl;
-        private boolean post;
-        private boolean ignoreDefParams;
         private int themeColor;
         private boolean showNotification = true;
-        private Map<String, String> params;
         private ExceptionHandler exceptionHandler;
 
         public Builder setActivity(Activity activity) {
@@ -260,23 +206,18 @@ public class UpdateAppManager {
             return this;
         }
 
+        /** 只用于版本检查的请求：这里不发，不用记下 */
         public Builder setPost(boolean post) {
-            this.post = post;
             return this;
         }
 
+        /** 只用于版本检查的请求：这里不发，不用记下 */
         public Builder setIgnoreDefParams(boolean ignoreDefParams) {
-            this.ignoreDefParams = ignoreDefParams;
             return this;
         }
 
         public Builder setThemeColor(int themeColor) {
             this.themeColor = themeColor;
-            return this;
-        }
-
-        public Builder setParams(Map<String, String> params) {
-            this.params = params;
             return this;
         }
 

@@ -34,10 +34,4 @@ public class UpdateCallback {
     /** 没有新版本或检查失败。 */
     protected void noNewApp(String error) {
     }
-
-    protected void onBefore() {
-    }
-
-    protected void onAfter() {
-    }
 }

@@ -50,7 +50,6 @@ public class BaiduMap {
 
     private LatLng center = new LatLng(39.915, 116.404);
     private float zoom = 12f;
-    private int mapType = MAP_TYPE_NORMAL;
     private final List<Overlay> overlays = new ArrayList<>();
     private InfoWindow infoWindow;
     private boolean myLocationEnabled;
@@ -69,13 +68,8 @@ public class BaiduMap {
         this.mapView = mapView;
     }
 
+    /** 只画普通地图：类型不用记下 */
     public void setMapType(int mapType) {
-        this.mapType = mapType;
-        mapView.invalidate();
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
@@ -138,16 +132,8 @@ public class BaiduMap {
         }
     }
 
-    public InfoWindow getInfoWindow() {
-        return infoWindow;
-    }
-
     public float getMaxZoomLevel() {
         return MAX_ZOOM;
-    }
-
-    public float getMinZoomLevel() {
-        return MIN_ZOOM;
     }
 
     public MapStatus getMapStatus() {

@@ -24,8 +24,6 @@ public class MapView extends FrameLayout {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private View infoView;
     private InfoWindow shownWindow;
-    private boolean zoomControlsShown = true;
-    private boolean scaleControlShown = true;
 
     private float downX;
     private float downY;
@@ -53,20 +51,12 @@ public class MapView extends FrameLayout {
         return map;
     }
 
+    /** 没有缩放按钮可显示 */
     public void showZoomControls(boolean show) {
-        zoomControlsShown = show;
     }
 
+    /** 没有比例尺可显示 */
     public void showScaleControl(boolean show) {
-        scaleControlShown = show;
-    }
-
-    public boolean isZoomControlsShown() {
-        return zoomControlsShown;
-    }
-
-    public boolean isScaleControlShown() {
-        return scaleControlShown;
     }
 
     /** 没有渲染线程：恢复时只重绘 */

@@ -1,4 +1,4 @@
-// Stand-in for Huawei HMF's Task: the outcome of an asynchronous call; listeners added after completion run at once on the main thread.
+// Stand-in for Huawei HMF's Task: the outcome of an asynchronous call, here always a success; listeners added after completion run at once on the main thread.
 package com.huawei.hmf.tasks;
 
 import android.os.Handler;
@@ -12,23 +12,14 @@ public class Task<TResult> {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<OnCompleteListener<TResult>> listeners = new ArrayList<>();
     private boolean complete;
-    private TResult result;
-    private Exception exception;
 
-    public synchronized boolean isComplete() {
+    public synchronized boolean isSuccessful() {
         return complete;
     }
 
-    public synchronized boolean isSuccessful() {
-        return complete && exception == null;
-    }
-
-    public synchronized TResult getResult() {
-        return result;
-    }
-
-    public synchronized Exception getException() {
-        return exception;
+    /** 这里的任务不会失败：没有异常。 */
+    public Exception getException() {
+        return null;
     }
 
     public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
@@ -45,25 +36,14 @@ public class Task<TResult> {
         return this;
     }
 
-    /** 以结果完成任务。 */
+    /** 以结果完成任务（结果无人读取，不保存）。 */
     public void setResult(TResult value) {
-        finish(value, null);
-    }
-
-    /** 以异常完成任务。 */
-    public void setException(Exception e) {
-        finish(null, e);
-    }
-
-    private void finish(TResult value, Exception e) {
         List<OnCompleteListener<TResult>> toCall;
         synchronized (this) {
             if (complete) {
                 return;
             }
             complete = true;
-            result = value;
-            exception = e;
             toCall = new ArrayList<>(listeners);
             listeners.clear();
         }

@@ -1,4 +1,4 @@
-// Stand-in for Huawei HMS's HmsMessaging: turning push on/off only records the wish and completes the task successfully (no vendor channel here).
+// Stand-in for Huawei HMS's HmsMessaging: turning push on only completes the task successfully (no vendor channel here).
 package com.huawei.hms.push;
 
 import android.content.Context;
@@ -8,7 +8,6 @@ import com.huawei.hmf.tasks.Task;
 public class HmsMessaging {
 
     private static HmsMessaging instance;
-    private volatile boolean pushOn;
 
     private HmsMessaging() {
     }
@@ -21,20 +20,8 @@ public class HmsMessaging {
     }
 
     public Task<Void> turnOnPush() {
-        pushOn = true;
         Task<Void> task = new Task<>();
         task.setResult(null);
         return task;
-    }
-
-    public Task<Void> turnOffPush() {
-        pushOn = false;
-        Task<Void> task = new Task<>();
-        task.setResult(null);
-        return task;
-    }
-
-    public boolean isPushOn() {
-        return pushOn;
     }
 }

@@ -10,11 +10,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
-import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -36,48 +34,6 @@ public class UpdateAppHttpUtil implements HttpManager {
     private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 
     public UpdateAppHttpUtil() {
-    }
-
-    /**
-     * 异步 GET，参数拼在地址后面
-     */
-    @Override
-    public void asyncGet(String url, Map<String, String> params, final Callback callBack) {
-        HttpUrl httpUrl = HttpUrl.parse(url);
-        if (httpUrl == null) {
-            postError(callBack, "invalid url: " + url);
-            return;
-        }
-        HttpUrl.Builder urlBuilder = httpUrl.newBuilder();
-        if (params != null) {
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
-            }
-        }
-        Request request = new Request.Builder().url(urlBuilder.build()).get().build();
-        enqueue(request, callBack);
-    }
-
-    /**
-     * 异步 POST，参数以表单提交
-     */
-    @Override
-    public void asyncPost(String url, Map<String, String> params, final Callback callBack) {
-        HttpUrl httpUrl = HttpUrl.parse(url);
-        if (httpUrl == null) {
-            postError(callBack, "invalid url: " + url);
-            return;
-        }
-        FormBody.Builder bodyBuilder = new FormBody.Builder();
-        if (params != null) {
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                if (entry.getValue() != null) {
-                    bodyBuilder.add(entry.getKey(), entry.getValue());
-                }
-            }
-        }
-        Request request = new Request.Builder().url(httpUrl).post(bodyBuilder.build()).build();
-        enqueue(request, callBack);
     }
 
     /**
@@ -137,32 +93,5 @@ public class UpdateAppHttpUtil implements HttpManager {
                 }
             }
         });
-    }
-
-    private void enqueue(Request request, final Callback callBack) {
-        CLIENT.newCall(request).enqueue(new okhttp3.Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                postError(callBack, String.valueOf(e.getMessage()));
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                try (ResponseBody body = response.body()) {
-                    final String result = body == null ? "" : body.string();
-                    if (response.isSuccessful()) {
-                        MAIN_HANDLER.post(() -> callBack.onResponse(result));
-                    } else {
-                        postError(callBack, String.valueOf(response.code()));
-                    }
-                } catch (IOException e) {
-                    postError(callBack, String.valueOf(e.getMessage()));
-                }
-            }
-        });
-    }
-
-    private void postError(final Callback callBack, final String error) {
-        MAIN_HANDLER.post(() -> callBack.onError(error));
     }
 }

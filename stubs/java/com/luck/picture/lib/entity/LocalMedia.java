@@ -63,10 +63,6 @@ public class LocalMedia implements Parcelable {
         this.path = path;
     }
 
-    public String getCutPath() {
-        return cutPath;
-    }
-
     public void setCutPath(String cutPath) {
         this.cutPath = cutPath;
     }
@@ -79,24 +75,12 @@ public class LocalMedia implements Parcelable {
         this.compressPath = compressPath;
     }
 
-    public String getMimeType() {
-        return mimeType;
-    }
-
     public void setMimeType(String mimeType) {
         this.mimeType = mimeType;
     }
 
-    public boolean isCut() {
-        return isCut;
-    }
-
     public void setCut(boolean cut) {
         isCut = cut;
-    }
-
-    public boolean isCompressed() {
-        return compressed;
     }
 
     public void setCompressed(boolean compressed) {
