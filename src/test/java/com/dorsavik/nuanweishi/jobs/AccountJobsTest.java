@@ -327,7 +327,7 @@ public class AccountJobsTest extends AppTestCase {
     // ---- rules and error paths ----
 
     @Test
-    public void disagreeingClosesTheAppAndAsksAgainNextLaunch() {
+    public void j01DisagreeingClosesTheAppAndAsksAgainNextLaunch() {
         SplashActivity splash = start(SplashActivity.class);
         splash.onWindowFocusChanged(true);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dpp_disagree).performClick();
@@ -337,7 +337,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void loginChecksItsFieldsAndShowsServerRefusal() {
+    public void j04LoginChecksItsFieldsAndShowsServerRefusal() {
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.et_login_pwd_phone, "");
         click(login, R.id.tv_login_pwd_submit);
@@ -361,7 +361,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void registerChecksPasswordsAgreementAndTakenPhone() {
+    public void j05RegisterChecksPasswordsAgreementAndTakenPhone() {
         RegisterActivity register = start(RegisterActivity.class);
         type(register, R.id.et_register_phone, WORKER);
         click(register, R.id.tv_register_send);
@@ -380,7 +380,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void wrongSmsCodeIsRefused() {
+    public void j06WrongSmsCodeIsRefused() {
         ForgetPwdActivity forget = start(ForgetPwdActivity.class);
         type(forget, R.id.et_forget_pwd_phone, WORKER);
         click(forget, R.id.tv_forget_pwd_send);
@@ -396,7 +396,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void changePasswordChecksConfirmationAndOriginal() {
+    public void j12ChangePasswordChecksConfirmationAndOriginal() {
         logIn(WORKER);
         UserModifyPwdActivity modify = start(UserModifyPwdActivity.class);
         click(modify, R.id.tv_modify_pwd_submit);
@@ -414,7 +414,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void changePhoneChecksTheNewNumberAndPassword() {
+    public void j11ChangePhoneChecksTheNewNumberAndPassword() {
         logIn(WORKER);
         UserModifyPhoneActivity modify = start(UserModifyPhoneActivity.class);
         type(modify, R.id.et_modify_phone_news, "12345");
@@ -435,13 +435,12 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void helperPageWithoutContentShowsNoData() {
+    public void j03HelperPageWithoutContentShowsNoData() {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), WebViewHelperActivity.class);
         intent.putExtra("title", "x");
         intent.putExtra("explainId", "99");
         WebViewHelperActivity page = start(WebViewHelperActivity.class, intent);
         waitUntil(() -> hasShownText(page.getWindow().getDecorView(), str(R.string.hhsoft_ui_no_data)));
-        assertTrue(hasShownText(page.getWindow().getDecorView(), str(R.string.hhsoft_ui_no_data)));
     }
 
     private static boolean hasShownText(View view, String text) {

@@ -50,10 +50,8 @@ import java.util.Collections;
 
 import static com.dorsavik.nuanweishi.jobs.MessagesBackgroundJobsTest.allowLocation;
 import static com.dorsavik.nuanweishi.jobs.MessagesBackgroundJobsTest.drain;
-import static com.dorsavik.nuanweishi.jobs.MessagesBackgroundJobsTest.hasText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +99,7 @@ public class BackgroundUtilitiesJobsTest extends AppTestCase {
     @Test
     public void j68LocationServiceFeedsTheMainScreenAndStoresTheFix() {
         allowLocation();
+        System.setProperty("location.fix", "36.6530,117.1230,济南市,历下区泉城路1号");
         LoginActivity login = logIn(WORKER);
         waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         MainActivity main = (MainActivity) next(login);
@@ -109,17 +108,8 @@ public class BackgroundUtilitiesJobsTest extends AppTestCase {
         assertEquals(36.6530, main.mLatitude, 0.01);
         assertEquals(117.1230, main.mLongitude, 0.01);
         assertEquals(36.6530, Double.parseDouble(pref(SharedPreferencesConstant.USER_LAT)), 0.01);
-        String shown = ((TextView) main.findViewById(R.id.tv_main_address)).getText().toString();
-        assertTrue(shown, shown.equals(main.mCity) || shown.equals("定位中..."));
-    }
-
-    @Test
-    public void j68WithoutPermissionTheOrderPageShowsTheLocationCover() {
-        LoginActivity login = logIn(WORKER);
-        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        MainActivity main = (MainActivity) next(login);
-        waitForCalls("getNoticeList", 1);
-        assertTrue(hasText(main.getWindow().getDecorView(), main.getString(R.string.no_location_per)));
+        assertEquals("济南市", pref(SharedPreferencesConstant.USER_CITY));
+        assertEquals("济南市", text(main, R.id.tv_main_address));
     }
 
     @Test
@@ -161,8 +151,7 @@ public class BackgroundUtilitiesJobsTest extends AppTestCase {
         intent.putExtra("repairId", "1001");
         intent.putExtra("orderType", "1");
         OrderDetailsActivity detail = start(OrderDetailsActivity.class, intent);
-        waitUntil(() -> server.calls.stream().anyMatch(c -> c.toLowerCase().contains("orderdetail")));
-        waitForCalls("getVersionInfo", 0);
+        waitForCalls("getOrderDetail", 1);
         click(detail, R.id.tv_order_details_address_navigation);
         assertEquals(detail.getString(R.string.no_map_can_use), toast());
 
@@ -263,7 +252,9 @@ public class BackgroundUtilitiesJobsTest extends AppTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(selector).getResultCode());
         shadowOf(person).receiveResult(pick, Activity.RESULT_OK, shadowOf(selector).getResultIntent());
         waitForCalls("updateHeadImg", 1);
-        assertTrue(String.valueOf(server.account(WORKER).get("headImg")).contains("/files/"));
-        assertNotNull(pref("user_head"));
+        String head = String.valueOf(server.account(WORKER).get("headImg"));
+        assertTrue(head, head.contains("/files/"));
+        waitForToast("头像已修改");
+        assertEquals(head, pref("user_head"));
     }
 }

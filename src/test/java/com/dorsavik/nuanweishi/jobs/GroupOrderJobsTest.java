@@ -136,7 +136,7 @@ public class GroupOrderJobsTest extends AppTestCase {
     // ---- J32 ----
 
     @Test
-    public void dashboardShowsTheGroupsCounts() {
+    public void j32DashboardShowsTheGroupsCounts() {
         MainActivity main = groupTab();
         waitUntil(() -> text(main, R.id.tv_manager_order_wait).equals(str(R.string.group_manager_order_wait, "4")));
         assertEquals(str(R.string.group_manager_order_urgency, "1"), text(main, R.id.tv_manager_order_urgency));
@@ -152,7 +152,7 @@ public class GroupOrderJobsTest extends AppTestCase {
     // ---- J33 + J37 (no type: transferWithGrabOrders) ----
 
     @Test
-    public void urgentListReassignsAnOrderThroughThePicker() {
+    public void j33And37UrgentListReassignsAnOrderThroughThePicker() {
         Activity list = open(groupTab(), R.id.ll_manager_order_urgency);
         assertTrue(list instanceof GroupOrderActivity);
         String urgent = str(R.string.group_manager_order_urgency_title);
@@ -178,7 +178,7 @@ public class GroupOrderJobsTest extends AppTestCase {
     }
 
     @Test
-    public void pickerRefusesToSendWithoutAWorker() {
+    public void j37PickerRefusesToSendWithoutAWorker() {
         Activity list = open(groupTab(), R.id.ll_manager_order_wait);
         waitUntil(() -> ((GroupOrderActivity) list).getPageListData().size() == 4);
         tap(row(((GroupOrderActivity) list).getPageListView(), 0), R.id.tv_group_order_redeploy);
@@ -192,7 +192,7 @@ public class GroupOrderJobsTest extends AppTestCase {
     // ---- J34 ----
 
     @Test
-    public void dealListShowsOrdersInProgress() {
+    public void j34DealListShowsOrdersInProgress() {
         Activity deal = open(groupTab(), R.id.ll_manager_order_deal);
         assertTrue(deal instanceof GroupDealOrderActivity);
         waitUntil(() -> title(deal).equals(str(R.string.group_manager_order_deal_title) + "(1)"));
@@ -214,7 +214,7 @@ public class GroupOrderJobsTest extends AppTestCase {
     }
 
     @Test
-    public void auditAgreesWithAPenalty() {
+    public void j35AuditAgreesWithAPenalty() {
         GroupOrderAuditActivity audit = openAudit();
         click(audit, R.id.tv_group_order_audit_5);
         type(audit, R.id.et_group_order_audit_reason, "超时");
@@ -228,7 +228,7 @@ public class GroupOrderJobsTest extends AppTestCase {
     }
 
     @Test
-    public void auditNeedsAReasonForAPenaltyAndAnOpinion() {
+    public void j35AuditNeedsAReasonForAPenaltyAndAnOpinion() {
         GroupOrderAuditActivity audit = openAudit();
         click(audit, R.id.tv_group_order_audit_3);
         click(audit, R.id.tv_group_order_audit_reject);
@@ -268,7 +268,7 @@ public class GroupOrderJobsTest extends AppTestCase {
     }
 
     @Test
-    public void grabTimeoutOrderIsTransferredAndTheWorkerToldBySms() {
+    public void j36And37GrabTimeoutOrderIsTransferredAndTheWorkerToldBySms() {
         GroupOrderTimeoutActivity timeouts = openTimeouts();
         GroupOrderRedeployActivity picker = redeployToZhao(timeouts, fragment(timeouts, GroupOrderRobTimeoutFragment.class));
         waitUntil(() -> "转派成功".equals(toast()));
@@ -280,7 +280,7 @@ public class GroupOrderJobsTest extends AppTestCase {
     }
 
     @Test
-    public void signTimeoutOrderBecomesANewOrder() {
+    public void j36And37SignTimeoutOrderBecomesANewOrder() {
         GroupOrderTimeoutActivity timeouts = openTimeouts();
         GroupOrderRedeployActivity picker = redeployToZhao(timeouts, fragment(timeouts, GroupOrderSignTimeoutFragment.class));
         waitUntil(() -> closedOk(picker));
@@ -292,7 +292,7 @@ public class GroupOrderJobsTest extends AppTestCase {
     }
 
     @Test
-    public void grabTimeoutListLoadsAFullPage() {
+    public void j36GrabTimeoutListLoadsAFullPage() {
         for (int i = 0; i < 16; i++) {
             Map<String, Object> copy = new LinkedHashMap<>(server.order("1001"));
             copy.put("repairId", String.valueOf(2000 + i));
@@ -354,7 +354,7 @@ public class GroupOrderJobsTest extends AppTestCase {
     }
 
     @Test
-    public void mapWorkerGetsAWaitingOrder() {
+    public void j38MapWorkerGetsAWaitingOrder() {
         GroupOrderActivity list = waitingOrdersForWorkerOnMap();
         giveToLi(list, "1003");
         waitUntil(() -> closedOk(list));
@@ -364,7 +364,7 @@ public class GroupOrderJobsTest extends AppTestCase {
     }
 
     @Test
-    public void orderTakenMeanwhileIsRefused() {
+    public void j38OrderTakenMeanwhileIsRefused() {
         GroupOrderActivity list = waitingOrdersForWorkerOnMap();
         setOrder("1001", "orderStatus", "6");
         giveToLi(list, "1001");

@@ -114,7 +114,7 @@ public class GroupWorkerJobsTest extends AppTestCase {
     }
 
     @Test
-    public void workerMapShowsWorkersOfTheVisibleAreaAndTheirInfoWindow() throws Exception {
+    public void j39WorkerMapShowsWorkersOfTheVisibleAreaAndTheirInfoWindow() throws Exception {
         logIn(PRINCIPAL);
         GroupWorkerMapActivity map = openMap();
         // The device's fix is next to worker 13800000002; the location service reports it.
@@ -155,7 +155,7 @@ public class GroupWorkerJobsTest extends AppTestCase {
     }
 
     @Test
-    public void workerNameSearchCentresTheMapOnThePickedWorker() {
+    public void j39WorkerNameSearchCentresTheMapOnThePickedWorker() {
         logIn(PRINCIPAL);
         GroupWorkerMapActivity map = openMap();
         AutoCompleteTextView name = map.findViewById(R.id.et_group_worker_map_worker_search);
@@ -173,7 +173,7 @@ public class GroupWorkerJobsTest extends AppTestCase {
     }
 
     @Test
-    public void estateSearchWithoutALocationSaysNoCity() {
+    public void j39EstateSearchWithoutALocationSaysNoCity() {
         logIn(PRINCIPAL);
         GroupWorkerMapActivity map = openMap();
         type(map, R.id.et_group_worker_map_estate_search, "泉城");
@@ -184,7 +184,7 @@ public class GroupWorkerJobsTest extends AppTestCase {
     // ---- J40 search and remove, J41 add ----
 
     @Test
-    public void searchAndRemoveAGroupWorker() {
+    public void j40SearchAndRemoveAGroupWorker() {
         logIn(PRINCIPAL);
         Activity manager = start(GroupWorkerManagerActivity.class);
         waitUntil(() -> rows(manager) == 1);
@@ -207,7 +207,7 @@ public class GroupWorkerJobsTest extends AppTestCase {
     }
 
     @Test
-    public void addAWorkerToTheGroup() {
+    public void j41AddAWorkerToTheGroup() {
         logIn(PRINCIPAL);
         Activity manager = start(GroupWorkerManagerActivity.class);
         click(manager, R.id.tv_group_worker_manager_add);
@@ -227,7 +227,7 @@ public class GroupWorkerJobsTest extends AppTestCase {
     }
 
     @Test
-    public void removingOrAddingNeedsASelectedWorker() {
+    public void j40And41RemovingOrAddingNeedsASelectedWorker() {
         logIn(PRINCIPAL);
         Activity manager = start(GroupWorkerManagerActivity.class);
         waitUntil(() -> rows(manager) == 1);
@@ -251,7 +251,7 @@ public class GroupWorkerJobsTest extends AppTestCase {
     // ---- J42 worker applications ----
 
     @Test
-    public void approveAWorkerApplication() {
+    public void j42ApproveAWorkerApplication() {
         logIn(PRINCIPAL);
         Activity audit = start(GroupUserAuditActivity.class);
         waitUntil(() -> rows(audit) == 1);
@@ -281,7 +281,7 @@ public class GroupWorkerJobsTest extends AppTestCase {
     // ---- J43 order history ----
 
     @Test
-    public void orderHistoryFiltersAndReset() {
+    public void j43OrderHistoryFiltersAndReset() {
         logIn(PRINCIPAL);
         GroupOrderHistoryActivity history = start(GroupOrderHistoryActivity.class);
         waitForCalls("queryAllFaultTypes", 1);
@@ -316,7 +316,7 @@ public class GroupWorkerJobsTest extends AppTestCase {
     }
 
     @Test
-    public void orderHistoryNeedsBothDates() {
+    public void j43OrderHistoryNeedsBothDates() {
         logIn(PRINCIPAL);
         GroupOrderHistoryActivity history = start(GroupOrderHistoryActivity.class);
         waitForCalls("queryAllFaultTypes", 1);
@@ -352,7 +352,7 @@ public class GroupWorkerJobsTest extends AppTestCase {
     // ---- J44 manage notices, J45 post a notice ----
 
     @Test
-    public void postAndDeleteGroupNotices() {
+    public void j44And45PostAndDeleteGroupNotices() {
         logIn(PRINCIPAL);
         ActivityController<GroupNoticeActivity> screen = Robolectric.buildActivity(GroupNoticeActivity.class).setup();
         GroupNoticeActivity notices = screen.get();

@@ -227,7 +227,7 @@ public class MoneyProfileJobsTest extends AppTestCase {
     // ---- J52 ----
 
     @Test
-    public void userCentreShowsProfileAndOpensEntries() {
+    public void j52UserCentreShowsProfileAndOpensEntries() {
         MainActivity main = (MainActivity) next(logIn(WORKER));
         click(main, R.id.tab_user);
         UserCenterFragment centre = null;
@@ -254,7 +254,7 @@ public class MoneyProfileJobsTest extends AppTestCase {
     // ---- J46 ----
 
     @Test
-    public void incomeByPeriod() {
+    public void j46IncomeByPeriod() {
         worker().put("totalIncome", "50.00");
         worker().put("canWithdrawIncome", "50.00");
         Map<String, Object> change = new LinkedHashMap<>();
@@ -301,7 +301,7 @@ public class MoneyProfileJobsTest extends AppTestCase {
     }
 
     @Test
-    public void chooserChecksThePeriod() {
+    public void j46ChooserChecksThePeriod() {
         logIn(WORKER);
         UserIncomeActivity income = start(UserIncomeActivity.class);
         click(income, R.id.tv_user_income_choose_month);
@@ -321,7 +321,7 @@ public class MoneyProfileJobsTest extends AppTestCase {
     // ---- J47 ----
 
     @Test
-    public void withdrawAnAmountToABankCard() {
+    public void j47WithdrawAnAmountToABankCard() {
         worker().put("canWithdrawIncome", "50.00");
         logIn(WORKER);
         UserIncomeActivity income = start(UserIncomeActivity.class);
@@ -353,7 +353,7 @@ public class MoneyProfileJobsTest extends AppTestCase {
     }
 
     @Test
-    public void withdrawalChecksTheAmount() {
+    public void j47WithdrawalChecksTheAmount() {
         logIn(WORKER);
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), UserWithdrawalActivity.class);
         intent.putExtra("withdrawalAmount", 50.0);
@@ -373,7 +373,7 @@ public class MoneyProfileJobsTest extends AppTestCase {
     // ---- J48 ----
 
     @Test
-    public void withdrawalRecords() {
+    public void j48WithdrawalRecords() {
         worker().put("canWithdrawIncome", "50.00");
         logIn(WORKER);
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), UserWithdrawalActivity.class);
@@ -406,7 +406,7 @@ public class MoneyProfileJobsTest extends AppTestCase {
     // ---- J49 ----
 
     @Test
-    public void withdrawSelectedOrders() {
+    public void j49WithdrawSelectedOrders() {
         logIn(WORKER);
         UserWithdrawalOrderActivity orders = start(UserWithdrawalOrderActivity.class);
         waitForCalls("getCanWithdrawOrderList", 1);
@@ -432,7 +432,7 @@ public class MoneyProfileJobsTest extends AppTestCase {
     // ---- J50 ----
 
     @Test
-    public void manageBankCards() {
+    public void j50ManageBankCards() {
         addCard("2", "中国银行", "6217000011112222");
         addCard("3", "交通银行", "6222600033334444");
         logIn(WORKER);
@@ -462,7 +462,7 @@ public class MoneyProfileJobsTest extends AppTestCase {
     // ---- J51 ----
 
     @Test
-    public void addABankCard() {
+    public void j51AddABankCard() {
         logIn(WORKER);
         UserBankCardManagerActivity cards = start(UserBankCardManagerActivity.class);
         more(cards);
@@ -500,7 +500,7 @@ public class MoneyProfileJobsTest extends AppTestCase {
     }
 
     @Test
-    public void bankCardRefusedWithAWrongCode() {
+    public void j51BankCardRefusedWithAWrongCode() {
         logIn(WORKER);
         UserBankCardManagerActivity cards = start(UserBankCardManagerActivity.class);
         more(cards);
@@ -520,7 +520,7 @@ public class MoneyProfileJobsTest extends AppTestCase {
     // ---- J53, J56 ----
 
     @Test
-    public void myProfileAndSubmittedPhotos() {
+    public void j53And56MyProfileAndSubmittedPhotos() {
         worker().put("frontImg", "/files/start.png");
         worker().put("backImg", "/files/start.png");
         List<Object> gallery = new ArrayList<>();
@@ -564,7 +564,7 @@ public class MoneyProfileJobsTest extends AppTestCase {
     }
 
     @Test
-    public void emptyPartsOfTheProfileCannotBeOpened() {
+    public void j53EmptyPartsOfTheProfileCannotBeOpened() {
         worker().put("userMark", "");
         logIn(WORKER);
         UserPersonActivity person = start(UserPersonActivity.class);
@@ -578,7 +578,7 @@ public class MoneyProfileJobsTest extends AppTestCase {
     // ---- J54 ----
 
     @Test
-    public void changeMyAvatar() throws IOException {
+    public void j54ChangeMyAvatar() throws IOException {
         pictures(1);
         logIn(WORKER);
         UserPersonActivity person = start(UserPersonActivity.class);
@@ -595,7 +595,7 @@ public class MoneyProfileJobsTest extends AppTestCase {
     // ---- J55 ----
 
     @Test
-    public void submitWorkerInformation() throws IOException {
+    public void j55SubmitWorkerInformation() throws IOException {
         pictures(3);
         Map<String, Object> me = server.account("13800000003");
         me.put("approveStatus", "1");
@@ -651,7 +651,7 @@ public class MoneyProfileJobsTest extends AppTestCase {
     // ---- J57 ----
 
     @Test
-    public void sendFeedback() throws IOException {
+    public void j57SendFeedback() throws IOException {
         pictures(1);
         logIn(WORKER);
         UserSettingFeedbackActivity feedback = start(UserSettingFeedbackActivity.class);

@@ -162,7 +162,7 @@ public class OrderSiteJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j23_orderDetails() {
+    public void j23OrderDetails() {
         logIn(WORKER);
         OrderDetailsActivity details = openOrder("1005", "3");
         assertEquals(ctx().getString(R.string.order_sn_is, "1005"), text(details, R.id.tv_order_details_sn));
@@ -180,7 +180,7 @@ public class OrderSiteJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j24_callCustomer() {
+    public void j24CallCustomer() {
         logIn(WORKER);
         OrderDetailsActivity details = openOrder("1005", "3");
         assertFalse(text(details, R.id.tv_order_details_one_tel).isEmpty());
@@ -191,7 +191,7 @@ public class OrderSiteJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j25_signInOnSite() throws Exception {
+    public void j25SignInOnSite() throws Exception {
         logIn(WORKER);
         setGps(true);
         OrderDetailsActivity details = openOrder("1005", "3");
@@ -216,7 +216,7 @@ public class OrderSiteJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j25_signRefusedOutsideRangeOrWithoutPhoto() {
+    public void j25SignRefusedOutsideRangeOrWithoutPhoto() {
         logIn(WORKER);
         setGps(true);
         OrderDetailsActivity details = openOrder("1005", "3");
@@ -235,7 +235,7 @@ public class OrderSiteJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j25_signAfterTurningGpsOnKeepsTheEstate() {
+    public void j25SignAfterTurningGpsOnKeepsTheEstate() {
         logIn(WORKER);
         setGps(false);
         OrderDetailsActivity details = openOrder("1005", "3");
@@ -254,7 +254,7 @@ public class OrderSiteJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j26_giveUpOrder() throws Exception {
+    public void j26GiveUpOrder() throws Exception {
         logIn(WORKER);
         OrderDetailsActivity details = openOrder("1005", "3");
         OrderGiveUpActivity giveUp = (OrderGiveUpActivity) clickTo(details, R.id.order_details_small_give_up);
@@ -278,7 +278,7 @@ public class OrderSiteJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j26_giveUpNeedsReasonAndPhoto() throws Exception {
+    public void j26GiveUpNeedsReasonAndPhoto() throws Exception {
         logIn(WORKER);
         OrderDetailsActivity details = openOrder("1005", "3");
         OrderGiveUpActivity giveUp = (OrderGiveUpActivity) clickTo(details, R.id.order_details_small_give_up);
@@ -298,7 +298,7 @@ public class OrderSiteJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j27_withdrawGiveUp() {
+    public void j27WithdrawGiveUp() {
         logIn(WORKER);
         order("1005").put("giveUpStatus", "1");
         OrderDetailsActivity details = openOrder("1005", "3");
@@ -310,11 +310,10 @@ public class OrderSiteJobsTest extends AppTestCase {
         waitUntil(() -> !shown(details, R.id.tv_order_details_cancel_give_up));
         assertEquals("", order("1005").get("giveUpStatus"));
         assertEquals(ctx().getString(R.string.punch_sign), text(details, R.id.tv_order_details_buttom));
-        assertTrue(!shown(details, R.id.tv_order_details_cancel_give_up));
     }
 
     @Test
-    public void j27_withdrawRefusedOnceReviewed() {
+    public void j27WithdrawRefusedOnceReviewed() {
         logIn(WORKER);
         order("1005").put("giveUpStatus", "1");
         OrderDetailsActivity details = openOrder("1005", "3");
@@ -326,7 +325,7 @@ public class OrderSiteJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j28_confirmCompletion() throws Exception {
+    public void j28ConfirmCompletion() throws Exception {
         logIn(WORKER);
         order("1005").put("orderStatus", "5");
         OrderDetailsActivity details = openOrder("1005", "3");
@@ -344,7 +343,7 @@ public class OrderSiteJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j28_serverRefusesAnOrderNoLongerInProgress() throws Exception {
+    public void j28ServerRefusesAnOrderNoLongerInProgress() throws Exception {
         logIn(WORKER);
         order("1005").put("orderStatus", "5");
         OrderDetailsActivity details = openOrder("1005", "3");
@@ -358,7 +357,7 @@ public class OrderSiteJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j29_supplyMissingInformation() throws Exception {
+    public void j29SupplyMissingInformation() throws Exception {
         logIn(WORKER);
         order("1005").put("orderStatus", "9");
         OrderDetailsActivity details = openOrder("1005", "3");
@@ -377,7 +376,7 @@ public class OrderSiteJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j30_handOrderToColleague() {
+    public void j30HandOrderToColleague() {
         logIn(PRINCIPAL);
         order("1005").put("userId", "1");
         OrderDetailsActivity details = openOrder("1005", "3");
@@ -400,7 +399,7 @@ public class OrderSiteJobsTest extends AppTestCase {
     }
 
     @Test
-    public void j31_myLocationOnMap() {
+    public void j31MyLocationOnMap() {
         logIn(WORKER);
         // OrderFragment (tv_main_address) passes its last fix: coordinates, address and accuracy.
         Intent intent = new Intent(ctx(), UserLocationActivity.class)
