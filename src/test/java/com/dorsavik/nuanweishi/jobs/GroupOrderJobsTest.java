@@ -245,7 +245,10 @@ public class GroupOrderJobsTest extends AppTestCase {
         server.account("3").put("groupId", "1"); // a second worker to pick
         setOrder("1001", "orderStatus", "4", "dispatchType", "-1", "userId", "2");
         setOrder("1005", "orderStatus", "8");
-        Activity timeouts = open(groupTab(), R.id.ll_manager_order_timeout);
+        MainActivity main = groupTab();
+        // the card counts what its screen lists: one grab timeout and one sign timeout
+        waitUntil(() -> text(main, R.id.tv_manager_order_timeout).equals(str(R.string.group_manager_order_timeout, "2")));
+        Activity timeouts = open(main, R.id.ll_manager_order_timeout);
         waitUntil(() -> text(timeouts, R.id.rb_group_order_rob_timeout).equals(str(R.string.group_manager_order_rob_timeout, "1"))
                 && text(timeouts, R.id.rb_group_order_sign_timeout).equals(str(R.string.group_manager_order_sign_timeout, "1")));
         return (GroupOrderTimeoutActivity) timeouts;
