@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK's BDLocation: one position fix (BD-09 lat/lng, accuracy, address parts, result type).
+// Stand-in for the Baidu location SDK's BDLocation: one position fix (BD-09 lat/lng, accuracy, city and address, result type).
 package com.baidu.location;
 
 public class BDLocation {
@@ -16,10 +16,7 @@ public class BDLocation {
     private double longitude;
     private float radius;
     private String addrStr;
-    private String province;
     private String city;
-    private String district;
-    private String street;
     private int locType;
     private String time;
 
@@ -55,24 +52,12 @@ public class BDLocation {
         this.addrStr = addrStr;
     }
 
-    public void setProvince(String province) {
-        this.province = province;
-    }
-
     public String getCity() {
         return city;
     }
 
     public void setCity(String city) {
         this.city = city;
-    }
-
-    public void setDistrict(String district) {
-        this.district = district;
-    }
-
-    public void setStreet(String street) {
-        this.street = street;
     }
 
     public int getLocType() {

@@ -139,10 +139,7 @@ public class LocationClient {
                 List<Address> list = reverseGeocode(new Geocoder(context, Locale.CHINA), wgsLat, wgsLng);
                 if (list != null && !list.isEmpty()) {
                     Address a = list.get(0);
-                    result.setProvince(a.getAdminArea());
                     result.setCity(a.getLocality() != null ? a.getLocality() : "");
-                    result.setDistrict(a.getSubLocality());
-                    result.setStreet(a.getThoroughfare());
                     StringBuilder sb = new StringBuilder();
                     for (int i = 0; i <= a.getMaxAddressLineIndex(); i++) {
                         if (a.getAddressLine(i) != null) {

@@ -1003,7 +1003,7 @@ final class ServerMethods {
         String images = String.join(",", imageUrls());
         o.put("giveUpStatus", "1");
         o.put("_giveUpReason", param("giveUpReason"));
-        addNode(o, "giveUp", "申请放弃", me, param("remark", "giveUpReason"), images);
+        addNode(o, "giveUp", "申请放弃", me, orElse(param("remark"), param("giveUpReason")), images);
         return new Reply(100, "放弃申请已提交，请等待审核", null);
     }
 
@@ -1692,15 +1692,10 @@ final class ServerMethods {
         return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size)));
     }
 
-    /** The first present, non-"null" value of the named params, or "". */
-    private String param(String... names) {
-        for (String n : names) {
-            String v = p.get(n);
-            if (v != null && !"null".equals(v)) {
-                return v;
-            }
-        }
-        return "";
+    /** The named param's value, or "" when it is missing or "null". */
+    private String param(String name) {
+        String v = p.get(name);
+        return v == null || "null".equals(v) ? "" : v;
     }
 
     /** URLs of this request's uploaded files. */
