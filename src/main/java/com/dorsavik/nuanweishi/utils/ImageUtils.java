@@ -122,25 +122,25 @@ public class ImageUtils {
     }
 
     /**
-     * An empty from returns without starting anything. The crop output is fixed at 1:1 and 600 by
-     * 600, and it is written to the content Uri resolved for from.
+     * An empty from returns without starting anything. The image at from is cropped at x:y to
+     * outputX pixels wide, and the result is written to path.
      */
     public static void cropPicture(Activity context, String from, String path, int x, int y, int outputX, int requestCode) {
         if (TextUtils.isEmpty(from)) {
             return;
         }
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
-        intent.setType("image/*");
+        Intent intent = new Intent("com.android.camera.action.CROP");
+        intent.setDataAndType(getImageContentUriFromPath(context.getApplication(), from), "image/*");
         intent.putExtra("crop", "true");
-        intent.putExtra("aspectX", 1);
-        intent.putExtra("aspectY", 1);
-        intent.putExtra("outputX", 600);
-        intent.putExtra("outputY", 600);
+        intent.putExtra("aspectX", x);
+        intent.putExtra("aspectY", y);
+        intent.putExtra("outputX", outputX);
+        intent.putExtra("outputY", outputX * y / x);
         intent.putExtra("scale", true);
         // With return-data false, the crop result is written to the "output" Uri and is not put in
         // the result Intent.
         intent.putExtra("return-data", false);
-        intent.putExtra("output", getImageContentUriFromPath(context.getApplication(), from));
+        intent.putExtra("output", Uri.fromFile(new File(path)));
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", false);
         context.startActivityForResult(intent, requestCode);
@@ -167,7 +167,7 @@ public class ImageUtils {
             int valuse = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
             String media = cursor.getColumnName(id);
             Log.e("getImageContentUri 2", media + valuse);
-            Uri baseUri = Uri.parse(media);
+            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             return Uri.withAppendedPath(baseUri, "" + valuse);
 
         } else {
@@ -284,7 +284,7 @@ public class ImageUtils {
             int valuse = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
             String media = cursor.getColumnName(id);
             Log.e("ContentUriFromPath 2", media + valuse);
-            Uri baseUri = Uri.parse(media);
+            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             return Uri.withAppendedPath(baseUri, "" + valuse);
 
         } else {

@@ -2,13 +2,17 @@ package com.dorsavik.nuanweishi.jobs;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -39,6 +43,8 @@ import com.zenvirix.view.image.GalleryUploadImageInfo;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -256,5 +262,23 @@ public class BackgroundUtilitiesJobsTest extends AppTestCase {
         assertTrue(head, head.contains("/files/"));
         waitForToast("头像已修改");
         assertEquals(head, pref("user_head"));
+    }
+
+    @Test
+    public void j74CropAnImageOfTheMediaStore() {
+        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        UserSetActivity screen = start(UserSetActivity.class);
+        drain();
+        ContentValues image = new ContentValues();
+        image.put(MediaStore.Images.Media.DISPLAY_NAME, "me.jpg");
+        Uri row = screen.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        Cursor cursor = screen.getContentResolver().query(row, null, null, null, null);
+        cursor.moveToFirst();
+        String from = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+        assertEquals(row, ImageUtils.getImageContentUri(screen, from));
+        ImageUtils.cropPicture(screen, from, screen.getCacheDir() + "/crop.jpg", 1, 1, 300, 5);
+        Intent crop = shadowOf(screen).getNextStartedActivity();
+        assertEquals(row, crop.getData());
+        assertEquals(Uri.fromFile(new File(screen.getCacheDir(), "crop.jpg")), crop.getParcelableExtra("output"));
     }
 }
