@@ -314,6 +314,10 @@ public class MianIndexScreenWindow extends PopupWindow implements View.OnClickLi
                     bugTypeInfoList.get(i).setCkeck(false);
 
                 }
+                // Also clears the items hidden by the folded view, which have no chip.
+                for (BugTypeInfo bugTypeInfo : bugTypeInfoList) {
+                    bugTypeInfo.setCkeck(false);
+                }
 
                 callBack.inputContent(this, bugTypeInfoList);
 

@@ -23,11 +23,14 @@ import com.dorsavik.nuanweishi.MainActivity;
 import com.dorsavik.nuanweishi.R;
 import com.dorsavik.nuanweishi.activity.order.OrderDetailsActivity;
 import com.dorsavik.nuanweishi.activity.user.UserPersonInfoActivity;
+import com.dorsavik.nuanweishi.activity.user.UserSetActivity;
 import com.dorsavik.nuanweishi.constant.SharedPreferencesConstant;
 import com.dorsavik.nuanweishi.fragment.OrderFragment;
 import com.dorsavik.nuanweishi.fragment.OrderListFragment;
+import com.dorsavik.nuanweishi.model.BugTypeInfo;
 import com.dorsavik.nuanweishi.model.OrderInfo;
 import com.dorsavik.nuanweishi.utils.GetLocationService;
+import com.dorsavik.nuanweishi.view.MianIndexScreenWindow;
 import com.igexin.sdk.PushManager;
 
 import org.junit.After;
@@ -357,6 +360,22 @@ public class OrderHomeJobsTest extends AppTestCase {
         assertEquals("未筛选", text(main, R.id.tv_main_screen));
         assertEquals("0", pref(WORKER + "robTypeId"));
         waitUntil(() -> rows(main, 0).size() == 4);
+    }
+
+    @Test
+    public void j16ResetClearsTypesHiddenByTheFoldedFilter() {
+        List<BugTypeInfo> types = new ArrayList<>();
+        for (int i = 0; i < 30; i++) {
+            types.add(new BugTypeInfo());
+            types.get(i).setTypeName("故障类型" + i);
+        }
+        View window = new MianIndexScreenWindow(0, types, start(UserSetActivity.class), (pop, list) -> { }).getContentView();
+        window.findViewById(R.id.tv_main_window_fold).performClick();
+        ((ViewGroup) ((ViewGroup) window.findViewById(R.id.fl_main_window_screen)).getChildAt(29)).getChildAt(0).performClick();
+        window.findViewById(R.id.tv_main_window_fold).performClick();
+        assertTrue(types.get(29).isCkeck());
+        window.findViewById(R.id.tv_main_window_reset).performClick();
+        assertTrue(!types.get(29).isCkeck());
     }
 
     // ---- J17 ----
