@@ -151,6 +151,9 @@ public class MainActivity extends HHSoftBaseActivity implements OrderFragment.Or
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        if (binder != null) {
+            unbindService(this);
+        }
         super.onDestroy();
     }
 

@@ -49,8 +49,8 @@ public class OrderInfo {
      * Seconds left, as text. While a sign countdown runs, the timer thread overwrites this once
      * per tick.
      */
-    private String signCountdown;
-    private String finishedCountdown;
+    private volatile String signCountdown;
+    private volatile String finishedCountdown;
     private String count;
     /**
      * A nested list of the same type, so one instance can carry other orders beside count.
@@ -470,7 +470,6 @@ public class OrderInfo {
      */
     public void startTimer() {
         signTimerCountDown();
-        signTimerCountDown();
     }
 
     /**
@@ -565,7 +564,7 @@ public class OrderInfo {
     }
 
     public void setFinanceApproveStatus(String financeApproveStatus) {
-        this.financeApproveStatus = financeApproveStatus.toString();
+        this.financeApproveStatus = financeApproveStatus;
     }
 
     public List<OrderNode> getHistoryNodes() {
