@@ -63,6 +63,9 @@ public class BaseDataManager {
                     @Override
                     public void onError(Throwable e) {
                         Log.i(TAG, "onError==" + Log.getStackTraceString(e));
+                        if (null != listener) {
+                            listener.onError("");
+                        }
                     }
 
                     @Override

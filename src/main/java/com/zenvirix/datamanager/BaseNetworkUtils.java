@@ -103,10 +103,11 @@ public class BaseNetworkUtils {
                 .successCallBack((successCall, s) -> processJsonParse(successCall, s, jsonParseMode, clazz, successCallBack))
                 .failureCallBack((failureCall, throwable) -> {
                     Log.e("failureCallBack", String.valueOf(throwable == null ? null : throwable.getMessage()));
-                    // A failure whose message is exactly "401" goes to the local failureCallBack
-                    // and not to the caller's failureCallBack.
+                    // A failure whose message is exactly "401" also goes to the local failureCallBack
+                    // before the caller's failureCallBack.
                     if (throwable != null && "401".equals(throwable.getMessage())) {
                         failureCallBack(0, null, methodName, paramMap, null, successCallBack, failureCallBack);
+                        failureCallBack.accept(failureCall, throwable);
                     } else {
                         failureCallBack.accept(failureCall, throwable);
                     }

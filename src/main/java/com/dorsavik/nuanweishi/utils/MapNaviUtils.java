@@ -89,7 +89,7 @@ public class MapNaviUtils {
                 case 1:
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("androidamap://route?sourceApplication=暖卫士&dlat=" + latitude + "&" +
-                                "dlon=" + longitude + "&dname=" + location + "&dev=0&t=0"));
+                                "dlon=" + longitude + "&dname=" + Uri.encode(location) + "&dev=0&t=0"));
                         context.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -97,7 +97,7 @@ public class MapNaviUtils {
                     break;
                 case 2:
                     try {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://ditu.google.cn/maps?hl=zh&mrt=loc&q=" + latitude + "," + longitude + "(" + location + ")&mode=d"));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://ditu.google.cn/maps?hl=zh&mrt=loc&q=" + latitude + "," + longitude + "(" + Uri.encode(location) + ")&mode=d"));
                         intent.addFlags(0);
                         // Targets one specific activity. If it is missing, startActivity throws
                         // and the catch swallows the error.

@@ -106,7 +106,7 @@ public class VersionUtils {
                 JSONArray json = new JSONArray(resultResponse.result);
                 if (json.length() == 0) {
                     Log.e("response.", ", " + resultResponse.result);
-                    return;
+                    resultResponse.object = new CheckVersionModel();
                 }
                 for (int i = 0; i < json.length(); i++) {
                     CheckVersionModel model = new CheckVersionModel();

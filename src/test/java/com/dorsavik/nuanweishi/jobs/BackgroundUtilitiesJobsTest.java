@@ -116,6 +116,8 @@ public class BackgroundUtilitiesJobsTest extends AppTestCase {
         assertEquals(36.6530, Double.parseDouble(pref(SharedPreferencesConstant.USER_LAT)), 0.01);
         assertEquals("济南市", pref(SharedPreferencesConstant.USER_CITY));
         assertEquals("济南市", text(main, R.id.tv_main_address));
+        main.onDestroy();
+        assertTrue(shadowOf(app()).getUnboundServiceConnections().contains(main));
     }
 
     @Test
@@ -153,6 +155,7 @@ public class BackgroundUtilitiesJobsTest extends AppTestCase {
     public void j70MapNavigationToTheEstate() {
         logIn(WORKER);
         drain();
+        server.order("1001").put("estateName", "泉城花园3#楼");
         Intent intent = new Intent(app(), OrderDetailsActivity.class);
         intent.putExtra("repairId", "1001");
         intent.putExtra("orderType", "1");
@@ -172,6 +175,21 @@ public class BackgroundUtilitiesJobsTest extends AppTestCase {
         assertEquals("com.baidu.BaiduMap", route.getPackage());
         assertTrue(route.getDataString(), route.getDataString().startsWith("baidumap://map/direction?")
                 && route.getDataString().contains("&destination=36.6"));
+
+        for (String name : new String[]{"com.autonavi.minimap", "com.google.android.apps.maps"}) {
+            PackageInfo map = new PackageInfo();
+            map.packageName = name;
+            map.applicationInfo = new ApplicationInfo();
+            map.applicationInfo.packageName = name;
+            shadowOf(app().getPackageManager()).installPackage(map);
+        }
+        click(detail, R.id.tv_order_details_address_navigation);
+        findText(popup(), detail.getString(R.string.auto_navi_ap)).performClick();
+        assertEquals("泉城花园3#楼", shadowOf(detail).getNextStartedActivity().getData().getQueryParameter("dname"));
+        click(detail, R.id.tv_order_details_address_navigation);
+        findText(popup(), detail.getString(R.string.google_map)).performClick();
+        String q = shadowOf(detail).getNextStartedActivity().getData().getQueryParameter("q");
+        assertTrue(q, q.endsWith("(泉城花园3#楼)"));
     }
 
     @Test
@@ -230,6 +248,11 @@ public class BackgroundUtilitiesJobsTest extends AppTestCase {
         String done = browser.getString(R.string.down_finish_save_to);
         waitUntil(() -> toast() != null && toast().startsWith(done));
         assertTrue(new File(toast().substring(done.length())).length() > 0);
+
+        images.get(1).setSourceImage(url.replace("start.png", "none.png"));
+        ImageUtils.lookBigImage(screen, 1, images);
+        click(next(screen), R.id.tv_browser_download);
+        waitForToast(browser.getString(R.string.down_image_failed));
 
         images.get(0).setBigImage("/sdcard/a.jpg");
         images.get(1).setBigImage("/sdcard/b.jpg");

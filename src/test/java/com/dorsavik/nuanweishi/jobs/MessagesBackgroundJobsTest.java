@@ -309,6 +309,8 @@ public class MessagesBackgroundJobsTest extends AppTestCase {
         push("{\"type\":\"5\",\"id\":\"0\",\"logId\":\"10\",\"title\":\"之后\",\"content\":\"x\",\"infoUrl\":\"\"}");
         waitUntil(() -> notification("之后") != null);
         assertEquals(null, notification("缺字段"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(players.stream().allMatch(p -> p.getState() == ShadowMediaPlayer.State.END));
     }
 
     @Test
@@ -318,5 +320,7 @@ public class MessagesBackgroundJobsTest extends AppTestCase {
         waitUntil(() -> !sounds().isEmpty());
         Thread.sleep(200);
         assertEquals(List.of(R.raw.sound1), sounds());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 }

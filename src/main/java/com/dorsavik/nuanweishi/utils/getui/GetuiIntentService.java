@@ -123,7 +123,9 @@ public class GetuiIntentService extends GTIntentService {
                     sendNotify(context, type, orderType, tag, title, content, url, NOTIFICATION_ORDER_TO_DO);
                     // MediaPlayer.create returns null when the sound cannot be prepared. The
                     // resulting exception is caught below, after sendNotify has already run.
-                    MediaPlayer.create(context, R.raw.sound2).start();// 技师有新的单子
+                    MediaPlayer mp = MediaPlayer.create(context, R.raw.sound2);// 技师有新的单子
+                    mp.setOnCompletionListener(MediaPlayer::release);
+                    mp.start();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -148,6 +150,7 @@ public class GetuiIntentService extends GTIntentService {
         // sound1 plays only when the notification content equals this exact text.
         if ("您有新的单子，请及时抢单".equals(gtNotificationMessage.getContent())) {
             MediaPlayer mp = MediaPlayer.create(context, R.raw.sound1);// 技师有新的单子
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         }
 
