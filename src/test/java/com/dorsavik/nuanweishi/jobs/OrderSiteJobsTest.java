@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.dorsavik.nuanweishi.AppTestCase;
@@ -32,11 +33,13 @@ import com.dorsavik.nuanweishi.constant.SharedPreferencesConstant;
 import com.dorsavik.nuanweishi.utils.GetLocationService;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.zenvirix.hhsoftsdkkit.ui.HHSoftUIBaseActivity;
+import com.zenvirix.imp.IImageBrower;
 import com.zenvirix.utils.SharedPreferencesUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,6 +47,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -120,6 +125,14 @@ public class OrderSiteJobsTest extends AppTestCase {
         returnResult(screen, picker);
     }
 
+    /** Taps a gallery's second photo; returns the images handed to the viewer. */
+    @SuppressWarnings("unchecked")
+    private static List<IImageBrower> browseSecondPhoto(Activity screen, int galleryId) {
+        ViewGroup firstRow = (ViewGroup) ((ViewGroup) screen.findViewById(galleryId)).getChildAt(0);
+        ((ViewGroup) firstRow.getChildAt(1)).getChildAt(0).performClick();
+        return (List<IImageBrower>) shadowOf(screen).getNextStartedActivity().getSerializableExtra("flag_image_list");
+    }
+
     private static void answerDialog(boolean yes) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         int which = yes ? Dialog.BUTTON_POSITIVE : Dialog.BUTTON_NEGATIVE;
@@ -177,6 +190,22 @@ public class OrderSiteJobsTest extends AppTestCase {
         assertEquals(ctx().getString(R.string.complent_cw_pass), done.topViewManager().titleTextView().getText().toString());
         assertTrue(text(done, R.id.tv_order_details_price).contains("50.00"));
         assertTrue(text(done, R.id.tv_order_detail_amount).startsWith("订单佣金: "));
+        order("1000").remove("awardAmountDetail");
+        assertTrue(text(openOrder("1000", "4"), R.id.tv_order_detail_amount).startsWith("订单佣金: "));
+    }
+
+    @Test
+    public void j23LeavingTheDetailStopsItsCountdown() {
+        logIn(WORKER);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<OrderDetailsActivity> page = Robolectric.buildActivity(OrderDetailsActivity.class, new Intent(ctx(),
+                OrderDetailsActivity.class).putExtra("repairId", "1005").putExtra("orderType", "3")).setup();
+        waitUntil(() -> !text(page.get(), R.id.tv_order_details_sn).isEmpty());
+        List<Thread> timers = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).collect(Collectors.toList());
+        assertFalse(timers.isEmpty());
+        page.pause().stop().destroy();
+        waitUntil(() -> timers.stream().noneMatch(Thread::isAlive));
     }
 
     @Test
@@ -201,6 +230,8 @@ public class OrderSiteJobsTest extends AppTestCase {
         locateAt(AT_ESTATE.latitude, AT_ESTATE.longitude);
         assertEquals(ctx().getString(R.string.in_side), text(sign, R.id.tv_sign_is_range_inside));
         pickPhotos(sign, R.id.guiv_coach_settlement, 2);
+        List<IImageBrower> browsed = browseSecondPhoto(sign, R.id.guiv_coach_settlement);
+        assertEquals(browsed.get(0).thumbImage(), browsed.get(0).bigImage());
         type(sign, R.id.et_sign_explain, "已到达现场");
         assertEquals("5/64", text(sign, R.id.tv_sign_explain_num));
         click(sign, R.id.btn_sign_sign);
@@ -231,7 +262,30 @@ public class OrderSiteJobsTest extends AppTestCase {
         click(sign, R.id.btn_sign_sign);
         assertEquals(ctx().getString(R.string.give_up_order_reason_img), toast());
         assertEquals(0, calls("addOrderSign"));
+
+        // Back outside: the avatar marker from inside goes, and the locate button centres on the new fix.
+        BaiduMap map = ((MapView) sign.findViewById(R.id.mv_sign_map)).getMap();
+        locateAt(36.71, 117.21);
+        assertFalse(map.getOverlays().stream().anyMatch(o -> o instanceof Marker));
+        click(sign, R.id.iv_locate);
+        assertEquals((36.71 + AT_ESTATE.latitude) / 2, map.getMapStatus().target.latitude, 1e-6);
         assertEquals("4", order("1005").get("orderStatus"));
+    }
+
+    @Test
+    public void j25FixBeforeTheSignRangeLoadsIsJudged() {
+        logIn(WORKER);
+        setGps(true);
+        String scope = server.config.remove("sign_scope");
+        OrderDetailsActivity details = openOrder("1005", "3");
+        OrderSignActivity sign = (OrderSignActivity) clickTo(details, R.id.tv_order_details_buttom);
+        waitForCalls("getAppConfig", 1);
+        locateAt(AT_ESTATE.latitude, AT_ESTATE.longitude);
+        server.config.put("sign_scope", scope);
+        // The no-data view of the load layer reloads the range when tapped.
+        ((ViewGroup) ((ViewGroup) sign.containerView().getParent()).getChildAt(1)).getChildAt(2).performClick();
+        waitUntil(() -> loaded(sign));
+        assertEquals(ctx().getString(R.string.in_side), text(sign, R.id.tv_sign_is_range_inside));
     }
 
     @Test
@@ -265,7 +319,9 @@ public class OrderSiteJobsTest extends AppTestCase {
         list.performItemClick(list.getChildAt(row), row, row);
         returnResult(giveUp, reasons);
         assertEquals("缺少维修配件", text(giveUp, R.id.tv_give_up_order_select));
-        pickPhotos(giveUp, R.id.guiv_give_up, 1);
+        pickPhotos(giveUp, R.id.guiv_give_up, 2);
+        List<IImageBrower> browsed = browseSecondPhoto(giveUp, R.id.guiv_give_up);
+        assertEquals(browsed.get(0).thumbImage(), browsed.get(0).bigImage());
         type(giveUp, R.id.et_give_up_order_reason, "配件明天到");
         click(giveUp, R.id.tv_give_up_order_submit);
         waitForToast("放弃申请已提交，请等待审核");
@@ -334,6 +390,8 @@ public class OrderSiteJobsTest extends AppTestCase {
         click(confirm, R.id.tv_confirm_complete_submit);
         assertEquals(ctx().getString(R.string.give_up_order_reason_img), toast());
         pickPhotos(confirm, R.id.guiv_confirm_complete_up, 2);
+        List<IImageBrower> browsed = browseSecondPhoto(confirm, R.id.guiv_confirm_complete_up);
+        assertEquals(browsed.get(0).thumbImage(), browsed.get(0).bigImage());
         type(confirm, R.id.et_confirm_complete_des, "灯具已更换");
         click(confirm, R.id.tv_confirm_complete_submit);
         waitForToast("已提交，请等待审核");
@@ -396,6 +454,29 @@ public class OrderSiteJobsTest extends AppTestCase {
         waitForToast("发送成功");
         assertTrue(redeploy.isFinishing());
         assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void j30RedeployWithoutTheServer() {
+        logIn(PRINCIPAL);
+        order("1005").put("userId", "1");
+        OrderDetailsActivity details = openOrder("1005", "3");
+        OrderRedeployActivity redeploy = (OrderRedeployActivity) clickTo(details, R.id.tv_order_details_redeploy);
+        waitUntil(() -> redeploy.getPageListData().size() > 0);
+        server.stop();
+        ListView list = redeploy.getPageListView();
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        answerDialog(true);
+        waitForToast(ctx().getString(R.string.zenvirix_net_error));
+        assertEquals("1", order("1005").get("userId"));
+
+        // A search on a page whose load failed finds no one.
+        OrderRedeployActivity again = (OrderRedeployActivity) clickTo(details, R.id.tv_order_details_redeploy);
+        ViewGroup layer = (ViewGroup) ((ViewGroup) again.containerView().getParent()).getChildAt(1);
+        waitUntil(() -> layer.getChildAt(1).getVisibility() == View.VISIBLE);
+        type(again, R.id.et_redeploy_search, "李");
+        click(again, R.id.tv_redeploy_search);
+        assertTrue(again.getPageListData().isEmpty());
     }
 
     @Test

@@ -165,7 +165,7 @@ public class OrderConfirmActivity extends HHSoftUIBaseActivity implements View.O
 
                     public void onBrowerImage(int clickPosition, List<GalleryUploadImageInfo> images) {
                         for (int i = 0; i < images.size(); i++) {
-                            images.get(i).setBigImage(images.get(clickPosition).thumbImage());
+                            images.get(i).setBigImage(images.get(i).thumbImage());
                         }
                         ImageUtils.lookBigImage(getPageContext(), clickPosition, (ArrayList<GalleryUploadImageInfo>) images);
                     }

@@ -37,6 +37,7 @@ import com.zenvirix.hhsoftsdkkit.utils.HHSoftScreenUtils;
 import com.zenvirix.hhsoftsdkkit.utils.HHSoftTipUtils;
 import com.zenvirix.hhsoftsdkkit.utils.dialog.HHSoftDialogActionEnum;
 import com.zenvirix.utils.DialogUtils;
+import com.zenvirix.utils.ResponseUtils;
 import com.zenvirix.utils.TurnsUtils;
 import com.zenvirix.view.image.GalleryUploadImageInfo;
 import com.dorsavik.nuanweishi.R;
@@ -381,9 +382,8 @@ public class OrderDetailsActivity extends HHSoftUIBaseLoadActivity implements Vi
                     }
                 }
 
-                // The breakdown text is assigned only inside this block. With no award detail, the
-                // view is shown with whatever text it held before. Each JSON item adds one "label:
-                // value" line.
+                // With no award detail, the breakdown shows the reward and discount lines only.
+                // Each JSON item adds one "label: value" line.
                 if (info.getAwardAmountDetail() != null) {
                     Gson gson = new Gson();
                     ArrayList<AwardAmountDetailInfo> list1 = new ArrayList<>();
@@ -393,8 +393,8 @@ public class OrderDetailsActivity extends HHSoftUIBaseLoadActivity implements Vi
                     for (AwardAmountDetailInfo bean : itemList) {
                         buffer.append("\n").append(bean.getDictLabel()).append(": ").append(bean.getDictValue());
                     }
-                    awardAmountDetailTextView.setText(buffer.toString());
                 }
+                awardAmountDetailTextView.setText(buffer.toString());
 
 
             } else if (!"6".equals(info.getOrderStatus()) && !"7".equals(info.getOrderStatus())) {
@@ -970,7 +970,7 @@ public class OrderDetailsActivity extends HHSoftUIBaseLoadActivity implements Vi
                     }
                     finish();
                 }, (call, e) -> {
-                    HHSoftTipUtils.getInstance().dismissProgressDialog();
+                    ResponseUtils.defaultFailureCallBack(getPageContext(), call);
                 }));
     }
 
@@ -991,7 +991,7 @@ public class OrderDetailsActivity extends HHSoftUIBaseLoadActivity implements Vi
                     }
                     finish();
                 }, (call, e) -> {
-                    HHSoftTipUtils.getInstance().dismissProgressDialog();
+                    ResponseUtils.defaultFailureCallBack(getPageContext(), call);
                 }));
     }
 
@@ -1065,8 +1065,17 @@ public class OrderDetailsActivity extends HHSoftUIBaseLoadActivity implements Vi
                         HHSoftTipUtils.getInstance().showToast(getPageContext(), response.msg);
                     }
                 }, (call, e) -> {
-                    HHSoftTipUtils.getInstance().dismissProgressDialog();
+                    ResponseUtils.defaultFailureCallBack(getPageContext(), call);
                 }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the countdown or overtime timer's thread with the page.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**

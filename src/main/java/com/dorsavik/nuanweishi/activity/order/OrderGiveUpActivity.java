@@ -101,7 +101,7 @@ public class OrderGiveUpActivity extends HHSoftUIBaseActivity implements View.On
                     @Override
                     public void onBrowerImage(int clickPosition, List<GalleryUploadImageInfo> images) {
                         for (int i = 0; i < images.size(); i++) {
-                            images.get(i).setBigImage(images.get(clickPosition).thumbImage());
+                            images.get(i).setBigImage(images.get(i).thumbImage());
                         }
                         ImageUtils.lookBigImage(getPageContext(), clickPosition, (ArrayList<GalleryUploadImageInfo>) images);
                     }

@@ -16,6 +16,7 @@ import com.zenvirix.hhsoftsdkkit.ui.HHSoftUIBaseListActivity;
 import com.zenvirix.hhsoftsdkkit.utils.HHSoftTipUtils;
 import com.zenvirix.hhsoftsdkkit.utils.dialog.HHSoftDialogActionEnum;
 import com.zenvirix.utils.DialogUtils;
+import com.zenvirix.utils.ResponseUtils;
 import com.zenvirix.utils.SharedPreferencesUtils;
 import com.dorsavik.nuanweishi.R;
 import com.dorsavik.nuanweishi.adapter.OrderRedeployAdapter;
@@ -42,7 +43,7 @@ public class OrderRedeployActivity extends HHSoftUIBaseListActivity<OrderRedeplo
     private TextView searchTextView;
     private boolean isSearch;
     private List<OrderRedeployInfo> searchList;
-    private List<OrderRedeployInfo> infoList;
+    private List<OrderRedeployInfo> infoList = new ArrayList<>();
     private String repairId;
 
     @Override
@@ -86,9 +87,9 @@ public class OrderRedeployActivity extends HHSoftUIBaseListActivity<OrderRedeplo
 
     @Override
     protected void getListData(HHSoftCallBack hhSoftCallBack) {
-        // Search never calls the server. It filters infoList, which the last server load filled,
-        // and holds the matches in searchList. itemClickListener relies on searchList, so it must
-        // stay in the same order as what is shown.
+        // Search never calls the server. It filters infoList, which the last server load filled
+        // (empty until one succeeds), and holds the matches in searchList. itemClickListener
+        // relies on searchList, so it must stay in the same order as what is shown.
         if (isSearch) {
             searchList = new ArrayList<>();
             for (OrderRedeployInfo orderRedeployInfo : infoList) {
@@ -159,7 +160,7 @@ public class OrderRedeployActivity extends HHSoftUIBaseListActivity<OrderRedeplo
                 HHSoftTipUtils.getInstance().showToast(getPageContext(), response.msg);
             }
         }, (call, t) -> {
-            HHSoftTipUtils.getInstance().dismissProgressDialog();
+            ResponseUtils.defaultFailureCallBack(getPageContext(), call);
         }));
     }
 
@@ -176,7 +177,7 @@ public class OrderRedeployActivity extends HHSoftUIBaseListActivity<OrderRedeplo
                 HHSoftTipUtils.getInstance().showToast(getPageContext(), "发送失败");
             }
         }, (call, t) -> {
-            HHSoftTipUtils.getInstance().dismissProgressDialog();
+            ResponseUtils.defaultFailureCallBack(getPageContext(), call);
         }));
     }
 

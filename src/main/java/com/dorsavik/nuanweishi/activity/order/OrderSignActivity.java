@@ -121,8 +121,8 @@ public class OrderSignActivity extends HHSoftUIBaseLoadActivity implements View.
      */
     private boolean isFisrtLocation = true;
     /**
-     * Becomes true on the first live fix; after that, onPageLoad no longer judges range from the
-     * cached position.
+     * Becomes true once a live fix has been judged against the sign radius; after that, onPageLoad
+     * no longer judges range itself.
      */
     private boolean didLocate = false;
     @Override
@@ -249,7 +249,7 @@ public class OrderSignActivity extends HHSoftUIBaseLoadActivity implements View.
                     @Override
                     public void onBrowerImage(int position, List<GalleryUploadImageInfo> imageList) {
                         for (int i = 0; i < imageList.size(); i++) {
-                            imageList.get(i).setBigImage(imageList.get(position).thumbImage());
+                            imageList.get(i).setBigImage(imageList.get(i).thumbImage());
                         }
                         ImageUtils.lookBigImage(getPageContext(), position, (ArrayList) imageList);
                     }
@@ -334,8 +334,8 @@ public class OrderSignActivity extends HHSoftUIBaseLoadActivity implements View.
                         // metres.
                         distance = Double.parseDouble(configInfo.getConfigValue());//获取当前签单范围
                         distance *= 1000; //现获取到的是KM单位   换算成米
-                        // If a live fix has already arrived, the cached position is out of date
-                        // and is not used to decide signing.
+                        // If a live fix has already been judged, it stands. Otherwise the latest
+                        // position decides signing: a live fix that came first, or the cached one.
                         if (!didLocate) {
                             if (mLocation != null) {
                                 showSign(mLocation);
@@ -399,12 +399,16 @@ public class OrderSignActivity extends HHSoftUIBaseLoadActivity implements View.
             style.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getPageContext(), R.color.main_base_color)), 2, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             isInsideTextView.setText(style);
         } else {
-            // With no clear() here, the circle is drawn only on the first fit, so later fixes do
-            // not stack circles.
+            // The circle is drawn on the first fit, and again only after clear() removes the avatar
+            // marker left from inside the range, so later fixes do not stack circles.
             if (isFisrtLocation) {
                 setCircleOptions();  //显示范围
                 setMapZoomScale(l);
                 isFisrtLocation = false;
+            }
+            if (isCanSign) {
+                mBaiduMap.clear();
+                setCircleOptions();
             }
             isCanSign = false;
             MyLocationConfiguration config = new MyLocationConfiguration(
@@ -426,15 +430,16 @@ public class OrderSignActivity extends HHSoftUIBaseLoadActivity implements View.
         super.processHandlerMsg(msg);
         switch (msg.what) {
             case HANDLER_LOCATION:
-                // Live fixes are not stored in mLocation; the locate button and onMapLoaded keep
-                // using the cached position.
-                didLocate = true;
+                // Live fixes replace the cached position in mLocation, which the locate button,
+                // onMapLoaded and onPageLoad use.
                 BDLocation locationResult = (BDLocation) msg.obj;
+                mLocation = locationResult;
                 addressStr = locationResult.getAddrStr();
                 updateUserLocation(locationResult);
                 // Until the sign radius loads, only the location dot moves; onPageLoad then
-                // decides range from the cached position if no live fix has come yet.
+                // decides range from the latest fix.
                 if (distance != null) {
+                    didLocate = true;
                     showSign(locationResult);
                 }
                 break;
