@@ -154,10 +154,10 @@ public class SplashActivity extends HHSoftUIBaseActivity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
-        // A missing key defaults to true, so a restored bundle without it is treated as already
-        // handled and no dialog or timer starts again.
+        // A missing key defaults to false: the dialog and timer of a destroyed instance are gone,
+        // so a restored splash starts its own on the next focus.
         if (null != savedInstanceState) {
-            isDo = savedInstanceState.getBoolean("isDo", true);
+            isDo = savedInstanceState.getBoolean("isDo", false);
         }
         topViewManager().topView().removeAllViews();
         containerView().addView(initView());
@@ -172,7 +172,7 @@ public class SplashActivity extends HHSoftUIBaseActivity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        isDo = savedInstanceState.getBoolean("isDo", true);
+        isDo = savedInstanceState.getBoolean("isDo", false);
     }
 
     @Override
@@ -182,9 +182,28 @@ public class SplashActivity extends HHSoftUIBaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // A countdown cancelled in onPause runs again in full.
+        if (null != timer) {
+            timer.start();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        // Cancelling stops onFinish from opening the next screen while the user is away.
+        if (null != timer) {
+            timer.cancel();
+        }
+        super.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
-        // Cancelling stops onFinish from opening the next screen after the user has already left.
-        if (isFinishing() && null != timer) {
+        // Cancelling stops onFinish from opening the next screen from a destroyed instance, also
+        // when it is destroyed only to be recreated.
+        if (null != timer) {
             timer.cancel();
         }
         super.onDestroy();

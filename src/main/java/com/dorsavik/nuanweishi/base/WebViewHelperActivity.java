@@ -40,7 +40,7 @@ public class WebViewHelperActivity extends HHSoftUIBaseLoadActivity {
     @Override
     protected void onPageLoad() {
         String explainId = getIntent().getStringExtra("explainId");
-        // A null or "0" explainId sends no request.
+        // A null or "0" explainId sends no request and shows the no-data view.
         if (explainId != null && !"0".equals(explainId)) {
             // Registered under "getHelperInfo" so the request is tracked with this page.
             addRequestCallToMap("getHelperInfo", UserDataManager.getHelperInfo(explainId, (call1, response) -> {
@@ -48,7 +48,7 @@ public class WebViewHelperActivity extends HHSoftUIBaseLoadActivity {
                 html = JsonParse.getParamInfo(response.result, "helperContent");
                 // HTML content takes priority; contenUrl is stored but not loaded here.
                 if (!TextUtils.isEmpty(html)) {
-                    webView.loadData(html, "text/html", "UTF-8");
+                    webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                     loadViewManager().changeLoadState(HHSoftLoadStatus.SUCCESS);
                 } else if (101 == response.code) {
                     loadViewManager().changeLoadState(HHSoftLoadStatus.NODATA);
@@ -56,6 +56,8 @@ public class WebViewHelperActivity extends HHSoftUIBaseLoadActivity {
                     loadViewManager().changeLoadState(HHSoftLoadStatus.FAILED);
                 }
             }, (call1, error) -> loadViewManager().changeLoadState(HHSoftLoadStatus.FAILED)));
+        } else {
+            loadViewManager().changeLoadState(HHSoftLoadStatus.NODATA);
         }
     }
 

@@ -29,6 +29,8 @@ import com.dorsavik.nuanweishi.constant.SharedPreferencesConstant;
 import com.zenvirix.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -161,9 +163,9 @@ public class AccountJobsTest extends AppTestCase {
         WebViewHelperActivity page = open(login, WebViewHelperActivity.class);
         assertEquals("2", page.getIntent().getStringExtra("explainId"));
         WebView web = page.findViewById(R.id.wv_helper);
-        waitUntil(() -> shadowOf(web).getLastLoadData() != null);
+        waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertTrue(hasShownText(page.getWindow().getDecorView(), str(R.string.register_user_privacy)));
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("隐私政策"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("隐私政策"));
     }
 
     @Test
@@ -337,6 +339,18 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
+    public void j02SplashCountdownSurvivesRotationAndWaitsWhileAway() {
+        save(SharedPreferencesConstant.IS_AGREE_PRIVACY_PROTECT, "1");
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.windowFocusChanged(true).recreate().windowFocusChanged(true).pause().stop();
+        idleFor(3100);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        controller.restart().resume();
+        idleFor(3100);
+        started(controller.get(), LoginActivity.class);
+    }
+
+    @Test
     public void j04LoginChecksItsFieldsAndShowsServerRefusal() {
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.et_login_pwd_phone, "");
@@ -441,6 +455,10 @@ public class AccountJobsTest extends AppTestCase {
         intent.putExtra("explainId", "99");
         WebViewHelperActivity page = start(WebViewHelperActivity.class, intent);
         waitUntil(() -> hasShownText(page.getWindow().getDecorView(), str(R.string.hhsoft_ui_no_data)));
+
+        intent.removeExtra("explainId");
+        WebViewHelperActivity empty = start(WebViewHelperActivity.class, intent);
+        assertTrue(hasShownText(empty.getWindow().getDecorView(), str(R.string.hhsoft_ui_no_data)));
     }
 
     private static boolean hasShownText(View view, String text) {
