@@ -188,11 +188,13 @@ public abstract class PutInPwdActivity extends HHSoftUIBaseLoadActivity implemen
 
 	//增加密码
 	private void addPsw(String temp){
-		// At six digits nothing is appended, but the switch still reaches case 6, so
-		// onPswInPutComplete runs again with the same digits.
+		// At six digits a further digit is ignored, so onPswInPutComplete runs once for the six
+		// digits.
 		if(length < 6){
 			psw = psw + temp;
 			length ++;
+		}else{
+			return;
 		}
 		switch (length){
 			case 1:

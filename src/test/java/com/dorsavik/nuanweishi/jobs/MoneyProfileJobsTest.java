@@ -14,6 +14,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import com.dorsavik.nuanweishi.activity.user.UserWithdrawalActivity;
 import com.dorsavik.nuanweishi.activity.user.UserWithdrawalOrderActivity;
 import com.dorsavik.nuanweishi.activity.user.UserWithdrawalSuccessfulActivity;
 import com.dorsavik.nuanweishi.base.PictureBrowserActivity;
+import com.dorsavik.nuanweishi.base.PutInPwdActivity;
 import com.dorsavik.nuanweishi.fragment.UserCenterFragment;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.zenvirix.hhsoftsdkkit.ui.HHSoftUIBaseActivity;
@@ -45,6 +47,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.text.SimpleDateFormat;
@@ -673,5 +676,36 @@ public class MoneyProfileJobsTest extends AppTestCase {
         assertEquals("接单列表偶尔不刷新", sent.get("content"));
         assertEquals("3", sent.get("feedbackType"));
         assertEquals(1, ((List<?>) sent.get("images")).size());
+    }
+
+    // ---- the six-digit password pad (PutInPwdActivity, no subclass in the app) ----
+
+    public static class PadActivity extends PutInPwdActivity {
+        final List<String> completed = new ArrayList<>();
+
+        @Override
+        protected void onPageLoad() {
+        }
+
+        @Override
+        protected void onPswInPutComplete(String psw, PopupWindow popupWindow) {
+            completed.add(psw);
+        }
+
+        void open() {
+            putInPsw(R.string.register_pwd);
+        }
+    }
+
+    @Test
+    public void passwordPadCompletesOnceForSixDigits() {
+        PadActivity pad = start(PadActivity.class);
+        pad.open();
+        View key = new View(pad);
+        key.setId(R.id.tv_psw_1);
+        for (int i = 0; i < 7; i++) {
+            pad.onClick(key);
+        }
+        assertEquals(Collections.singletonList("111111"), pad.completed);
     }
 }
