@@ -3,7 +3,6 @@ package com.dorsavik.nuanweishi.base;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -11,7 +10,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zenvirix.datamanager.BaseDataManager;
@@ -76,6 +74,7 @@ public class PictureBrowserActivity extends HHSoftUIBaseActivity {
 				downloadTextView.setVisibility(View.GONE);
 			} else {
 				downloadTextView.setVisibility(View.VISIBLE);
+				break;
 			}
 
 		}
@@ -148,12 +147,8 @@ public class PictureBrowserActivity extends HHSoftUIBaseActivity {
 		if (!TextUtils.isEmpty(path)) {
 			File file = new File(path);
 			// 最后通知图库更新
-			Uri uri;
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				uri = FileProvider.getUriForFile(context, context.getPackageName() + ".FileProvider", file);
-			} else {
-				uri = Uri.fromFile(file);
-			}
+			// The media scanner reads only file URIs, which Android 7 and later still allow here.
+			Uri uri = Uri.fromFile(file);
 			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 		}
 	}

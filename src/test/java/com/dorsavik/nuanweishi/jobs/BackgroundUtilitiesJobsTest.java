@@ -53,6 +53,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import static com.dorsavik.nuanweishi.jobs.MessagesBackgroundJobsTest.allowLocation;
 import static com.dorsavik.nuanweishi.jobs.MessagesBackgroundJobsTest.drain;
@@ -248,6 +249,8 @@ public class BackgroundUtilitiesJobsTest extends AppTestCase {
         String done = browser.getString(R.string.down_finish_save_to);
         waitUntil(() -> toast() != null && toast().startsWith(done));
         assertTrue(new File(toast().substring(done.length())).length() > 0);
+        List<Intent> scans = shadowOf(app()).getBroadcastIntents();
+        assertEquals(Uri.fromFile(new File(toast().substring(done.length()))), scans.get(scans.size() - 1).getData());
 
         images.get(1).setSourceImage(url.replace("start.png", "none.png"));
         ImageUtils.lookBigImage(screen, 1, images);
@@ -259,6 +262,10 @@ public class BackgroundUtilitiesJobsTest extends AppTestCase {
         ImageUtils.lookBigImage(screen, 0, images);
         browser = (PictureBrowserActivity) next(screen);
         assertFalse(browser.findViewById(R.id.tv_browser_download).isShown());
+        images.get(0).setBigImage(url);
+        ImageUtils.lookBigImage(screen, 0, images);
+        browser = (PictureBrowserActivity) next(screen);
+        assertTrue(browser.findViewById(R.id.tv_browser_download).isShown());
     }
 
     @Test
