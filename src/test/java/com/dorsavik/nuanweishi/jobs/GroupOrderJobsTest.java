@@ -239,6 +239,17 @@ public class GroupOrderJobsTest extends AppTestCase {
         assertFalse(server.calls.contains("centerAudit"));
     }
 
+    @Test
+    public void j35StepperPenaltyStaysWithinTheCommission() {
+        setOrder("1005", "orderReward", "2.5");
+        GroupOrderAuditActivity audit = openAudit();
+        click(audit, R.id.tv_group_order_audit_other);
+        for (int i = 0; i < 3; i++) {
+            click(audit, R.id.tv_group_order_audit_minus);
+        }
+        assertEquals("-2", text(audit, R.id.tv_group_order_audit_punishment_money));
+    }
+
     // ---- J36 + J37 (types 1 and 2) ----
 
     private GroupOrderTimeoutActivity openTimeouts() {
@@ -280,6 +291,30 @@ public class GroupOrderJobsTest extends AppTestCase {
         assertEquals("发送成功", toast());
         assertEquals("3", server.order("1001").get("userId"));
         assertTrue(server.calls.contains("transferOrderSMS"));
+    }
+
+    @Test
+    public void j37TransferThatCannotReachTheServerSaysSo() {
+        GroupOrderTimeoutActivity timeouts = openTimeouts();
+        tap(row(fragment(timeouts, GroupOrderRobTimeoutFragment.class).getPageListView(), 0), R.id.tv_group_order_redeploy);
+        GroupOrderRedeployActivity picker = (GroupOrderRedeployActivity) next(timeouts);
+        waitUntil(() -> picker.getPageListData().size() == 2);
+        tap(row(picker.getPageListView(), 0), R.id.ll_item_order_redeploy_linear);
+        click(picker, R.id.tv_group_order_redeploy_send);
+        server.stop();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> str(R.string.zenvirix_net_error).equals(toast()));
+    }
+
+    @Test
+    public void j37SmsNoticeThatCannotReachTheServerSaysSo() {
+        GroupOrderTimeoutActivity timeouts = openTimeouts();
+        GroupOrderRedeployActivity picker = redeployToZhao(timeouts, fragment(timeouts, GroupOrderRobTimeoutFragment.class));
+        waitUntil(() -> "转派成功".equals(toast()));
+        server.stop();
+        confirm("是确定否给【赵师傅】发送短信通知？");
+        waitUntil(() -> str(R.string.zenvirix_net_error).equals(toast()));
+        assertFalse(picker.isFinishing());
     }
 
     @Test

@@ -13,10 +13,13 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.CoordinateConverter;
 import com.dorsavik.nuanweishi.AppTestCase;
 import com.dorsavik.nuanweishi.R;
 import com.dorsavik.nuanweishi.activity.group.GroupNoticeActivity;
@@ -26,16 +29,19 @@ import com.dorsavik.nuanweishi.activity.group.GroupUserAuditActivity;
 import com.dorsavik.nuanweishi.activity.group.GroupWorkerAddActivity;
 import com.dorsavik.nuanweishi.activity.group.GroupWorkerManagerActivity;
 import com.dorsavik.nuanweishi.activity.group.GroupWorkerMapActivity;
+import com.dorsavik.nuanweishi.event.LocationEvent;
 import com.dorsavik.nuanweishi.utils.GetLocationService;
 import com.zenvirix.hhsoftsdkkit.ui.HHSoftUIBaseActivity;
 import com.zenvirix.hhsoftsdkkit.ui.HHSoftUIBaseListActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -173,6 +179,61 @@ public class GroupWorkerJobsTest extends AppTestCase {
     }
 
     @Test
+    public void j39PickedNameThatFindsNoWorkerAnyMoreEmptiesTheMap() {
+        logIn(PRINCIPAL);
+        GroupWorkerMapActivity map = openMap();
+        AutoCompleteTextView name = map.findViewById(R.id.et_group_worker_map_worker_search);
+        name.setText("李");
+        idle(600);
+        waitUntil(() -> name.getAdapter() != null && name.getAdapter().getCount() == 1);
+        name.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        waitForToast("共找到1位师傅");
+        BaiduMap baiduMap = map.<MapView>findViewById(R.id.mv_group_worker_map).getMap();
+        waitUntil(() -> baiduMap.getOverlays().size() == 1);
+        server.account(WORKER).put("groupId", "0");
+        name.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        waitForToast("共找到0位师傅");
+        waitUntil(() -> true);
+        assertEquals(0, baiduMap.getOverlays().size());
+        assertTrue(ShadowLog.getLogsForTag("HHSoftNetReqUtils").isEmpty());
+    }
+
+    @Test
+    public void j39PicksFromAFilteredDropdownUseTheTappedRow() {
+        server.account(NO_GROUP).put("groupId", "1");
+        logIn(PRINCIPAL);
+        GroupWorkerMapActivity map = openMap();
+        BDLocation fix = new BDLocation();
+        fix.setLatitude(36.6550);
+        fix.setLongitude(117.1250);
+        fix.setCity("济南市");
+        EventBus.getDefault().post(new LocationEvent(fix));
+        waitUntil(() -> toast() != null);
+        BaiduMap baiduMap = map.<MapView>findViewById(R.id.mv_group_worker_map).getMap();
+        // The names found for "师傅" are 李师傅 and 赵师傅; typing on narrows the dropdown to 赵师傅.
+        AutoCompleteTextView name = map.findViewById(R.id.et_group_worker_map_worker_search);
+        name.setText("师傅");
+        idle(600);
+        waitUntil(() -> name.getAdapter() != null && name.getAdapter().getCount() == 2);
+        name.setText("赵师");
+        waitUntil(() -> name.getAdapter().getCount() == 1);
+        ShadowToast.reset();
+        name.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        waitUntil(() -> toast() != null);
+        assertEquals(36.6480, baiduMap.getMapStatus().target.latitude, 1e-6);
+        // The same for estates: "湖" finds 明湖小区 and 大明湖畔, "大明" leaves 大明湖畔.
+        AutoCompleteTextView estate = map.findViewById(R.id.et_group_worker_map_estate_search);
+        estate.setText("湖");
+        idle(600);
+        waitUntil(() -> estate.getAdapter() != null && estate.getAdapter().getCount() == 2);
+        estate.setText("大明");
+        waitUntil(() -> estate.getAdapter().getCount() == 1);
+        estate.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        LatLng pt = new CoordinateConverter().from(CoordinateConverter.CoordType.COMMON).coord(new LatLng(36.6700, 117.1220)).convert();
+        assertEquals(pt.latitude, baiduMap.getMapStatus().target.latitude, 1e-6);
+    }
+
+    @Test
     public void j39EstateSearchWithoutALocationSaysNoCity() {
         logIn(PRINCIPAL);
         GroupWorkerMapActivity map = openMap();
@@ -204,6 +265,15 @@ public class GroupWorkerJobsTest extends AppTestCase {
         waitForToast("已移出1人");
         assertEquals("0", server.account(WORKER).get("groupId"));
         waitUntil(() -> rows(manager) == 0);
+    }
+
+    @Test
+    public void j40WorkerListThatCannotLoadShowsTheFailure() {
+        logIn(PRINCIPAL);
+        server.stop();
+        Activity manager = start(GroupWorkerManagerActivity.class);
+        waitForToast(str(R.string.zenvirix_net_error));
+        assertTrue(findText(manager.getWindow().getDecorView(), str(R.string.hhsoft_ui_load_failed)).isShown());
     }
 
     @Test
@@ -313,6 +383,37 @@ public class GroupWorkerJobsTest extends AppTestCase {
         ShadowToast.reset();
         click(history, button);
         waitUntil(() -> toast() != null);
+    }
+
+    @Test
+    public void j43OrderHistoryShowsOrdersAfterAnEmptyFirstAnswer() {
+        server.order("1000").put("orderStatus", "13");
+        logIn(PRINCIPAL);
+        GroupOrderHistoryActivity history = start(GroupOrderHistoryActivity.class);
+        waitForCalls("queryAllFaultTypes", 1);
+        waitForCalls("queryOrdersInTheGroup", 1);
+        ((Spinner) history.findViewById(R.id.sp_group_order_history_search_status)).setSelection(1);
+        waitUntil(() -> true);
+        search(history, R.id.tv_group_order_history_search);
+        assertEquals(1, rows((ListView) history.findViewById(R.id.lv_group_order_history)));
+    }
+
+    @Test
+    public void j43OrderHistoryResetWhileASearchIsOutShowsTheResetList() {
+        logIn(PRINCIPAL);
+        GroupOrderHistoryActivity history = start(GroupOrderHistoryActivity.class);
+        waitForCalls("queryAllFaultTypes", 1);
+        ListView list = history.findViewById(R.id.lv_group_order_history);
+        waitUntil(() -> rows(list) == 1);
+        ((Spinner) history.findViewById(R.id.sp_group_order_history_search_status)).setSelection(1);
+        waitUntil(() -> true);
+        ShadowToast.reset();
+        synchronized (server) { // holds the server's answers back until both taps are in
+            click(history, R.id.tv_group_order_history_search);
+            click(history, R.id.tv_group_order_history_reset);
+        }
+        waitUntil(() -> toast() != null);
+        assertEquals(1, rows(list));
     }
 
     @Test

@@ -441,9 +441,10 @@ public class GroupOrderAuditActivity extends HHSoftUIBaseLoadActivity implements
 				}
 				break;
 			case R.id.tv_group_order_audit_minus:
-				// Steps the penalty down one unit only while its size is below the parsed reward.
-				// If the reward is unparsable it parses as 0.0, so this button then does nothing.
-				if (Math.abs(count) < TurnsUtils.getDouble(orderReward, 0.0)) {
+				// Steps the penalty down one unit only while its new size stays within the parsed
+				// reward. If the reward is unparsable it parses as 0.0, so this button then does
+				// nothing.
+				if (Math.abs(count) + 1 <= TurnsUtils.getDouble(orderReward, 0.0)) {
 					count--;
 					punishmentTextView.setText(String.format(getString(R.string.group_manager_order_audit_punishment), count + ""));
 					punishmentMoneyTextView.setText(count + "");

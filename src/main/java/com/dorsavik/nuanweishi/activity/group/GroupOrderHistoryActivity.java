@@ -25,6 +25,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import retrofit2.Call;
+
 /**
  * 集团端 : 我的工单历史记录
  */
@@ -46,9 +48,11 @@ public class GroupOrderHistoryActivity extends HHSoftUIBaseLoadActivity implemen
     private int page = 1;
     /**
      * Stops overlapping requests. It is set in onPageLoad and cleared in both the success and the
-     * failure callback, so a request that never returns blocks further loads.
+     * failure callback, so a request that never returns blocks further page loads. A fresh query
+     * (empty mList) still goes out and cancels the running request, so its late reply is dropped.
      */
     private boolean mIsLoading = false;
+    private Call<String> mCall;
     /**
      * One past the last visible data row (headers and footers excluded). The scroll listener
      * compares it with the adapter count to detect the bottom of the list.
@@ -88,7 +92,7 @@ public class GroupOrderHistoryActivity extends HHSoftUIBaseLoadActivity implemen
 
     @Override
     protected void onPageLoad() {
-        if (!mIsLoading) {
+        if (!mIsLoading || mList.size() == 0) {
             mIsLoading = true;
             // Callers clear mList to start a fresh query, and an empty list here resets paging to
             // page 1. The scroll listener therefore must not clear the list, or it would keep
@@ -96,6 +100,9 @@ public class GroupOrderHistoryActivity extends HHSoftUIBaseLoadActivity implemen
             if (mList.size() == 0) {
                 page = 1;
                 canLoadMore = true;
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
             }
             queryOrdersInTheGroup();
         }
@@ -186,7 +193,10 @@ public class GroupOrderHistoryActivity extends HHSoftUIBaseLoadActivity implemen
      * 查询订单
      */
     private void queryOrdersInTheGroup() {
-        addRequestCallToMap("queryOrdersInTheGroup", GroupDataManager.queryOrdersInTheGroup(
+        if (mCall != null) {
+            mCall.cancel();
+        }
+        addRequestCallToMap("queryOrdersInTheGroup", mCall = GroupDataManager.queryOrdersInTheGroup(
                 UserInfoUtils.getGroupId(getPageContext()),
                 mBusinessId,
                 mFollowUpCall,
@@ -243,7 +253,7 @@ public class GroupOrderHistoryActivity extends HHSoftUIBaseLoadActivity implemen
                         HHSoftTipUtils.getInstance().showToast(getPageContext(), "已全部加载");
                         loadViewManager().changeLoadState(HHSoftLoadStatus.SUCCESS);
                         canLoadMore = false;
-                        initAdapter(new ArrayList<GroupOrderListInfo.GroupOrderInfo>());
+                        initAdapter(mList);
                     } else {
                         HHSoftTipUtils.getInstance().showToast(getPageContext(), response.msg);
                         initAdapter(null);

@@ -256,7 +256,7 @@ public class GroupOrderRedeployActivity extends HHSoftUIBaseListActivity<GroupWo
             } else {
                 HHSoftTipUtils.getInstance().showToast(getPageContext(), response.msg);
             }
-        }, (call, e) -> HHSoftTipUtils.getInstance().dismissProgressDialog()));
+        }, (call, e) -> ResponseUtils.defaultFailureCallBack(getPageContext(), call)));
     }
 
     private void transferOrderSMS(String newUserId) {
@@ -271,7 +271,7 @@ public class GroupOrderRedeployActivity extends HHSoftUIBaseListActivity<GroupWo
             } else {
                 HHSoftTipUtils.getInstance().showToast(getPageContext(), "发送失败");
             }
-        }, (call, e) -> HHSoftTipUtils.getInstance().dismissProgressDialog()));
+        }, (call, e) -> ResponseUtils.defaultFailureCallBack(getPageContext(), call)));
     }
 
     @Override

@@ -136,6 +136,7 @@ public class GroupWorkerManagerActivity
 							}
 						}, (call12, ex) -> {
 					ResponseUtils.defaultFailureCallBack(getPageContext(), call12);
+					loadCallBack.callBack(null);
 				});
 		addRequestCallToMap("userList", call);
 	}

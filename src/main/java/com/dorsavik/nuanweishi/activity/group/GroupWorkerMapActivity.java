@@ -208,9 +208,9 @@ public class GroupWorkerMapActivity extends HHSoftUIBaseLoadActivity {
                 // Choosing an item writes its text into the field, which fires afterTextChanged.
                 // Clearing the flag stops that text from starting another suggestion lookup.
                 canSearchName = false;
-                // position indexes searchNameWorkerList, because the adapter was built from that
-                // list in the same order.
-                searchWorkers(searchNameWorkerList.get(position).getNickName(), null, null, null,
+                // position indexes the dropdown as shown, which the field's text may have
+                // filtered, so the name is read from the adapter.
+                searchWorkers(workerEdit.getAdapter().getItem(position).toString(), null, null, null,
                         null, null, null);
             }
         });
@@ -249,9 +249,15 @@ public class GroupWorkerMapActivity extends HHSoftUIBaseLoadActivity {
                 // around estatePt.
                 canSearchEstate = false;
                 isLoadEstate = true;
-                // position indexes suggestionInfoList, because the adapter strings were built from
-                // it in the same order.
-                estatePt = suggestionInfoList.get(position).getPt();
+                // position indexes the dropdown as shown, which the field's text may have
+                // filtered, so the tapped key is looked up in suggestionInfoList.
+                Object key = estateEdit.getAdapter().getItem(position);
+                for (SuggestionResult.SuggestionInfo info : suggestionInfoList) {
+                    if (key.equals(info.getKey())) {
+                        estatePt = info.getPt();
+                        break;
+                    }
+                }
                 scaleMap(estatePt.latitude, estatePt.longitude);
             }
         });
@@ -325,11 +331,11 @@ public class GroupWorkerMapActivity extends HHSoftUIBaseLoadActivity {
             @Override
             public void onGetSuggestionResult(SuggestionResult suggestionResult) {
                 // Each result replaces suggestionInfoList. A null result keeps the old dropdown
-                // adapter, even though the list it was built from is now null.
-                suggestionInfoList = suggestionResult.getAllSuggestions();
-                if (null == suggestionInfoList) {
+                // adapter and the list it was built from.
+                if (null == suggestionResult.getAllSuggestions()) {
                     return;
                 }
+                suggestionInfoList = suggestionResult.getAllSuggestions();
                 List<String> suggest = new ArrayList<>();
                 for (SuggestionResult.SuggestionInfo info : suggestionInfoList) {
                     suggest.add(info.getKey());
@@ -373,10 +379,10 @@ public class GroupWorkerMapActivity extends HHSoftUIBaseLoadActivity {
                                         (R.string.group_manager_worker_map_tip),
                                 groupWorkerManagerInfo.getPageInfo().getTotal()));
                         workerList = groupWorkerManagerInfo.getPageInfo().getList();
-                        if (null != nickName) {
-                            // For a nickname query, the map centres on the first worker returned.
-                            // An empty list would make get(0) throw. Missing coordinates parse as
-                            // 0.
+                        if (null != nickName && workerList.size() > 0) {
+                            // For a nickname query, the map centres on the first worker returned;
+                            // an empty list leaves the map where it is. Missing coordinates parse
+                            // as 0.
                             GroupWorkerManagerInfo.GroupWorkerInfo workerInfo = workerList.get(0);
                             scaleMap(TurnsUtils.getDouble(workerInfo.getLat(), 0), TurnsUtils.getDouble(workerInfo.getLng(), 0));
                         }
@@ -422,11 +428,11 @@ public class GroupWorkerMapActivity extends HHSoftUIBaseLoadActivity {
 
     /**
      * Draws one marker per worker whose online state is enabled by its switch. The icon shows
-     * online or offline, and adds a repair drawable when the worker is busy. A null or empty list
-     * returns before the map is cleared.
+     * online or offline, and adds a repair drawable when the worker is busy. A null list returns
+     * before the map is cleared; an empty one clears it.
      */
     private void addOverlay() {
-        if (null == workerList || workerList.size() == 0) {
+        if (null == workerList) {
             return;
         }
         // clear() removes every overlay, so markers and any shown info window are rebuilt from
