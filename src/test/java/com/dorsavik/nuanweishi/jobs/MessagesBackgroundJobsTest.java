@@ -178,6 +178,22 @@ public class MessagesBackgroundJobsTest extends AppTestCase {
     }
 
     @Test
+    public void j58ReadAllShowsOnceMessagesArrive() {
+        List<Map<String, Object>> messages = new ArrayList<>(server.systemInfos);
+        server.systemInfos.clear();
+        logIn(WORKER);
+        UserSystemNewsActivity news = start(UserSystemNewsActivity.class);
+        waitForCalls("getUserSystemInfoList", 1);
+        assertEquals(View.INVISIBLE, news.topViewManager().moreTextView().getVisibility());
+        server.systemInfos.addAll(messages);
+        ArrayList<View> noData = new ArrayList<>();
+        news.getWindow().getDecorView().findViewsWithText(noData, news.getString(R.string.hhsoft_ui_no_data), View.FIND_VIEWS_WITH_TEXT);
+        noData.get(0).performClick();
+        waitUntil(() -> hasText(news.getPageListView(), "欢迎使用"));
+        assertEquals(View.VISIBLE, news.topViewManager().moreTextView().getVisibility());
+    }
+
+    @Test
     public void j59PlatformNoticesFromTheMarquee() {
         MainActivity main = mainOfWorker();
         TextView marquee = main.findViewById(R.id.tv_marqueeView);

@@ -22,9 +22,13 @@ import com.dorsavik.nuanweishi.AppTestCase;
 import com.dorsavik.nuanweishi.MainActivity;
 import com.dorsavik.nuanweishi.R;
 import com.dorsavik.nuanweishi.activity.user.UserBankCardManagerActivity;
+import com.dorsavik.nuanweishi.activity.user.UserBankListActivity;
 import com.dorsavik.nuanweishi.activity.user.UserIncomeActivity;
 import com.dorsavik.nuanweishi.activity.user.UserPersonActivity;
 import com.dorsavik.nuanweishi.activity.user.UserPersonInfoActivity;
+import com.dorsavik.nuanweishi.activity.user.UserSeeCustomPhotoActivity;
+import com.dorsavik.nuanweishi.activity.user.UserSeeIdentityPhotoActivity;
+import com.dorsavik.nuanweishi.activity.user.UserSeeIntroduceActivity;
 import com.dorsavik.nuanweishi.activity.user.UserSettingFeedbackActivity;
 import com.dorsavik.nuanweishi.activity.user.UserWithdrawalActivity;
 import com.dorsavik.nuanweishi.activity.user.UserWithdrawalOrderActivity;
@@ -40,11 +44,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.Collections;
@@ -101,6 +108,12 @@ public class MoneyProfileJobsTest extends AppTestCase {
 
     private static int rows(Activity a) {
         return ((HHSoftUIBaseListActivity<?>) a).getPageListData().size();
+    }
+
+    /** Flings a list screen to its end, where the list may load its next page. */
+    private static void scrollToEnd(Activity a) {
+        ((HHSoftUIBaseListActivity<?>) a).getPageListView().smoothScrollBy(100000, 2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     private static void tapRow(Activity a, int index) {
@@ -319,6 +332,44 @@ public class MoneyProfileJobsTest extends AppTestCase {
         click(chooser, R.id.tv_choose_date_submit);
         assertEquals(str(R.string.begintime_stoptime), toast());
         assertFalse(chooser.isFinishing());
+
+        // a begin date scrolled past today stops at today
+        Calendar now = Calendar.getInstance();
+        ((DatePicker) chooser.findViewById(R.id.dp_choose_date_begin)).updateDate(now.get(Calendar.YEAR) + 1, now.get(Calendar.MONTH), 1);
+        assertEquals(now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.DAY_OF_MONTH),
+                text(chooser, R.id.tv_choose_date_begin));
+        // month mode needs a month; its picker opens on this month
+        click(chooser, R.id.tv_choose_date_style);
+        click(chooser, R.id.tv_choose_date_submit);
+        assertEquals(str(R.string.choose_input_begin), toast());
+        assertFalse(chooser.isFinishing());
+        click(chooser, R.id.tv_choose_date);
+        assertEquals(now.get(Calendar.MONTH), ((DatePicker) chooser.findViewById(R.id.dp_choose_date)).getMonth());
+    }
+
+    @Test
+    public void j46ChoosingThisMonthAgainLoadsItsFirstPage() {
+        for (int i = 1; i <= 20; i++) {
+            Map<String, Object> change = new LinkedHashMap<>();
+            change.put("changeId", String.valueOf(i));
+            change.put("userId", "2");
+            change.put("accountChangeFees", "1.00");
+            change.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date()));
+            server.accountChanges.add(change);
+        }
+        logIn(WORKER);
+        UserIncomeActivity income = start(UserIncomeActivity.class);
+        waitUntil(() -> rows(income) == 15);
+        scrollToEnd(income);
+        waitUntil(() -> rows(income) == 20);
+        click(income, R.id.tv_user_income_choose_month);
+        Opened chooser = new Opened(income);
+        click(chooser.screen, R.id.tv_choose_date_style);
+        click(chooser.screen, R.id.tv_choose_date);
+        click(chooser.screen, R.id.tv_choose_date_submit);
+        chooser.giveBack();
+        waitForCalls("getAccountChangeInfoList", 3);
+        assertEquals(15, rows(income));
     }
 
     // ---- J47 ----
@@ -421,7 +472,9 @@ public class MoneyProfileJobsTest extends AppTestCase {
         assertEquals(str(R.string.please_withdrawal_order_withdrawal), toast());
         click(select.screen, R.id.tv_withdrawal_all_check);
         assertEquals("金额: ¥50.00", text(select.screen, R.id.tv_withdrawal_all_price));
-        click(select.screen, R.id.tv_withdrawal_all_sure);
+        select.screen.findViewById(R.id.tv_withdrawal_all_sure).performClick();
+        // the waiting dialog keeps a second tap from sending the orders again
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         waitForCalls("updateWithdrawOrder", 1);
         waitToast("佣金已转入账户");
         assertEquals(UserWithdrawalSuccessfulActivity.class.getName(),
@@ -503,6 +556,22 @@ public class MoneyProfileJobsTest extends AppTestCase {
     }
 
     @Test
+    public void j51BankListLoadsOnce() {
+        for (int i = 0; i < 12; i++) {
+            Map<String, Object> bank = new LinkedHashMap<>();
+            bank.put("bankName", "城市商业银行" + i);
+            server.banks.add(bank);
+        }
+        logIn(WORKER);
+        UserBankListActivity banks = start(UserBankListActivity.class);
+        waitUntil(() -> rows(banks) == 17);
+        scrollToEnd(banks);
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(17, rows(banks));
+    }
+
+    @Test
     public void j51BankCardRefusedWithAWrongCode() {
         logIn(WORKER);
         UserBankCardManagerActivity cards = start(UserBankCardManagerActivity.class);
@@ -564,6 +633,18 @@ public class MoneyProfileJobsTest extends AppTestCase {
         Activity introduce = next(person);
         waitForCalls("getUserInfoByUserId", 3);
         assertEquals("擅长水管、暖气维修，持电工证。", text(introduce, R.id.tv_see_introduce));
+    }
+
+    @Test
+    public void j56PagesThatCannotLoadShowTheirFailedState() {
+        logIn(WORKER);
+        server.stop();
+        for (Class<? extends Activity> page : Arrays.asList(UserSeeIdentityPhotoActivity.class,
+                UserSeeCustomPhotoActivity.class, UserSeeIntroduceActivity.class)) {
+            Activity screen = start(page);
+            waitUntil(() -> withText(screen.getWindow().getDecorView(), str(R.string.hhsoft_ui_load_failed)).isShown());
+            assertFalse(page.getSimpleName(), ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     @Test

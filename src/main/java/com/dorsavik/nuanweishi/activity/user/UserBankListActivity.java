@@ -35,8 +35,8 @@ public class UserBankListActivity extends HHSoftUIBaseListActivity<BankInfo> {
 
     @Override
     protected void getListData(HHSoftCallBack callBack) {
-        // This request takes no page index or page size, so every page load asks for the same bank
-        // list.
+        // This request takes no page index or page size: the whole bank list comes at once, so the
+        // list loads no further pages.
         addRequestCallToMap("getBankNameList", UserDataManager.getBankNameList((call, response) -> {
             HHSoftTipUtils.getInstance().dismissProgressDialog();
             // Code 100 hands the list over. Code 101 counts as an empty list. Any other code or a
@@ -55,6 +55,11 @@ public class UserBankListActivity extends HHSoftUIBaseListActivity<BankInfo> {
     @Override
     protected int getPageSize() {
         return 15;
+    }
+
+    @Override
+    protected boolean isLoadMore() {
+        return false;
     }
 
 

@@ -82,7 +82,7 @@ public class UserChooseDateActivity extends HHSoftUIBaseActivity implements View
     @Override
     public void onClick(View v) {
         // This Calendar is captured once per click. It gives today's values for the initial
-        // strings, and inside the listeners it becomes the max date, so a picker can't go past the
+        // strings, and it becomes the picker's max date before init, so a picker can't go past the
         // moment of this click.
         final Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);
@@ -121,14 +121,13 @@ public class UserChooseDateActivity extends HHSoftUIBaseActivity implements View
                 beginView.setBackgroundColor(getResources().getColor(R.color.main_base_color));
                 //设置分割线颜色
                 setDatePickerDividerColor(beginDatePicker);
+                // The cap is applied before init, so the first change already stops at today.
+                beginDatePicker.setMaxDate(c.getTimeInMillis());
                 // init resets the picker to today each time this label is tapped, so an earlier
                 // scrolled choice is replaced, matching the reset of beginTime above.
                 beginDatePicker.init(year, month, day, new DatePicker.OnDateChangedListener() {
                     @Override
                     public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                        // The cap is applied on the first change, not at init, so the picker is
-                        // unbounded until the user moves it.
-                        beginDatePicker.setMaxDate(c.getTimeInMillis());
                         beginTime = year + "-" + (monthOfYear + 1 )+ "-" + dayOfMonth;
                         beginTextView.setText(beginTime);
                         //设置选中颜色
@@ -145,10 +144,10 @@ public class UserChooseDateActivity extends HHSoftUIBaseActivity implements View
                 stopTime = year+"-"+(month+1)+"-"+day;
                 stopView.setBackgroundColor(getResources().getColor(R.color.main_base_color));
                 setDatePickerDividerColor(stopDatePicker);
+                stopDatePicker.setMaxDate(c.getTimeInMillis());
                 stopDatePicker.init(year, month, day, new DatePicker.OnDateChangedListener() {
                     @Override
                     public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                        stopDatePicker.setMaxDate(c.getTimeInMillis());
                         stopTime = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
                         // stopTime is stored even when no begin time exists; only the label and
                         // highlight wait for a begin time.
@@ -173,10 +172,10 @@ public class UserChooseDateActivity extends HHSoftUIBaseActivity implements View
                 setDatePickerDividerColor(dateDatePicker);
                 // The day spinner is hidden before init so only year and month remain visible.
                 hideDay(dateDatePicker);
-                dateDatePicker.init(year, month, 0, new DatePicker.OnDateChangedListener() {
+                dateDatePicker.setMaxDate(c.getTimeInMillis());
+                dateDatePicker.init(year, month, day, new DatePicker.OnDateChangedListener() {
                     @Override
                     public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                        dateDatePicker.setMaxDate(c.getTimeInMillis());
                         dateTime = year + "-" + (monthOfYear + 1);
                         dateTextView.setText(dateTime);
                         //设置选中颜色
@@ -186,7 +185,7 @@ public class UserChooseDateActivity extends HHSoftUIBaseActivity implements View
                 break;
             case R.id.tv_choose_date_submit:
                 // 确定
-                if (TextUtils.isEmpty(beginTime) && TextUtils.isEmpty(stopTime) && TextUtils.isEmpty(dateTime)){
+                if (styleTextView.isSelected() ? TextUtils.isEmpty(beginTime) && TextUtils.isEmpty(stopTime) : TextUtils.isEmpty(dateTime)){
                     HHSoftTipUtils.getInstance().showToast(getPageContext(),R.string.choose_input_begin);
                     return;
                 }

@@ -242,10 +242,10 @@ public class UserIncomeActivity extends HHSoftUIBaseListActivity<UserAccountChan
                     // January (12 - 1 = 11, years differ by 1) also shows "last month". Anything
                     // else shows the raw string.
                     if (currentMonth2 - dateTime2 == 0 && currentMont - dateTime1 == 0){
-                        //立即刷新数据
-                        onPageLoad();
                         // 设置页面为1
                         setPageIndex(1);
+                        //立即刷新数据
+                        onPageLoad();
                         //设置标题
                         chooseTimeTextView.setText(R.string.withdrawal_this_month);
                     }else if (currentMonth2 - dateTime2 ==1 && currentMont - dateTime1 == 0){

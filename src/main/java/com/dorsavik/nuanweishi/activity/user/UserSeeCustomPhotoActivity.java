@@ -58,7 +58,10 @@ public class UserSeeCustomPhotoActivity extends HHSoftUIBaseLoadActivity{
 			} else {
 				loadViewManager().changeLoadState(HHSoftLoadStatus.NODATA);
 			}
-		}, (call, e) -> loadViewManager().changeLoadState(HHSoftLoadStatus.FAILED)));
+		}, (call, e) -> {
+			HHSoftTipUtils.getInstance().dismissProgressDialog();
+			loadViewManager().changeLoadState(HHSoftLoadStatus.FAILED);
+		}));
 
 	}
 	

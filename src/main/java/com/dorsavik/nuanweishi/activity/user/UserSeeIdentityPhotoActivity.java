@@ -100,7 +100,10 @@ public class UserSeeIdentityPhotoActivity extends HHSoftUIBaseLoadActivity imple
             } else {
                 loadViewManager().changeLoadState(HHSoftLoadStatus.NODATA);
             }
-        }, (call, e) -> loadViewManager().changeLoadState(HHSoftLoadStatus.FAILED)));
+        }, (call, e) -> {
+            HHSoftTipUtils.getInstance().dismissProgressDialog();
+            loadViewManager().changeLoadState(HHSoftLoadStatus.FAILED);
+        }));
     }
 
     private void addUserInfo() {

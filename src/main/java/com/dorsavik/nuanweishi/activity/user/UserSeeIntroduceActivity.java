@@ -48,7 +48,10 @@ public class UserSeeIntroduceActivity extends HHSoftUIBaseLoadActivity {
 			} else {
 				loadViewManager().changeLoadState(HHSoftLoadStatus.NODATA);
 			}
-		}, (call, e) -> loadViewManager().changeLoadState(HHSoftLoadStatus.FAILED)));
+		}, (call, e) -> {
+			HHSoftTipUtils.getInstance().dismissProgressDialog();
+			loadViewManager().changeLoadState(HHSoftLoadStatus.FAILED);
+		}));
 	}
 
 }

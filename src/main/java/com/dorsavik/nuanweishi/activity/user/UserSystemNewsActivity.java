@@ -95,11 +95,12 @@ public class UserSystemNewsActivity extends HHSoftUIBaseListActivity<SystemInfo>
 				SystemDataManager.getUserSystemInfoList(getPageIndex() + "", getPageSize() + "",
 						UserInfoUtils.getUserID(getPageContext()), (call, result) -> {
 							// The list callback gets result.object whatever the code. Code 100
-							// also sets up the read-all button, and 101 hides it. INVISIBLE keeps
-							// its space in the title bar.
+							// also shows and sets up the read-all button, and 101 hides it.
+							// INVISIBLE keeps its space in the title bar.
 							callBack.callBack(result.object);
 							if (100 == result.code) {
 								//设置一键已读icon
+								topViewManager().moreTextView().setVisibility(View.VISIBLE);
 								topViewManager().moreTextView().setCompoundDrawablesWithIntrinsicBounds(R.drawable.system_news_read, 0, 0, 0);
 								topViewManager().moreTextView().setOnClickListener(v -> {
 									DialogUtils.showOptionDialog(getPageContext(),

@@ -205,6 +205,7 @@ public class UserWithdrawalOrderWithdrawalActivity extends HHSoftUIBaseListActiv
 			HHSoftTipUtils.getInstance().showToast(getPageContext(),R.string.please_withdrawal_order_withdrawal);
 			return;
 		}
+		HHSoftTipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting, false);
 		addRequestCallToMap("updateWithdrawOrder", UserDataManager.updateWithdrawOrder(
 				orderWithdrawalToJson(), UserInfoUtils.getUserID(getPageContext()),
 				(call, response) -> {
