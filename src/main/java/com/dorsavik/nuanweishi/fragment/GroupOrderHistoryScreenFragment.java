@@ -294,8 +294,9 @@ public class GroupOrderHistoryScreenFragment extends HHSoftUIBaseFragment implem
 		endTextView.setTextColor(getResources().getColor(R.color.text_gray));
 		startDatePicker.setVisibility(View.VISIBLE);
 		startTextView.setTextColor(getResources().getColor(R.color.button_blue));
-		// Default date is yesterday. An already chosen start is parsed back from its "y/M/d" text,
-		// with the month reduced by one because Calendar months start at 0.
+		// Default date is yesterday, or the day before a chosen end. An already chosen start is
+		// parsed back from its "y/M/d" text, with the month reduced by one because Calendar months
+		// start at 0.
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.DAY_OF_MONTH, -1);
 		Calendar maxDate = Calendar.getInstance();
@@ -328,6 +329,11 @@ public class GroupOrderHistoryScreenFragment extends HHSoftUIBaseFragment implem
 					Integer.parseInt(list.get(2)));
 			maxDate.add(Calendar.DAY_OF_MONTH, -1);
 			startDatePicker.setMaxDate(maxDate.getTimeInMillis());
+			if ("开始时间".equals(startTextView.getText())) {
+				saveYear = maxDate.get(Calendar.YEAR);
+				saveMonthOfYear = maxDate.get(Calendar.MONTH);
+				saveDayOfMonth = maxDate.get(Calendar.DAY_OF_MONTH);
+			}
 		}
 		startDatePicker
 				.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
@@ -387,7 +393,6 @@ public class GroupOrderHistoryScreenFragment extends HHSoftUIBaseFragment implem
 			ca2.set(Integer.parseInt(list.get(0)),
 					Integer.parseInt(list.get(1)) - 1,
 					Integer.parseInt(list.get(2)));
-			ca2.add(Calendar.DATE, -1);
 			setYear = ca2.get(Calendar.YEAR);
 			setMonth = ca2.get(Calendar.MONTH);
 			setDate = ca2.get(Calendar.DATE);

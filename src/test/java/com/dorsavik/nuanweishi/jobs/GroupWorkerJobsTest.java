@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -428,6 +429,19 @@ public class GroupWorkerJobsTest extends AppTestCase {
         click(history, R.id.tv_group_order_history_search_end);
         click(history, R.id.tv_group_order_history_search);
         assertEquals("请选择开始时间！", toast());
+    }
+
+    @Test
+    public void j43ReopenedDatePickersKeepTheEndAndStartBeforeIt() {
+        logIn(PRINCIPAL);
+        GroupOrderHistoryActivity history = start(GroupOrderHistoryActivity.class);
+        waitForCalls("queryAllFaultTypes", 1);
+        click(history, R.id.tv_group_order_history_search_end);
+        ((DatePicker) history.findViewById(R.id.dp_group_order_history_screen_end)).updateDate(2024, 2, 10);
+        click(history, R.id.tv_group_order_history_search_end);
+        assertEquals("2024/3/10", text(history, R.id.tv_group_order_history_search_end));
+        click(history, R.id.tv_group_order_history_search_start);
+        assertEquals("2024/3/9", text(history, R.id.tv_group_order_history_search_start));
     }
 
     private static int rows(ListView list) {
