@@ -274,7 +274,7 @@ public class OrderFragment extends HHSoftUIBaseLoadFragment implements ViewPager
 
     private void initValue() {
         isFirstLoad = true;
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         userCenterFragment = new UserCenterFragment();
         fragmentManager.beginTransaction().replace(R.id.ll_main_drawer_layout, userCenterFragment).commit();
         screenFragment = new ScreenFragment();
@@ -476,7 +476,7 @@ public class OrderFragment extends HHSoftUIBaseLoadFragment implements ViewPager
             }
 
             Log.e("viewPager", "setAdapter");
-            viewPager.setAdapter(new ViewPagerStateAdapter(getParentFragmentManager(), fragments));
+            viewPager.setAdapter(new ViewPagerStateAdapter(getChildFragmentManager(), fragments));
             // The limit equals the page count, so all four list fragments stay attached while
             // swiping between tabs. They are not recreated with default arguments.
             viewPager.setOffscreenPageLimit(fragments.size());
@@ -1239,12 +1239,13 @@ public class OrderFragment extends HHSoftUIBaseLoadFragment implements ViewPager
      */
     private void changeUserStatus() {
         // Only approval status "4" may toggle online status. The request sends the opposite of the
-        // current state, and isOnline changes only after code 100.
+        // current state, and isOnline changes only after code 100. Before main page info has
+        // loaded, isOnline is unknown and read as offline, as the icon shows.
         if ("4".equals(userInfo.getApproveStatus())) {
             HHSoftTipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting);
             String modifyStatus;
             final String status;
-            if (isOnline) {
+            if (Boolean.TRUE.equals(isOnline)) {
                 modifyStatus = "0";
                 status = "0";
             } else {

@@ -14,6 +14,7 @@ import com.zenvirix.hhsoftsdkkit.proxy.HHSoftLoadStatus;
 import com.zenvirix.hhsoftsdkkit.ui.HHSoftUIBaseListFragment;
 import com.zenvirix.hhsoftsdkkit.utils.HHSoftTipUtils;
 import com.zenvirix.imp.IAdapterViewClickListener;
+import com.zenvirix.utils.ResponseUtils;
 import com.zenvirix.utils.SharedPreferencesUtils;
 import com.dorsavik.nuanweishi.R;
 import com.dorsavik.nuanweishi.activity.order.OrderDetailsActivity;
@@ -275,7 +276,7 @@ public class OrderListFragment extends HHSoftUIBaseListFragment<OrderInfo> imple
     private void robOrder(String repairId) {
         HHSoftTipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting);
         // The progress dialog is dismissed on every response and on failure. Only codes 100 and
-        // 101 show the server message.
+        // 101 show the server message; a failed request shows the network error.
         addRequestCallToMap("addOrderQueue", UserDataManager.addOrderQueue(UserInfoUtils.getUserID(getPageContext()), repairId, (call, response) -> {
             HHSoftTipUtils.getInstance().dismissProgressDialog();
             if (response.code == 100) {
@@ -288,7 +289,7 @@ public class OrderListFragment extends HHSoftUIBaseListFragment<OrderInfo> imple
                 HHSoftTipUtils.getInstance().showToast(getPageContext(), response.msg);
             }
         }, (call, e) -> {
-            HHSoftTipUtils.getInstance().dismissProgressDialog();
+            ResponseUtils.defaultFailureCallBack(getPageContext(), call);
         }));
     }
 
@@ -311,7 +312,7 @@ public class OrderListFragment extends HHSoftUIBaseListFragment<OrderInfo> imple
                 HHSoftTipUtils.getInstance().showToast(getPageContext(), response.msg);
             }
         }, (call, e) -> {
-            HHSoftTipUtils.getInstance().dismissProgressDialog();
+            ResponseUtils.defaultFailureCallBack(getPageContext(), call);
         }));
     }
 

@@ -10,6 +10,7 @@ import com.google.android.flexbox.FlexboxLayout;
 import com.zenvirix.hhsoftsdkkit.ui.HHSoftUIBaseFragment;
 import com.zenvirix.hhsoftsdkkit.utils.HHSoftDateUtils;
 import com.zenvirix.hhsoftsdkkit.utils.HHSoftDensityUtils;
+import com.zenvirix.hhsoftsdkkit.utils.HHSoftTipUtils;
 import com.dorsavik.nuanweishi.R;
 import com.dorsavik.nuanweishi.model.BugTypeInfo;
 import com.dorsavik.nuanweishi.model.ScreenInfo;
@@ -173,6 +174,8 @@ public class ScreenFragment extends HHSoftUIBaseFragment implements View.OnClick
         switch (style) {
             case SCREEN_STYLE:
                 // 筛选弹框
+                screenLinear.setVisibility(View.VISIBLE);
+                screenFlexboxLayout.setVisibility(View.VISIBLE);
                 screenLine.setVisibility(View.GONE);
                 dateTitleTextView.setVisibility(View.GONE);
                 dateFlexboxLayout.setVisibility(View.GONE);
@@ -374,6 +377,7 @@ public class ScreenFragment extends HHSoftUIBaseFragment implements View.OnClick
                     currentDateTextView.setSelected(false);
                     TextView dateTextView = (TextView) ((LinearLayout) dateFlexboxLayout.getChildAt(0)).getChildAt(0);
                     dateTextView.setSelected(true);
+                    currentDateTextView = dateTextView;
                     dateList.get(0).setSelected(true);
                     screenInfo.setDateInfo(dateList.get(0));
                     customLinear.setVisibility(View.GONE);
@@ -390,6 +394,12 @@ public class ScreenFragment extends HHSoftUIBaseFragment implements View.OnClick
                     // The inverse of the display shift: the inclusive end shown is stored one day
                     // later, as an exclusive end.
                     if (dateList.get(position).getTitle().equals("自定义")) {
+                        // The end placeholder means no end was picked: ask for one and keep the
+                        // sheet open.
+                        if ("结束时间".equals(endDateTextView.getText().toString())) {
+                            HHSoftTipUtils.getInstance().showToast(getPageContext(), "请选择结束时间！");
+                            return;
+                        }
                         dateList.get(position).setStartDateTime(startDateTextView.getText().toString());
                         List<String> dataList = Arrays.asList(endDateTextView.getText().toString().split("-"));
                         int dataYear = Integer.parseInt(dataList.get(0));

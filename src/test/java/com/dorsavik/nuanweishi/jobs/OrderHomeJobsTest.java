@@ -403,6 +403,23 @@ public class OrderHomeJobsTest extends AppTestCase {
         waitForRows(main, 3);
     }
 
+    @Test
+    public void j17ResetReturnsToTheFirstRangeAndCustomNeedsAnEnd() {
+        MainActivity main = home();
+        tab(main, 3);
+        waitForCalls("getDoneOrderList", 2);
+        tap(main, R.id.tv_main_screen);
+        chip(main, R.id.fl_main_window_date, "3个月内");
+        tap(drawer(main).findViewById(R.id.tv_main_window_reset));
+        tap(drawer(main).findViewById(R.id.tv_main_window_sure));
+        ViewGroup header = (ViewGroup) ((ViewGroup) view(main, R.id.ll_main_index_hsc)).getChildAt(0);
+        assertEquals("1个月内", ((TextView) header.getChildAt(0)).getText().toString());
+        tap(main, R.id.tv_main_screen);
+        chip(main, R.id.fl_main_window_date, "自定义");
+        tap(drawer(main).findViewById(R.id.tv_main_window_sure));
+        assertEquals("请选择结束时间！", toast());
+    }
+
     // ---- J18 ----
 
     @Test
@@ -437,6 +454,15 @@ public class OrderHomeJobsTest extends AppTestCase {
         waitForCalls("updateUserOnLineStatus", 2);
         waitForToast("您已上线");
         assertEquals("1", server.account(WORKER).get("isOnline"));
+    }
+
+    @Test
+    public void j19GoOnlineBeforeTheFirstLocationFix() {
+        MainActivity main = logInHome(WORKER, true, true);
+        waitUntil(() -> orders(main).userInfo != null);
+        tap(main, R.id.loadiv_main_user_online);
+        waitForCalls("updateUserOnLineStatus", 1);
+        waitForToast("您已上线");
     }
 
     // ---- J20 ----
@@ -480,6 +506,10 @@ public class OrderHomeJobsTest extends AppTestCase {
         tap(row(main, 0, "1002").findViewById(R.id.tv_order_list_buttom));
         waitForCalls("addOrderQueue", 2);
         waitForToast("该订单已被抢");
+        // the server cannot be reached: the grab ends with the network error
+        server.stop();
+        tap(row(main, 0, "1003").findViewById(R.id.tv_order_list_buttom));
+        waitForToast(str(R.string.zenvirix_net_error));
     }
 
     // ---- J22 ----
