@@ -193,7 +193,10 @@ public class GroupManagerFragment extends HHSoftUIBaseListFragment<ManagerNodeIn
                     } else {
                         callBack.callBack(null);
                     }
-                }, (call, t) -> ResponseUtils.defaultFailureCallBack(getPageContext(), call));
+                }, (call, t) -> {
+                    ResponseUtils.defaultFailureCallBack(getPageContext(), call);
+                    callBack.callBack(null);
+                });
         // Page 1 means a fresh load, so the order counts are refreshed with it.
         if (getPageIndex() == 1) {
             numberOfOrdersInDifferentStatus();
