@@ -189,7 +189,9 @@ public class UserCenterFragment extends HHSoftUIBaseFragment implements View.OnC
         nameTextView.setText(userInfo.getNickName());
 
         // Statuses 1 to 3 hide the profit entry and only "4" shows it. Any other value leaves the
-        // views as they were.
+        // profit entry and the label's text as they were.
+        stateTextView.setVisibility(View.VISIBLE);
+        stateTextView.setEnabled(true);
         if("1".equals(userInfo.getApproveStatus())){
             stateTextView.setText(R.string.user_center_info_imperfect);
             profitTextView.setVisibility(View.GONE);

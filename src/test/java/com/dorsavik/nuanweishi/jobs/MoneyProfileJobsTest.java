@@ -267,6 +267,28 @@ public class MoneyProfileJobsTest extends AppTestCase {
         }
     }
 
+    @Test
+    public void j52StateLabelFollowsEachNewStatus() {
+        MainActivity main = (MainActivity) next(logIn(WORKER));
+        click(main, R.id.tab_user);
+        View centre = null;
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            centre = f instanceof UserCenterFragment ? f.getView() : centre;
+        }
+        TextView state = centre.findViewById(R.id.tv_user_center_audit_state);
+        waitUntil(() -> !state.isEnabled()); // the deposit is shown
+        worker().put("deposit", "");
+        click(main, R.id.tab_order);
+        click(main, R.id.tab_user);
+        waitUntil(() -> state.getVisibility() == View.GONE);
+        worker().put("approveStatus", "3");
+        click(main, R.id.tab_order);
+        click(main, R.id.tab_user);
+        waitUntil(() -> str(R.string.user_center_info_audit_failed).contentEquals(state.getText()));
+        assertEquals(View.VISIBLE, state.getVisibility());
+        assertTrue(state.isEnabled());
+    }
+
     // ---- J46 ----
 
     @Test
