@@ -150,6 +150,19 @@ public class MianIndexOrderAdapter extends HHSoftBaseAdapter<OrderInfo> {
 				viewHolder.orderAddressLinear.setVisibility(View.GONE);
 			}
 			convertView.setTag(viewHolder);
+			final ViewHolder holder = viewHolder;
+			// A row leaves the window with its list, so its timers stop there. A list that is
+			// attached again binds its rows again, which starts them anew.
+			convertView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View v) {
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View v) {
+					cancelTimers(holder);
+				}
+			});
 		} else {
 			// A recycled row keeps the visibility and button text it got when it was inflated.
 			// orderType is fixed for the adapter, so only the per-item content and the listeners
@@ -189,11 +202,14 @@ public class MianIndexOrderAdapter extends HHSoftBaseAdapter<OrderInfo> {
 	 * 数据显示
 	 */
 	private void setData(OrderInfo orderInfo, ViewHolder viewHolder, String orderType) {
-		// Color, header background and the urgent tag are reset on every bind so that a recycled
-		// row does not keep a complaint row's yellow header or tag.
+		// Color, header background, the urgent tag, the countdown label and the timers are reset on
+		// every bind so that a recycled row does not keep a complaint row's yellow header or tag,
+		// nor an overdue row's label and overtime timer.
 		viewHolder.orderOtherTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.text_gray));
 		viewHolder.headerLinear.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.shape_bg_white_corner_5));
 		viewHolder.urgentTextView.setVisibility(View.GONE);
+		viewHolder.cutdownOrOverTextView.setText("剩余");
+		cancelTimers(viewHolder);
 		if ("1".equals(orderInfo.getUrgent())) {
 			//紧急
 			viewHolder.urgentTextView.setVisibility(View.VISIBLE);
@@ -419,6 +435,18 @@ public class MianIndexOrderAdapter extends HHSoftBaseAdapter<OrderInfo> {
 		style.setSpan(textSpan, 0, 1
 				, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return style;
+	}
+
+	/**
+	 * Stops the row's countdown and overtime timers.
+	 */
+	private void cancelTimers(ViewHolder viewHolder) {
+		if (viewHolder.cutDownTimer != null) {
+			viewHolder.cutDownTimer.cancel();
+		}
+		if (viewHolder.overTimer != null) {
+			viewHolder.overTimer.cancel();
+		}
 	}
 
 	/**

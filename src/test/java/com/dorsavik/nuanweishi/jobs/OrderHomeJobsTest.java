@@ -323,6 +323,25 @@ public class OrderHomeJobsTest extends AppTestCase {
         refresh(main, "homeIndex", "");
     }
 
+    @Test
+    public void j14RowReboundFromALateSignInShowsOnlyTheNewCountdown() {
+        server.order("1005").put("_signDeadline", System.currentTimeMillis() - 6000000L); // 100 min late
+        MainActivity main = home();
+        tab(main, 2);
+        waitForCalls("getToDoOrderList", 2);
+        ListView lv = list(main, 2).getPageListView();
+        View row = lv.getChildAt(lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
+        assertEquals(str(R.string.already_over_time_num), rowText(row, R.id.tv_cutdown_or_over));
+        server.order("1005").put("_signDeadline", System.currentTimeMillis() + 1800000L); // 30 min left
+        tab(main, 1);
+        tab(main, 2);
+        waitForCalls("getToDoOrderList", 3);
+        assertEquals("剩余", rowText(row, R.id.tv_cutdown_or_over));
+        long end = System.currentTimeMillis() + 3000;
+        waitUntil(() -> System.currentTimeMillis() > end || !"00".equals(rowText(row, R.id.tv_cut_down_time_hour)));
+        assertEquals("00", rowText(row, R.id.tv_cut_down_time_hour));
+    }
+
     // ---- J15 ----
 
     @Test
