@@ -332,10 +332,10 @@ public class MianIndexOrderAdapter extends HHSoftBaseAdapter<OrderInfo> {
 					viewHolder.giveUpStateTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.text_green));
 				}else if("3".equals(orderInfo.getGiveUpStatus())) {
 					viewHolder.giveUpStateTextView.setText(R.string.too_give_up_order);
-					viewHolder.orderOtherTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.text_gray));
+					viewHolder.giveUpStateTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.text_gray));
 				}else{
 					viewHolder.giveUpStateTextView.setText(R.string.give_up_order_examine_failed);
-					viewHolder.orderOtherTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.text_gray));
+					viewHolder.giveUpStateTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.text_gray));
 				}
 
 				viewHolder.giveUpStateTextView.setVisibility(View.VISIBLE);

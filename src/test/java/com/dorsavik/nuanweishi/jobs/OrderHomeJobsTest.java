@@ -342,6 +342,22 @@ public class OrderHomeJobsTest extends AppTestCase {
         assertEquals("00", rowText(row, R.id.tv_cut_down_time_hour));
     }
 
+    @Test
+    public void j14RowReboundFromAGiveUpUnderReviewShowsTheRefusalInGray() {
+        server.order("1005").put("giveUpStatus", "1");
+        MainActivity main = home();
+        tab(main, 2);
+        waitForCalls("getToDoOrderList", 2);
+        ListView lv = list(main, 2).getPageListView();
+        TextView state = lv.getChildAt(lv.getHeaderViewsCount() - lv.getFirstVisiblePosition()).findViewById(R.id.tv_give_up_state);
+        server.order("1005").put("giveUpStatus", "4");
+        tab(main, 1);
+        tab(main, 2);
+        waitForCalls("getToDoOrderList", 3);
+        assertEquals(str(R.string.give_up_order_examine_failed), state.getText().toString());
+        assertEquals(app().getColor(R.color.text_gray), state.getCurrentTextColor());
+    }
+
     // ---- J15 ----
 
     @Test
