@@ -46,6 +46,7 @@ public class UserBankCardManagerAdapter extends HHSoftBaseAdapter<UserBankCardIn
 		// card.
 		if (userBankCardInfo.getIsDefault().equals("1")){
 			holder.defaultCardTextView.setText(R.string.user_bank_card_default);
+			holder.defaultCardTextView.setTextColor(getContext().getResources().getColor(R.color.main_base_color));
 		}else{
 			holder.defaultCardTextView.setText(R.string.user_bank_card_set_default);
 			holder.defaultCardTextView.setTextColor(getContext().getResources().getColor(R.color.text_black));

@@ -537,6 +537,21 @@ public class MoneyProfileJobsTest extends AppTestCase {
         assertTrue(server.bankCards.stream().noneMatch(card -> "3".equals(card.get("userCardId"))));
     }
 
+    @Test
+    public void j50DefaultLabelKeepsItsColourWhenTheDefaultIsCancelledAndSetAgain() {
+        logIn(WORKER);
+        UserBankCardManagerActivity cards = start(UserBankCardManagerActivity.class);
+        waitUntil(() -> rows(cards) == 1);
+        ListView list = cards.getPageListView();
+        TextView label = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition())
+                .findViewById(R.id.tv_user_bank_card_set_default);
+        tap(label);
+        waitUntil(() -> str(R.string.user_bank_card_set_default).equals(label.getText().toString()));
+        tap(label);
+        waitUntil(() -> str(R.string.user_bank_card_default).equals(label.getText().toString()));
+        assertEquals(app().getColor(R.color.main_base_color), label.getCurrentTextColor());
+    }
+
     // ---- J51 ----
 
     @Test
