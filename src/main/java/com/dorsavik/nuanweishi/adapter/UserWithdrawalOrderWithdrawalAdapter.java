@@ -238,8 +238,8 @@ public class UserWithdrawalOrderWithdrawalAdapter extends
 				buffer.append(": ");
 				buffer.append(info.getDictValue());
 			}
-			holder.awardView.setText(buffer.toString());
 		}
+		holder.awardView.setText(buffer.toString());
 
 		/* 设置item点击监听 */
 		CheckClickListener listener = new CheckClickListener(

@@ -507,6 +507,18 @@ public class MoneyProfileJobsTest extends AppTestCase {
         assertEquals("50.00", worker().get("canWithdrawIncome"));
     }
 
+    @Test
+    public void j49OrderWithoutAwardsShowsItsRewardLines() {
+        server.order("1000").put("awardAmountDetail", "");
+        logIn(WORKER);
+        UserWithdrawalOrderActivity orders = start(UserWithdrawalOrderActivity.class);
+        waitForCalls("getCanWithdrawOrderList", 1);
+        click(orders, R.id.tv_withdrawal_order);
+        Opened select = new Opened(orders);
+        waitUntil(() -> rows(select.screen) == 1);
+        assertEquals("订单佣金: 50.00\n折后佣金: 50.00", text(row(select.screen, 0), R.id.tv_user_withdrawal_award));
+    }
+
     // ---- J50 ----
 
     @Test
