@@ -16,6 +16,7 @@ import com.zenvirix.hhsoftsdkkit.utils.HHSoftDateUtils;
 import com.dorsavik.nuanweishi.R;
 import com.dorsavik.nuanweishi.model.WithdrawalInfoTemp;
 
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -70,6 +71,11 @@ public class UserWithdrawalRecordAdapter extends HHSoftBaseAdapter<WithdrawalInf
 		int current1Date1 = Integer.parseInt(current1Date.substring(0,4));
 		int current1Date2 = Integer.parseInt(current1Date.substring(4,6));
 		int current1Date3 = Integer.parseInt(current1Date.substring(6,8));
+		// Yesterday as yyyyMMdd, so that on the first of a month the last day of the month before
+		// still counts as yesterday.
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DAY_OF_MONTH, -1);
+		String yesterdayDate = HHSoftDateUtils.convertDateToString(calendar.getTime(), "yyyyMMdd");
 		// When updateTime is set it is shown in place of createTime; both branches format the same
 		// way.
 		if (TextUtils.isEmpty(temp.getUpdateTime())) {
@@ -86,7 +92,7 @@ public class UserWithdrawalRecordAdapter extends HHSoftBaseAdapter<WithdrawalInf
 			int t12 = Integer.parseInt(ymdhs1.substring(4,6));
 			int t13 = Integer.parseInt(ymdhs1.substring(6,8));
 			SpannableStringBuilder builder = new SpannableStringBuilder();
-			// 同年同月同日显示“今天”，同年同月前一日显示“昨天”
+			// 同年同月同日显示“今天”，前一日显示“昨天”
 			if (current1Date1 - t11 == 0 && current1Date2 - t12 == 0 && current1Date3 - t13 == 0) {
 				String time = mContext.getString(R.string.withdrawal_record_today);
 				builder.append(time);
@@ -94,7 +100,7 @@ public class UserWithdrawalRecordAdapter extends HHSoftBaseAdapter<WithdrawalInf
 				builder.append(" ");
 				builder.append(t2);
 				holder.timeTextView.setText(builder);
-			} else if (current1Date1 - t11 == 0 && current1Date2 - t12 == 0 && current1Date3 - t13 == 1) {
+			} else if (yesterdayDate.equals(ymdhs1.substring(0, 8))) {
 				String time = mContext.getString(R.string.withdrawal_record_yesterday);
 				builder.append(time);
 				builder.append(" ");
@@ -128,7 +134,7 @@ public class UserWithdrawalRecordAdapter extends HHSoftBaseAdapter<WithdrawalInf
 				builder.append(" ");
 				builder.append(t2);
 				holder.timeTextView.setText(builder);
-			} else if (current1Date1 - t11 == 0 && current1Date2 - t12 == 0 && current1Date3 - t13 == 1) {
+			} else if (yesterdayDate.equals(ymdhs1.substring(0, 8))) {
 				String time = mContext.getString(R.string.withdrawal_record_yesterday);
 				builder.append(time);
 				builder.append(" ");
