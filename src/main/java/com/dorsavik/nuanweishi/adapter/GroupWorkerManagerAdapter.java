@@ -27,8 +27,8 @@ public class GroupWorkerManagerAdapter extends HHSoftBaseAdapter<GroupWorkerMana
 	 */
 	private boolean isAdd;
 	/**
-	 * Last selected item and its name view, used only when isAdd is true. Both are null when
-	 * nothing is picked.
+	 * Last selected item and the name view that last showed it, used only when isAdd is true.
+	 * Both are null when nothing is picked.
 	 */
 	private GroupWorkerManagerInfo.GroupWorkerInfo selectedInfo;
 	private TextView selectedTextView;
@@ -80,6 +80,9 @@ public class GroupWorkerManagerAdapter extends HHSoftBaseAdapter<GroupWorkerMana
 		}
 		holder.countTextView.setText(info.getRepairCount());
 		holder.nameTextView.setSelected(info.isSelected());
+		if (info == selectedInfo) {
+			selectedTextView = holder.nameTextView;
+		}
 		final ViewHolder viewHolder = holder;
 		holder.nameTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -88,7 +91,7 @@ public class GroupWorkerManagerAdapter extends HHSoftBaseAdapter<GroupWorkerMana
 				// that deselects the current worker. The new state is on info.isSelected().
 				if (isAdd) {
 					if (null != selectedInfo) {
-						if (viewHolder.nameTextView == selectedTextView) {
+						if (info == selectedInfo) {
 							selectedTextView = null;
 							selectedInfo = null;
 						} else {

@@ -319,6 +319,21 @@ public class GroupWorkerJobsTest extends AppTestCase {
         assertFalse(server.calls.contains("addUserToGroup"));
     }
 
+    @Test
+    public void j41PickingAnotherWorkerInARecycledRowDropsTheFirstPick() {
+        logIn(PRINCIPAL);
+        GroupWorkerAddActivity add = start(GroupWorkerAddActivity.class);
+        waitUntil(() -> rows(add) == 2);
+        ListView list = list(add);
+        View row = row(list, 0);
+        row.findViewById(R.id.tv_item_group_worker_manager_name).performClick();
+        // The list scrolls and hands the same row view to the other worker, who is picked next.
+        list.getAdapter().getView(list.getHeaderViewsCount() + 1, row, list);
+        row.findViewById(R.id.tv_item_group_worker_manager_name).performClick();
+        assertFalse(add.getPageListData().get(0).isSelected());
+        assertTrue(add.getPageListData().get(1).isSelected());
+    }
+
     // ---- J42 worker applications ----
 
     @Test
