@@ -177,20 +177,8 @@ public class GroupWorkerJobsTest extends AppTestCase {
         assertEquals(1, baiduMap.getOverlays().size());
         assertEquals(36.6550, baiduMap.getMapStatus().target.latitude, 1e-6);
         assertEquals(117.1250, baiduMap.getMapStatus().target.longitude, 1e-6);
-    }
 
-    @Test
-    public void j39PickedNameThatFindsNoWorkerAnyMoreEmptiesTheMap() {
-        logIn(PRINCIPAL);
-        GroupWorkerMapActivity map = openMap();
-        AutoCompleteTextView name = map.findViewById(R.id.et_group_worker_map_worker_search);
-        name.setText("李");
-        idle(600);
-        waitUntil(() -> name.getAdapter() != null && name.getAdapter().getCount() == 1);
-        name.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        waitForToast("共找到1位师傅");
-        BaiduMap baiduMap = map.<MapView>findViewById(R.id.mv_group_worker_map).getMap();
-        waitUntil(() -> baiduMap.getOverlays().size() == 1);
+        // a picked name that finds no worker any more empties the map
         server.account(WORKER).put("groupId", "0");
         name.getOnItemClickListener().onItemClick(null, null, 0, 0);
         waitForToast("共找到0位师傅");
@@ -249,6 +237,7 @@ public class GroupWorkerJobsTest extends AppTestCase {
     public void j40SearchAndRemoveAGroupWorker() {
         logIn(PRINCIPAL);
         Activity manager = start(GroupWorkerManagerActivity.class);
+        waitForCalls("userList", 2); // the loads of onCreate and onResume
         waitUntil(() -> rows(manager) == 1);
         assertEquals("李师傅", ((TextView) row(list(manager), 0).findViewById(R.id.tv_item_group_worker_manager_name)).getText());
 
