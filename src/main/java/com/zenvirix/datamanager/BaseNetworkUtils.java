@@ -106,7 +106,7 @@ public class BaseNetworkUtils {
                     // A failure whose message is exactly "401" also goes to the local failureCallBack
                     // before the caller's failureCallBack.
                     if (throwable != null && "401".equals(throwable.getMessage())) {
-                        failureCallBack(0, null, methodName, paramMap, null, successCallBack, failureCallBack);
+                        failureCallBack(NONE, null, methodName, paramMap, null, successCallBack, failureCallBack);
                         failureCallBack.accept(failureCall, throwable);
                     } else {
                         failureCallBack.accept(failureCall, throwable);

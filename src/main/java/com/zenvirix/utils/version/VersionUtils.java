@@ -101,7 +101,7 @@ public class VersionUtils {
     private Call<String> checkVersion(BiConsumer<Call<String>, HHSoftBaseResponse<CheckVersionModel>> successCallBack,
                                       BiConsumer<Call<String>, Throwable> failurCallBack) {
         HashMap<String, String> params = new HashMap<>();
-        return BaseNetworkUtils.networkRequest(HHSoftNetReqUtils.RequestType.POST, 2, CheckVersionModel.class, "getVersionInfo", params, null, (call, resultResponse) -> {
+        return BaseNetworkUtils.networkRequest(HHSoftNetReqUtils.RequestType.POST, BaseNetworkUtils.JSON_ARRAY, CheckVersionModel.class, "getVersionInfo", params, null, (call, resultResponse) -> {
             if (100 == resultResponse.code) {
                 JSONArray json = new JSONArray(resultResponse.result);
                 if (json.length() == 0) {

@@ -2,6 +2,7 @@ package com.zenvirix.modules.zxing.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.media.ThumbnailUtils;
@@ -35,7 +36,7 @@ public class LogoConfig {
         // 设置画笔
         Paint paint = new Paint();
         paint.setAntiAlias(true);//是否使用抗锯齿功能，会消耗较大资源，绘制图形速度会变慢。
-        paint.setColor(0xffffffff);//设置绘制颜色
+        paint.setColor(Color.WHITE);//设置绘制颜色
         paint.setStrokeWidth(5);//边框宽度
         paint.setStyle(Paint.Style.STROKE);//设置空心矩形边框
         RectF rectF = new RectF();
