@@ -92,7 +92,7 @@ public class BaseNetworkUtils {
         paramMap.put("version", HHSoftAppUtils.appVersionName(HuahanApplication.getMyApplicationContext()));
         Map<String, String> headerMap = new HashMap<>();
         headerMap.put(AccessTokenKey, UserInfoUtils.getAcceToken(HuahanApplication.getMyApplicationContext()));
-        Call<String> call = new HHSoftNetReqUtils.Builder()
+        return new HHSoftNetReqUtils.Builder()
                 .baseUrl(serverUrl())
                 .methodName(methodName)
                 .requestType(requestType)
@@ -113,7 +113,6 @@ public class BaseNetworkUtils {
                     }
                 })
                 .build();
-        return call;
     }
 
     private static void failureCallBack(@JsonParseMode int jsonParseMode,

@@ -37,8 +37,7 @@ public class HHSoftDateUtils {
         SimpleDateFormat from = new SimpleDateFormat(fromPattern, Locale.getDefault());
         from.setLenient(false);
         try {
-            Date d = from.parse(date);
-            return convertDateToString(d, toPattern);
+            return convertDateToString(from.parse(date), toPattern);
         } catch (ParseException e) {
             return "";
         }

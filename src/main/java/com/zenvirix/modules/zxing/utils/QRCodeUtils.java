@@ -154,8 +154,7 @@ public class QRCodeUtils {
 		BitmapDecoder decoder = new BitmapDecoder(mContext);
 		Result result = decoder.getRawResult(bitmap1);
 		if (null != result) {
-			String strResult = ResultParser.parseResult(result).toString();
-			return strResult;
+			return ResultParser.parseResult(result).toString();
 		}
 		return "";
 	}
