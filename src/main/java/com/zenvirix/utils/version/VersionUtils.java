@@ -49,7 +49,7 @@ public class VersionUtils {
         if (showToast) {
             HHSoftTipUtils.getInstance().showProgressDialog(context, R.string.waiting, false);
         }
-        checkVersion((call1, response) -> {
+        checkVersion((call, response) -> {
             HHSoftTipUtils.getInstance().dismissProgressDialog();
                     if (100 == response.code) {
                         CheckVersionModel versionModel = response.object;
@@ -83,9 +83,9 @@ public class VersionUtils {
                         }
                     }
                 },
-                (call12, t) -> {
+                (call, t) -> {
                     if (showToast) {
-                        ResponseUtils.defaultFailureCallBack(context, call12);
+                        ResponseUtils.defaultFailureCallBack(context, call);
                     }
                 });
 

@@ -81,10 +81,10 @@ public class QRCodeUtils {
 			handleQrcodeJump(context, code);
 
 		} else {
-			Intent need = new Intent(context, WebViewHelperActivity.class);
-			need.putExtra("title", context.getString(R.string.zxing_barcode_result));
-			need.putExtra("url", code);
-			context.startActivity(need);
+			Intent intent = new Intent(context, WebViewHelperActivity.class);
+			intent.putExtra("title", context.getString(R.string.zxing_barcode_result));
+			intent.putExtra("url", code);
+			context.startActivity(intent);
 			((Activity) context).finish();
 		}
 	}
@@ -103,10 +103,10 @@ public class QRCodeUtils {
 			if ("2".equals(repair_id)) {
 			}
 		} else {
-			Intent need = new Intent(context, WebViewHelperActivity.class);
-			need.putExtra("title", context.getString(R.string.zxing_barcode_result));
-			need.putExtra("url", code);
-			context.startActivity(need);
+			Intent intent = new Intent(context, WebViewHelperActivity.class);
+			intent.putExtra("title", context.getString(R.string.zxing_barcode_result));
+			intent.putExtra("url", code);
+			context.startActivity(intent);
 			((Activity) context).finish();
 		}
 
@@ -129,11 +129,11 @@ public class QRCodeUtils {
 		Map<DecodeHintType, String> hints = new HashMap<DecodeHintType, String>();
 		hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
 		RGBLuminanceSource source = new RGBLuminanceSource(width, height, data);
-		BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+		BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
 		QRCodeReader reader = new QRCodeReader();
 		Result result = null;
 		try {
-			result = reader.decode(bitmap1, hints);
+			result = reader.decode(binaryBitmap, hints);
 			HHSoftLogUtils.i("decode", "identificationQRCodeByImageView==result2==" + result);
 			return result.getText();
 		} catch (Exception e) {
@@ -149,10 +149,10 @@ public class QRCodeUtils {
 	 * @param imgPath
 	 * @return
 	 */
-	public static String identificationQRCodeByPath(Context mContext, String imgPath) {
-		Bitmap bitmap1 = BitmapUtils.getCompressedBitmap(imgPath);
-		BitmapDecoder decoder = new BitmapDecoder(mContext);
-		Result result = decoder.getRawResult(bitmap1);
+	public static String identificationQRCodeByPath(Context context, String imgPath) {
+		Bitmap bitmap = BitmapUtils.getCompressedBitmap(imgPath);
+		BitmapDecoder decoder = new BitmapDecoder(context);
+		Result result = decoder.getRawResult(bitmap);
 		if (null != result) {
 			return ResultParser.parseResult(result).toString();
 		}
