@@ -127,8 +127,8 @@ public class ImageGridView extends LinearLayout {
     private View initItemView(final int position, int i) {
         GalleryUploadImageInfo info=mList.get(position);
         View convertView = View.inflate(getContext(), R.layout.image_grid_view, null);
-        FrameLayout flImage = (FrameLayout) convertView.findViewById(R.id.fl_image_grid_view_item);
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_image_grid_view_image);
+        FrameLayout flImage = convertView.findViewById(R.id.fl_image_grid_view_item);
+        ImageView imageView = convertView.findViewById(R.id.iv_image_grid_view_image);
         flImage.setLayoutParams(itemLayoutParams);
         imageView.setLayoutParams(itemImageParams);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

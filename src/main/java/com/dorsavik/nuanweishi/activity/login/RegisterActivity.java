@@ -59,15 +59,15 @@ public class RegisterActivity extends HHSoftUIBaseActivity implements View.OnCli
      */
     private View initView() {
         View view = View.inflate(getPageContext(), R.layout.activity_register, null);
-        backImageButton = (ImageButton) getViewByID(view, R.id.ib_register_back);
-        phoneEditText = (EditText) getViewByID(view, R.id.et_register_phone);
-        sendTextView = (TextView) getViewByID(view, R.id.tv_register_send);
-        codeEditText = (EditText) getViewByID(view, R.id.et_register_code);
-        pwdEditText = (EditText) getViewByID(view, R.id.et_register_pwd);
-        againEditText = (EditText) getViewByID(view, R.id.et_register_again);
-        submitTextView = (TextView) getViewByID(view, R.id.tv_register_submit);
-        allowCheckBox = (CheckBox) getViewByID(view, R.id.tv_register_checkbox);
-        TextView protocolTextView = (TextView) getViewByID(view, R.id.tv_register_protocol);
+        backImageButton = getViewByID(view, R.id.ib_register_back);
+        phoneEditText = getViewByID(view, R.id.et_register_phone);
+        sendTextView = getViewByID(view, R.id.tv_register_send);
+        codeEditText = getViewByID(view, R.id.et_register_code);
+        pwdEditText = getViewByID(view, R.id.et_register_pwd);
+        againEditText = getViewByID(view, R.id.et_register_again);
+        submitTextView = getViewByID(view, R.id.tv_register_submit);
+        allowCheckBox = getViewByID(view, R.id.tv_register_checkbox);
+        TextView protocolTextView = getViewByID(view, R.id.tv_register_protocol);
         String registerKnow = getString(R.string.register_know);
         SpannableString spannableString = new SpannableString(registerKnow);
         // Two separate colour spans are needed because attaching the same span object twice to a
