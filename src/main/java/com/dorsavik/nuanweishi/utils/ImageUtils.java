@@ -42,7 +42,7 @@ public class ImageUtils {
      * onActivityResult under 188.
      */
     public static void imagePicker(Context activity,  boolean cropImage, int selectNum, int imageCount, boolean compressImage) {
-        imagePicker(activity, cropImage, selectNum, imageCount, compressImage, 188);
+        imagePicker(activity, cropImage, selectNum, imageCount, compressImage, PictureConfig.CHOOSE_REQUEST);
     }
 
     /**

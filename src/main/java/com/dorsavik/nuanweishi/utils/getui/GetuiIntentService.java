@@ -193,7 +193,7 @@ public class GetuiIntentService extends GTIntentService {
         }
         // Posts the notification on the given channel; tapping it opens the page built above.
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT >= 26)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
             manager.createNotificationChannel(new NotificationChannel(chanel, chanel, NotificationManager.IMPORTANCE_HIGH));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         manager.notify(tag.hashCode(), new NotificationCompat.Builder(context, chanel).setSmallIcon(R.mipmap.ic_launcher)
