@@ -221,9 +221,8 @@ public class UserInfoUtils {
      * 图片
      */
     public static String getHeadImg(Context context) {
-        // This reads the literal key "user_head", not a SharedPreferencesConstant. resetUserInfo's
-        // map does not include it, so it survives a reset.
-        String longitude = SharedPreferencesUtils.getInfo(context, "user_head");
+        // resetUserInfo writes "0" under this key, and that "0" is returned as it is.
+        String longitude = SharedPreferencesUtils.getInfo(context, SharedPreferencesConstant.HEAD_IMG);
         return TextUtils.isEmpty(longitude) ? "" : longitude;
     }
 }
