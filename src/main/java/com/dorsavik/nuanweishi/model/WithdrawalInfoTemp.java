@@ -372,7 +372,6 @@ public class WithdrawalInfoTemp implements Serializable {
     public double getDiscountOrderReward() {
         // Results are binary doubles, so sums can pick up rounding: 0.1 + 0.2 gives
         // 0.30000000000000004. Totals need rounding to cents before display.
-        double withdrawCashD = TurnsUtils.getDouble(withdrawCash, 0);
-        return withdrawCashD;
+        return TurnsUtils.getDouble(withdrawCash, 0);
     }
 }

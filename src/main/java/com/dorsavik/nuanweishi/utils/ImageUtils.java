@@ -255,8 +255,7 @@ public class ImageUtils {
 
     public static boolean isFilePathWithExtension(String path) {
         String fileName = getFilenameWithExtension(path);
-        boolean isTrue = fileName.contains(".");
-        return isTrue;
+        return fileName.contains(".");
     }
 
     public static String getFilenameWithExtension(String path) {

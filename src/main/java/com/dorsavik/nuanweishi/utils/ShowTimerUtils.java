@@ -33,8 +33,7 @@ public class ShowTimerUtils {
             public void onTick(long millisUntilFinished) {
                 view.setEnabled(false);
                 // Whole seconds rounded down, e.g. 59999 ms shows 59.
-                String format = String.format(context.getString(R.string.get_code_latter), millisUntilFinished / 1000);
-                view.setText(format);
+                view.setText(String.format(context.getString(R.string.get_code_latter), millisUntilFinished / 1000));
             }
 
             @Override

@@ -158,8 +158,7 @@ public class UserInfoUtils {
 
     public static String getUserInfo(Context context, String keyStr) {
         // The raw stored value is returned with no fallback, unlike the other getters.
-        String key = SharedPreferencesUtils.getInfo(context, keyStr);
-        return key;
+        return SharedPreferencesUtils.getInfo(context, keyStr);
     }
 
 
