@@ -66,8 +66,8 @@ public class UserInfoUtils {
      * 判断用户是否为负责人
      */
     public static String getIsPrincipal(Context context) {
-        String ip = SharedPreferencesUtils.getInfo(HuahanApplication.getMyApplicationContext(), SharedPreferencesConstant.IS_PRINCIPAL);
-        return TextUtils.isEmpty(ip) ? "0" : ip;
+        String isPrincipal = SharedPreferencesUtils.getInfo(HuahanApplication.getMyApplicationContext(), SharedPreferencesConstant.IS_PRINCIPAL);
+        return TextUtils.isEmpty(isPrincipal) ? "0" : isPrincipal;
     }
 
 
@@ -75,8 +75,8 @@ public class UserInfoUtils {
      * 获取用户分组id
      */
     public static String getGroupId(Context context) {
-        String ip = SharedPreferencesUtils.getInfo(HuahanApplication.getMyApplicationContext(), SharedPreferencesConstant.GROUP_ID);
-        return TextUtils.isEmpty(ip) ? "0" : ip;
+        String groupId = SharedPreferencesUtils.getInfo(HuahanApplication.getMyApplicationContext(), SharedPreferencesConstant.GROUP_ID);
+        return TextUtils.isEmpty(groupId) ? "0" : groupId;
     }
     /**
      * 清除数据
@@ -138,8 +138,8 @@ public class UserInfoUtils {
      * 获取令牌
      */
     public static String getAcceToken(Context context) {
-        String Token = SharedPreferencesUtils.getInfo(context, SharedPreferencesConstant.TOKEN);
-        return TextUtils.isEmpty(Token) ? "" : Token;
+        String token = SharedPreferencesUtils.getInfo(context, SharedPreferencesConstant.TOKEN);
+        return TextUtils.isEmpty(token) ? "" : token;
     }
 
     /**
@@ -206,22 +206,22 @@ public class UserInfoUtils {
      * 纬度
      */
     public static String getLat(Context context) {
-        String longitude = SharedPreferencesUtils.getInfo(context, SharedPreferencesConstant.USER_LAT);
-        return TextUtils.isEmpty(longitude) ? "0" : longitude;
+        String latitude = SharedPreferencesUtils.getInfo(context, SharedPreferencesConstant.USER_LAT);
+        return TextUtils.isEmpty(latitude) ? "0" : latitude;
     }
     /**
      * city
      */
     public static String getCity(Context context) {
-        String longitude = SharedPreferencesUtils.getInfo(context, SharedPreferencesConstant.USER_CITY);
-        return TextUtils.isEmpty(longitude) ? "" : longitude;
+        String city = SharedPreferencesUtils.getInfo(context, SharedPreferencesConstant.USER_CITY);
+        return TextUtils.isEmpty(city) ? "" : city;
     }
     /**
      * 图片
      */
     public static String getHeadImg(Context context) {
         // resetUserInfo writes "0" under this key, and that "0" is returned as it is.
-        String longitude = SharedPreferencesUtils.getInfo(context, SharedPreferencesConstant.HEAD_IMG);
-        return TextUtils.isEmpty(longitude) ? "" : longitude;
+        String headImg = SharedPreferencesUtils.getInfo(context, SharedPreferencesConstant.HEAD_IMG);
+        return TextUtils.isEmpty(headImg) ? "" : headImg;
     }
 }
