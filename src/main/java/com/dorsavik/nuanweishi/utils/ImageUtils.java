@@ -41,18 +41,18 @@ public class ImageUtils {
      * Delegates with request code 188, so results from this overload must be read in
      * onActivityResult under 188.
      */
-    public static void imagePicker(Context activity,  boolean cropImage, int selectNum, int imageCount, boolean compressImage) {
-        imagePicker(activity, cropImage, selectNum, imageCount, compressImage, PictureConfig.CHOOSE_REQUEST);
+    public static void imagePicker(Context activity,  boolean cropImage, int chooseMode, int imageCount, boolean compressImage) {
+        imagePicker(activity, cropImage, chooseMode, imageCount, compressImage, PictureConfig.CHOOSE_REQUEST);
     }
 
     /**
-     * The Context is cast to Activity, so any other Context throws ClassCastException. selectNum
-     * is passed to openGallery, not used as a count; imageCount caps the selection and at least
+     * The Context is cast to Activity, so any other Context throws ClassCastException. chooseMode
+     * is the media type passed to openGallery; imageCount caps the selection and at least
      * one item is required. Cropping, when enabled, starts at 1:1 but can be freely resized.
      */
-    public static void imagePicker(Context activity, boolean cropImage, int selectNum, int imageCount, boolean compressImage, int requestCode) {
+    public static void imagePicker(Context activity, boolean cropImage, int chooseMode, int imageCount, boolean compressImage, int requestCode) {
         PictureSelector.create((Activity) activity)
-                .openGallery(selectNum)
+                .openGallery(chooseMode)
                 .minSelectNum(1)
                 .maxSelectNum(imageCount)
                 .imageSpanCount(4)
@@ -81,10 +81,10 @@ public class ImageUtils {
     }
 
     /**
-     * Always a single image that is always cropped and saved as JPEG. The cropImage flag only
+     * Always a single image that is always cropped and saved as JPEG. The compressImage flag only
      * turns compression on or off.
      */
-    public static void cropImage(Activity context, boolean cropImage, int requestCode) {
+    public static void cropImage(Activity context, boolean compressImage, int requestCode) {
         PictureSelector.create(context)
                 .openGallery(PictureMimeType.ofImage())
                 .loadImageEngine(GlideEngine.createGlideEngine())
@@ -96,7 +96,7 @@ public class ImageUtils {
                 .isCamera(true)
                 .imageFormat(PictureMimeType.ofJPEG())
                 .isEnableCrop(true)
-                .isCompress(cropImage)
+                .isCompress(compressImage)
                 .withAspectRatio(1, 1)
                 .isGif(false)
                 .freeStyleCropEnabled(true)
@@ -163,12 +163,12 @@ public class ImageUtils {
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath},
                 null);
         if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-            int valuse = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
-            String media = cursor.getColumnName(id);
-            Log.e("getImageContentUri 2", media + valuse);
+            int dataColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+            int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+            String media = cursor.getColumnName(dataColumnIndex);
+            Log.e("getImageContentUri 2", media + imageId);
             Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            return Uri.withAppendedPath(baseUri, "" + valuse);
+            return Uri.withAppendedPath(baseUri, "" + imageId);
 
         } else {
             // The inserted row carries only DATA. ContentResolver.insert can return null.
@@ -279,12 +279,12 @@ public class ImageUtils {
         String filePath = imageFile;
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-            int valuse = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
-            String media = cursor.getColumnName(id);
-            Log.e("ContentUriFromPath 2", media + valuse);
+            int dataColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+            int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+            String media = cursor.getColumnName(dataColumnIndex);
+            Log.e("ContentUriFromPath 2", media + imageId);
             Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            return Uri.withAppendedPath(baseUri, "" + valuse);
+            return Uri.withAppendedPath(baseUri, "" + imageId);
 
         } else {
             ContentValues contentValues = new ContentValues(1);
