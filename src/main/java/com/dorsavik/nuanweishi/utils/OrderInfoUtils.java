@@ -16,10 +16,10 @@ public class OrderInfoUtils {
      * "1" means urgent and "2" means complaint. Anything else, including null, means normal;
      * equals on the literal keeps null from throwing.
      */
-    public static String getUrgentType(Context context, OrderInfo infoList) {
-        if ("1".equals(infoList.getUrgent()))
+    public static String getUrgentType(Context context, OrderInfo orderInfo) {
+        if ("1".equals(orderInfo.getUrgent()))
             return context.getString(R.string.order_urgent_urgent);
-        if ("2".equals(infoList.getUrgent()))
+        if ("2".equals(orderInfo.getUrgent()))
             return context.getString(R.string.order_urgent_complaint);
 
         return context.getString(R.string.order_urgent_normal);
@@ -29,10 +29,10 @@ public class OrderInfoUtils {
     /**
      * Same mapping as getUrgentType for group orders, so both must change together.
      */
-    public static String getGroupUrgentType(Context context, GroupOrderListInfo.GroupOrderInfo infoList) {
-        if ("1".equals(infoList.getUrgent()))
+    public static String getGroupUrgentType(Context context, GroupOrderListInfo.GroupOrderInfo orderInfo) {
+        if ("1".equals(orderInfo.getUrgent()))
             return context.getString(R.string.order_urgent_urgent);
-        if ("2".equals(infoList.getUrgent()))
+        if ("2".equals(orderInfo.getUrgent()))
             return context.getString(R.string.order_urgent_complaint);
 
         return context.getString(R.string.order_urgent_normal);
@@ -43,14 +43,14 @@ public class OrderInfoUtils {
      * "-1", "0", "1" and "2" each have a label. Any other value, including null, falls through to
      * group dispatch.
      */
-    public static String getDispatchType(Context context, OrderInfo infoList) {
-        if ("-1".equals(infoList.getDispatchType()))
+    public static String getDispatchType(Context context, OrderInfo orderInfo) {
+        if ("-1".equals(orderInfo.getDispatchType()))
             return context.getString(R.string.timeout_dispatch);
-        if ("0".equals(infoList.getDispatchType()))
+        if ("0".equals(orderInfo.getDispatchType()))
             return context.getString(R.string.redeploy_dispatch);
-        if ("1".equals(infoList.getDispatchType()))
+        if ("1".equals(orderInfo.getDispatchType()))
             return context.getString(R.string.manual_dispatch);
-        if ("2".equals(infoList.getDispatchType()))
+        if ("2".equals(orderInfo.getDispatchType()))
             return context.getString(R.string.system_dispatch);
 
         return context.getString(R.string.group_dispatch);
@@ -60,14 +60,14 @@ public class OrderInfoUtils {
     /**
      * Same mapping as getDispatchType for group orders, so both must change together.
      */
-    public static String getGroupDispatchType(Context context, GroupOrderListInfo.GroupOrderInfo infoList) {
-        if ("-1".equals(infoList.getDispatchType()))
+    public static String getGroupDispatchType(Context context, GroupOrderListInfo.GroupOrderInfo orderInfo) {
+        if ("-1".equals(orderInfo.getDispatchType()))
             return context.getString(R.string.timeout_dispatch);
-        if ("0".equals(infoList.getDispatchType()))
+        if ("0".equals(orderInfo.getDispatchType()))
             return context.getString(R.string.redeploy_dispatch);
-        if ("1".equals(infoList.getDispatchType()))
+        if ("1".equals(orderInfo.getDispatchType()))
             return context.getString(R.string.manual_dispatch);
-        if ("2".equals(infoList.getDispatchType()))
+        if ("2".equals(orderInfo.getDispatchType()))
             return context.getString(R.string.system_dispatch);
 
         return context.getString(R.string.group_dispatch);
