@@ -72,13 +72,13 @@ public class RegisterActivity extends HHSoftUIBaseActivity implements View.OnCli
         SpannableString spannableString = new SpannableString(registerKnow);
         // Two separate colour spans are needed because attaching the same span object twice to a
         // Spannable moves it instead of copying it.
-        ForegroundColorSpan textMain = new ForegroundColorSpan(Color.parseColor("#FF6600"));
-        ForegroundColorSpan textMain1 = new ForegroundColorSpan(Color.parseColor("#FF6600"));
+        ForegroundColorSpan knowColorSpan = new ForegroundColorSpan(Color.parseColor("#FF6600"));
+        ForegroundColorSpan privacyColorSpan = new ForegroundColorSpan(Color.parseColor("#FF6600"));
         // The +1 makes the closing 》 part of the span, since the end index is exclusive.
-        spannableString.setSpan(textMain, registerKnow.indexOf("《"),
+        spannableString.setSpan(knowColorSpan, registerKnow.indexOf("《"),
                 registerKnow.indexOf("》") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         //用户告知协议
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        ClickableSpan knowClickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(getPageContext(), WebViewHelperActivity.class);
@@ -95,10 +95,10 @@ public class RegisterActivity extends HHSoftUIBaseActivity implements View.OnCli
                 ds.setUnderlineText(false);
             }
         };
-        spannableString.setSpan(clickableSpan, registerKnow.indexOf("《"),
+        spannableString.setSpan(knowClickableSpan, registerKnow.indexOf("《"),
                 registerKnow.indexOf("》") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         //隐私政策协议
-        ClickableSpan clickableSpan1 = new ClickableSpan() {
+        ClickableSpan privacyClickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(getPageContext(), WebViewHelperActivity.class);
@@ -113,9 +113,9 @@ public class RegisterActivity extends HHSoftUIBaseActivity implements View.OnCli
                 ds.setUnderlineText(false);
             }
         };
-        spannableString.setSpan(textMain1, registerKnow.lastIndexOf("《"),
+        spannableString.setSpan(privacyColorSpan, registerKnow.lastIndexOf("《"),
                 registerKnow.lastIndexOf("》") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(clickableSpan1, registerKnow.lastIndexOf("《"),
+        spannableString.setSpan(privacyClickableSpan, registerKnow.lastIndexOf("《"),
                 registerKnow.lastIndexOf("》") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod the TextView never delivers taps to the ClickableSpans.
         protocolTextView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -185,7 +185,7 @@ public class RegisterActivity extends HHSoftUIBaseActivity implements View.OnCli
         //先隐藏虚拟键盘
         closeKeyboard();
         //获取用户信息
-        String appType = UserInfoUtils.getClientID(getPageContext());
+        String clientId = UserInfoUtils.getClientID(getPageContext());
         String phone = phoneEditText.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
             HHSoftTipUtils.getInstance().showToast(getPageContext(), R.string.register_phone);
@@ -219,7 +219,7 @@ public class RegisterActivity extends HHSoftUIBaseActivity implements View.OnCli
             return;
         }
         HHSoftTipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting, false);
-        addRequestCallToMap("register", LoginDataManager.register(appType, "1", phone, pwd, code, (call, response) -> {
+        addRequestCallToMap("register", LoginDataManager.register(clientId, "1", phone, pwd, code, (call, response) -> {
             HHSoftTipUtils.getInstance().dismissProgressDialog();
             HHSoftTipUtils.getInstance().showToast(getPageContext(), response.msg);
             //注册成功后关闭页面
