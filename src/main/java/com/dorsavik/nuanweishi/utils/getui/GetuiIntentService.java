@@ -112,8 +112,8 @@ public class GetuiIntentService extends GTIntentService {
                     sendNotify(context, type, jsonObject.opt("typeId").toString(), tag, title, content, "", NOTIFICATION_ORDER_TO_ROB);
 
                 } else if ("4".equals(type)) {//消息
-                    String logId = jsonObject.opt("groupId").toString();
-                    EventBus.getDefault().post(new NoticeEvent(1,logId));
+                    String groupId = jsonObject.opt("groupId").toString();
+                    EventBus.getDefault().post(new NoticeEvent(1,groupId));
                 } else {
                     String orderType = jsonObject.opt("id").toString();
                     String tag = jsonObject.opt("logId").toString();
@@ -164,7 +164,7 @@ public class GetuiIntentService extends GTIntentService {
     /**
      * @param type 2：用户取消了订单 3：抢单的消息 其他：系统信息
      */
-    private void sendNotify(Context context, String type, String orderType, String tag, String title, String content, String infoUrl, String chanel) {
+    private void sendNotify(Context context, String type, String typeId, String tag, String title, String content, String infoUrl, String chanel) {
         Intent intent = null;
         if (chanel.equals(NOTIFICATION_ORDER_TO_DO)) {
             getPackageName();
@@ -177,13 +177,13 @@ public class GetuiIntentService extends GTIntentService {
             case "3"://接收到消息
                 intent = new Intent(context, MainActivity.class);
                 intent.putExtra("repairId", tag);
-                EventBus.getDefault().post(new RefreshOrderEvent(tag, orderType, true));
+                EventBus.getDefault().post(new RefreshOrderEvent(tag, typeId, true));
                 break;
             case "2"://用户取消订单了
                 intent = new Intent(context, OrderDetailsActivity.class);
                 intent.putExtra("orderType", "3");
                 intent.putExtra("repairId", tag);
-                EventBus.getDefault().post(new RefreshOrderEvent(tag, orderType, false));
+                EventBus.getDefault().post(new RefreshOrderEvent(tag, typeId, false));
                 break;
             default://额外页面进入
                 intent = new Intent(context, WebViewHelperActivity.class);
