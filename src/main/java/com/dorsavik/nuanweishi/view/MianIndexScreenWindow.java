@@ -308,8 +308,8 @@ public class MianIndexScreenWindow extends PopupWindow implements View.OnClickLi
 
                     // Each child is the inflated chip layout, a LinearLayout whose first child is
                     // the TextView.
-                    LinearLayout relativeLayout = (LinearLayout) screenFlexboxLayout.getChildAt(i);
-                    TextView textView = (TextView) relativeLayout.getChildAt(0);
+                    LinearLayout chipLayout = (LinearLayout) screenFlexboxLayout.getChildAt(i);
+                    TextView textView = (TextView) chipLayout.getChildAt(0);
                     textView.setSelected(false);
                     bugTypeInfoList.get(i).setCkeck(false);
 
