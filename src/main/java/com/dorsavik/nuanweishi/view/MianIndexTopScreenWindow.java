@@ -41,7 +41,6 @@ public class MianIndexTopScreenWindow extends PopupWindow implements View.OnClic
 
 
         this.callBack = callBack;
-        bugTypeInfoList = bugTypeInfoList;
         View contentView = View.inflate(context, R.layout.include_main_index_top_screen, null);
         whiteLinearLayout = contentView.findViewById(R.id.ll_top_screen_distance_rank);
         distanceTextView = contentView.findViewById(R.id.tv_top_screen_distance_rank);

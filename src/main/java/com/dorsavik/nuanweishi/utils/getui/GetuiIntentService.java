@@ -166,11 +166,6 @@ public class GetuiIntentService extends GTIntentService {
      */
     private void sendNotify(Context context, String type, String typeId, String tag, String title, String content, String infoUrl, String chanel) {
         Intent intent = null;
-        if (chanel.equals(NOTIFICATION_ORDER_TO_DO)) {
-            getPackageName();
-        } else {
-            getPackageName();
-        }
         // Type "3" posts RefreshOrderEvent with true and type "2" with false. Other types post no
         // event.
         switch (type) {
