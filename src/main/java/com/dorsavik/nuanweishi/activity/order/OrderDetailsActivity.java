@@ -164,46 +164,46 @@ public class OrderDetailsActivity extends HHSoftUIBaseLoadActivity implements Vi
         View contentView = View.inflate(getPageContext(), R.layout.activity_order_detail, null);
         containerView().addView(contentView);
 
-        scrollView = (PullToRefreshScrollView) getViewByID(contentView, R.id.tv_order_details_scrollview);
+        scrollView = getViewByID(contentView, R.id.tv_order_details_scrollview);
 
 
-        orderSnTextView = (TextView) getViewByID(contentView, R.id.tv_order_details_sn);
-        orderSignStateTextView = (TextView) getViewByID(contentView, R.id.tv_order_details_state);
-        urgentTextView = (TextView) getViewByID(contentView, R.id.tv_order_details_urgent);
-        orderOtherTextView = (TextView) getViewByID(contentView, R.id.tv_order_details_other);
-        cutdownLinearLayout = (LinearLayout) getViewByID(contentView, R.id.ll_cut_down_time);
-        cutdownOrOverTextView = (TextView) getViewByID(contentView, R.id.tv_cutdown_or_over);
-        hourTextView = (TextView) getViewByID(contentView, R.id.tv_cut_down_time_hour);
-        minTextView = (TextView) getViewByID(contentView, R.id.tv_cut_down_time_min);
-        secTextView = (TextView) getViewByID(contentView, R.id.tv_cut_down_time_sec);
-        giveUpStateTextView = (TextView) getViewByID(contentView, R.id.tv_details_give_up_state);
-        orderNameTextView = (TextView) getViewByID(contentView, R.id.tv_order_details_name);
-        orderPriceTextView = (TextView) getViewByID(contentView, R.id.tv_order_details_price);
-        receiveTimeTextView = (TextView) getViewByID(contentView, R.id.tv_order_details_receive_time);
-        detailsAddressTextView = (TextView) getViewByID(contentView, R.id.tv_order_details_address);
-        detailsAddressNavTextView = (TextView) getViewByID(contentView, R.id.tv_order_details_address_navigation);
-        orderTypeTextView = (TextView) getViewByID(contentView, R.id.tv_order_details_type);
-        distanceTextView = (TextView) getViewByID(contentView, R.id.tv_order_details_distance);
-        buildingNameTextView = (TextView) getViewByID(contentView, R.id.tv_order_details_building_name);
-        buildingNameNavTextView = (TextView) getViewByID(contentView, R.id.tv_order_details_building_navigation);
-        customerTelLinearLayout = (LinearLayout) getViewByID(contentView, R.id.ll_order_details_customer_phone);
-        customerTelTextView = (TextView) getViewByID(contentView, R.id.tv_order_details_customer_phone);
-        awardAmountDetailTextView = (TextView) getViewByID(contentView, R.id.tv_order_detail_amount);
-        discountTextView = (TextView) getViewByID(contentView, R.id.tv_order_detail_discount);
-        oneTelTextView = (TextView) getViewByID(contentView, R.id.tv_order_details_one_tel);
-        bugDetailTextview = (TextView) getViewByID(contentView, R.id.tv_order_details_bug);
-        cancelGiveUpTextView = (TextView) getViewByID(contentView, R.id.tv_order_details_cancel_give_up);
-        sureOrSignTextView = (TextView) getViewByID(contentView, R.id.tv_order_details_sure_or_sign);
-        buttomTextView = (TextView) getViewByID(contentView, R.id.tv_order_details_buttom);
-        smallGiveUpTextView = (TextView) getViewByID(contentView, R.id.order_details_small_give_up);
-        redeployTextView = (TextView) getViewByID(contentView, R.id.tv_order_details_redeploy);
+        orderSnTextView = getViewByID(contentView, R.id.tv_order_details_sn);
+        orderSignStateTextView = getViewByID(contentView, R.id.tv_order_details_state);
+        urgentTextView = getViewByID(contentView, R.id.tv_order_details_urgent);
+        orderOtherTextView = getViewByID(contentView, R.id.tv_order_details_other);
+        cutdownLinearLayout = getViewByID(contentView, R.id.ll_cut_down_time);
+        cutdownOrOverTextView = getViewByID(contentView, R.id.tv_cutdown_or_over);
+        hourTextView = getViewByID(contentView, R.id.tv_cut_down_time_hour);
+        minTextView = getViewByID(contentView, R.id.tv_cut_down_time_min);
+        secTextView = getViewByID(contentView, R.id.tv_cut_down_time_sec);
+        giveUpStateTextView = getViewByID(contentView, R.id.tv_details_give_up_state);
+        orderNameTextView = getViewByID(contentView, R.id.tv_order_details_name);
+        orderPriceTextView = getViewByID(contentView, R.id.tv_order_details_price);
+        receiveTimeTextView = getViewByID(contentView, R.id.tv_order_details_receive_time);
+        detailsAddressTextView = getViewByID(contentView, R.id.tv_order_details_address);
+        detailsAddressNavTextView = getViewByID(contentView, R.id.tv_order_details_address_navigation);
+        orderTypeTextView = getViewByID(contentView, R.id.tv_order_details_type);
+        distanceTextView = getViewByID(contentView, R.id.tv_order_details_distance);
+        buildingNameTextView = getViewByID(contentView, R.id.tv_order_details_building_name);
+        buildingNameNavTextView = getViewByID(contentView, R.id.tv_order_details_building_navigation);
+        customerTelLinearLayout = getViewByID(contentView, R.id.ll_order_details_customer_phone);
+        customerTelTextView = getViewByID(contentView, R.id.tv_order_details_customer_phone);
+        awardAmountDetailTextView = getViewByID(contentView, R.id.tv_order_detail_amount);
+        discountTextView = getViewByID(contentView, R.id.tv_order_detail_discount);
+        oneTelTextView = getViewByID(contentView, R.id.tv_order_details_one_tel);
+        bugDetailTextview = getViewByID(contentView, R.id.tv_order_details_bug);
+        cancelGiveUpTextView = getViewByID(contentView, R.id.tv_order_details_cancel_give_up);
+        sureOrSignTextView = getViewByID(contentView, R.id.tv_order_details_sure_or_sign);
+        buttomTextView = getViewByID(contentView, R.id.tv_order_details_buttom);
+        smallGiveUpTextView = getViewByID(contentView, R.id.order_details_small_give_up);
+        redeployTextView = getViewByID(contentView, R.id.tv_order_details_redeploy);
 
         customerServiceImageView = new ImageView(getPageContext());
         customerServiceImageView.setImageDrawable(getDrawable(R.drawable.order_details_customer_sever));
 
-        contentLinear = (LinearLayout) getViewByID(contentView, R.id.tv_order_detail_content);
-        bottomLinear = (LinearLayout) getViewByID(contentView, R.id.tv_order_details_bottom);
-        timeTextView = (TextView) getViewByID(contentView, R.id.tv_order_detail_time);
+        contentLinear = getViewByID(contentView, R.id.tv_order_detail_content);
+        bottomLinear = getViewByID(contentView, R.id.tv_order_details_bottom);
+        timeTextView = getViewByID(contentView, R.id.tv_order_detail_time);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT

@@ -64,8 +64,8 @@ public class OrderRedeployActivity extends HHSoftUIBaseListActivity<OrderRedeplo
     private void initView() {
         View top = View.inflate(getPageContext(), R.layout.activity_order_redeploy, null);
         top.setBackgroundColor(ContextCompat.getColor(getPageContext(), R.color.background));
-        searchEditText = (EditText) getViewByID(top, R.id.et_redeploy_search);
-        searchTextView = (TextView) getViewByID(top, R.id.tv_redeploy_search);
+        searchEditText = getViewByID(top, R.id.et_redeploy_search);
+        searchTextView = getViewByID(top, R.id.tv_redeploy_search);
         // A non-empty box switches to local filtering. An empty box clears isSearch, so the next
         // load fetches the full group list from the server again.
         searchTextView.setOnClickListener(new View.OnClickListener() {

@@ -203,7 +203,7 @@ public class OrderSignActivity extends HHSoftUIBaseLoadActivity implements View.
         isInsideTextView = view.findViewById(R.id.tv_sign_is_range_inside);
         locationTextView = view.findViewById(R.id.tv_sign_location);
         clientLocationTextView = view.findViewById(R.id.tv_sign_client_location);
-        uploadImageView = (GalleryUploadImageView) getViewByID(view, R.id.guiv_coach_settlement);
+        uploadImageView = getViewByID(view, R.id.guiv_coach_settlement);
         explainEditText = view.findViewById(R.id.et_sign_explain);
         explainNumTextView = view.findViewById(R.id.tv_sign_explain_num);
         signButton = view.findViewById(R.id.btn_sign_sign);
@@ -256,7 +256,7 @@ public class OrderSignActivity extends HHSoftUIBaseLoadActivity implements View.
                 });
         uploadImageView.init(builder);
         View relativeLayout = LayoutInflater.from(getPageContext()).inflate(R.layout.include_map_point_marker, null);
-        ImageView markPoint = (ImageView) relativeLayout.findViewById(R.id.iv_marker_point);
+        ImageView markPoint = relativeLayout.findViewById(R.id.iv_marker_point);
         HHSoftImageUtils.loadCircleImage(getPageContext(), R.drawable.default_user_head,
                 UserInfoUtils.getHeadImg(getPageContext()), markPoint);
         bitmapDescriptor = BitmapDescriptorFactory.fromView(relativeLayout);
