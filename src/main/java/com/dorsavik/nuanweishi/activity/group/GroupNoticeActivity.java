@@ -67,7 +67,7 @@ public class GroupNoticeActivity extends HHSoftUIBaseListActivity<NoticeInfo> {
         inputEditText = getViewByID(view, R.id.et_group_notice_input);
         photoImageView = getViewByID(view, R.id.iv_group_notice_photo);
         sendTextView = getViewByID(view, R.id.tv_group_notice_send);
-        contentView().addView(view, new LinearLayout.LayoutParams(-1, -2));
+        contentView().addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     @Override

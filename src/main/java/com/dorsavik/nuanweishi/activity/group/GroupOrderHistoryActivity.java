@@ -1,5 +1,6 @@
 package com.dorsavik.nuanweishi.activity.group;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -126,7 +127,7 @@ public class GroupOrderHistoryActivity extends HHSoftUIBaseLoadActivity implemen
         listView.setFadingEdgeLength(0);
         listView.setVerticalFadingEdgeEnabled(false);
         listView.setVerticalScrollBarEnabled(false);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setOnRefreshListener(new HHSoftRefreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -75,9 +75,8 @@ public class GroupWorkerAddActivity
 		deleteTextView.setVisibility(View.GONE);
 		countTextView.setVisibility(View.GONE);
 		addTextView = getViewByID(footerView, R.id.tv_group_worker_manager_add);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the footer spans the full width at its
-		// own height.
-		contentView().addView(footerView, new LinearLayout.LayoutParams(-1, -2));
+		// The footer spans the full width at its own height.
+		contentView().addView(footerView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		searchTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -185,9 +184,9 @@ public class GroupWorkerAddActivity
 					HHSoftTipUtils.getInstance().dismissProgressDialog();
 					HHSoftTipUtils.getInstance().showToast(getPageContext(), response.msg);
 					if (response.code == 100) {
-						// -1 is RESULT_OK, returned only after the server answers 100. On any
+						// RESULT_OK is returned only after the server answers 100. On any
 						// other code the screen stays open and only shows the message.
-						setResult(-1, new Intent());
+						setResult(RESULT_OK, new Intent());
 						finish();
 					}
 				},

@@ -80,7 +80,7 @@ public class GroupWorkerManagerActivity
 				R.layout.activity_group_worker_manager_footer, null);
 		deleteTextView = getViewByID(footerView, R.id.tv_group_worker_manager_delete);
 		addTextView = getViewByID(footerView, R.id.tv_group_worker_manager_add);
-		contentView().addView(footerView, new LinearLayout.LayoutParams(-1, -2));
+		contentView().addView(footerView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		searchTextView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -19,6 +19,7 @@ import com.zenvirix.utils.ResponseUtils;
 import com.zenvirix.view.image.GalleryUploadImageInfo;
 import com.zenvirix.view.image.GalleryUploadImageView;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.dorsavik.nuanweishi.MainActivity;
 import com.dorsavik.nuanweishi.R;
@@ -187,7 +188,7 @@ public class OrderConfirmActivity extends HHSoftUIBaseActivity implements View.O
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     // Compressed file paths are added, not the original ones.
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     List<String> shangmenImgList = new ArrayList<>();

@@ -20,6 +20,7 @@ import com.zenvirix.utils.ResponseUtils;
 import com.zenvirix.view.image.GalleryUploadImageInfo;
 import com.zenvirix.view.image.GalleryUploadImageView;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.dorsavik.nuanweishi.R;
 import com.dorsavik.nuanweishi.datamanager.UserDataManager;
@@ -37,7 +38,7 @@ import java.util.List;
 public class OrderGiveUpActivity extends HHSoftUIBaseActivity implements View.OnClickListener {
 
     /**
-     * Must stay different from 188, which carries picker results into the same onActivityResult.
+     * Must stay different from PictureConfig.CHOOSE_REQUEST, which carries picker results into the same onActivityResult.
      */
     private static final int REQUEST_CODE_FOR_TYPE = 10;
     private EditText reasonEditText;
@@ -164,7 +165,7 @@ public class OrderGiveUpActivity extends HHSoftUIBaseActivity implements View.On
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     List<String> shangmenImgList = new ArrayList<>();
                     for (int i = 0; i < selectList.size(); i++) {

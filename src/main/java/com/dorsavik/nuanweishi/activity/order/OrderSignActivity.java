@@ -57,6 +57,7 @@ import com.zenvirix.utils.countdown.CountDownTask;
 import com.zenvirix.view.image.GalleryUploadImageInfo;
 import com.zenvirix.view.image.GalleryUploadImageView;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.dorsavik.nuanweishi.R;
 import com.dorsavik.nuanweishi.constant.SharedPreferencesConstant;
@@ -621,8 +622,7 @@ public class OrderSignActivity extends HHSoftUIBaseLoadActivity implements View.
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // 188 is PictureSelector's default request code for a chosen-media result.
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     List<LocalMedia> obtainMultipleResult = PictureSelector.obtainMultipleResult(data);
                     List<String> imageList = new ArrayList<>();
                     for (int i = 0; i < obtainMultipleResult.size(); i++) {
