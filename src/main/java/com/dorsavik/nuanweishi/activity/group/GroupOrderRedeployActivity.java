@@ -151,9 +151,9 @@ public class GroupOrderRedeployActivity extends HHSoftUIBaseListActivity<GroupWo
                 }
                 String title = String.format(getPageContext().getString(R.string.group_manager_redeploy_worker_notice), selectedInfo.getNickName());
                 // Only a positive answer sends a request. Any other action just closes the dialog.
-                DialogUtils.showOptionDialog(getPageContext(), title, (dialog, hhsdae) -> {
+                DialogUtils.showOptionDialog(getPageContext(), title, (dialog, action) -> {
                     dialog.dismiss();
-                    if (HHSoftDialogActionEnum.POSITIVE == hhsdae) {
+                    if (HHSoftDialogActionEnum.POSITIVE == action) {
                         switch (type) {
                             case 1:
                                 transferOrder();
@@ -243,9 +243,9 @@ public class GroupOrderRedeployActivity extends HHSoftUIBaseListActivity<GroupWo
                 // After a successful transfer, a second dialog offers an SMS. Declining still
                 // finishes with RESULT_OK; accepting finishes only if the SMS request succeeds.
                 DialogUtils.showOptionDialog(getPageContext(), "是确定否给【" + selectedInfo.getNickName() + "】发送短信通知？",
-                        (dialog, hhsdae) -> {
+                        (dialog, action) -> {
                             dialog.dismiss();
-                            if (HHSoftDialogActionEnum.POSITIVE == hhsdae) {
+                            if (HHSoftDialogActionEnum.POSITIVE == action) {
                                 transferOrderSMS(selectedInfo.getUserId());
                             } else {
                                 Intent intent = new Intent();

@@ -831,9 +831,9 @@ public class OrderDetailsActivity extends HHSoftUIBaseLoadActivity implements Vi
                 } else {
                     if (info.getGiveUpStatus().equals("1")) {      //待审核状态
                         DialogUtils.showOptionDialog(getPageContext(), getResources().getString(R.string.is_cancel_give_up_order),
-                                (dialog, hhsdae) -> {
+                                (dialog, action) -> {
                                     dialog.dismiss();
-                                    if (HHSoftDialogActionEnum.POSITIVE == hhsdae) {
+                                    if (HHSoftDialogActionEnum.POSITIVE == action) {
                                         cancelUpdateOrderForRefuse();   //调用取消放弃订单的接口
                                     }
                                 });

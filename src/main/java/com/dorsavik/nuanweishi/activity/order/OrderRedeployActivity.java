@@ -146,9 +146,9 @@ public class OrderRedeployActivity extends HHSoftUIBaseListActivity<OrderRedeplo
                 // Sending the SMS is a separate, optional call made only after the transfer
                 // succeeds. Declining closes both this page and the order details page, because
                 // the order no longer belongs to this user.
-                DialogUtils.showOptionDialog(getPageContext(), "是确定否给【" + userName + "】发送短信通知？", (dialog, hhsdae) -> {
+                DialogUtils.showOptionDialog(getPageContext(), "是确定否给【" + userName + "】发送短信通知？", (dialog, action) -> {
                     dialog.dismiss();
-                    if (HHSoftDialogActionEnum.POSITIVE == hhsdae) {
+                    if (HHSoftDialogActionEnum.POSITIVE == action) {
                         transferOrderSMS(userId);
                     } else {
                         finish();
@@ -197,9 +197,9 @@ public class OrderRedeployActivity extends HHSoftUIBaseListActivity<OrderRedeplo
             info = infoList.get(location);
         }
         String checkStr = String.format(getPageContext().getString(R.string.redeploy_order_notice), info.getNickName());
-        DialogUtils.showOptionDialog(getPageContext(), checkStr, (dialog, hhsdae) -> {
+        DialogUtils.showOptionDialog(getPageContext(), checkStr, (dialog, action) -> {
             dialog.dismiss();
-            if (HHSoftDialogActionEnum.POSITIVE == hhsdae) {
+            if (HHSoftDialogActionEnum.POSITIVE == action) {
                 transferOrder(info.getUserId(), info.getNickName());
             }
         });
