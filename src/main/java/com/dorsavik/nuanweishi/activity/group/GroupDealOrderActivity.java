@@ -70,11 +70,11 @@ public class GroupDealOrderActivity extends HHSoftUIBaseListActivity<GroupOrderL
         // Page index and size are sent as strings, and no deal type is passed.
         addRequestCallToMap("ordersInDifferentStatus", GroupDataManager.ordersInDifferentStatus(statusList,null,""+getPageIndex(), ""+getPageSize(), (call, response) -> {
             if (response.code == 100){
-                GroupOrderListInfo object = (GroupOrderListInfo) response.object;
+                GroupOrderListInfo orderListInfo = (GroupOrderListInfo) response.object;
                 // The stored title is never changed, so repeated loads don't stack counts. With
                 // total 12 the header reads "title(12)".
-                topViewManager().titleTextView().setText(title+"("+object.getTotal()+")");
-                hhSoftCallBack.callBack(object.getList());
+                topViewManager().titleTextView().setText(title+"("+orderListInfo.getTotal()+")");
+                hhSoftCallBack.callBack(orderListInfo.getList());
             }else if (response.code == 101){
                 // Code 101 gives an empty list rather than null. Any other code, or a network
                 // failure, gives null.

@@ -82,10 +82,10 @@ public class GroupOrderActivity extends HHSoftUIBaseListActivity<GroupOrderListI
         //获取不同状态的订单列表
         addRequestCallToMap("ordersInDifferentStatus", GroupDataManager.ordersInDifferentStatus(statusList,dealType,""+getPageIndex(),""+getPageSize(), (call, response) -> {
             if (response.code == 100){
-                GroupOrderListInfo object = (GroupOrderListInfo) response.object;
+                GroupOrderListInfo orderListInfo = (GroupOrderListInfo) response.object;
                 // The count is appended to the unchanged title, e.g. total 5 gives "title(5)".
-                topViewManager().titleTextView().setText(title+"("+object.getTotal()+")");
-                hhSoftCallBack.callBack(object.getList());
+                topViewManager().titleTextView().setText(title+"("+orderListInfo.getTotal()+")");
+                hhSoftCallBack.callBack(orderListInfo.getList());
             }else if (response.code == 101){
                 hhSoftCallBack.callBack(new ArrayList<>());
             }else {
@@ -162,8 +162,8 @@ public class GroupOrderActivity extends HHSoftUIBaseListActivity<GroupOrderListI
             // There is no result handler here; onResume reloads the list after return.
             startActivityForResult(intent, 11);
         } else {
-            String string = String.format(getPageContext().getString(R.string.group_manager_redeploy_worker_notice), nickName);
-            DialogUtils.showOptionDialog(getPageContext(), string, (dialog, action) -> {
+            String notice = String.format(getPageContext().getString(R.string.group_manager_redeploy_worker_notice), nickName);
+            DialogUtils.showOptionDialog(getPageContext(), notice, (dialog, action) -> {
                 dialog.dismiss();
                 if (HHSoftDialogActionEnum.POSITIVE == action) {
                     transferWithGrabOrders(data.getRepairId());

@@ -149,20 +149,20 @@ public class GroupOrderAuditActivity extends HHSoftUIBaseLoadActivity implements
 	}
 
 	private void centerAudit(int type, String msg) {
-		String rewardId, num = count + "", reason = reasonEditText.getText() != null ? reasonEditText.getText().toString() : "", remark = "";
+		String rewardReason, num = count + "", reason = reasonEditText.getText() != null ? reasonEditText.getText().toString() : "", remark = "";
 		// Commission after the penalty, using the orderReward intent extra. Example: orderReward
 		// "20", count -5 gives 15.0, shown as "15.00". A reward that cannot be parsed counts as
 		// 0.0.
 		double realNum = TurnsUtils.getDouble(orderReward, 0.0) - Math.abs(count);
-		// rewardId and reason are both the reason field's text, so the remark quotes the same text
+		// rewardReason and reason are both the reason field's text, so the remark quotes the same text
 		// that is sent as reason.
-		rewardId = reasonEditText.getText() != null ? reasonEditText.getText().toString() : "";
+		rewardReason = reasonEditText.getText() != null ? reasonEditText.getText().toString() : "";
 		// With no reward or penalty the remark omits the amount and reason. Both remark forms show
 		// info.getOrderReward() from the loaded detail, not the intent extra used for realNum.
 		if (count == 0) remark = String.format("订单初始佣金为：%1$s，审批结果：“%2$s”，审批意见：“%3$s”", info.getOrderReward(), msg, opinionEditText.getText().toString());
 		else
 			remark = String.format("订单初始佣金为：%1$s，奖惩金额：%2$s元，佣金金额计算结果：%3$.2f元，原因：“%4$s”，审批结果：“%5$s”，审批意见：“%6$s”", info.getOrderReward(), num, realNum,
-					rewardId, msg, opinionEditText.getText().toString());
+					rewardReason, msg, opinionEditText.getText().toString());
 		HHSoftTipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting);
 		addRequestCallToMap("centerAudit",
 				GroupDataManager.centerAudit(info.getRepairId(), type + "", num, reason, remark, (call, response) -> {
@@ -318,14 +318,14 @@ public class GroupOrderAuditActivity extends HHSoftUIBaseLoadActivity implements
 				// The grid width is the screen width minus 65dp, with 10dp padding between items.
 				imageView.init(new ImageGridView.Builder(getPageContext()).paddingWidth(HHSoftDensityUtils.dip2px(getPageContext(), 10)).totalWidth(HHSoftScreenUtils.screenWidth(getPageContext()) - HHSoftDensityUtils.dip2px(getPageContext(), 65)));
 
-				List<String> lists = Arrays.asList(item.getComment().getSourceImgs().replace(" ", "").split(","));
+				List<String> images = Arrays.asList(item.getComment().getSourceImgs().replace(" ", "").split(","));
 
 				List<GalleryUploadImageInfo> infoList = new ArrayList<>();
-				for (String mlist : lists) {
+				for (String image : images) {
 					GalleryUploadImageInfo imageInfo = new GalleryUploadImageInfo();
-					imageInfo.setBigImage(mlist);
-					imageInfo.setSourceImage(mlist);
-					imageInfo.setThumbImage(mlist);
+					imageInfo.setBigImage(image);
+					imageInfo.setSourceImage(image);
+					imageInfo.setThumbImage(image);
 					infoList.add(imageInfo);
 				}
 				imageView.addItems(infoList);

@@ -66,8 +66,8 @@ public class GroupUserAuditActivity extends HHSoftUIBaseListActivity<UserInfo> {
     }
 
     @Override
-    protected BaseAdapter instanceAdapter(List<UserInfo> aglist) {
-        return new GroupUserAuditAdapter(getPageContext(), aglist);
+    protected BaseAdapter instanceAdapter(List<UserInfo> pageData) {
+        return new GroupUserAuditAdapter(getPageContext(), pageData);
     }
 
     @Override
@@ -78,9 +78,9 @@ public class GroupUserAuditActivity extends HHSoftUIBaseListActivity<UserInfo> {
     @Override
     protected void itemClickListener(int position) {
         // The position indexes the rows the adapter shows.
-        UserInfo groupList = getPageListData().get(position);
+        UserInfo userInfo = getPageListData().get(position);
         Intent intent = new Intent(getPageContext(), GroupUserDetailAuditActivity.class);
-        intent.putExtra("userId", groupList.getUserId());
+        intent.putExtra("userId", userInfo.getUserId());
         startActivity(intent);
     }
 

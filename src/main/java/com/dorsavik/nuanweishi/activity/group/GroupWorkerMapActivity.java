@@ -340,8 +340,8 @@ public class GroupWorkerMapActivity extends HHSoftUIBaseLoadActivity {
                 for (SuggestionResult.SuggestionInfo info : suggestionInfoList) {
                     suggest.add(info.getKey());
                 }
-                ArrayAdapter<String> workerArrayAdapter = new ArrayAdapter<>(getPageContext(), android.R.layout.simple_dropdown_item_1line, suggest);
-                estateEdit.setAdapter(workerArrayAdapter);
+                ArrayAdapter<String> estateArrayAdapter = new ArrayAdapter<>(getPageContext(), android.R.layout.simple_dropdown_item_1line, suggest);
+                estateEdit.setAdapter(estateArrayAdapter);
                 estateEdit.showDropDown();
             }
         });

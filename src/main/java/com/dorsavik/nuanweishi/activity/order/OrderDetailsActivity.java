@@ -356,18 +356,17 @@ public class OrderDetailsActivity extends HHSoftUIBaseLoadActivity implements Vi
             }
 
             // Finance-approved completed orders show the withdraw cash as the main price. The
-            // local withdrawCash holds getOrderReward(), and the breakdown lists that reward
-            // first, then the discount and the award items.
+            // breakdown lists the order reward first, then the discount and the award items.
             if ("10".equals(info.getOrderStatus()) && "1".equals(info.getFinanceApproveStatus())) {
                 orderPriceTextView.setText(getRmbPrice(info.getWithdrawCash()));
 
                 awardAmountDetailTextView.setVisibility(View.VISIBLE);
 
-                double withdrawCash = TurnsUtils.convertToDouble(info.getOrderReward(), 0.0);
+                double orderReward = TurnsUtils.convertToDouble(info.getOrderReward(), 0.0);
                 double discount = TurnsUtils.convertToDouble(info.getDiscount(), 1.0);
 
                 StringBuffer buffer = new StringBuffer();
-                buffer.append("订单佣金: ").append(TurnsUtils.setDecimalCount(withdrawCash, 2));
+                buffer.append("订单佣金: ").append(TurnsUtils.setDecimalCount(orderReward, 2));
 
 
                 // The discount line is added only for a non-empty, non-zero discount. Its sign
@@ -402,11 +401,11 @@ public class OrderDetailsActivity extends HHSoftUIBaseLoadActivity implements Vi
 
                 awardAmountDetailTextView.setVisibility(View.VISIBLE);
 
-                double withdrawCash = TurnsUtils.convertToDouble(info.getOrderReward(), 0.0);
+                double orderReward = TurnsUtils.convertToDouble(info.getOrderReward(), 0.0);
 
                 StringBuffer buffer = new StringBuffer();
-                buffer.append("订单佣金: ").append(TurnsUtils.setDecimalCount(withdrawCash, 2)).append("\n");
-                buffer.append("未完成: ").append(TurnsUtils.setDecimalCount(-withdrawCash, 2));
+                buffer.append("订单佣金: ").append(TurnsUtils.setDecimalCount(orderReward, 2)).append("\n");
+                buffer.append("未完成: ").append(TurnsUtils.setDecimalCount(-orderReward, 2));
 
                 awardAmountDetailTextView.setText(buffer.toString());
             }

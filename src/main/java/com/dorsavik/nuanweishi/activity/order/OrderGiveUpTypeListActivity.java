@@ -60,12 +60,12 @@ public class OrderGiveUpTypeListActivity extends HHSoftUIBaseListActivity<GiveUp
 	}
 
 	@Override
-	protected void itemClickListener(int location) {
+	protected void itemClickListener(int position) {
 		Intent intent = new Intent();
 		// The clicked reason goes back to the caller under "reasonType". The cast selects the
 		// Serializable overload, so GiveUpOrderReasonInfo must implement Serializable or this
 		// throws ClassCastException.
-		intent.putExtra("reasonType", (Serializable) getPageListData().get(location));
+		intent.putExtra("reasonType", (Serializable) getPageListData().get(position));
 		setResult(RESULT_OK, intent);
 		finish();
 	}

@@ -187,14 +187,14 @@ public class OrderRedeployActivity extends HHSoftUIBaseListActivity<OrderRedeplo
     }
 
     @Override
-    protected void itemClickListener(int location) {
+    protected void itemClickListener(int position) {
         OrderRedeployInfo info;
         // The index must be read from the same list that was last passed to the callback.
         // Otherwise the wrong user would get the order.
         if (isSearch) {
-            info = searchList.get(location);
+            info = searchList.get(position);
         } else {
-            info = infoList.get(location);
+            info = infoList.get(position);
         }
         String checkStr = String.format(getPageContext().getString(R.string.redeploy_order_notice), info.getNickName());
         DialogUtils.showOptionDialog(getPageContext(), checkStr, (dialog, action) -> {
