@@ -691,7 +691,7 @@ public class GroupWorkerMapActivity extends HHSoftUIBaseLoadActivity {
      * HANDLER_LOCATION message.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refreshFollowState(LocationEvent event) {
+    public void onLocationEvent(LocationEvent event) {
         Message msg = new Message();
         msg.obj = event.location;
         msg.what = HANDLER_LOCATION;

@@ -82,7 +82,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class OrderSignActivity extends HHSoftUIBaseLoadActivity implements View.OnClickListener {
     /**
-     * Message id that routes a live location fix from refreshFollowState into processHandlerMsg.
+     * Message id that routes a live location fix from onLocationEvent into processHandlerMsg.
      */
     private static final int HANDLER_LOCATION = 12;
     private BaiduMap mBaiduMap;
@@ -98,7 +98,7 @@ public class OrderSignActivity extends HHSoftUIBaseLoadActivity implements View.
     private TextView sendTextView;
     private EditText explainEditText;
     private TextView explainNumTextView;
-    private List<GalleryUploadImageInfo> perQualificationPath;
+    private List<GalleryUploadImageInfo> signImageList;
     private String repairId;
     private String addressStr;
     private BDLocation mLocation;
@@ -155,7 +155,7 @@ public class OrderSignActivity extends HHSoftUIBaseLoadActivity implements View.
         }
         initView();
         initListener();
-        perQualificationPath = new ArrayList<>();
+        signImageList = new ArrayList<>();
         client = new LocationClient(getPageContext());
         loadViewManager().setOnClickListener(HHSoftLoadStatus.NODATA,
                 v -> loadViewManager().changeLoadState(HHSoftLoadStatus.LOADING));
@@ -242,9 +242,9 @@ public class OrderSignActivity extends HHSoftUIBaseLoadActivity implements View.
                     public void onDeleteImage(int position, String url) {
                         //点击删除时需要掉用的接口
                         uploadImageView.deleteImage(position);
-                        // perQualificationPath must stay index-aligned with the gallery, so the
+                        // signImageList must stay index-aligned with the gallery, so the
                         // same position is removed from both.
-                        perQualificationPath.remove(position);
+                        signImageList.remove(position);
                     }
 
                     @Override
@@ -634,7 +634,7 @@ public class OrderSignActivity extends HHSoftUIBaseLoadActivity implements View.
                         info.setBigImage(compressPath);
                         info.setThumbImage(compressPath);
                         info.setSourceImage(compressPath);
-                        perQualificationPath.add(info);
+                        signImageList.add(info);
                     }
                     uploadImageView.addItems(imageList);
                     break;
@@ -670,7 +670,7 @@ public class OrderSignActivity extends HHSoftUIBaseLoadActivity implements View.
             HHSoftTipUtils.getInstance().showToast(getPageContext(), R.string.no_into_sign);
             return;
         }
-        if (perQualificationPath.size() == 0) {
+        if (signImageList.size() == 0) {
             HHSoftTipUtils.getInstance().showToast(getPageContext(), R.string.give_up_order_reason_img);//需要添加照片信息
             return;
         }
@@ -698,10 +698,10 @@ public class OrderSignActivity extends HHSoftUIBaseLoadActivity implements View.
      * 图片集上传
      */
     private void uploadMulPic() {
-        // This dialog stays open into robOrder, which dismisses it when the sign request answers.
+        // This dialog stays open into addOrderSign, which dismisses it when the sign request answers.
         // A failed upload response dismisses it here.
         HHSoftTipUtils.getInstance().showProgressDialog(getPageContext(),R.string.waiting);
-        addRequestCallToMap("uploadMultipartFile", UserDataManager.uploadMultipartFile(perQualificationPath,
+        addRequestCallToMap("uploadMultipartFile", UserDataManager.uploadMultipartFile(signImageList,
                 (call, result) -> {
                     if (result.code == 100) {
                         List<GalleryUploadImageNetInfo> multipartList = (List<GalleryUploadImageNetInfo>) result.object;
@@ -714,7 +714,7 @@ public class OrderSignActivity extends HHSoftUIBaseLoadActivity implements View.
                             imageInfoList.add(info);
                         }
                         // Sends the server's URLs for each uploaded image, not the local paths.
-                        robOrder(getIntent().getStringExtra("repairId"), GalleryUploadImageInfo.
+                        addOrderSign(getIntent().getStringExtra("repairId"), GalleryUploadImageInfo.
                                 getGalleryUploadImageString(imageInfoList));
 
                     } else {
@@ -729,7 +729,7 @@ public class OrderSignActivity extends HHSoftUIBaseLoadActivity implements View.
     /**
      * 图片 视频 地址 页面上传返回什么就传什么
      */
-    private void robOrder(String repairId,String signGrllery) {
+    private void addOrderSign(String repairId,String signGrllery) {
         String remark = explainEditText.getText().toString();
         addRequestCallToMap("addOrderSign",
                 UserDataManager.addOrderSign(UserInfoUtils.getUserID(getPageContext()), repairId, remark,
@@ -761,7 +761,7 @@ public class OrderSignActivity extends HHSoftUIBaseLoadActivity implements View.
         }
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refreshFollowState(LocationEvent locationEvent) {
+    public void onLocationEvent(LocationEvent locationEvent) {
         // Passes the fix through the handler so it is handled in processHandlerMsg like other page
         // messages.
         Message msg = new Message();
