@@ -181,8 +181,7 @@ public class GroupOrderHistoryActivity extends HHSoftUIBaseLoadActivity implemen
         // Fills the filter drawer's type choices. Any code other than 100, or a failed request,
         // leaves the drawer without types and shows nothing.
         addRequestCallToMap("queryAllFaultTypes", GroupDataManager.queryAllFaultTypes((call, response) -> {
-            int code = response.code;
-            if (code == 100) {
+            if (response.code == 100) {
                 List list = (List) response.object;
                 screenFragment.setupButType(list);
             }

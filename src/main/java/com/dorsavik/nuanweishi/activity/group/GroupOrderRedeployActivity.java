@@ -210,9 +210,8 @@ public class GroupOrderRedeployActivity extends HHSoftUIBaseListActivity<GroupWo
             HHSoftTipUtils.getInstance().dismissProgressDialog();
             HHSoftTipUtils.getInstance().showToast(getPageContext(), response.msg);
             if (response.code == 100) {
-                Intent intent = new Intent();
                 // RESULT_OK tells the calling screen that the order was reassigned.
-                setResult(RESULT_OK, intent);
+                setResult(RESULT_OK, new Intent());
                 finish();
             }
         }, (call, e) -> ResponseUtils.defaultFailureCallBack(getPageContext(), call)));
@@ -224,8 +223,7 @@ public class GroupOrderRedeployActivity extends HHSoftUIBaseListActivity<GroupWo
             HHSoftTipUtils.getInstance().dismissProgressDialog();
             HHSoftTipUtils.getInstance().showToast(getPageContext(), response.msg);
             if (response.code == 100) {
-                Intent intent = new Intent();
-                setResult(RESULT_OK, intent);
+                setResult(RESULT_OK, new Intent());
                 finish();
             }
         }, (call, e) -> ResponseUtils.defaultFailureCallBack(getPageContext(), call)));
@@ -248,8 +246,7 @@ public class GroupOrderRedeployActivity extends HHSoftUIBaseListActivity<GroupWo
                             if (HHSoftDialogActionEnum.POSITIVE == action) {
                                 transferOrderSMS(selectedInfo.getUserId());
                             } else {
-                                Intent intent = new Intent();
-                                setResult(RESULT_OK, intent);
+                                setResult(RESULT_OK, new Intent());
                                 finish();
                             }
                         });
@@ -265,8 +262,7 @@ public class GroupOrderRedeployActivity extends HHSoftUIBaseListActivity<GroupWo
             HHSoftTipUtils.getInstance().dismissProgressDialog();
             if (response.code == 100) {
                 HHSoftTipUtils.getInstance().showToast(getPageContext(), "发送成功");
-                Intent intent = new Intent();
-                setResult(RESULT_OK, intent);
+                setResult(RESULT_OK, new Intent());
                 finish();
             } else {
                 HHSoftTipUtils.getInstance().showToast(getPageContext(), "发送失败");

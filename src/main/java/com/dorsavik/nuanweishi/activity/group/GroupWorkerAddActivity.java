@@ -122,8 +122,7 @@ public class GroupWorkerAddActivity
 							// rather than an error. Any other code, or a failed call, passes null.
 							if (100 == response.code) {
 								GroupWorkerManagerInfo info = (GroupWorkerManagerInfo) response.object;
-								List<GroupWorkerManagerInfo.GroupWorkerInfo> list = info.getPageInfo().getList();
-								loadCallBack.callBack(list);
+								loadCallBack.callBack(info.getPageInfo().getList());
 							} else if (response.code == 101) {
 								loadCallBack.callBack(new ArrayList<>());
 							} else {

@@ -184,7 +184,7 @@ public class GroupWorkerManagerActivity
 
 	private void remoteUserGroup(String ids) {
 		HHSoftTipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting);
-		Call call = GroupDataManager.remoteUserGroup(ids.toString(),
+		Call call = GroupDataManager.remoteUserGroup(ids,
 				(call1, response) -> {
 					HHSoftTipUtils.getInstance().dismissProgressDialog();
 					HHSoftTipUtils.getInstance().showToast(getPageContext(), response.msg);

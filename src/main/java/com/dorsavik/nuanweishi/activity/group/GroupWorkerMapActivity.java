@@ -653,8 +653,7 @@ public class GroupWorkerMapActivity extends HHSoftUIBaseLoadActivity {
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
         // Copies the drawing cache into a new bitmap.
-        Bitmap drawable = Bitmap.createBitmap(view.getDrawingCache());
-        return drawable;
+        return Bitmap.createBitmap(view.getDrawingCache());
     }
 
     /**

@@ -363,7 +363,6 @@ public class OrderDetailsActivity extends HHSoftUIBaseLoadActivity implements Vi
                 awardAmountDetailTextView.setVisibility(View.VISIBLE);
 
                 double orderReward = TurnsUtils.convertToDouble(info.getOrderReward(), 0.0);
-                double discount = TurnsUtils.convertToDouble(info.getDiscount(), 1.0);
 
                 StringBuffer buffer = new StringBuffer();
                 buffer.append("订单佣金: ").append(TurnsUtils.setDecimalCount(orderReward, 2));
@@ -385,7 +384,6 @@ public class OrderDetailsActivity extends HHSoftUIBaseLoadActivity implements Vi
                 // Each JSON item adds one "label: value" line.
                 if (info.getAwardAmountDetail() != null) {
                     Gson gson = new Gson();
-                    ArrayList<AwardAmountDetailInfo> list1 = new ArrayList<>();
                     Type type = new TypeToken<List<AwardAmountDetailInfo>>() {
                     }.getType();
                     ArrayList<AwardAmountDetailInfo> itemList = gson.fromJson(info.getAwardAmountDetail(), type);
@@ -1032,7 +1030,7 @@ public class OrderDetailsActivity extends HHSoftUIBaseLoadActivity implements Vi
      * 跳转到GPS启动设置页面
      */
     private void openGPSDialog() {
-        AlertDialog alertDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.open_gps_link))
+        new AlertDialog.Builder(this).setTitle(getString(R.string.open_gps_link))
                 .setMessage(getString(R.string.need_gps))
                 .setPositiveButton(getString(R.string.user_set), new DialogInterface.OnClickListener() {
                     @Override
