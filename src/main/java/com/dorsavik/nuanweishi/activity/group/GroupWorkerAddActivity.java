@@ -26,8 +26,6 @@ import com.dorsavik.nuanweishi.utils.UserInfoUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import retrofit2.Call;
-
 /**
  * 功能描述:新增员工
  */
@@ -111,13 +109,13 @@ public class GroupWorkerAddActivity
 		}
 		// The only difference from the manager screen's query is that the fourth argument is true
 		// here. Results are sorted by isOnline descending, one page of getPageSize() rows.
-		Call call = GroupDataManager
+		addRequestCallToMap("userListAdd", GroupDataManager
 				.userList(UserInfoUtils.getGroupId(getPageContext()),
 						searchName, searchTel, true, null
 						, "isOnline", "desc", null, null, null,
 						null, null, null,
 						getPageIndex() + "", getPageSize() + "",
-						(call1, response) -> {
+						(call, response) -> {
 							// Code 100 delivers the page. Code 101 is passed on as an empty page
 							// rather than an error. Any other code, or a failed call, passes null.
 							if (100 == response.code) {
@@ -128,10 +126,9 @@ public class GroupWorkerAddActivity
 							} else {
 								loadCallBack.callBack(null);
 							}
-						}, (call12, ex) -> {
+						}, (call, ex) -> {
 					loadCallBack.callBack(null);
-				});
-		addRequestCallToMap("userListAdd", call);
+				}));
 	}
 
 	@Override
@@ -178,8 +175,8 @@ public class GroupWorkerAddActivity
 
 	private void addUserToGroup() {
 		HHSoftTipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting);
-		Call call = GroupDataManager.addUserToGroup(selectedInfo.getUserId(),
-				(call1, response) -> {
+		addRequestCallToMap("addUserToGroup", GroupDataManager.addUserToGroup(selectedInfo.getUserId(),
+				(call, response) -> {
 					HHSoftTipUtils.getInstance().dismissProgressDialog();
 					HHSoftTipUtils.getInstance().showToast(getPageContext(), response.msg);
 					if (response.code == 100) {
@@ -189,10 +186,9 @@ public class GroupWorkerAddActivity
 						finish();
 					}
 				},
-				(call12, ex) -> {
-					ResponseUtils.defaultFailureCallBack(getPageContext(), call12);
-				});
-		addRequestCallToMap("addUserToGroup", call);
+				(call, ex) -> {
+					ResponseUtils.defaultFailureCallBack(getPageContext(), call);
+				}));
 	}
 
 

@@ -26,8 +26,6 @@ import com.dorsavik.nuanweishi.utils.UserInfoUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import retrofit2.Call;
-
 /**
  * 功能描述:员工管理
  */
@@ -119,13 +117,13 @@ public class GroupWorkerManagerActivity
 		}
 		String searchName = searchNameEditText.getText().toString();
 		String searchTel = searchTelEditText.getText().toString();
-		Call call = GroupDataManager
+		addRequestCallToMap("userList", GroupDataManager
 				.userList(UserInfoUtils.getGroupId(getPageContext()),
 						searchName, searchTel, false,null
 						,"isOnline","desc", null, null, null,
 						null, null, null,
 						getPageIndex()+"", getPageSize()+"",
-						(call1, response) -> {
+						(call, response) -> {
 							if (100 == response.code) {
 								GroupWorkerManagerInfo info= (GroupWorkerManagerInfo)response.object;
 								loadCallBack.callBack(info.getPageInfo().getList());
@@ -134,11 +132,10 @@ public class GroupWorkerManagerActivity
 							} else {
 								loadCallBack.callBack(null);
 							}
-						}, (call12, ex) -> {
-					ResponseUtils.defaultFailureCallBack(getPageContext(), call12);
+						}, (call, ex) -> {
+					ResponseUtils.defaultFailureCallBack(getPageContext(), call);
 					loadCallBack.callBack(null);
-				});
-		addRequestCallToMap("userList", call);
+				}));
 	}
 
 	@Override
@@ -184,8 +181,8 @@ public class GroupWorkerManagerActivity
 
 	private void remoteUserGroup(String ids) {
 		HHSoftTipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting);
-		Call call = GroupDataManager.remoteUserGroup(ids,
-				(call1, response) -> {
+		addRequestCallToMap("remoteUserGroup", GroupDataManager.remoteUserGroup(ids,
+				(call, response) -> {
 					HHSoftTipUtils.getInstance().dismissProgressDialog();
 					HHSoftTipUtils.getInstance().showToast(getPageContext(), response.msg);
 					// On success the page-1 reload also empties the selection in getListData, so
@@ -196,10 +193,9 @@ public class GroupWorkerManagerActivity
 						onPageLoad();
 					}
 				},
-				(call12, ex) -> {
-					ResponseUtils.defaultFailureCallBack(getPageContext(), call12);
-				});
-		addRequestCallToMap("remoteUserGroup", call);
+				(call, ex) -> {
+					ResponseUtils.defaultFailureCallBack(getPageContext(), call);
+				}));
 	}
 
 	@Override
