@@ -44,7 +44,7 @@ public class GroupOrderActivity extends HHSoftUIBaseListActivity<GroupOrderListI
 
         View view = View.inflate(getPageContext(), R.layout.activity_group_order, null);
         topViewManager().topView().addView(view);
-        loadViewManager().setOnClickListener(HHSoftLoadStatus.NODATA, view1 -> {
+        loadViewManager().setOnClickListener(HHSoftLoadStatus.NODATA, v -> {
             loadViewManager().changeLoadState(HHSoftLoadStatus.LOADING);
         });
         loadViewManager().changeLoadState(HHSoftLoadStatus.LOADING);
