@@ -149,20 +149,20 @@ public class GroupOrderAuditActivity extends HHSoftUIBaseLoadActivity implements
 	}
 
 	private void centerAudit(int type, String msg) {
-		String rewardId, num = count + "", reason = reasonEditText.getText() != null ? reasonEditText.getText().toString() : "", remark = "";
+		String rewardReason, num = count + "", reason = reasonEditText.getText() != null ? reasonEditText.getText().toString() : "", remark = "";
 		// Commission after the penalty, using the orderReward intent extra. Example: orderReward
 		// "20", count -5 gives 15.0, shown as "15.00". A reward that cannot be parsed counts as
 		// 0.0.
 		double realNum = TurnsUtils.getDouble(orderReward, 0.0) - Math.abs(count);
-		// rewardId and reason are both the reason field's text, so the remark quotes the same text
+		// rewardReason and reason are both the reason field's text, so the remark quotes the same text
 		// that is sent as reason.
-		rewardId = reasonEditText.getText() != null ? reasonEditText.getText().toString() : "";
+		rewardReason = reasonEditText.getText() != null ? reasonEditText.getText().toString() : "";
 		// With no reward or penalty the remark omits the amount and reason. Both remark forms show
 		// info.getOrderReward() from the loaded detail, not the intent extra used for realNum.
 		if (count == 0) remark = String.format("订单初始佣金为：%1$s，审批结果：“%2$s”，审批意见：“%3$s”", info.getOrderReward(), msg, opinionEditText.getText().toString());
 		else
 			remark = String.format("订单初始佣金为：%1$s，奖惩金额：%2$s元，佣金金额计算结果：%3$.2f元，原因：“%4$s”，审批结果：“%5$s”，审批意见：“%6$s”", info.getOrderReward(), num, realNum,
-					rewardId, msg, opinionEditText.getText().toString());
+					rewardReason, msg, opinionEditText.getText().toString());
 		HHSoftTipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting);
 		addRequestCallToMap("centerAudit",
 				GroupDataManager.centerAudit(info.getRepairId(), type + "", num, reason, remark, (call, response) -> {
@@ -180,38 +180,38 @@ public class GroupOrderAuditActivity extends HHSoftUIBaseLoadActivity implements
 	private void initView() {
 		View view = View.inflate(getPageContext(), R.layout.activity_group_order_audit, null);
 		containerView().addView(view);
-		scrollView = (PullToRefreshScrollView) getViewByID(view, R.id.rs_group_order_audit_scrollview);
-		contentLinear = (LinearLayout) getViewByID(view, R.id.ll_group_order_audit_refresh);
-		idTextView = (TextView) getViewByID(view, R.id.tv_group_order_audit_id);
-		sendTypeTextView = (TextView) getViewByID(view, R.id.tv_group_order_audit_send);
-		moneyTextView = (TextView) getViewByID(view, R.id.tv_group_order_audit_money);
-		statusTextView = (TextView) getViewByID(view, R.id.tv_group_order_audit_status);
-		urgentTextView = (TextView) getViewByID(view, R.id.tv_group_order_audit_urgent);
-		timeTextView = (TextView) getViewByID(view, R.id.tv_group_order_audit_time);
-		operateTextView = (TextView) getViewByID(view, R.id.tv_group_order_audit_operate);
-		cardTextView = (TextView) getViewByID(view, R.id.tv_group_order_audit_card);
-		typeTextView = (TextView) getViewByID(view, R.id.tv_group_order_audit_type);
-		nameTextView = (TextView) getViewByID(view, R.id.tv_group_order_audit_name);
-		telTextView = (TextView) getViewByID(view, R.id.tv_group_order_audit_tel);
-		estateTextView = (TextView) getViewByID(view, R.id.tv_group_order_audit_estate);
-		addressTextView = (TextView) getViewByID(view, R.id.tv_group_order_audit_address);
-		troubleTextView = (TextView) getViewByID(view, R.id.tv_group_order_audit_trouble);
-		detailImageView = (ImageView) getViewByID(view, R.id.iv_group_order_audit_detail);
-		detailLinear = (LinearLayout) getViewByID(view, R.id.ll_group_order_audit_detail_linear);
-		agreeTextView = (TextView) getViewByID(view, R.id.tv_group_order_audit_agree);
-		rejectTextView = (TextView) getViewByID(view, R.id.tv_group_order_audit_reject);
-		endTextView = (TextView) getViewByID(view, R.id.tv_group_order_audit_end);
-		punishmentTextView = (TextView) getViewByID(view, R.id.tv_group_order_audit_punishment);
-		allTextView = (TextView) getViewByID(view, R.id.tv_group_order_audit_all);
-		fiveTextView = (TextView) getViewByID(view, R.id.tv_group_order_audit_5);
-		threeTextView = (TextView) getViewByID(view, R.id.tv_group_order_audit_3);
-		otherTextView = (TextView) getViewByID(view, R.id.tv_group_order_audit_other);
-		minusTextView = (TextView) getViewByID(view, R.id.tv_group_order_audit_minus);
-		punishmentMoneyTextView = (TextView) getViewByID(view, R.id.tv_group_order_audit_punishment_money);
-		plusTextView = (TextView) getViewByID(view, R.id.tv_group_order_audit_plus);
-		reasonLinear = (LinearLayout) getViewByID(view, R.id.ll_group_order_audit_reason);
-		reasonEditText = (EditText) getViewByID(view, R.id.et_group_order_audit_reason);
-		opinionEditText = (EditText) getViewByID(view, R.id.et_group_order_audit_opinion);
+		scrollView = getViewByID(view, R.id.rs_group_order_audit_scrollview);
+		contentLinear = getViewByID(view, R.id.ll_group_order_audit_refresh);
+		idTextView = getViewByID(view, R.id.tv_group_order_audit_id);
+		sendTypeTextView = getViewByID(view, R.id.tv_group_order_audit_send);
+		moneyTextView = getViewByID(view, R.id.tv_group_order_audit_money);
+		statusTextView = getViewByID(view, R.id.tv_group_order_audit_status);
+		urgentTextView = getViewByID(view, R.id.tv_group_order_audit_urgent);
+		timeTextView = getViewByID(view, R.id.tv_group_order_audit_time);
+		operateTextView = getViewByID(view, R.id.tv_group_order_audit_operate);
+		cardTextView = getViewByID(view, R.id.tv_group_order_audit_card);
+		typeTextView = getViewByID(view, R.id.tv_group_order_audit_type);
+		nameTextView = getViewByID(view, R.id.tv_group_order_audit_name);
+		telTextView = getViewByID(view, R.id.tv_group_order_audit_tel);
+		estateTextView = getViewByID(view, R.id.tv_group_order_audit_estate);
+		addressTextView = getViewByID(view, R.id.tv_group_order_audit_address);
+		troubleTextView = getViewByID(view, R.id.tv_group_order_audit_trouble);
+		detailImageView = getViewByID(view, R.id.iv_group_order_audit_detail);
+		detailLinear = getViewByID(view, R.id.ll_group_order_audit_detail_linear);
+		agreeTextView = getViewByID(view, R.id.tv_group_order_audit_agree);
+		rejectTextView = getViewByID(view, R.id.tv_group_order_audit_reject);
+		endTextView = getViewByID(view, R.id.tv_group_order_audit_end);
+		punishmentTextView = getViewByID(view, R.id.tv_group_order_audit_punishment);
+		allTextView = getViewByID(view, R.id.tv_group_order_audit_all);
+		fiveTextView = getViewByID(view, R.id.tv_group_order_audit_5);
+		threeTextView = getViewByID(view, R.id.tv_group_order_audit_3);
+		otherTextView = getViewByID(view, R.id.tv_group_order_audit_other);
+		minusTextView = getViewByID(view, R.id.tv_group_order_audit_minus);
+		punishmentMoneyTextView = getViewByID(view, R.id.tv_group_order_audit_punishment_money);
+		plusTextView = getViewByID(view, R.id.tv_group_order_audit_plus);
+		reasonLinear = getViewByID(view, R.id.ll_group_order_audit_reason);
+		reasonEditText = getViewByID(view, R.id.et_group_order_audit_reason);
+		opinionEditText = getViewByID(view, R.id.et_group_order_audit_opinion);
 
 		// The reason row and the +/- stepper stay hidden until a reward or penalty option is
 		// picked.
@@ -318,14 +318,14 @@ public class GroupOrderAuditActivity extends HHSoftUIBaseLoadActivity implements
 				// The grid width is the screen width minus 65dp, with 10dp padding between items.
 				imageView.init(new ImageGridView.Builder(getPageContext()).paddingWidth(HHSoftDensityUtils.dip2px(getPageContext(), 10)).totalWidth(HHSoftScreenUtils.screenWidth(getPageContext()) - HHSoftDensityUtils.dip2px(getPageContext(), 65)));
 
-				List<String> lists = Arrays.asList(item.getComment().getSourceImgs().replace(" ", "").split(","));
+				List<String> images = Arrays.asList(item.getComment().getSourceImgs().replace(" ", "").split(","));
 
 				List<GalleryUploadImageInfo> infoList = new ArrayList<>();
-				for (String mlist : lists) {
+				for (String image : images) {
 					GalleryUploadImageInfo imageInfo = new GalleryUploadImageInfo();
-					imageInfo.setBigImage(mlist);
-					imageInfo.setSourceImage(mlist);
-					imageInfo.setThumbImage(mlist);
+					imageInfo.setBigImage(image);
+					imageInfo.setSourceImage(image);
+					imageInfo.setThumbImage(image);
 					infoList.add(imageInfo);
 				}
 				imageView.addItems(infoList);

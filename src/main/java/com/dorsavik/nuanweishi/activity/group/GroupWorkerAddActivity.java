@@ -26,8 +26,6 @@ import com.dorsavik.nuanweishi.utils.UserInfoUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import retrofit2.Call;
-
 /**
  * 功能描述:新增员工
  */
@@ -75,9 +73,8 @@ public class GroupWorkerAddActivity
 		deleteTextView.setVisibility(View.GONE);
 		countTextView.setVisibility(View.GONE);
 		addTextView = getViewByID(footerView, R.id.tv_group_worker_manager_add);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the footer spans the full width at its
-		// own height.
-		contentView().addView(footerView, new LinearLayout.LayoutParams(-1, -2));
+		// The footer spans the full width at its own height.
+		contentView().addView(footerView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		searchTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -112,28 +109,26 @@ public class GroupWorkerAddActivity
 		}
 		// The only difference from the manager screen's query is that the fourth argument is true
 		// here. Results are sorted by isOnline descending, one page of getPageSize() rows.
-		Call call = GroupDataManager
+		addRequestCallToMap("userListAdd", GroupDataManager
 				.userList(UserInfoUtils.getGroupId(getPageContext()),
 						searchName, searchTel, true, null
 						, "isOnline", "desc", null, null, null,
 						null, null, null,
 						getPageIndex() + "", getPageSize() + "",
-						(call1, response) -> {
+						(call, response) -> {
 							// Code 100 delivers the page. Code 101 is passed on as an empty page
 							// rather than an error. Any other code, or a failed call, passes null.
 							if (100 == response.code) {
 								GroupWorkerManagerInfo info = (GroupWorkerManagerInfo) response.object;
-								List<GroupWorkerManagerInfo.GroupWorkerInfo> list = info.getPageInfo().getList();
-								loadCallBack.callBack(list);
+								loadCallBack.callBack(info.getPageInfo().getList());
 							} else if (response.code == 101) {
 								loadCallBack.callBack(new ArrayList<>());
 							} else {
 								loadCallBack.callBack(null);
 							}
-						}, (call12, ex) -> {
+						}, (call, ex) -> {
 					loadCallBack.callBack(null);
-				});
-		addRequestCallToMap("userListAdd", call);
+				}));
 	}
 
 	@Override
@@ -180,21 +175,20 @@ public class GroupWorkerAddActivity
 
 	private void addUserToGroup() {
 		HHSoftTipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting);
-		Call call = GroupDataManager.addUserToGroup(selectedInfo.getUserId(),
-				(call1, response) -> {
+		addRequestCallToMap("addUserToGroup", GroupDataManager.addUserToGroup(selectedInfo.getUserId(),
+				(call, response) -> {
 					HHSoftTipUtils.getInstance().dismissProgressDialog();
 					HHSoftTipUtils.getInstance().showToast(getPageContext(), response.msg);
 					if (response.code == 100) {
-						// -1 is RESULT_OK, returned only after the server answers 100. On any
+						// RESULT_OK is returned only after the server answers 100. On any
 						// other code the screen stays open and only shows the message.
-						setResult(-1, new Intent());
+						setResult(RESULT_OK, new Intent());
 						finish();
 					}
 				},
-				(call12, ex) -> {
-					ResponseUtils.defaultFailureCallBack(getPageContext(), call12);
-				});
-		addRequestCallToMap("addUserToGroup", call);
+				(call, ex) -> {
+					ResponseUtils.defaultFailureCallBack(getPageContext(), call);
+				}));
 	}
 
 

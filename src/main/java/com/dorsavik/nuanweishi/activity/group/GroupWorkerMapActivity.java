@@ -340,8 +340,8 @@ public class GroupWorkerMapActivity extends HHSoftUIBaseLoadActivity {
                 for (SuggestionResult.SuggestionInfo info : suggestionInfoList) {
                     suggest.add(info.getKey());
                 }
-                ArrayAdapter<String> workerArrayAdapter = new ArrayAdapter<>(getPageContext(), android.R.layout.simple_dropdown_item_1line, suggest);
-                estateEdit.setAdapter(workerArrayAdapter);
+                ArrayAdapter<String> estateArrayAdapter = new ArrayAdapter<>(getPageContext(), android.R.layout.simple_dropdown_item_1line, suggest);
+                estateEdit.setAdapter(estateArrayAdapter);
                 estateEdit.showDropDown();
             }
         });
@@ -653,8 +653,7 @@ public class GroupWorkerMapActivity extends HHSoftUIBaseLoadActivity {
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
         // Copies the drawing cache into a new bitmap.
-        Bitmap drawable = Bitmap.createBitmap(view.getDrawingCache());
-        return drawable;
+        return Bitmap.createBitmap(view.getDrawingCache());
     }
 
     /**
@@ -691,7 +690,7 @@ public class GroupWorkerMapActivity extends HHSoftUIBaseLoadActivity {
      * HANDLER_LOCATION message.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refreshFollowState(LocationEvent event) {
+    public void onLocationEvent(LocationEvent event) {
         Message msg = new Message();
         msg.obj = event.location;
         msg.what = HANDLER_LOCATION;

@@ -64,8 +64,8 @@ public class OrderRedeployActivity extends HHSoftUIBaseListActivity<OrderRedeplo
     private void initView() {
         View top = View.inflate(getPageContext(), R.layout.activity_order_redeploy, null);
         top.setBackgroundColor(ContextCompat.getColor(getPageContext(), R.color.background));
-        searchEditText = (EditText) getViewByID(top, R.id.et_redeploy_search);
-        searchTextView = (TextView) getViewByID(top, R.id.tv_redeploy_search);
+        searchEditText = getViewByID(top, R.id.et_redeploy_search);
+        searchTextView = getViewByID(top, R.id.tv_redeploy_search);
         // A non-empty box switches to local filtering. An empty box clears isSearch, so the next
         // load fetches the full group list from the server again.
         searchTextView.setOnClickListener(new View.OnClickListener() {
@@ -146,9 +146,9 @@ public class OrderRedeployActivity extends HHSoftUIBaseListActivity<OrderRedeplo
                 // Sending the SMS is a separate, optional call made only after the transfer
                 // succeeds. Declining closes both this page and the order details page, because
                 // the order no longer belongs to this user.
-                DialogUtils.showOptionDialog(getPageContext(), "是确定否给【" + userName + "】发送短信通知？", (dialog, hhsdae) -> {
+                DialogUtils.showOptionDialog(getPageContext(), "是确定否给【" + userName + "】发送短信通知？", (dialog, action) -> {
                     dialog.dismiss();
-                    if (HHSoftDialogActionEnum.POSITIVE == hhsdae) {
+                    if (HHSoftDialogActionEnum.POSITIVE == action) {
                         transferOrderSMS(userId);
                     } else {
                         finish();
@@ -187,19 +187,19 @@ public class OrderRedeployActivity extends HHSoftUIBaseListActivity<OrderRedeplo
     }
 
     @Override
-    protected void itemClickListener(int location) {
+    protected void itemClickListener(int position) {
         OrderRedeployInfo info;
         // The index must be read from the same list that was last passed to the callback.
         // Otherwise the wrong user would get the order.
         if (isSearch) {
-            info = searchList.get(location);
+            info = searchList.get(position);
         } else {
-            info = infoList.get(location);
+            info = infoList.get(position);
         }
         String checkStr = String.format(getPageContext().getString(R.string.redeploy_order_notice), info.getNickName());
-        DialogUtils.showOptionDialog(getPageContext(), checkStr, (dialog, hhsdae) -> {
+        DialogUtils.showOptionDialog(getPageContext(), checkStr, (dialog, action) -> {
             dialog.dismiss();
-            if (HHSoftDialogActionEnum.POSITIVE == hhsdae) {
+            if (HHSoftDialogActionEnum.POSITIVE == action) {
                 transferOrder(info.getUserId(), info.getNickName());
             }
         });
