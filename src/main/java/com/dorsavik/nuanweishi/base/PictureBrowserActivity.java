@@ -55,10 +55,10 @@ public class PictureBrowserActivity extends HHSoftUIBaseActivity {
 
 	private void initView() {
 		View view = View.inflate(getPageContext(), R.layout.hhsoft_base_activity_picture_browser, null);
-		viewPager = (PreviewViewPager) view.findViewById(R.id.viewpage);
-		backTextView = (TextView) view.findViewById(R.id.tv_browser_back);
-		titleTextView = (TextView) view.findViewById(R.id.tv_browser_position);
-		downloadTextView = (TextView) view.findViewById(R.id.tv_browser_download);
+		viewPager = view.findViewById(R.id.viewpage);
+		backTextView = view.findViewById(R.id.tv_browser_back);
+		titleTextView = view.findViewById(R.id.tv_browser_position);
+		downloadTextView = view.findViewById(R.id.tv_browser_download);
 		containerView().addView(view);
 	}
 

@@ -87,7 +87,7 @@ public abstract class PutInPwdActivity extends HHSoftUIBaseLoadActivity implemen
 		tv9.setOnClickListener(PutInPwdActivity.this);
 		tv0.setOnClickListener(PutInPwdActivity.this);
 		delImg.setOnClickListener(PutInPwdActivity.this);
-		imageView1 = (ImageView) getViewByID(pswView, R.id.img_psw1);
+		imageView1 = getViewByID(pswView, R.id.img_psw1);
 		//弹出PopupWindow，获取焦点
 		popupWindow.setContentView(pswView);
 		// Focusable lets the full-screen popup take touches and the back key. The background

@@ -65,8 +65,8 @@ public class SplashActivity extends HHSoftUIBaseActivity {
 
     private View initView() {
         View view = View.inflate(getPageContext(), R.layout.activity_splash, null);
-        mSplashImageView = (ImageView) view.findViewById(R.id.hh_img_splash);
-        logoImageView = (ImageView) view.findViewById(R.id.hh_img_logo);
+        mSplashImageView = view.findViewById(R.id.hh_img_splash);
+        logoImageView = view.findViewById(R.id.hh_img_logo);
         return view;
     }
 
@@ -258,11 +258,11 @@ public class SplashActivity extends HHSoftUIBaseActivity {
             // Not cancelable, so Back or an outside tap cannot close it without a choice.
             protectDialog.setCancelable(false);
             // 服务协议
-            TextView dppServiceAgreementTextView = (TextView) dialogView.findViewById(R.id.tv_dpp_service_agreement);
+            TextView dppServiceAgreementTextView = dialogView.findViewById(R.id.tv_dpp_service_agreement);
             // 不同意
-            TextView dppDisagreeTextView = (TextView) dialogView.findViewById(R.id.tv_dpp_disagree);
+            TextView dppDisagreeTextView = dialogView.findViewById(R.id.tv_dpp_disagree);
             // 同意
-            TextView dppAgreeTextView = (TextView) dialogView.findViewById(R.id.tv_dpp_agree);
+            TextView dppAgreeTextView = dialogView.findViewById(R.id.tv_dpp_agree);
             // The hint must contain two 《》 pairs; if 《 is missing indexOf gives -1 and setSpan
             // throws. The +1 makes the exclusive end include 》.
             String dppServiceAgreementString = getString(R.string.privacy_protect_hint);

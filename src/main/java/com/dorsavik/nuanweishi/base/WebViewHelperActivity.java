@@ -63,8 +63,8 @@ public class WebViewHelperActivity extends HHSoftUIBaseLoadActivity {
 
     public View initView() {
         View view = View.inflate(getPageContext(), R.layout.hhsoft_base_activity_webview_help, null);
-        progressBar = (ProgressBar) getViewByID(view, R.id.progressBar);
-        webView = (X5WebView) getViewByID(view, R.id.wv_helper);
+        progressBar = getViewByID(view, R.id.progressBar);
+        webView = getViewByID(view, R.id.wv_helper);
         // Text renders at 250 percent while the initial page scale stays at 100 percent.
         webView.getSettings().setTextZoom(250);
         webView.setInitialScale(100);

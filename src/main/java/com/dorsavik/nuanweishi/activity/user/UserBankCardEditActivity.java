@@ -191,17 +191,17 @@ public class UserBankCardEditActivity extends HHSoftUIBaseActivity implements Vi
 		View contentView = View.inflate(getPageContext(), R.layout.activity_user_bank_card_edit, null);
 		containerView().addView(contentView);
 
-		getCodeTextView = (TextView) contentView
+		getCodeTextView = contentView
 				.findViewById(R.id.tv_user_bank_card_add_get_code);
-		codeEditText = (EditText) contentView.findViewById(R.id.et_user_bank_card_add_code);
-		accountEditText = (EditText) contentView.findViewById(R.id.et_user_bank_card_add_account);
-		realNameEditText = (EditText) contentView.findViewById(R.id.et_user_bank_card_add_real_name);
-		bankNameTextView = (TextView) contentView.findViewById(R.id.tv_user_bank_card_add_bank_name);
-		accountBankEditText = (EditText) contentView
+		codeEditText = contentView.findViewById(R.id.et_user_bank_card_add_code);
+		accountEditText = contentView.findViewById(R.id.et_user_bank_card_add_account);
+		realNameEditText = contentView.findViewById(R.id.et_user_bank_card_add_real_name);
+		bankNameTextView = contentView.findViewById(R.id.tv_user_bank_card_add_bank_name);
+		accountBankEditText = contentView
 				.findViewById(R.id.et_user_bank_card_add_account_bank);
-		isDefaultAccountCheckBox = (CheckBox) contentView.findViewById(R.id.cb_bank_check);
-		toAddAccountTextView = (TextView) contentView.findViewById(R.id.tv_user_bank_card_add_submit);
-		tipsTextView = (TextView) contentView.findViewById(R.id.tv_user_bank_card_add_tips);
+		isDefaultAccountCheckBox = contentView.findViewById(R.id.cb_bank_check);
+		toAddAccountTextView = contentView.findViewById(R.id.tv_user_bank_card_add_submit);
+		tipsTextView = contentView.findViewById(R.id.tv_user_bank_card_add_tips);
     }
 
 	@Override

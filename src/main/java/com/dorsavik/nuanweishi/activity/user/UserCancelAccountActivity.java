@@ -72,9 +72,9 @@ public class UserCancelAccountActivity extends HHSoftUIBaseLoadActivity implemen
     }
 
     private void initView() {
-        noticeTextView = (TextView) findViewById(R.id.tv_aca_notice);
-        applyCancelTextView = (TextView) findViewById(R.id.tv_aca_apply_cancel);
-        contentListView = (HHAtMostListView) findViewById(R.id.lv_aca_content);
+        noticeTextView = findViewById(R.id.tv_aca_notice);
+        applyCancelTextView = findViewById(R.id.tv_aca_apply_cancel);
+        contentListView = findViewById(R.id.lv_aca_content);
     }
 
     /**

@@ -60,8 +60,8 @@ public class UserLocationActivity extends HHSoftUIBaseActivity {
 	private void initView() {
 		View view = View.inflate(getPageContext(), R.layout.activity_user_location, null);
 		containerView().addView(view);
-		locationTextView = (TextView) view.findViewById(R.id.tv_user_location_location);
-		reLocationTextView = (TextView) view.findViewById(R.id.tv_re_location);
+		locationTextView = view.findViewById(R.id.tv_user_location_location);
+		reLocationTextView = view.findViewById(R.id.tv_re_location);
 		// A location is built from the extras only when the caller passed a non-empty address.
 		// Otherwise mLocation stays null until a LocationEvent arrives, and the map and the
 		// re-locate button do nothing with it.
@@ -73,7 +73,7 @@ public class UserLocationActivity extends HHSoftUIBaseActivity {
 			mLocation.setAddrStr(getIntent().getStringExtra("addrStr"));
 			mLocation.setRadius(getIntent().getFloatExtra("radius", 0));
 		}
-		mMapView = (MapView) view.findViewById(R.id.mv_location_map);
+		mMapView = view.findViewById(R.id.mv_location_map);
 		mMapView.showZoomControls(false);
 		mBaiduMap = mMapView.getMap();
 		mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
@@ -91,7 +91,7 @@ public class UserLocationActivity extends HHSoftUIBaseActivity {
 					mBaiduMap.setMyLocationData(locData);
 				}
 				View view = LayoutInflater.from(getPageContext()).inflate(R.layout.include_map_point_marker, null);
-				ImageView markerImage = (ImageView) view.findViewById(R.id.iv_marker_point);
+				ImageView markerImage = view.findViewById(R.id.iv_marker_point);
 				HHSoftImageUtils.loadCircleImage(getPageContext(), R.drawable.default_user_head, UserInfoUtils.getHeadImg(getPageContext()), markerImage);
 				BitmapDescriptor descriptor = BitmapDescriptorFactory.fromView(view);
 				// NORMAL mode with the direction arrow turned off (false), using the avatar view
@@ -161,7 +161,7 @@ public class UserLocationActivity extends HHSoftUIBaseActivity {
 				.build();
 		mBaiduMap.setMyLocationData(locData);
 		View view = LayoutInflater.from(getPageContext()).inflate(R.layout.include_map_point_marker, null);
-		ImageView markerImage = (ImageView) view.findViewById(R.id.iv_marker_point);
+		ImageView markerImage = view.findViewById(R.id.iv_marker_point);
 		HHSoftImageUtils.loadCircleImage(getPageContext(), R.drawable.default_user_head, UserInfoUtils.getHeadImg(getPageContext()), markerImage);
 		BitmapDescriptor descriptor = BitmapDescriptorFactory.fromView(view);
 		mBaiduMap.setMyLocationConfiguration(new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, false, descriptor));

@@ -42,15 +42,15 @@ public class UserModifyPhoneActivity extends HHSoftUIBaseActivity implements
 		View view = View.inflate(getPageContext(), R.layout.activity_modify_phone, null);
 
 		// 密码
-		pwdEditText = (EditText) getViewByID(view, R.id.et_modify_phone_pwd);
+		pwdEditText = getViewByID(view, R.id.et_modify_phone_pwd);
 		// 手机号
-		newsEditText = (EditText) getViewByID(view, R.id.et_modify_phone_news);
+		newsEditText = getViewByID(view, R.id.et_modify_phone_news);
 		// 验证码
-		newsCodeEditText = (EditText) getViewByID(view, R.id.et_modify_phone_news_code);
+		newsCodeEditText = getViewByID(view, R.id.et_modify_phone_news_code);
 		// 发送验证码
-		sendNewsTextView = (TextView) getViewByID(view, R.id.tv_modify_phone_send_news);
+		sendNewsTextView = getViewByID(view, R.id.tv_modify_phone_send_news);
 		// 提交
-		submitNewsTextView = (TextView) getViewByID(view, R.id.tv_modify_phone_submit);
+		submitNewsTextView = getViewByID(view, R.id.tv_modify_phone_submit);
 		return view;
 	}
 

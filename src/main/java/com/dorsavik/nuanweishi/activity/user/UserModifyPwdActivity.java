@@ -38,13 +38,13 @@ public class UserModifyPwdActivity extends HHSoftUIBaseActivity implements
 	private View initView() {
 		View view = View.inflate(getPageContext(), R.layout.activity_modify_pwd, null);
 		// 原密码
-		originalEditText = (EditText) getViewByID(view, R.id.et_modify_pwd_original);
+		originalEditText = getViewByID(view, R.id.et_modify_pwd_original);
 		// 新密码
-		newEditText = (EditText) getViewByID(view, R.id.et_modify_pwd_new);
+		newEditText = getViewByID(view, R.id.et_modify_pwd_new);
 		// 确认密码
-		sureEditText = (EditText) getViewByID(view, R.id.et_modify_pwd_sure);
+		sureEditText = getViewByID(view, R.id.et_modify_pwd_sure);
 		// 提交
-		submitTextView = (TextView) getViewByID(view, R.id.tv_modify_pwd_submit);
+		submitTextView = getViewByID(view, R.id.tv_modify_pwd_submit);
 		return view;
 	}
 

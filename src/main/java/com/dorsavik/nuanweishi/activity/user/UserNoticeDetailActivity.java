@@ -33,11 +33,11 @@ public class UserNoticeDetailActivity extends HHSoftUIBaseActivity {
 	private void initView() {
 		View view = View.inflate(getPageContext(), R.layout.activity_user_notice_detail, null);
 		// 标题
-		titleTextView = (TextView) getViewByID(view, R.id.tv_notice_detail_title);
+		titleTextView = getViewByID(view, R.id.tv_notice_detail_title);
 		// 内容
-		contentTextView = (TextView) getViewByID(view, R.id.tv_notice_detail_content);
+		contentTextView = getViewByID(view, R.id.tv_notice_detail_content);
 		// 时间
-		timeTextView = (TextView) getViewByID(view, R.id.tv_notice_detail_time);
+		timeTextView = getViewByID(view, R.id.tv_notice_detail_time);
 		containerView().addView(view);
 	}
 

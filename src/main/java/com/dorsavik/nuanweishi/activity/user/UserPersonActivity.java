@@ -75,23 +75,23 @@ public class UserPersonActivity extends HHSoftUIBaseLoadActivity implements View
 
     private View initView() {
         View view = View.inflate(getPageContext(), R.layout.activity_user_person, null);
-        headFrameLayout = (FrameLayout) getViewByID(view, R.id.fl_user_person_head);
-        headImageView = (ImageView) getViewByID(view, R.id.iv_user_person_head);
-        nameTextView = (TextView) getViewByID(view, R.id.tv_user_person_name);
-        depositTextView = (TextView) getViewByID(view, R.id.tv_user_person_deposit);
-        sexTextView = (TextView) getViewByID(view, R.id.tv_user_person_sex);
-        ageTextView = (TextView) getViewByID(view, R.id.tv_user_person_age);
-        identityTextView = (TextView) getViewByID(view, R.id.tv_user_person_identity);
-        groupTextView = (TextView) getViewByID(view, R.id.tv_user_person_group);
-        identityPhotoFrameLayout = (FrameLayout) getViewByID(view, R.id.fl_user_person_identity_photo);
-        identityPhotoTextView = (TextView) getViewByID(view, R.id.tv_user_person_identity_photo);
-        identityPhotoArrow = (TextView) getViewByID(view, R.id.tv_user_person_identity_arrow);
-        customPhotoFrameLayout = (FrameLayout) getViewByID(view, R.id.fl_user_person_custom_photo);
-        customPhotoTextView = (TextView) getViewByID(view, R.id.tv_user_person_custom_photo);
-        customPhotoArrow = (TextView) getViewByID(view, R.id.tv_user_person_custom_arrow);
-        introduceFrameLayout = (FrameLayout) getViewByID(view, R.id.fl_user_person_introduce);
-        introduceTextView = (TextView) getViewByID(view, R.id.tv_user_person_introduce);
-        introduceArrow = (TextView) getViewByID(view, R.id.tv_user_person_introduce_arrow);
+        headFrameLayout = getViewByID(view, R.id.fl_user_person_head);
+        headImageView = getViewByID(view, R.id.iv_user_person_head);
+        nameTextView = getViewByID(view, R.id.tv_user_person_name);
+        depositTextView = getViewByID(view, R.id.tv_user_person_deposit);
+        sexTextView = getViewByID(view, R.id.tv_user_person_sex);
+        ageTextView = getViewByID(view, R.id.tv_user_person_age);
+        identityTextView = getViewByID(view, R.id.tv_user_person_identity);
+        groupTextView = getViewByID(view, R.id.tv_user_person_group);
+        identityPhotoFrameLayout = getViewByID(view, R.id.fl_user_person_identity_photo);
+        identityPhotoTextView = getViewByID(view, R.id.tv_user_person_identity_photo);
+        identityPhotoArrow = getViewByID(view, R.id.tv_user_person_identity_arrow);
+        customPhotoFrameLayout = getViewByID(view, R.id.fl_user_person_custom_photo);
+        customPhotoTextView = getViewByID(view, R.id.tv_user_person_custom_photo);
+        customPhotoArrow = getViewByID(view, R.id.tv_user_person_custom_arrow);
+        introduceFrameLayout = getViewByID(view, R.id.fl_user_person_introduce);
+        introduceTextView = getViewByID(view, R.id.tv_user_person_introduce);
+        introduceArrow = getViewByID(view, R.id.tv_user_person_introduce_arrow);
         return view;
     }
 

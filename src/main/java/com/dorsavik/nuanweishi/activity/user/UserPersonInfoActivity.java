@@ -104,22 +104,22 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
 
     private View initView() {
         View view = View.inflate(getPageContext(), R.layout.activity_user_personal_information, null);
-        stateTextView = (TextView) getViewByID(view, R.id.tv_person_info_state);
-        headFrameLayout = (FrameLayout) getViewByID(view, R.id.fl_person_info_head);
-        headImageView = (ImageView) getViewByID(view, R.id.iv_person_info_head);
-        nameEditText = (EditText) getViewByID(view, R.id.et_person_info_name);
-        sexFrameLayout = (FrameLayout) getViewByID(view, R.id.fl_person_info_sex);
-        sexTextView = (TextView) getViewByID(view, R.id.tv_person_info_sex);
-        birthdayFrameLayout = (FrameLayout) getViewByID(view, R.id.fl_person_info_birthday);
-        birthdayTextView = (TextView) getViewByID(view, R.id.tv_person_info_birthday);
-        groupFrameLayout = (FrameLayout) getViewByID(view, R.id.fl_person_info_group);
-        groupTextView = (TextView) getViewByID(view, R.id.tv_person_info_group);
-        faceImageView = (ImageView) getViewByID(view, R.id.iv_person_info_identity_face);
-        backImageView = (ImageView) getViewByID(view, R.id.iv_person_info_identity_back);
-        photoGUIV = (GalleryUploadImageView) getViewByID(view, R.id.guiv_person_info_photo);
-        profileEditText = (EditText) getViewByID(view, R.id.et_person_info_profile);
-        submitTextView = (TextView) getViewByID(view, R.id.tv_person_info_submit);
-        identityEditText = (EditText) getViewByID(view, R.id.et_person_info_identity);
+        stateTextView = getViewByID(view, R.id.tv_person_info_state);
+        headFrameLayout = getViewByID(view, R.id.fl_person_info_head);
+        headImageView = getViewByID(view, R.id.iv_person_info_head);
+        nameEditText = getViewByID(view, R.id.et_person_info_name);
+        sexFrameLayout = getViewByID(view, R.id.fl_person_info_sex);
+        sexTextView = getViewByID(view, R.id.tv_person_info_sex);
+        birthdayFrameLayout = getViewByID(view, R.id.fl_person_info_birthday);
+        birthdayTextView = getViewByID(view, R.id.tv_person_info_birthday);
+        groupFrameLayout = getViewByID(view, R.id.fl_person_info_group);
+        groupTextView = getViewByID(view, R.id.tv_person_info_group);
+        faceImageView = getViewByID(view, R.id.iv_person_info_identity_face);
+        backImageView = getViewByID(view, R.id.iv_person_info_identity_back);
+        photoGUIV = getViewByID(view, R.id.guiv_person_info_photo);
+        profileEditText = getViewByID(view, R.id.et_person_info_profile);
+        submitTextView = getViewByID(view, R.id.tv_person_info_submit);
+        identityEditText = getViewByID(view, R.id.et_person_info_identity);
         return view;
     }
 

@@ -30,7 +30,7 @@ public class UserSeeCustomPhotoActivity extends HHSoftUIBaseLoadActivity{
 		super.onCreate(savedInstanceState);
 		topViewManager().titleTextView().setText(R.string.custom_photo);
 		View customView = View.inflate(getPageContext(), R.layout.activity_custom_photo, null);
-		imageGridView = (ImageGridView) getViewByID(customView,R.id.guiv_see_custom_photo );
+		imageGridView = getViewByID(customView,R.id.guiv_see_custom_photo );
 		// Grid width is the screen width minus 20dp on each side. For example, a 360px screen at
 		// density 2 gives 360 - 40×2 = 280px, with 10dp (20px) spacing between items.
 		ImageGridView.Builder builder = new ImageGridView.Builder(getPageContext())

@@ -43,10 +43,10 @@ public class UserSeeIdentityPhotoActivity extends HHSoftUIBaseLoadActivity imple
 
     private View initView() {
         View view = View.inflate(getPageContext(), R.layout.activity_user_identity, null);
-        faceImageView = ((ImageView) getViewByID(view, R.id.iv_user_identity_face));
+        faceImageView = getViewByID(view, R.id.iv_user_identity_face);
         // Clips the image to the view's outline so it follows the shape of its background.
         faceImageView.setClipToOutline(true);
-        backImageView = ((ImageView) getViewByID(view, R.id.iv_user_identity_back));
+        backImageView = getViewByID(view, R.id.iv_user_identity_back);
         backImageView.setClipToOutline(true);
         return view;
     }

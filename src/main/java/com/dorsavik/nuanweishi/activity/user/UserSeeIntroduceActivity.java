@@ -24,7 +24,7 @@ public class UserSeeIntroduceActivity extends HHSoftUIBaseLoadActivity {
 		super.onCreate(savedInstanceState);
 		topViewManager().titleTextView().setText(R.string.user_person_introduce);
 		View customView = View.inflate(getPageContext(), R.layout.activity_user_see_introduce, null);
-		introduceTextView = ((TextView) getViewByID(customView, R.id.tv_see_introduce));
+		introduceTextView = getViewByID(customView, R.id.tv_see_introduce);
 		containerView().addView(customView);
 		loadViewManager().changeLoadState(HHSoftLoadStatus.LOADING);
 	}

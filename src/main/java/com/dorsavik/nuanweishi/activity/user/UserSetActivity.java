@@ -38,14 +38,14 @@ public class UserSetActivity extends HHSoftUIBaseActivity implements View.OnClic
 
 	private View initView() {
 		View view = View.inflate(getPageContext(), R.layout.activity_user_set, null);
-		phoneTextView = (TextView) getViewByID(view, R.id.tv_user_set_phone);
-		pwdTextView = (TextView) getViewByID(view, R.id.tv_user_set_pwd);
-		loginTextView = (TextView) getViewByID(view, R.id.tv_user_set_login);
-		accountTextView = (TextView) getViewByID(view, R.id.tv_user_set_account);
-		knowTextView = (TextView) getViewByID(view, R.id.tv_user_set_know);
-		privacyTextView = (TextView) getViewByID(view, R.id.tv_user_set_privacy);
-		verFrameLayout = (FrameLayout) getViewByID(view, R.id.fl_about_us_ver);
-		verTextView = (TextView) getViewByID(view, R.id.tv_about_us_ver);
+		phoneTextView = getViewByID(view, R.id.tv_user_set_phone);
+		pwdTextView = getViewByID(view, R.id.tv_user_set_pwd);
+		loginTextView = getViewByID(view, R.id.tv_user_set_login);
+		accountTextView = getViewByID(view, R.id.tv_user_set_account);
+		knowTextView = getViewByID(view, R.id.tv_user_set_know);
+		privacyTextView = getViewByID(view, R.id.tv_user_set_privacy);
+		verFrameLayout = getViewByID(view, R.id.fl_about_us_ver);
+		verTextView = getViewByID(view, R.id.tv_about_us_ver);
 		// The version name gets a "v" prefix and is put into the setting_now_version format
 		// string. For example, version name 1.2.0 is shown as v1.2.0.
 		verTextView.setText(String.format(getString(R.string.setting_now_version), "v"+ HHSoftAppUtils.appVersionName(HuahanApplication.getMyApplicationContext())));

@@ -64,20 +64,20 @@ public class UserSettingFeedbackActivity extends HHSoftUIBaseActivity {
 	public View initView() {
 		View view = View.inflate(getPageContext(),
 				R.layout.activity_setting_feed_back, null);
-		typeRadioGroup = (NestRadioGroup) getViewByID(view,
+		typeRadioGroup = getViewByID(view,
 				R.id.rg_feed_back_type);
-		oneRadioButton = (RadioButton) getViewByID(view,
+		oneRadioButton = getViewByID(view,
 				R.id.rb_feed_back_type_1);
-		twoRadioButton = (RadioButton) getViewByID(view,
+		twoRadioButton = getViewByID(view,
 				R.id.rb_feed_back_type_2);
-		threeRadioButton = (RadioButton) getViewByID(view,
+		threeRadioButton = getViewByID(view,
 				R.id.rb_feed_back_type_3);
-		fourRadioButton = (RadioButton) getViewByID(view,
+		fourRadioButton = getViewByID(view,
 				R.id.rb_feed_back_type_4);
-		uploadView = (GalleryUploadImageView) getViewByID(view,
+		uploadView = getViewByID(view,
 				R.id.guiv_feed_back);
-		phoneEditText = (EditText) getViewByID(view, R.id.et_feed_back_phone);
-		contentEditText = (EditText) getViewByID(view,
+		phoneEditText = getViewByID(view, R.id.et_feed_back_phone);
+		contentEditText = getViewByID(view,
 				R.id.et_feed_back_content);
 
 		uploadView

@@ -321,15 +321,15 @@ public class UserWithdrawalActivity extends HHSoftUIBaseLoadActivity implements 
     private void initView() {
         View view = View.inflate(getPageContext(), R.layout.activity_user_withdrawal, null);
         containerView().addView(view);
-        bankCardImageView = (ImageView) view.findViewById(R.id.withdrawal_bank_card_img);
-        bankNameTextView = (TextView) view.findViewById(R.id.withdrawal_bank_name);
-        chooseBankCardLayout = (LinearLayout) view.findViewById(R.id.ll_withdrawal_bank_card_choose);
-        inputMoneyEditText = (EditText) view.findViewById(R.id.et_withdrawal_input);
+        bankCardImageView = view.findViewById(R.id.withdrawal_bank_card_img);
+        bankNameTextView = view.findViewById(R.id.withdrawal_bank_name);
+        chooseBankCardLayout = view.findViewById(R.id.ll_withdrawal_bank_card_choose);
+        inputMoneyEditText = view.findViewById(R.id.et_withdrawal_input);
         inputMoneyEditText.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(10, 2)});
-        handlingFeeTextView = (TextView) view.findViewById(R.id.tv_withdrawal_handling_fee);
-        nowAmountTextView = (TextView) view.findViewById(R.id.tv_withdrawal_now_amount);
-        tipsTextView = (TextView) view.findViewById(R.id.tv_withdrawal_tips);
-        submitTextView = (TextView) view.findViewById(R.id.tv_withdrawal_submit);
+        handlingFeeTextView = view.findViewById(R.id.tv_withdrawal_handling_fee);
+        nowAmountTextView = view.findViewById(R.id.tv_withdrawal_now_amount);
+        tipsTextView = view.findViewById(R.id.tv_withdrawal_tips);
+        submitTextView = view.findViewById(R.id.tv_withdrawal_submit);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class UserWithdrawalOrderActivity extends HHSoftUIBaseListActivity<Withdr
 
 	private void initViewBottom() {
 		View view = View.inflate(getPageContext(), R.layout.include_withdrawal_order_bottom, null);
-		orderTextView = (TextView) getViewByID(view, R.id.tv_withdrawal_order);
+		orderTextView = getViewByID(view, R.id.tv_withdrawal_order);
 		contentView().addView(view,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
 

@@ -56,9 +56,9 @@ public class UserWithdrawalOrderWithdrawalActivity extends HHSoftUIBaseListActiv
 
 	private void initViewBottom() {
 		View view = View.inflate(getPageContext(), R.layout.include_withdrawal_order_withdrawal_bottom, null);
-		allCheckTextView = (TextView) getViewByID(view, R.id.tv_withdrawal_all_check);
-		priceTextView = (TextView) getViewByID(view, R.id.tv_withdrawal_all_price);
-		sureTextView = (TextView) getViewByID(view, R.id.tv_withdrawal_all_sure);
+		allCheckTextView = getViewByID(view, R.id.tv_withdrawal_all_check);
+		priceTextView = getViewByID(view, R.id.tv_withdrawal_all_price);
+		sureTextView = getViewByID(view, R.id.tv_withdrawal_all_sure);
 		sureTextView.setSelected(false);
 		contentView().addView(view,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
