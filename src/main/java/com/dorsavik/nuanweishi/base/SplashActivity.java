@@ -133,7 +133,7 @@ public class SplashActivity extends HHSoftUIBaseActivity {
             // Only code 100 touches the stored path; other codes and network errors leave the
             // previous image in place.
             if (response.code == 100) {
-                CustomInfo info = (CustomInfo) response.object;
+                CustomInfo info = response.object;
                 if (info != null) {
                     SharedPreferencesUtils.saveInfo(getPageContext(), "preference_splash_drawable_local_path", info.getSourceImg());
                 } else {

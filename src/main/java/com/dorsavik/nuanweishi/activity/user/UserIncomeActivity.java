@@ -106,7 +106,7 @@ public class UserIncomeActivity extends HHSoftUIBaseListActivity<UserAccountChan
                             // Header amounts are refreshed only on code 100. Other codes leave the
                             // previous values on screen.
                             if (response.code == 100) {
-                                incomePageInfo = (UserAccountChangeInfo)response.object;
+                                incomePageInfo = response.object;
                                 List<UserAccountChangeInfo> userAccountChangeInfoList  = incomePageInfo.getList();
                                 if (isFirst){
                                     chooseTimeTextView.setText(R.string.withdrawal_this_month);

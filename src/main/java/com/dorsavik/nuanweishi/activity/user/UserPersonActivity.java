@@ -112,7 +112,7 @@ public class UserPersonActivity extends HHSoftUIBaseLoadActivity implements View
             // Code 100 is success and 100001 shows the failed state. Any other code is treated as
             // no data.
             if (100 == response.code) {
-                userInfo = (UserInfo) response.object;
+                userInfo = response.object;
                 setUserInfo();
                 loadViewManager().changeLoadState(HHSoftLoadStatus.SUCCESS);
             } else if (100001 == response.code) {
@@ -132,7 +132,7 @@ public class UserPersonActivity extends HHSoftUIBaseLoadActivity implements View
         addRequestCallToMap("selectUserGroupList", UserDataManager.selectUserGroupList((call, response) -> {
             HHSoftTipUtils.getInstance().dismissProgressDialog();
             if (response.code == 100) {
-                groupList = (List<UserGroupInfo>) response.object;
+                groupList = response.object;
                 // If user info has not arrived yet, setUserInfo sets the group label later.
                 if (userInfo != null)
                     for (UserGroupInfo group : groupList) {
@@ -272,7 +272,7 @@ public class UserPersonActivity extends HHSoftUIBaseLoadActivity implements View
         HHSoftTipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting, false);
         addRequestCallToMap("uploadFile", UserDataManager.uploadFile(headPath, (call, response) -> {
             if (response.code == 100) {
-                GalleryUploadImageNetInfo singleImage = (GalleryUploadImageNetInfo) response.object;
+                GalleryUploadImageNetInfo singleImage = response.object;
                 addRequestCallToMap("updateHeadImg", UserDataManager.updateHeadImg(singleImage.getSourceImgUrl(),
                         UserInfoUtils.getUserID(getPageContext()), (call1, response2) -> {
                             HHSoftTipUtils.getInstance().dismissProgressDialog();

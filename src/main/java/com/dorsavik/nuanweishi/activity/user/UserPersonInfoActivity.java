@@ -40,7 +40,6 @@ import com.dorsavik.nuanweishi.R;
 import com.dorsavik.nuanweishi.constant.SharedPreferencesConstant;
 import com.dorsavik.nuanweishi.datamanager.UserDataManager;
 import com.dorsavik.nuanweishi.event.RefreshOrderEvent;
-import com.dorsavik.nuanweishi.model.CustomInfo;
 import com.dorsavik.nuanweishi.model.GalleryUploadImageNetInfo;
 import com.dorsavik.nuanweishi.model.UserGroupInfo;
 import com.dorsavik.nuanweishi.model.UserInfo;
@@ -145,7 +144,7 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
                     // Code 100 is success and 100001 marks the page as failed. Any other code
                     // shows the no-data state, and a network error also shows failed.
                     if (100 == response.code) {
-                        userInfo = (UserInfo) response.object;
+                        userInfo = response.object;
                         setUserInfo();
                         loadViewManager().changeLoadState(HHSoftLoadStatus.SUCCESS);
                     } else if (100001 == response.code) {
@@ -284,10 +283,10 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
         if (userInfo.getUserGalleryInfoEntityList() != null && userInfo.getUserGalleryInfoEntityList().size() != 0) {
             for (int i = 0, size = userInfo.getUserGalleryInfoEntityList().size(); i < size; i++) {
                 GalleryUploadImageInfo info = new GalleryUploadImageInfo();
-                info.setGalleryId(((CustomInfo) userInfo.getUserGalleryInfoEntityList().get(i)).getGalleryId());
-                info.setThumbImage(((CustomInfo) userInfo.getUserGalleryInfoEntityList().get(i)).getThumbImg());
-                info.setSourceImage(((CustomInfo) userInfo.getUserGalleryInfoEntityList().get(i)).getSourceImg());
-                info.setBigImage(((CustomInfo) userInfo.getUserGalleryInfoEntityList().get(i)).getBigImg());
+                info.setGalleryId(userInfo.getUserGalleryInfoEntityList().get(i).getGalleryId());
+                info.setThumbImage(userInfo.getUserGalleryInfoEntityList().get(i).getThumbImg());
+                info.setSourceImage(userInfo.getUserGalleryInfoEntityList().get(i).getSourceImg());
+                info.setBigImage(userInfo.getUserGalleryInfoEntityList().get(i).getBigImg());
                 imageList.add(info);
             }
         }
@@ -397,7 +396,7 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
         addRequestCallToMap("selectUserGroupList", UserDataManager.selectUserGroupList((call, response) -> {
                     HHSoftTipUtils.getInstance().dismissProgressDialog();
                     if (response.code == 100) {
-                        groupList = (List<UserGroupInfo>) response.object;
+                        groupList = response.object;
                         // Mirrors the matching in setUserInfo for the case where the group list
                         // arrives after the user info. If userInfo is still null, the match is
                         // done later in setUserInfo.
@@ -506,8 +505,7 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
             addRequestCallToMap("uploadMultipartFile", UserDataManager.uploadMultipartFile(filePathList,
                     (call, response) -> {
                         if (response.code == 100) {
-                            List<GalleryUploadImageNetInfo> netInfoList = (List<GalleryUploadImageNetInfo>)
-                                    response.object;
+                            List<GalleryUploadImageNetInfo> netInfoList = response.object;
                             // 上传结果对应列表末尾的本地图片
                             for (int i = imageList.size() - netInfoList.size(), count =
                                                                                     imageList.size(); i < count; i++) {
@@ -582,7 +580,7 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
                                         (call, response) -> {
                                             HHSoftTipUtils.getInstance().dismissProgressDialog();
                                             if (response.code == 100) {
-                                                headPhoto = ((GalleryUploadImageNetInfo) response.object).getSourceImgUrl();
+                                                headPhoto = response.object.getSourceImgUrl();
                                                 HHSoftImageUtils.loadCircleImage(getPageContext(), R.drawable.default_user_head, headPhoto, headImageView);
                                             }
                                         }, (call, e) -> ResponseUtils.defaultFailureCallBack(getPageContext(), call)));
@@ -594,7 +592,7 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
                                         (call, response) -> {
                                             HHSoftTipUtils.getInstance().dismissProgressDialog();
                                             if (response.code == 100) {
-                                                headPhoto = ((GalleryUploadImageNetInfo) response.object).getSourceImgUrl();
+                                                headPhoto = response.object.getSourceImgUrl();
                                                 HHSoftImageUtils.loadCircleImage(getPageContext(), R.drawable.default_user_head, headPhoto, headImageView);
                                             }
                                         }, (call, e) -> ResponseUtils.defaultFailureCallBack(getPageContext(), call)));
@@ -611,7 +609,7 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
                                 (call, response) -> {
                                     HHSoftTipUtils.getInstance().dismissProgressDialog();
                                     if (response.code == 100) {
-                                        headPhoto = ((GalleryUploadImageNetInfo) response.object).getSourceImgUrl();
+                                        headPhoto = response.object.getSourceImgUrl();
                                         HHSoftImageUtils.loadCircleImage(getPageContext(),
                                                 R.drawable.default_user_head, headPhoto,
                                                 headImageView);
@@ -636,8 +634,7 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
                                 (call, response) -> {
                                     HHSoftTipUtils.getInstance().dismissProgressDialog();
                                     if (response.code == 100) {
-                                        facePhoto = ((GalleryUploadImageNetInfo) response
-                                                .object).getSourceImgUrl();
+                                        facePhoto = response.object.getSourceImgUrl();
                                         // The preview shows the local file, while facePhoto keeps
                                         // the server URL that is submitted.
                                         HHSoftImageUtils.loadRoundImage(getPageContext(),
@@ -664,8 +661,7 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
                                 (call, response) -> {
                                     HHSoftTipUtils.getInstance().dismissProgressDialog();
                                     if (response.code == 100) {
-                                        backPhoto = ((GalleryUploadImageNetInfo) response
-                                                .object).getSourceImgUrl();
+                                        backPhoto = response.object.getSourceImgUrl();
                                         // The preview uses the local backPath, and backPhoto holds
                                         // the uploaded URL.
                                         HHSoftImageUtils.loadRoundImage(getPageContext(),

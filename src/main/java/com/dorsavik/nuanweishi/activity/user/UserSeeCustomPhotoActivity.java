@@ -50,7 +50,7 @@ public class UserSeeCustomPhotoActivity extends HHSoftUIBaseLoadActivity{
 				UserInfoUtils.getUserID(getPageContext()), (call, response) -> {
 			HHSoftTipUtils.getInstance().dismissProgressDialog();
 			if (response.code == 100) {
-				customInfo = (List<CustomInfo>) response.object;
+				customInfo = response.object;
 				setUserInfo();
 				loadViewManager().changeLoadState(HHSoftLoadStatus.SUCCESS);
 			}else if (100001 == response.code) {

@@ -91,7 +91,7 @@ public class UserSeeIdentityPhotoActivity extends HHSoftUIBaseLoadActivity imple
                 .getUserID(getPageContext()), (call, response) -> {
             HHSoftTipUtils.getInstance().dismissProgressDialog();
             if (100 == response.code) {
-                userInfo = ((UserInfo) response.object);
+                userInfo = response.object;
                 // The page is marked as loaded before the images are requested.
                 loadViewManager().changeLoadState(HHSoftLoadStatus.SUCCESS);
                 addUserInfo();

@@ -40,7 +40,7 @@ public class UserSeeIntroduceActivity extends HHSoftUIBaseLoadActivity {
 			// Code 100 fills the text from getUserMark. Code 100001 shows the failed state and
 			// other codes show no data.
 			if (100 == response.code) {
-				userInfo = ((UserInfo) response.object);
+				userInfo = response.object;
 				introduceTextView.setText(userInfo.getUserMark());
 				loadViewManager().changeLoadState(HHSoftLoadStatus.SUCCESS);
 			} else if (100001 == response.code) {

@@ -185,7 +185,7 @@ public class UserSettingFeedbackActivity extends HHSoftUIBaseActivity {
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 188) {
 				// 图片选择结果回调，取压缩后的路径
-				List<LocalMedia> selectList = (List<LocalMedia>) PictureSelector.obtainMultipleResult(data);
+				List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
 				List<String> chooseList = new ArrayList<String>();
 				for (int i = 0; i < selectList.size(); i++) {
 					// Compressed paths are collected, not original paths, so those are the files

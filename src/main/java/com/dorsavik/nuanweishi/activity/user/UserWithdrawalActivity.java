@@ -200,7 +200,7 @@ public class UserWithdrawalActivity extends HHSoftUIBaseLoadActivity implements 
                 UserDataManager.getUserBankCardList(startStart, String.valueOf(pageSize),
                         UserInfoUtils.getUserID(getPageContext()), (call, response) -> {
                             if (response.code == 100) {
-                                infos = (List<UserBankCardInfo>) response.object;
+                                infos = response.object;
                                 if (infos == null || infos.size() == 0) {
                                     bankNameTextView.setText(R.string.withdrawal_choose_card_add);
                                     //点击添加银行卡
@@ -274,7 +274,7 @@ public class UserWithdrawalActivity extends HHSoftUIBaseLoadActivity implements 
                 UserDataManager.getWithdrawInfo(UserInfoUtils.getUserID(getPageContext()),
                         (call, response) -> {
                             if (response.code == 100) {
-                                withdrawalPageInfo = (WithdrawalPageInfo) response.object;
+                                withdrawalPageInfo = response.object;
                                 // The label becomes the fee text, then the formatted rate, then
                                 // "%".
                                 rate = DecimalUtils.currencyMicrometerNoSegmentationAndNoPoint(withdrawalPageInfo.getRate());
