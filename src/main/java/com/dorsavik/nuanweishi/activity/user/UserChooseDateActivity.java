@@ -279,7 +279,7 @@ public class UserChooseDateActivity extends HHSoftUIBaseActivity implements View
         try {
 
 
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             // getIdentifier returns 0 when the id is absent, and findViewById may return null.
             // Both cases leave the picker as is.

@@ -35,6 +35,7 @@ import com.zenvirix.utils.SharedPreferencesUtils;
 import com.zenvirix.view.image.GalleryUploadImageInfo;
 import com.zenvirix.view.image.GalleryUploadImageView;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.dorsavik.nuanweishi.R;
 import com.dorsavik.nuanweishi.constant.SharedPreferencesConstant;
@@ -566,7 +567,7 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
                             // On API levels above 29, the compressed path may lack a file
                             // extension. In that case it is resolved to a real Uri path before
                             // upload. Lower levels upload the compressed path as is.
-                            if (Build.VERSION.SDK_INT > 29) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                                 headPath = selectList.get(0).getCompressPath();
                                 Log.e("headPath", headPath + "---" + selectList.get(0).getPath());
                                 if (!ImageUtils.isFilePathWithExtension(headPath)) {
@@ -672,7 +673,7 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
                         break;
                     // New gallery picks are added with their compressed local path as thumbnail
                     // and gallery id "0". Server items keep their own ids.
-                    case 188://刷新图片
+                    case PictureConfig.CHOOSE_REQUEST://刷新图片
                         List<LocalMedia> selectList1 = PictureSelector.obtainMultipleResult(data);
                         List<GalleryUploadImageInfo> imageList = new ArrayList<GalleryUploadImageInfo>();
                         for (int i = 0, size = selectList1.size(); i < size; i++) {

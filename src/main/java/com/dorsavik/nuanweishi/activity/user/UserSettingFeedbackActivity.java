@@ -20,6 +20,7 @@ import com.zenvirix.utils.SharedPreferencesUtils;
 import com.zenvirix.view.image.GalleryUploadImageInfo;
 import com.zenvirix.view.image.GalleryUploadImageView;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.dorsavik.nuanweishi.R;
 import com.dorsavik.nuanweishi.constant.SharedPreferencesConstant;
@@ -183,7 +184,7 @@ public class UserSettingFeedbackActivity extends HHSoftUIBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 188) {
+			if (requestCode == PictureConfig.CHOOSE_REQUEST) {
 				// 图片选择结果回调，取压缩后的路径
 				List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
 				List<String> chooseList = new ArrayList<String>();
