@@ -53,7 +53,7 @@ public class UserBankCardManagerActivity extends HHSoftUIBaseSwipeListActivity<U
         loadViewManager().setOnClickListener(HHSoftLoadStatus.NODATA, (v) -> {
             loadViewManager().changeLoadState(HHSoftLoadStatus.LOADING);
         });
-        loadViewManager().changeLoadState(com.zenvirix.hhsoftsdkkit.proxy.HHSoftLoadStatus.LOADING);
+        loadViewManager().changeLoadState(HHSoftLoadStatus.LOADING);
     }
 
     private void initValue() {

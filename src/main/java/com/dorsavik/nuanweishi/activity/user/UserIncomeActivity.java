@@ -17,7 +17,6 @@ import com.zenvirix.hhsoftsdkkit.utils.HHSoftDateUtils;
 import com.dorsavik.nuanweishi.R;
 import com.dorsavik.nuanweishi.adapter.UserIncomeAdapter;
 import com.dorsavik.nuanweishi.datamanager.UserDataManager;
-import com.dorsavik.nuanweishi.model.IncomePageInfo;
 import com.dorsavik.nuanweishi.model.UserAccountChangeInfo;
 import com.dorsavik.nuanweishi.utils.DateUtils;
 import com.dorsavik.nuanweishi.utils.DecimalUtils;

@@ -214,7 +214,7 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
                     }
                 });
         // Passes true only when the approval status is "2".
-        builder.isShow("2".equals(userInfo.getApproveStatus()) ? true : false);
+        builder.isShow("2".equals(userInfo.getApproveStatus()));
         photoGUIV.init(builder);
 
         // The arrows are added only after the user info has loaded.
