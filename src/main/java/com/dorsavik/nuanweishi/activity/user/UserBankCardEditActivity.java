@@ -214,8 +214,7 @@ public class UserBankCardEditActivity extends HHSoftUIBaseActivity implements Vi
 			// 返回选择的银行名称
 			case REQUEST_CODE_FOR_BANK_NAME:
 				if (null != data) {
-                    String backNameStr = data.getStringExtra("bankName");
-					bankNameTextView.setText(backNameStr);
+                    bankNameTextView.setText(data.getStringExtra("bankName"));
 				}
 				break;
 			default:

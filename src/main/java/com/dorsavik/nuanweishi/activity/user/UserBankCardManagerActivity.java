@@ -96,8 +96,7 @@ public class UserBankCardManagerActivity extends HHSoftUIBaseSwipeListActivity<U
         // code or a network failure passes null.
         addRequestCallToMap("getUserBankCardList", UserDataManager.getUserBankCardList(String.valueOf(getPageIndex()), String.valueOf(getPageSize()), UserInfoUtils.getUserID(getPageContext()), (call, response) -> {
             if (response.code == 100) {
-                List<UserBankCardInfo> infos = response.object;
-                callBack.callBack(infos);
+                callBack.callBack(response.object);
             } else if (response.code == 101) {
                 callBack.callBack(new ArrayList<>());
             } else {

@@ -42,8 +42,7 @@ public class UserBankListActivity extends HHSoftUIBaseListActivity<BankInfo> {
             // Code 100 hands the list over. Code 101 counts as an empty list. Any other code or a
             // failure passes null.
             if (100 == response.code) {
-                List<BankInfo> infos = response.object;
-                callBack.callBack(infos);
+                callBack.callBack(response.object);
             } else if (response.code == 101) {
                 callBack.callBack(new ArrayList<>());
             } else {

@@ -60,8 +60,7 @@ public class UserCancelAccountActivity extends HHSoftUIBaseLoadActivity implemen
         // no data, and a network failure also shows failed.
         addRequestCallToMap("getLogingOffInfo", UserDataManager.getLogingOffInfo((call, response) -> {
             if (response.code == 100) {
-                List<CancelAccountInfo> dataList = response.object;
-                initExplainList(dataList);
+                initExplainList(response.object);
                 loadViewManager().changeLoadState(HHSoftLoadStatus.SUCCESS);
             }else if (response.code == 100001){
                 loadViewManager().changeLoadState(HHSoftLoadStatus.FAILED);

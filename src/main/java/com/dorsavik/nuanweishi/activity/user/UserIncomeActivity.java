@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.zenvirix.hhsoftsdkkit.model.HHSoftBaseResponse;
 import com.zenvirix.hhsoftsdkkit.proxy.HHSoftCallBack;
 import com.zenvirix.hhsoftsdkkit.proxy.HHSoftLoadStatus;
 import com.zenvirix.hhsoftsdkkit.ui.HHSoftUIBaseListActivity;
@@ -24,8 +23,6 @@ import com.dorsavik.nuanweishi.utils.UserInfoUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import retrofit2.Call;
 
 /**
  * Income screen: header totals plus a paged list of account changes between beginTime and
@@ -98,7 +95,7 @@ public class UserIncomeActivity extends HHSoftUIBaseListActivity<UserAccountChan
      */
     @Override
     protected void getListData(final HHSoftCallBack callBack) {
-        Call<HHSoftBaseResponse> call = UserDataManager.
+        addRequestCallToMap("getAccountChangeInfoList", UserDataManager.
                 getAccountChangeInfoList(stopTime,String.valueOf(getPageIndex()),String.valueOf(getPageSize()),
                         beginTime, UserInfoUtils.getUserID(getPageContext()),
                         (requestCall, response) -> {
@@ -121,8 +118,7 @@ public class UserIncomeActivity extends HHSoftUIBaseListActivity<UserAccountChan
                                 callBack.callBack(null);
                             }
                         },
-                        (requestCall, e) -> callBack.callBack(null));
-        addRequestCallToMap("getAccountChangeInfoList", call);
+                        (requestCall, e) -> callBack.callBack(null)));
     }
 
     /**

@@ -165,8 +165,6 @@ public class UserLocationActivity extends HHSoftUIBaseActivity {
 		HHSoftImageUtils.loadCircleImage(getPageContext(), R.drawable.default_user_head, UserInfoUtils.getHeadImg(getPageContext()), markerImage);
 		BitmapDescriptor descriptor = BitmapDescriptorFactory.fromView(view);
 		mBaiduMap.setMyLocationConfiguration(new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, false, descriptor));
-		LatLng ll = new LatLng(location.getLatitude(),
-				location.getLongitude());
 		locationTextView.setText(location.getAddrStr());
 	}
 

@@ -66,8 +66,7 @@ public class UserPersonActivity extends HHSoftUIBaseLoadActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         topViewManager().titleTextView().setText(R.string.user_person);
-        View contentView = initView();
-        containerView().addView(contentView);
+        containerView().addView(initView());
         initListener();
         // The page starts in the loading state. onPageLoad moves it to success, failed or no data.
         loadViewManager().changeLoadState(HHSoftLoadStatus.LOADING);

@@ -476,7 +476,6 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
         }
 
         // The profile text is sent in the parameter slot after userSex.
-        String addressStr = userMark;
         List<GalleryUploadImageInfo> imageList = photoGUIV.getAllChooseImageList();
         List<String> filePathList = photoGUIV.getLocalChooseImageList();
         HHSoftTipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting, false);
@@ -490,7 +489,7 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
                             .getGalleryUploadImageString(imageList), facePhoto, headPhoto, identity,
                     SharedPreferencesUtils.getInfo(getPageContext(),
                             SharedPreferencesConstant.LOGIN_NAME), userName, userSex,
-                    addressStr, (call, response) -> {
+                    userMark, (call, response) -> {
                         HHSoftTipUtils.getInstance().dismissProgressDialog();
                         HHSoftTipUtils.getInstance().showToast(getPageContext(), response.msg);
                         if (response.code == 100) {
@@ -524,7 +523,7 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
                                             (imageList), facePhoto, headPhoto, identity,
                                             SharedPreferencesUtils.getInfo(getPageContext(),
                                                     SharedPreferencesConstant.LOGIN_NAME),
-                                            userName, userSex, addressStr, (call1, response1) -> {
+                                            userName, userSex, userMark, (call1, response1) -> {
                                         HHSoftTipUtils.getInstance().dismissProgressDialog();
                                         HHSoftTipUtils.getInstance().showToast(getPageContext(), response1.msg);
                                         if (response1.code == 100) {

@@ -34,8 +34,7 @@ public class UserSeeIdentityPhotoActivity extends HHSoftUIBaseLoadActivity imple
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         topViewManager().titleTextView().setText(R.string.identity_photo);
-        View customView = initView();
-        containerView().addView(customView);
+        containerView().addView(initView());
         faceImageView.setOnClickListener(this);
         backImageView.setOnClickListener(this);
         loadViewManager().changeLoadState(HHSoftLoadStatus.LOADING);
