@@ -97,11 +97,11 @@ public class UserBankCardEditActivity extends HHSoftUIBaseActivity implements Vi
 	 * 获取验证码
 	 */
 	private void getVeriftCode() {
-		String phoneCode = UserInfoUtils.getUserLoginInfo(getPageContext()).getLoginName();
+		String loginName = UserInfoUtils.getUserLoginInfo(getPageContext()).getLoginName();
 		HHSoftTipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting, false);
 		// The code is sent to the account's login name. The countdown starts only when the code is
 		// 100, but the server message is shown in every case.
-		addRequestCallToMap("getVerifyCodeByLoginName", LoginDataManager.getVerifyCodeByLoginName(phoneCode, "5", (call, response) -> {
+		addRequestCallToMap("getVerifyCodeByLoginName", LoginDataManager.getVerifyCodeByLoginName(loginName, "5", (call, response) -> {
 			HHSoftTipUtils.getInstance().dismissProgressDialog();
             HHSoftTipUtils.getInstance().showToast(getPageContext(), response.msg);
 			if (100 == response.code) {

@@ -376,14 +376,14 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
         for (UserGroupInfo groupInfo : groupList) {
             groupNameList.add(groupInfo.getGroupName());
         }
-        OptionsPickerView datePickerView = new OptionsPickerBuilder(getPageContext(), (options1, option2, options3, v) -> {
+        OptionsPickerView groupPickerView = new OptionsPickerBuilder(getPageContext(), (options1, option2, options3, v) -> {
             // options1 indexes groupList directly, because the names were built from it in the
             // same order.
             groupTextView.setText(groupList.get(options1).getGroupName());
             selectedGroupInfo = groupList.get(options1);
         }).setLineSpacingMultiplier(2.5f).build();
-        datePickerView.setPicker(groupNameList);
-        datePickerView.show();
+        groupPickerView.setPicker(groupNameList);
+        groupPickerView.show();
     }
 
     /**

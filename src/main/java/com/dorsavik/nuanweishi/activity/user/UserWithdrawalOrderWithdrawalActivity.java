@@ -154,10 +154,10 @@ public class UserWithdrawalOrderWithdrawalActivity extends HHSoftUIBaseListActiv
 	}
 
 	/**
-	 * Despite the name, this returns comma-joined IDs, for example "12,15", and "" when nothing is
+	 * Returns the checked order IDs joined by commas, for example "12,15", and "" when nothing is
 	 * checked. The final delete drops the trailing comma.
 	 */
-	private String orderWithdrawalToJson() {
+	private String joinOrderWithdrawalIds() {
 		if (orderWithdrawalIdList.size() == 0) {
 			return "";
 		}
@@ -207,7 +207,7 @@ public class UserWithdrawalOrderWithdrawalActivity extends HHSoftUIBaseListActiv
 		}
 		HHSoftTipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting, false);
 		addRequestCallToMap("updateWithdrawOrder", UserDataManager.updateWithdrawOrder(
-				orderWithdrawalToJson(), UserInfoUtils.getUserID(getPageContext()),
+				joinOrderWithdrawalIds(), UserInfoUtils.getUserID(getPageContext()),
 				(call, response) -> {
 					HHSoftTipUtils.getInstance().dismissProgressDialog();
 					HHSoftTipUtils.getInstance().showToast(getPageContext(), response.msg);
