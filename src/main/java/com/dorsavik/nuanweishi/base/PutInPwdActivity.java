@@ -187,11 +187,11 @@ public abstract class PutInPwdActivity extends HHSoftUIBaseLoadActivity implemen
 	}
 
 	//增加密码
-	private void addPsw(String temp){
+	private void addPsw(String digit){
 		// At six digits a further digit is ignored, so onPswInPutComplete runs once for the six
 		// digits.
 		if(length < 6){
-			psw = psw + temp;
+			psw = psw + digit;
 			length ++;
 		}else{
 			return;

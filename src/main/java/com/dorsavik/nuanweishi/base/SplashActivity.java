@@ -53,7 +53,7 @@ public class SplashActivity extends HHSoftUIBaseActivity {
      * Set on the first focus gain so the dialog or timer starts once, not on every later focus
      * change.
      */
-    private boolean isDo = false;
+    private boolean isStarted = false;
     private Dialog protectDialog;
     private ImageView logoImageView;
     private String isAgreePricacyProtect;
@@ -157,7 +157,7 @@ public class SplashActivity extends HHSoftUIBaseActivity {
         // A missing key defaults to false: the dialog and timer of a destroyed instance are gone,
         // so a restored splash starts its own on the next focus.
         if (null != savedInstanceState) {
-            isDo = savedInstanceState.getBoolean("isDo", false);
+            isStarted = savedInstanceState.getBoolean("isDo", false);
         }
         topViewManager().topView().removeAllViews();
         containerView().addView(initView());
@@ -172,13 +172,13 @@ public class SplashActivity extends HHSoftUIBaseActivity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        isDo = savedInstanceState.getBoolean("isDo", false);
+        isStarted = savedInstanceState.getBoolean("isDo", false);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
-        outState.putBoolean("isDo", isDo);
+        outState.putBoolean("isDo", isStarted);
     }
 
     @Override
@@ -212,10 +212,10 @@ public class SplashActivity extends HHSoftUIBaseActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // isDo is set before branching, so returning from a linked WebViewHelperActivity does not
+        // isStarted is set before branching, so returning from a linked WebViewHelperActivity does not
         // reshow the dialog or restart the timer.
-        if (hasFocus && !isDo) {
-            isDo = true;
+        if (hasFocus && !isStarted) {
+            isStarted = true;
             if (!"1".equals(isAgreePricacyProtect)) {
                 showPrivacyProtectDialog();
             } else {

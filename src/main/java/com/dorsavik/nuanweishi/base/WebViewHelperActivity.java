@@ -43,7 +43,7 @@ public class WebViewHelperActivity extends HHSoftUIBaseLoadActivity {
         // A null or "0" explainId sends no request and shows the no-data view.
         if (explainId != null && !"0".equals(explainId)) {
             // Registered under "getHelperInfo" so the request is tracked with this page.
-            addRequestCallToMap("getHelperInfo", UserDataManager.getHelperInfo(explainId, (call1, response) -> {
+            addRequestCallToMap("getHelperInfo", UserDataManager.getHelperInfo(explainId, (call, response) -> {
                 url = JsonParse.getParamInfo(response.result, "contenUrl");
                 html = JsonParse.getParamInfo(response.result, "helperContent");
                 // HTML content takes priority; contenUrl is stored but not loaded here.
@@ -55,7 +55,7 @@ public class WebViewHelperActivity extends HHSoftUIBaseLoadActivity {
                 } else {
                     loadViewManager().changeLoadState(HHSoftLoadStatus.FAILED);
                 }
-            }, (call1, error) -> loadViewManager().changeLoadState(HHSoftLoadStatus.FAILED)));
+            }, (call, error) -> loadViewManager().changeLoadState(HHSoftLoadStatus.FAILED)));
         } else {
             loadViewManager().changeLoadState(HHSoftLoadStatus.NODATA);
         }

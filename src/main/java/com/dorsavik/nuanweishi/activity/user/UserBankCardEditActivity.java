@@ -48,9 +48,9 @@ public class UserBankCardEditActivity extends HHSoftUIBaseActivity implements Vi
 		// The top back button and the system back key both ask for confirmation before discarding
 		// what was typed.
 		topViewManager().backTextView().setOnClickListener(v -> DialogUtils.showOptionDialog(getPageContext(),
-				getResources().getString(R.string.quit_edit_out), (dialog, hhsdae) -> {
+				getResources().getString(R.string.quit_edit_out), (dialog, action) -> {
 					dialog.dismiss();
-					if (HHSoftDialogActionEnum.POSITIVE == hhsdae) {
+					if (HHSoftDialogActionEnum.POSITIVE == action) {
 						finish();
 					}
 				}));
@@ -171,9 +171,9 @@ public class UserBankCardEditActivity extends HHSoftUIBaseActivity implements Vi
 
 	@Override
 	public void onBackPressed() {
-		DialogUtils.showOptionDialog(getPageContext(), getResources().getString(R.string.quit_edit_out), (dialog, hhsdae) -> {
+		DialogUtils.showOptionDialog(getPageContext(), getResources().getString(R.string.quit_edit_out), (dialog, action) -> {
 			dialog.dismiss();
-			if (HHSoftDialogActionEnum.POSITIVE == hhsdae) {
+			if (HHSoftDialogActionEnum.POSITIVE == action) {
 				finish();
 			}
 		});

@@ -131,9 +131,9 @@ public class UserCancelAccountActivity extends HHSoftUIBaseLoadActivity implemen
      * The server message is toasted on both outcomes.
      */
     private void toCancellation(){
-        String user_id = UserInfoUtils.getUserID(getPageContext());
+        String userId = UserInfoUtils.getUserID(getPageContext());
         HHSoftTipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting);
-        addRequestCallToMap("loggedOffAccount", UserDataManager.loggedOffAccount(user_id, (call, response) -> {
+        addRequestCallToMap("loggedOffAccount", UserDataManager.loggedOffAccount(userId, (call, response) -> {
             HHSoftTipUtils.getInstance().dismissProgressDialog();
             HHSoftTipUtils.getInstance().showToast(getPageContext(), response.msg);
             if (100 == response.code) {

@@ -222,32 +222,32 @@ public class UserIncomeActivity extends HHSoftUIBaseListActivity<UserAccountChan
 
                     String currentMonth = HHSoftDateUtils.currentDateString("yyyy-MM");
                     String currentYear = currentMonth.substring(0,4);
-                    String currentMonth1 = currentMonth.substring(5);
-                    currentMonth = currentYear+"-"+currentMonth1.replaceAll("0","");
+                    String currentMonthPart = currentMonth.substring(5);
+                    currentMonth = currentYear+"-"+currentMonthPart.replaceAll("0","");
 
                     // Takes the year as the first four characters and the month from index 5, so a
                     // four-digit year is assumed.
-                    int dateTime1 = Integer.parseInt(dateTime.substring(0,4));
-                    int currentMont = Integer.parseInt(currentMonth.substring(0,4));
-                    int dateTime2 = Integer.parseInt(dateTime.substring(5));
-                    int currentMonth2 = Integer.parseInt(currentMonth1);
+                    int chosenYear = Integer.parseInt(dateTime.substring(0,4));
+                    int thisYear = Integer.parseInt(currentMonth.substring(0,4));
+                    int chosenMonth = Integer.parseInt(dateTime.substring(5));
+                    int thisMonth = Integer.parseInt(currentMonthPart);
 
                     // Label rules: same year and month shows "this month". One month earlier in
                     // the same year shows "last month". December of the previous year seen from
                     // January (12 - 1 = 11, years differ by 1) also shows "last month". Anything
                     // else shows the raw string.
-                    if (currentMonth2 - dateTime2 == 0 && currentMont - dateTime1 == 0){
+                    if (thisMonth - chosenMonth == 0 && thisYear - chosenYear == 0){
                         // 设置页面为1
                         setPageIndex(1);
                         //立即刷新数据
                         onPageLoad();
                         //设置标题
                         chooseTimeTextView.setText(R.string.withdrawal_this_month);
-                    }else if (currentMonth2 - dateTime2 ==1 && currentMont - dateTime1 == 0){
+                    }else if (thisMonth - chosenMonth ==1 && thisYear - chosenYear == 0){
                         chooseTimeTextView.setText(R.string.withdrawal_last_month);
                         setPageIndex(1);
                         onPageLoad();
-                    }else if (dateTime2 - currentMonth2 ==11 && currentMont - dateTime1 == 1){
+                    }else if (chosenMonth - thisMonth ==11 && thisYear - chosenYear == 1){
                         chooseTimeTextView.setText(R.string.withdrawal_last_month);
                         setPageIndex(1);
                         onPageLoad();

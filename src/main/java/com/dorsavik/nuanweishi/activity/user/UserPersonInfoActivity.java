@@ -618,10 +618,10 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
                                         getPageContext(), call)));
                         break;
                     case CHOOSE_IDENTITY_FACE:
-                        List<LocalMedia> selectList2 = PictureSelector.obtainMultipleResult(data);
+                        List<LocalMedia> faceSelectList = PictureSelector.obtainMultipleResult(data);
                         //选择图片
-                        if (selectList2 != null && selectList2.size() > 0)
-                            facePath = selectList2.get(0).getCompressPath();
+                        if (faceSelectList != null && faceSelectList.size() > 0)
+                            facePath = faceSelectList.get(0).getCompressPath();
                         Log.e("facePath", facePath);
                         if (!ImageUtils.isFilePathWithExtension(facePath)) {
                             Uri uri = ImageUtils.getRealUriFromPath(this, facePath);
@@ -644,12 +644,12 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
                                         call)));
                         break;
                     case CHOOSE_IDENTITY_BACK:
-                        List<LocalMedia> selectList3 = PictureSelector.obtainMultipleResult(data);
+                        List<LocalMedia> backSelectList = PictureSelector.obtainMultipleResult(data);
                         // Same pattern as the face image: backPath is reassigned only when the
                         // selection is non-empty.
-                        if (selectList3 != null && selectList3.size() > 0)
-                            backPath = selectList3.get(0).getCompressPath();
-                        Log.e("backPath", backPath + "---" + selectList3.get(0).getPath());
+                        if (backSelectList != null && backSelectList.size() > 0)
+                            backPath = backSelectList.get(0).getCompressPath();
+                        Log.e("backPath", backPath + "---" + backSelectList.get(0).getPath());
                         if (!ImageUtils.isFilePathWithExtension(backPath)) {
                             Uri uri = ImageUtils.getRealUriFromPath(this, backPath);
                             backPath = uri.getPath();
@@ -673,11 +673,11 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
                     // New gallery picks are added with their compressed local path as thumbnail
                     // and gallery id "0". Server items keep their own ids.
                     case PictureConfig.CHOOSE_REQUEST://刷新图片
-                        List<LocalMedia> selectList1 = PictureSelector.obtainMultipleResult(data);
+                        List<LocalMedia> gallerySelectList = PictureSelector.obtainMultipleResult(data);
                         List<GalleryUploadImageInfo> imageList = new ArrayList<GalleryUploadImageInfo>();
-                        for (int i = 0, size = selectList1.size(); i < size; i++) {
+                        for (int i = 0, size = gallerySelectList.size(); i < size; i++) {
                             GalleryUploadImageInfo info = new GalleryUploadImageInfo();
-                            info.setThumbImage(selectList1.get(i).getCompressPath());
+                            info.setThumbImage(gallerySelectList.get(i).getCompressPath());
                             info.setGalleryId("0");
                             imageList.add(info);
                         }

@@ -58,16 +58,16 @@ public class UserSeeIdentityPhotoActivity extends HHSoftUIBaseLoadActivity imple
     @Override
     public void onClick(View v) {
         List<GalleryUploadImageInfo> imageList = new ArrayList<>();
-        GalleryUploadImageInfo ima = new GalleryUploadImageInfo();
-        ima.setBigImage(userInfo.getFrontImg());
-        ima.setSourceImage(userInfo.getFrontImg());
-        ima.setThumbImage(userInfo.getFrontImg());
-        imageList.add(ima);
-        GalleryUploadImageInfo ima1 = new GalleryUploadImageInfo();
-        ima1.setBigImage(userInfo.getBackImg());
-        ima1.setSourceImage(userInfo.getBackImg());
-        ima1.setThumbImage(userInfo.getBackImg());
-        imageList.add(ima1);
+        GalleryUploadImageInfo frontImage = new GalleryUploadImageInfo();
+        frontImage.setBigImage(userInfo.getFrontImg());
+        frontImage.setSourceImage(userInfo.getFrontImg());
+        frontImage.setThumbImage(userInfo.getFrontImg());
+        imageList.add(frontImage);
+        GalleryUploadImageInfo backImage = new GalleryUploadImageInfo();
+        backImage.setBigImage(userInfo.getBackImg());
+        backImage.setSourceImage(userInfo.getBackImg());
+        backImage.setThumbImage(userInfo.getBackImg());
+        imageList.add(backImage);
         switch (v.getId()) {
             case R.id.iv_user_identity_face:
                 // The cast holds because imageList is created as an ArrayList.

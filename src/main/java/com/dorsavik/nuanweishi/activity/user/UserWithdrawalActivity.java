@@ -194,10 +194,10 @@ public class UserWithdrawalActivity extends HHSoftUIBaseLoadActivity implements 
      * initValue set it.
      */
     private void getUserBankCardList() {
-        String startStart = "1";
+        String pageIndex = "1";
         int pageSize = 15;
         addRequestCallToMap("getUserBankCardList",
-                UserDataManager.getUserBankCardList(startStart, String.valueOf(pageSize),
+                UserDataManager.getUserBankCardList(pageIndex, String.valueOf(pageSize),
                         UserInfoUtils.getUserID(getPageContext()), (call, response) -> {
                             if (response.code == 100) {
                                 infos = response.object;
