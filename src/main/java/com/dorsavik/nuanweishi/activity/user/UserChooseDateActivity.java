@@ -275,7 +275,7 @@ public class UserChooseDateActivity extends HHSoftUIBaseActivity implements View
      * Hides the day column so only year and month remain. Any failure is caught below and just
      * leaves the day spinner visible.
      */
-    private void hideDay(DatePicker mDatePicker){
+    private void hideDay(DatePicker datePicker){
         try {
 
 
@@ -286,7 +286,7 @@ public class UserChooseDateActivity extends HHSoftUIBaseActivity implements View
             int daySpinnerId = Resources.getSystem().getIdentifier("day", "id", "android");
             if(daySpinnerId != 0)
             {
-                View daySpinner = mDatePicker.findViewById(daySpinnerId);
+                View daySpinner = datePicker.findViewById(daySpinnerId);
                 if(daySpinner != null) {
                     daySpinner.setVisibility(View.GONE);
                 }
@@ -296,7 +296,7 @@ public class UserChooseDateActivity extends HHSoftUIBaseActivity implements View
         {
             // Only fields declared on the runtime class itself are searched; inherited fields are
             // not.
-            Field[] datePickerfFields = mDatePicker.getClass().getDeclaredFields();
+            Field[] datePickerfFields = datePicker.getClass().getDeclaredFields();
             for(Field datePickerField : datePickerfFields)
             {
                 if("mDaySpinner".equals(datePickerField.getName()) || ("mDayPicker".equals(datePickerField.getName())))
@@ -304,7 +304,7 @@ public class UserChooseDateActivity extends HHSoftUIBaseActivity implements View
                     datePickerField.setAccessible(true);
                     Object dayPicker = new Object();
                     try {
-                        dayPicker = datePickerField.get(mDatePicker);
+                        dayPicker = datePickerField.get(datePicker);
                     } catch (IllegalAccessException e) {
                         e.printStackTrace();
                     } catch (IllegalArgumentException e) {

@@ -36,7 +36,7 @@ public class UserSystemNewsActivity extends HHSoftUIBaseListActivity<SystemInfo>
 		topViewManager().titleTextView().setText(R.string.system_message);
 		// 长按删除
 		getPageListView().setOnItemLongClickListener((parent, view, position, id) -> {
-			setReturn(position);
+			completeRefreshIfHeader(position);
 			DialogUtils.showOptionDialog(getPageContext(),
 					getResources().getString(R.string.delete_one_system_message), (dialog, which) -> {
 						dialog.dismiss();
@@ -56,7 +56,7 @@ public class UserSystemNewsActivity extends HHSoftUIBaseListActivity<SystemInfo>
 		loadViewManager().changeLoadState(HHSoftLoadStatus.LOADING);
 	}
 
-	private void setReturn(int position) {
+	private void completeRefreshIfHeader(int position) {
 		if (position < getPageListView().getHeaderViewsCount()) {
 			getPageListView().onRefreshComplete();
 			return;
