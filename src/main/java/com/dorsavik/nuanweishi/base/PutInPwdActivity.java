@@ -75,7 +75,6 @@ public abstract class PutInPwdActivity extends HHSoftUIBaseLoadActivity implemen
 		ImageView delImg = getViewByID(pswView,R.id.img_psw_del);
 		//关键代码 点击事件的监听 密码小数字键盘 有 取消 0~9数字 跟删除
 		cancalTv.setOnClickListener(PutInPwdActivity.this);
-		cancalTv.setOnClickListener(PutInPwdActivity.this);
 		tv1.setOnClickListener(PutInPwdActivity.this);
 		tv2.setOnClickListener(PutInPwdActivity.this);
 		tv3.setOnClickListener(PutInPwdActivity.this);
@@ -87,7 +86,6 @@ public abstract class PutInPwdActivity extends HHSoftUIBaseLoadActivity implemen
 		tv9.setOnClickListener(PutInPwdActivity.this);
 		tv0.setOnClickListener(PutInPwdActivity.this);
 		delImg.setOnClickListener(PutInPwdActivity.this);
-		imageView1 = getViewByID(pswView, R.id.img_psw1);
 		//弹出PopupWindow，获取焦点
 		popupWindow.setContentView(pswView);
 		// Focusable lets the full-screen popup take touches and the back key. The background
