@@ -25,7 +25,6 @@ import com.dorsavik.nuanweishi.datamanager.UserDataManager;
 import com.dorsavik.nuanweishi.model.UserBankCardInfo;
 import com.dorsavik.nuanweishi.utils.UserInfoUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -199,10 +198,10 @@ public class UserBankCardManagerActivity extends HHSoftUIBaseSwipeListActivity<U
     @Override
     protected void itemClickListener(int position) {
         // Tapping a row only does something when the screen was opened with isChooseBank. The card
-        // goes back under "chooseBankCard" and must be Serializable, or the cast fails at runtime.
+        // goes back as a Serializable extra under "chooseBankCard".
         if (getIntent().getBooleanExtra("isChooseBank", false)) {
             Intent intent = new Intent();
-            intent.putExtra("chooseBankCard", (Serializable) getPageListData().get(position));
+            intent.putExtra("chooseBankCard", getPageListData().get(position));
             setResult(Activity.RESULT_OK, intent);
             finish();
         }
