@@ -53,7 +53,7 @@ public class SplashActivity extends HHSoftUIBaseActivity {
      * Set on the first focus gain so the dialog or timer starts once, not on every later focus
      * change.
      */
-    private boolean isDo = false;
+    private boolean isStarted = false;
     private Dialog protectDialog;
     private ImageView logoImageView;
     private String isAgreePricacyProtect;
@@ -65,8 +65,8 @@ public class SplashActivity extends HHSoftUIBaseActivity {
 
     private View initView() {
         View view = View.inflate(getPageContext(), R.layout.activity_splash, null);
-        mSplashImageView = (ImageView) view.findViewById(R.id.hh_img_splash);
-        logoImageView = (ImageView) view.findViewById(R.id.hh_img_logo);
+        mSplashImageView = view.findViewById(R.id.hh_img_splash);
+        logoImageView = view.findViewById(R.id.hh_img_logo);
         return view;
     }
 
@@ -133,7 +133,7 @@ public class SplashActivity extends HHSoftUIBaseActivity {
             // Only code 100 touches the stored path; other codes and network errors leave the
             // previous image in place.
             if (response.code == 100) {
-                CustomInfo info = (CustomInfo) response.object;
+                CustomInfo info = response.object;
                 if (info != null) {
                     SharedPreferencesUtils.saveInfo(getPageContext(), "preference_splash_drawable_local_path", info.getSourceImg());
                 } else {
@@ -157,7 +157,7 @@ public class SplashActivity extends HHSoftUIBaseActivity {
         // A missing key defaults to false: the dialog and timer of a destroyed instance are gone,
         // so a restored splash starts its own on the next focus.
         if (null != savedInstanceState) {
-            isDo = savedInstanceState.getBoolean("isDo", false);
+            isStarted = savedInstanceState.getBoolean("isDo", false);
         }
         topViewManager().topView().removeAllViews();
         containerView().addView(initView());
@@ -172,13 +172,13 @@ public class SplashActivity extends HHSoftUIBaseActivity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        isDo = savedInstanceState.getBoolean("isDo", false);
+        isStarted = savedInstanceState.getBoolean("isDo", false);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
-        outState.putBoolean("isDo", isDo);
+        outState.putBoolean("isDo", isStarted);
     }
 
     @Override
@@ -212,10 +212,10 @@ public class SplashActivity extends HHSoftUIBaseActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // isDo is set before branching, so returning from a linked WebViewHelperActivity does not
+        // isStarted is set before branching, so returning from a linked WebViewHelperActivity does not
         // reshow the dialog or restart the timer.
-        if (hasFocus && !isDo) {
-            isDo = true;
+        if (hasFocus && !isStarted) {
+            isStarted = true;
             if (!"1".equals(isAgreePricacyProtect)) {
                 showPrivacyProtectDialog();
             } else {
@@ -258,11 +258,11 @@ public class SplashActivity extends HHSoftUIBaseActivity {
             // Not cancelable, so Back or an outside tap cannot close it without a choice.
             protectDialog.setCancelable(false);
             // 服务协议
-            TextView dppServiceAgreementTextView = (TextView) dialogView.findViewById(R.id.tv_dpp_service_agreement);
+            TextView dppServiceAgreementTextView = dialogView.findViewById(R.id.tv_dpp_service_agreement);
             // 不同意
-            TextView dppDisagreeTextView = (TextView) dialogView.findViewById(R.id.tv_dpp_disagree);
+            TextView dppDisagreeTextView = dialogView.findViewById(R.id.tv_dpp_disagree);
             // 同意
-            TextView dppAgreeTextView = (TextView) dialogView.findViewById(R.id.tv_dpp_agree);
+            TextView dppAgreeTextView = dialogView.findViewById(R.id.tv_dpp_agree);
             // The hint must contain two 《》 pairs; if 《 is missing indexOf gives -1 and setSpan
             // throws. The +1 makes the exclusive end include 》.
             String dppServiceAgreementString = getString(R.string.privacy_protect_hint);

@@ -48,9 +48,9 @@ public class UserBankCardEditActivity extends HHSoftUIBaseActivity implements Vi
 		// The top back button and the system back key both ask for confirmation before discarding
 		// what was typed.
 		topViewManager().backTextView().setOnClickListener(v -> DialogUtils.showOptionDialog(getPageContext(),
-				getResources().getString(R.string.quit_edit_out), (dialog, hhsdae) -> {
+				getResources().getString(R.string.quit_edit_out), (dialog, action) -> {
 					dialog.dismiss();
-					if (HHSoftDialogActionEnum.POSITIVE == hhsdae) {
+					if (HHSoftDialogActionEnum.POSITIVE == action) {
 						finish();
 					}
 				}));
@@ -97,11 +97,11 @@ public class UserBankCardEditActivity extends HHSoftUIBaseActivity implements Vi
 	 * 获取验证码
 	 */
 	private void getVeriftCode() {
-		String phoneCode = UserInfoUtils.getUserLoginInfo(getPageContext()).getLoginName();
+		String loginName = UserInfoUtils.getUserLoginInfo(getPageContext()).getLoginName();
 		HHSoftTipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting, false);
 		// The code is sent to the account's login name. The countdown starts only when the code is
 		// 100, but the server message is shown in every case.
-		addRequestCallToMap("getVerifyCodeByLoginName", LoginDataManager.getVerifyCodeByLoginName(phoneCode, "5", (call, response) -> {
+		addRequestCallToMap("getVerifyCodeByLoginName", LoginDataManager.getVerifyCodeByLoginName(loginName, "5", (call, response) -> {
 			HHSoftTipUtils.getInstance().dismissProgressDialog();
             HHSoftTipUtils.getInstance().showToast(getPageContext(), response.msg);
 			if (100 == response.code) {
@@ -171,9 +171,9 @@ public class UserBankCardEditActivity extends HHSoftUIBaseActivity implements Vi
 
 	@Override
 	public void onBackPressed() {
-		DialogUtils.showOptionDialog(getPageContext(), getResources().getString(R.string.quit_edit_out), (dialog, hhsdae) -> {
+		DialogUtils.showOptionDialog(getPageContext(), getResources().getString(R.string.quit_edit_out), (dialog, action) -> {
 			dialog.dismiss();
-			if (HHSoftDialogActionEnum.POSITIVE == hhsdae) {
+			if (HHSoftDialogActionEnum.POSITIVE == action) {
 				finish();
 			}
 		});
@@ -191,17 +191,17 @@ public class UserBankCardEditActivity extends HHSoftUIBaseActivity implements Vi
 		View contentView = View.inflate(getPageContext(), R.layout.activity_user_bank_card_edit, null);
 		containerView().addView(contentView);
 
-		getCodeTextView = (TextView) contentView
+		getCodeTextView = contentView
 				.findViewById(R.id.tv_user_bank_card_add_get_code);
-		codeEditText = (EditText) contentView.findViewById(R.id.et_user_bank_card_add_code);
-		accountEditText = (EditText) contentView.findViewById(R.id.et_user_bank_card_add_account);
-		realNameEditText = (EditText) contentView.findViewById(R.id.et_user_bank_card_add_real_name);
-		bankNameTextView = (TextView) contentView.findViewById(R.id.tv_user_bank_card_add_bank_name);
-		accountBankEditText = (EditText) contentView
+		codeEditText = contentView.findViewById(R.id.et_user_bank_card_add_code);
+		accountEditText = contentView.findViewById(R.id.et_user_bank_card_add_account);
+		realNameEditText = contentView.findViewById(R.id.et_user_bank_card_add_real_name);
+		bankNameTextView = contentView.findViewById(R.id.tv_user_bank_card_add_bank_name);
+		accountBankEditText = contentView
 				.findViewById(R.id.et_user_bank_card_add_account_bank);
-		isDefaultAccountCheckBox = (CheckBox) contentView.findViewById(R.id.cb_bank_check);
-		toAddAccountTextView = (TextView) contentView.findViewById(R.id.tv_user_bank_card_add_submit);
-		tipsTextView = (TextView) contentView.findViewById(R.id.tv_user_bank_card_add_tips);
+		isDefaultAccountCheckBox = contentView.findViewById(R.id.cb_bank_check);
+		toAddAccountTextView = contentView.findViewById(R.id.tv_user_bank_card_add_submit);
+		tipsTextView = contentView.findViewById(R.id.tv_user_bank_card_add_tips);
     }
 
 	@Override
@@ -214,8 +214,7 @@ public class UserBankCardEditActivity extends HHSoftUIBaseActivity implements Vi
 			// 返回选择的银行名称
 			case REQUEST_CODE_FOR_BANK_NAME:
 				if (null != data) {
-                    String backNameStr = data.getStringExtra("bankName");
-					bankNameTextView.setText(backNameStr);
+                    bankNameTextView.setText(data.getStringExtra("bankName"));
 				}
 				break;
 			default:

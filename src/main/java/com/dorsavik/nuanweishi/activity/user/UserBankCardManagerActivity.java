@@ -25,7 +25,6 @@ import com.dorsavik.nuanweishi.datamanager.UserDataManager;
 import com.dorsavik.nuanweishi.model.UserBankCardInfo;
 import com.dorsavik.nuanweishi.utils.UserInfoUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,7 +52,7 @@ public class UserBankCardManagerActivity extends HHSoftUIBaseSwipeListActivity<U
         loadViewManager().setOnClickListener(HHSoftLoadStatus.NODATA, (v) -> {
             loadViewManager().changeLoadState(HHSoftLoadStatus.LOADING);
         });
-        loadViewManager().changeLoadState(com.zenvirix.hhsoftsdkkit.proxy.HHSoftLoadStatus.LOADING);
+        loadViewManager().changeLoadState(HHSoftLoadStatus.LOADING);
     }
 
     private void initValue() {
@@ -96,8 +95,7 @@ public class UserBankCardManagerActivity extends HHSoftUIBaseSwipeListActivity<U
         // code or a network failure passes null.
         addRequestCallToMap("getUserBankCardList", UserDataManager.getUserBankCardList(String.valueOf(getPageIndex()), String.valueOf(getPageSize()), UserInfoUtils.getUserID(getPageContext()), (call, response) -> {
             if (response.code == 100) {
-                List<UserBankCardInfo> infos = response.object;
-                callBack.callBack(infos);
+                callBack.callBack(response.object);
             } else if (response.code == 101) {
                 callBack.callBack(new ArrayList<>());
             } else {
@@ -200,10 +198,10 @@ public class UserBankCardManagerActivity extends HHSoftUIBaseSwipeListActivity<U
     @Override
     protected void itemClickListener(int position) {
         // Tapping a row only does something when the screen was opened with isChooseBank. The card
-        // goes back under "chooseBankCard" and must be Serializable, or the cast fails at runtime.
+        // goes back as a Serializable extra under "chooseBankCard".
         if (getIntent().getBooleanExtra("isChooseBank", false)) {
             Intent intent = new Intent();
-            intent.putExtra("chooseBankCard", (Serializable) getPageListData().get(position));
+            intent.putExtra("chooseBankCard", getPageListData().get(position));
             setResult(Activity.RESULT_OK, intent);
             finish();
         }

@@ -60,8 +60,7 @@ public class UserCancelAccountActivity extends HHSoftUIBaseLoadActivity implemen
         // no data, and a network failure also shows failed.
         addRequestCallToMap("getLogingOffInfo", UserDataManager.getLogingOffInfo((call, response) -> {
             if (response.code == 100) {
-                List<CancelAccountInfo> dataList = response.object;
-                initExplainList(dataList);
+                initExplainList(response.object);
                 loadViewManager().changeLoadState(HHSoftLoadStatus.SUCCESS);
             }else if (response.code == 100001){
                 loadViewManager().changeLoadState(HHSoftLoadStatus.FAILED);
@@ -72,9 +71,9 @@ public class UserCancelAccountActivity extends HHSoftUIBaseLoadActivity implemen
     }
 
     private void initView() {
-        noticeTextView = (TextView) findViewById(R.id.tv_aca_notice);
-        applyCancelTextView = (TextView) findViewById(R.id.tv_aca_apply_cancel);
-        contentListView = (HHAtMostListView) findViewById(R.id.lv_aca_content);
+        noticeTextView = findViewById(R.id.tv_aca_notice);
+        applyCancelTextView = findViewById(R.id.tv_aca_apply_cancel);
+        contentListView = findViewById(R.id.lv_aca_content);
     }
 
     /**
@@ -132,9 +131,9 @@ public class UserCancelAccountActivity extends HHSoftUIBaseLoadActivity implemen
      * The server message is toasted on both outcomes.
      */
     private void toCancellation(){
-        String user_id = UserInfoUtils.getUserID(getPageContext());
+        String userId = UserInfoUtils.getUserID(getPageContext());
         HHSoftTipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting);
-        addRequestCallToMap("loggedOffAccount", UserDataManager.loggedOffAccount(user_id, (call, response) -> {
+        addRequestCallToMap("loggedOffAccount", UserDataManager.loggedOffAccount(userId, (call, response) -> {
             HHSoftTipUtils.getInstance().dismissProgressDialog();
             HHSoftTipUtils.getInstance().showToast(getPageContext(), response.msg);
             if (100 == response.code) {

@@ -66,8 +66,7 @@ public class UserPersonActivity extends HHSoftUIBaseLoadActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         topViewManager().titleTextView().setText(R.string.user_person);
-        View contentView = initView();
-        containerView().addView(contentView);
+        containerView().addView(initView());
         initListener();
         // The page starts in the loading state. onPageLoad moves it to success, failed or no data.
         loadViewManager().changeLoadState(HHSoftLoadStatus.LOADING);
@@ -75,23 +74,23 @@ public class UserPersonActivity extends HHSoftUIBaseLoadActivity implements View
 
     private View initView() {
         View view = View.inflate(getPageContext(), R.layout.activity_user_person, null);
-        headFrameLayout = (FrameLayout) getViewByID(view, R.id.fl_user_person_head);
-        headImageView = (ImageView) getViewByID(view, R.id.iv_user_person_head);
-        nameTextView = (TextView) getViewByID(view, R.id.tv_user_person_name);
-        depositTextView = (TextView) getViewByID(view, R.id.tv_user_person_deposit);
-        sexTextView = (TextView) getViewByID(view, R.id.tv_user_person_sex);
-        ageTextView = (TextView) getViewByID(view, R.id.tv_user_person_age);
-        identityTextView = (TextView) getViewByID(view, R.id.tv_user_person_identity);
-        groupTextView = (TextView) getViewByID(view, R.id.tv_user_person_group);
-        identityPhotoFrameLayout = (FrameLayout) getViewByID(view, R.id.fl_user_person_identity_photo);
-        identityPhotoTextView = (TextView) getViewByID(view, R.id.tv_user_person_identity_photo);
-        identityPhotoArrow = (TextView) getViewByID(view, R.id.tv_user_person_identity_arrow);
-        customPhotoFrameLayout = (FrameLayout) getViewByID(view, R.id.fl_user_person_custom_photo);
-        customPhotoTextView = (TextView) getViewByID(view, R.id.tv_user_person_custom_photo);
-        customPhotoArrow = (TextView) getViewByID(view, R.id.tv_user_person_custom_arrow);
-        introduceFrameLayout = (FrameLayout) getViewByID(view, R.id.fl_user_person_introduce);
-        introduceTextView = (TextView) getViewByID(view, R.id.tv_user_person_introduce);
-        introduceArrow = (TextView) getViewByID(view, R.id.tv_user_person_introduce_arrow);
+        headFrameLayout = getViewByID(view, R.id.fl_user_person_head);
+        headImageView = getViewByID(view, R.id.iv_user_person_head);
+        nameTextView = getViewByID(view, R.id.tv_user_person_name);
+        depositTextView = getViewByID(view, R.id.tv_user_person_deposit);
+        sexTextView = getViewByID(view, R.id.tv_user_person_sex);
+        ageTextView = getViewByID(view, R.id.tv_user_person_age);
+        identityTextView = getViewByID(view, R.id.tv_user_person_identity);
+        groupTextView = getViewByID(view, R.id.tv_user_person_group);
+        identityPhotoFrameLayout = getViewByID(view, R.id.fl_user_person_identity_photo);
+        identityPhotoTextView = getViewByID(view, R.id.tv_user_person_identity_photo);
+        identityPhotoArrow = getViewByID(view, R.id.tv_user_person_identity_arrow);
+        customPhotoFrameLayout = getViewByID(view, R.id.fl_user_person_custom_photo);
+        customPhotoTextView = getViewByID(view, R.id.tv_user_person_custom_photo);
+        customPhotoArrow = getViewByID(view, R.id.tv_user_person_custom_arrow);
+        introduceFrameLayout = getViewByID(view, R.id.fl_user_person_introduce);
+        introduceTextView = getViewByID(view, R.id.tv_user_person_introduce);
+        introduceArrow = getViewByID(view, R.id.tv_user_person_introduce_arrow);
         return view;
     }
 
@@ -112,7 +111,7 @@ public class UserPersonActivity extends HHSoftUIBaseLoadActivity implements View
             // Code 100 is success and 100001 shows the failed state. Any other code is treated as
             // no data.
             if (100 == response.code) {
-                userInfo = (UserInfo) response.object;
+                userInfo = response.object;
                 setUserInfo();
                 loadViewManager().changeLoadState(HHSoftLoadStatus.SUCCESS);
             } else if (100001 == response.code) {
@@ -132,7 +131,7 @@ public class UserPersonActivity extends HHSoftUIBaseLoadActivity implements View
         addRequestCallToMap("selectUserGroupList", UserDataManager.selectUserGroupList((call, response) -> {
             HHSoftTipUtils.getInstance().dismissProgressDialog();
             if (response.code == 100) {
-                groupList = (List<UserGroupInfo>) response.object;
+                groupList = response.object;
                 // If user info has not arrived yet, setUserInfo sets the group label later.
                 if (userInfo != null)
                     for (UserGroupInfo group : groupList) {
@@ -272,7 +271,7 @@ public class UserPersonActivity extends HHSoftUIBaseLoadActivity implements View
         HHSoftTipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting, false);
         addRequestCallToMap("uploadFile", UserDataManager.uploadFile(headPath, (call, response) -> {
             if (response.code == 100) {
-                GalleryUploadImageNetInfo singleImage = (GalleryUploadImageNetInfo) response.object;
+                GalleryUploadImageNetInfo singleImage = response.object;
                 addRequestCallToMap("updateHeadImg", UserDataManager.updateHeadImg(singleImage.getSourceImgUrl(),
                         UserInfoUtils.getUserID(getPageContext()), (call1, response2) -> {
                             HHSoftTipUtils.getInstance().dismissProgressDialog();

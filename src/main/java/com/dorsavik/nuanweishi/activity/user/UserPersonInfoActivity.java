@@ -35,12 +35,12 @@ import com.zenvirix.utils.SharedPreferencesUtils;
 import com.zenvirix.view.image.GalleryUploadImageInfo;
 import com.zenvirix.view.image.GalleryUploadImageView;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.dorsavik.nuanweishi.R;
 import com.dorsavik.nuanweishi.constant.SharedPreferencesConstant;
 import com.dorsavik.nuanweishi.datamanager.UserDataManager;
 import com.dorsavik.nuanweishi.event.RefreshOrderEvent;
-import com.dorsavik.nuanweishi.model.CustomInfo;
 import com.dorsavik.nuanweishi.model.GalleryUploadImageNetInfo;
 import com.dorsavik.nuanweishi.model.UserGroupInfo;
 import com.dorsavik.nuanweishi.model.UserInfo;
@@ -104,22 +104,22 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
 
     private View initView() {
         View view = View.inflate(getPageContext(), R.layout.activity_user_personal_information, null);
-        stateTextView = (TextView) getViewByID(view, R.id.tv_person_info_state);
-        headFrameLayout = (FrameLayout) getViewByID(view, R.id.fl_person_info_head);
-        headImageView = (ImageView) getViewByID(view, R.id.iv_person_info_head);
-        nameEditText = (EditText) getViewByID(view, R.id.et_person_info_name);
-        sexFrameLayout = (FrameLayout) getViewByID(view, R.id.fl_person_info_sex);
-        sexTextView = (TextView) getViewByID(view, R.id.tv_person_info_sex);
-        birthdayFrameLayout = (FrameLayout) getViewByID(view, R.id.fl_person_info_birthday);
-        birthdayTextView = (TextView) getViewByID(view, R.id.tv_person_info_birthday);
-        groupFrameLayout = (FrameLayout) getViewByID(view, R.id.fl_person_info_group);
-        groupTextView = (TextView) getViewByID(view, R.id.tv_person_info_group);
-        faceImageView = (ImageView) getViewByID(view, R.id.iv_person_info_identity_face);
-        backImageView = (ImageView) getViewByID(view, R.id.iv_person_info_identity_back);
-        photoGUIV = (GalleryUploadImageView) getViewByID(view, R.id.guiv_person_info_photo);
-        profileEditText = (EditText) getViewByID(view, R.id.et_person_info_profile);
-        submitTextView = (TextView) getViewByID(view, R.id.tv_person_info_submit);
-        identityEditText = (EditText) getViewByID(view, R.id.et_person_info_identity);
+        stateTextView = getViewByID(view, R.id.tv_person_info_state);
+        headFrameLayout = getViewByID(view, R.id.fl_person_info_head);
+        headImageView = getViewByID(view, R.id.iv_person_info_head);
+        nameEditText = getViewByID(view, R.id.et_person_info_name);
+        sexFrameLayout = getViewByID(view, R.id.fl_person_info_sex);
+        sexTextView = getViewByID(view, R.id.tv_person_info_sex);
+        birthdayFrameLayout = getViewByID(view, R.id.fl_person_info_birthday);
+        birthdayTextView = getViewByID(view, R.id.tv_person_info_birthday);
+        groupFrameLayout = getViewByID(view, R.id.fl_person_info_group);
+        groupTextView = getViewByID(view, R.id.tv_person_info_group);
+        faceImageView = getViewByID(view, R.id.iv_person_info_identity_face);
+        backImageView = getViewByID(view, R.id.iv_person_info_identity_back);
+        photoGUIV = getViewByID(view, R.id.guiv_person_info_photo);
+        profileEditText = getViewByID(view, R.id.et_person_info_profile);
+        submitTextView = getViewByID(view, R.id.tv_person_info_submit);
+        identityEditText = getViewByID(view, R.id.et_person_info_identity);
         return view;
     }
 
@@ -145,7 +145,7 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
                     // Code 100 is success and 100001 marks the page as failed. Any other code
                     // shows the no-data state, and a network error also shows failed.
                     if (100 == response.code) {
-                        userInfo = (UserInfo) response.object;
+                        userInfo = response.object;
                         setUserInfo();
                         loadViewManager().changeLoadState(HHSoftLoadStatus.SUCCESS);
                     } else if (100001 == response.code) {
@@ -214,7 +214,7 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
                     }
                 });
         // Passes true only when the approval status is "2".
-        builder.isShow("2".equals(userInfo.getApproveStatus()) ? true : false);
+        builder.isShow("2".equals(userInfo.getApproveStatus()));
         photoGUIV.init(builder);
 
         // The arrows are added only after the user info has loaded.
@@ -284,10 +284,10 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
         if (userInfo.getUserGalleryInfoEntityList() != null && userInfo.getUserGalleryInfoEntityList().size() != 0) {
             for (int i = 0, size = userInfo.getUserGalleryInfoEntityList().size(); i < size; i++) {
                 GalleryUploadImageInfo info = new GalleryUploadImageInfo();
-                info.setGalleryId(((CustomInfo) userInfo.getUserGalleryInfoEntityList().get(i)).getGalleryId());
-                info.setThumbImage(((CustomInfo) userInfo.getUserGalleryInfoEntityList().get(i)).getThumbImg());
-                info.setSourceImage(((CustomInfo) userInfo.getUserGalleryInfoEntityList().get(i)).getSourceImg());
-                info.setBigImage(((CustomInfo) userInfo.getUserGalleryInfoEntityList().get(i)).getBigImg());
+                info.setGalleryId(userInfo.getUserGalleryInfoEntityList().get(i).getGalleryId());
+                info.setThumbImage(userInfo.getUserGalleryInfoEntityList().get(i).getThumbImg());
+                info.setSourceImage(userInfo.getUserGalleryInfoEntityList().get(i).getSourceImg());
+                info.setBigImage(userInfo.getUserGalleryInfoEntityList().get(i).getBigImg());
                 imageList.add(info);
             }
         }
@@ -376,14 +376,14 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
         for (UserGroupInfo groupInfo : groupList) {
             groupNameList.add(groupInfo.getGroupName());
         }
-        OptionsPickerView datePickerView = new OptionsPickerBuilder(getPageContext(), (options1, option2, options3, v) -> {
+        OptionsPickerView groupPickerView = new OptionsPickerBuilder(getPageContext(), (options1, option2, options3, v) -> {
             // options1 indexes groupList directly, because the names were built from it in the
             // same order.
             groupTextView.setText(groupList.get(options1).getGroupName());
             selectedGroupInfo = groupList.get(options1);
         }).setLineSpacingMultiplier(2.5f).build();
-        datePickerView.setPicker(groupNameList);
-        datePickerView.show();
+        groupPickerView.setPicker(groupNameList);
+        groupPickerView.show();
     }
 
     /**
@@ -397,7 +397,7 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
         addRequestCallToMap("selectUserGroupList", UserDataManager.selectUserGroupList((call, response) -> {
                     HHSoftTipUtils.getInstance().dismissProgressDialog();
                     if (response.code == 100) {
-                        groupList = (List<UserGroupInfo>) response.object;
+                        groupList = response.object;
                         // Mirrors the matching in setUserInfo for the case where the group list
                         // arrives after the user info. If userInfo is still null, the match is
                         // done later in setUserInfo.
@@ -476,7 +476,6 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
         }
 
         // The profile text is sent in the parameter slot after userSex.
-        String addressStr = userMark;
         List<GalleryUploadImageInfo> imageList = photoGUIV.getAllChooseImageList();
         List<String> filePathList = photoGUIV.getLocalChooseImageList();
         HHSoftTipUtils.getInstance().showProgressDialog(getPageContext(), R.string.waiting, false);
@@ -490,7 +489,7 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
                             .getGalleryUploadImageString(imageList), facePhoto, headPhoto, identity,
                     SharedPreferencesUtils.getInfo(getPageContext(),
                             SharedPreferencesConstant.LOGIN_NAME), userName, userSex,
-                    addressStr, (call, response) -> {
+                    userMark, (call, response) -> {
                         HHSoftTipUtils.getInstance().dismissProgressDialog();
                         HHSoftTipUtils.getInstance().showToast(getPageContext(), response.msg);
                         if (response.code == 100) {
@@ -506,8 +505,7 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
             addRequestCallToMap("uploadMultipartFile", UserDataManager.uploadMultipartFile(filePathList,
                     (call, response) -> {
                         if (response.code == 100) {
-                            List<GalleryUploadImageNetInfo> netInfoList = (List<GalleryUploadImageNetInfo>)
-                                    response.object;
+                            List<GalleryUploadImageNetInfo> netInfoList = response.object;
                             // 上传结果对应列表末尾的本地图片
                             for (int i = imageList.size() - netInfoList.size(), count =
                                                                                     imageList.size(); i < count; i++) {
@@ -525,7 +523,7 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
                                             (imageList), facePhoto, headPhoto, identity,
                                             SharedPreferencesUtils.getInfo(getPageContext(),
                                                     SharedPreferencesConstant.LOGIN_NAME),
-                                            userName, userSex, addressStr, (call1, response1) -> {
+                                            userName, userSex, userMark, (call1, response1) -> {
                                         HHSoftTipUtils.getInstance().dismissProgressDialog();
                                         HHSoftTipUtils.getInstance().showToast(getPageContext(), response1.msg);
                                         if (response1.code == 100) {
@@ -568,7 +566,7 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
                             // On API levels above 29, the compressed path may lack a file
                             // extension. In that case it is resolved to a real Uri path before
                             // upload. Lower levels upload the compressed path as is.
-                            if (Build.VERSION.SDK_INT > 29) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                                 headPath = selectList.get(0).getCompressPath();
                                 Log.e("headPath", headPath + "---" + selectList.get(0).getPath());
                                 if (!ImageUtils.isFilePathWithExtension(headPath)) {
@@ -582,7 +580,7 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
                                         (call, response) -> {
                                             HHSoftTipUtils.getInstance().dismissProgressDialog();
                                             if (response.code == 100) {
-                                                headPhoto = ((GalleryUploadImageNetInfo) response.object).getSourceImgUrl();
+                                                headPhoto = response.object.getSourceImgUrl();
                                                 HHSoftImageUtils.loadCircleImage(getPageContext(), R.drawable.default_user_head, headPhoto, headImageView);
                                             }
                                         }, (call, e) -> ResponseUtils.defaultFailureCallBack(getPageContext(), call)));
@@ -594,7 +592,7 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
                                         (call, response) -> {
                                             HHSoftTipUtils.getInstance().dismissProgressDialog();
                                             if (response.code == 100) {
-                                                headPhoto = ((GalleryUploadImageNetInfo) response.object).getSourceImgUrl();
+                                                headPhoto = response.object.getSourceImgUrl();
                                                 HHSoftImageUtils.loadCircleImage(getPageContext(), R.drawable.default_user_head, headPhoto, headImageView);
                                             }
                                         }, (call, e) -> ResponseUtils.defaultFailureCallBack(getPageContext(), call)));
@@ -611,7 +609,7 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
                                 (call, response) -> {
                                     HHSoftTipUtils.getInstance().dismissProgressDialog();
                                     if (response.code == 100) {
-                                        headPhoto = ((GalleryUploadImageNetInfo) response.object).getSourceImgUrl();
+                                        headPhoto = response.object.getSourceImgUrl();
                                         HHSoftImageUtils.loadCircleImage(getPageContext(),
                                                 R.drawable.default_user_head, headPhoto,
                                                 headImageView);
@@ -620,10 +618,10 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
                                         getPageContext(), call)));
                         break;
                     case CHOOSE_IDENTITY_FACE:
-                        List<LocalMedia> selectList2 = PictureSelector.obtainMultipleResult(data);
+                        List<LocalMedia> faceSelectList = PictureSelector.obtainMultipleResult(data);
                         //选择图片
-                        if (selectList2 != null && selectList2.size() > 0)
-                            facePath = selectList2.get(0).getCompressPath();
+                        if (faceSelectList != null && faceSelectList.size() > 0)
+                            facePath = faceSelectList.get(0).getCompressPath();
                         Log.e("facePath", facePath);
                         if (!ImageUtils.isFilePathWithExtension(facePath)) {
                             Uri uri = ImageUtils.getRealUriFromPath(this, facePath);
@@ -636,8 +634,7 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
                                 (call, response) -> {
                                     HHSoftTipUtils.getInstance().dismissProgressDialog();
                                     if (response.code == 100) {
-                                        facePhoto = ((GalleryUploadImageNetInfo) response
-                                                .object).getSourceImgUrl();
+                                        facePhoto = response.object.getSourceImgUrl();
                                         // The preview shows the local file, while facePhoto keeps
                                         // the server URL that is submitted.
                                         HHSoftImageUtils.loadRoundImage(getPageContext(),
@@ -647,12 +644,12 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
                                         call)));
                         break;
                     case CHOOSE_IDENTITY_BACK:
-                        List<LocalMedia> selectList3 = PictureSelector.obtainMultipleResult(data);
+                        List<LocalMedia> backSelectList = PictureSelector.obtainMultipleResult(data);
                         // Same pattern as the face image: backPath is reassigned only when the
                         // selection is non-empty.
-                        if (selectList3 != null && selectList3.size() > 0)
-                            backPath = selectList3.get(0).getCompressPath();
-                        Log.e("backPath", backPath + "---" + selectList3.get(0).getPath());
+                        if (backSelectList != null && backSelectList.size() > 0)
+                            backPath = backSelectList.get(0).getCompressPath();
+                        Log.e("backPath", backPath + "---" + backSelectList.get(0).getPath());
                         if (!ImageUtils.isFilePathWithExtension(backPath)) {
                             Uri uri = ImageUtils.getRealUriFromPath(this, backPath);
                             backPath = uri.getPath();
@@ -664,8 +661,7 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
                                 (call, response) -> {
                                     HHSoftTipUtils.getInstance().dismissProgressDialog();
                                     if (response.code == 100) {
-                                        backPhoto = ((GalleryUploadImageNetInfo) response
-                                                .object).getSourceImgUrl();
+                                        backPhoto = response.object.getSourceImgUrl();
                                         // The preview uses the local backPath, and backPhoto holds
                                         // the uploaded URL.
                                         HHSoftImageUtils.loadRoundImage(getPageContext(),
@@ -676,12 +672,12 @@ public class UserPersonInfoActivity extends HHSoftUIBaseLoadActivity implements 
                         break;
                     // New gallery picks are added with their compressed local path as thumbnail
                     // and gallery id "0". Server items keep their own ids.
-                    case 188://刷新图片
-                        List<LocalMedia> selectList1 = PictureSelector.obtainMultipleResult(data);
+                    case PictureConfig.CHOOSE_REQUEST://刷新图片
+                        List<LocalMedia> gallerySelectList = PictureSelector.obtainMultipleResult(data);
                         List<GalleryUploadImageInfo> imageList = new ArrayList<GalleryUploadImageInfo>();
-                        for (int i = 0, size = selectList1.size(); i < size; i++) {
+                        for (int i = 0, size = gallerySelectList.size(); i < size; i++) {
                             GalleryUploadImageInfo info = new GalleryUploadImageInfo();
-                            info.setThumbImage(selectList1.get(i).getCompressPath());
+                            info.setThumbImage(gallerySelectList.get(i).getCompressPath());
                             info.setGalleryId("0");
                             imageList.add(info);
                         }

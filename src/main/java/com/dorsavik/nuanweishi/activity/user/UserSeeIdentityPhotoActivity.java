@@ -34,8 +34,7 @@ public class UserSeeIdentityPhotoActivity extends HHSoftUIBaseLoadActivity imple
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         topViewManager().titleTextView().setText(R.string.identity_photo);
-        View customView = initView();
-        containerView().addView(customView);
+        containerView().addView(initView());
         faceImageView.setOnClickListener(this);
         backImageView.setOnClickListener(this);
         loadViewManager().changeLoadState(HHSoftLoadStatus.LOADING);
@@ -43,10 +42,10 @@ public class UserSeeIdentityPhotoActivity extends HHSoftUIBaseLoadActivity imple
 
     private View initView() {
         View view = View.inflate(getPageContext(), R.layout.activity_user_identity, null);
-        faceImageView = ((ImageView) getViewByID(view, R.id.iv_user_identity_face));
+        faceImageView = getViewByID(view, R.id.iv_user_identity_face);
         // Clips the image to the view's outline so it follows the shape of its background.
         faceImageView.setClipToOutline(true);
-        backImageView = ((ImageView) getViewByID(view, R.id.iv_user_identity_back));
+        backImageView = getViewByID(view, R.id.iv_user_identity_back);
         backImageView.setClipToOutline(true);
         return view;
     }
@@ -59,16 +58,16 @@ public class UserSeeIdentityPhotoActivity extends HHSoftUIBaseLoadActivity imple
     @Override
     public void onClick(View v) {
         List<GalleryUploadImageInfo> imageList = new ArrayList<>();
-        GalleryUploadImageInfo ima = new GalleryUploadImageInfo();
-        ima.setBigImage(userInfo.getFrontImg());
-        ima.setSourceImage(userInfo.getFrontImg());
-        ima.setThumbImage(userInfo.getFrontImg());
-        imageList.add(ima);
-        GalleryUploadImageInfo ima1 = new GalleryUploadImageInfo();
-        ima1.setBigImage(userInfo.getBackImg());
-        ima1.setSourceImage(userInfo.getBackImg());
-        ima1.setThumbImage(userInfo.getBackImg());
-        imageList.add(ima1);
+        GalleryUploadImageInfo frontImage = new GalleryUploadImageInfo();
+        frontImage.setBigImage(userInfo.getFrontImg());
+        frontImage.setSourceImage(userInfo.getFrontImg());
+        frontImage.setThumbImage(userInfo.getFrontImg());
+        imageList.add(frontImage);
+        GalleryUploadImageInfo backImage = new GalleryUploadImageInfo();
+        backImage.setBigImage(userInfo.getBackImg());
+        backImage.setSourceImage(userInfo.getBackImg());
+        backImage.setThumbImage(userInfo.getBackImg());
+        imageList.add(backImage);
         switch (v.getId()) {
             case R.id.iv_user_identity_face:
                 // The cast holds because imageList is created as an ArrayList.
@@ -91,7 +90,7 @@ public class UserSeeIdentityPhotoActivity extends HHSoftUIBaseLoadActivity imple
                 .getUserID(getPageContext()), (call, response) -> {
             HHSoftTipUtils.getInstance().dismissProgressDialog();
             if (100 == response.code) {
-                userInfo = ((UserInfo) response.object);
+                userInfo = response.object;
                 // The page is marked as loaded before the images are requested.
                 loadViewManager().changeLoadState(HHSoftLoadStatus.SUCCESS);
                 addUserInfo();

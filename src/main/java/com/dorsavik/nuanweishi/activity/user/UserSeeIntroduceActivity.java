@@ -24,7 +24,7 @@ public class UserSeeIntroduceActivity extends HHSoftUIBaseLoadActivity {
 		super.onCreate(savedInstanceState);
 		topViewManager().titleTextView().setText(R.string.user_person_introduce);
 		View customView = View.inflate(getPageContext(), R.layout.activity_user_see_introduce, null);
-		introduceTextView = ((TextView) getViewByID(customView, R.id.tv_see_introduce));
+		introduceTextView = getViewByID(customView, R.id.tv_see_introduce);
 		containerView().addView(customView);
 		loadViewManager().changeLoadState(HHSoftLoadStatus.LOADING);
 	}
@@ -40,7 +40,7 @@ public class UserSeeIntroduceActivity extends HHSoftUIBaseLoadActivity {
 			// Code 100 fills the text from getUserMark. Code 100001 shows the failed state and
 			// other codes show no data.
 			if (100 == response.code) {
-				userInfo = ((UserInfo) response.object);
+				userInfo = response.object;
 				introduceTextView.setText(userInfo.getUserMark());
 				loadViewManager().changeLoadState(HHSoftLoadStatus.SUCCESS);
 			} else if (100001 == response.code) {

@@ -20,6 +20,7 @@ import com.zenvirix.utils.SharedPreferencesUtils;
 import com.zenvirix.view.image.GalleryUploadImageInfo;
 import com.zenvirix.view.image.GalleryUploadImageView;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.dorsavik.nuanweishi.R;
 import com.dorsavik.nuanweishi.constant.SharedPreferencesConstant;
@@ -64,20 +65,20 @@ public class UserSettingFeedbackActivity extends HHSoftUIBaseActivity {
 	public View initView() {
 		View view = View.inflate(getPageContext(),
 				R.layout.activity_setting_feed_back, null);
-		typeRadioGroup = (NestRadioGroup) getViewByID(view,
+		typeRadioGroup = getViewByID(view,
 				R.id.rg_feed_back_type);
-		oneRadioButton = (RadioButton) getViewByID(view,
+		oneRadioButton = getViewByID(view,
 				R.id.rb_feed_back_type_1);
-		twoRadioButton = (RadioButton) getViewByID(view,
+		twoRadioButton = getViewByID(view,
 				R.id.rb_feed_back_type_2);
-		threeRadioButton = (RadioButton) getViewByID(view,
+		threeRadioButton = getViewByID(view,
 				R.id.rb_feed_back_type_3);
-		fourRadioButton = (RadioButton) getViewByID(view,
+		fourRadioButton = getViewByID(view,
 				R.id.rb_feed_back_type_4);
-		uploadView = (GalleryUploadImageView) getViewByID(view,
+		uploadView = getViewByID(view,
 				R.id.guiv_feed_back);
-		phoneEditText = (EditText) getViewByID(view, R.id.et_feed_back_phone);
-		contentEditText = (EditText) getViewByID(view,
+		phoneEditText = getViewByID(view, R.id.et_feed_back_phone);
+		contentEditText = getViewByID(view,
 				R.id.et_feed_back_content);
 
 		uploadView
@@ -183,9 +184,9 @@ public class UserSettingFeedbackActivity extends HHSoftUIBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 188) {
+			if (requestCode == PictureConfig.CHOOSE_REQUEST) {
 				// 图片选择结果回调，取压缩后的路径
-				List<LocalMedia> selectList = (List<LocalMedia>) PictureSelector.obtainMultipleResult(data);
+				List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
 				List<String> chooseList = new ArrayList<String>();
 				for (int i = 0; i < selectList.size(); i++) {
 					// Compressed paths are collected, not original paths, so those are the files

@@ -194,13 +194,13 @@ public class UserWithdrawalActivity extends HHSoftUIBaseLoadActivity implements 
      * initValue set it.
      */
     private void getUserBankCardList() {
-        String startStart = "1";
+        String pageIndex = "1";
         int pageSize = 15;
         addRequestCallToMap("getUserBankCardList",
-                UserDataManager.getUserBankCardList(startStart, String.valueOf(pageSize),
+                UserDataManager.getUserBankCardList(pageIndex, String.valueOf(pageSize),
                         UserInfoUtils.getUserID(getPageContext()), (call, response) -> {
                             if (response.code == 100) {
-                                infos = (List<UserBankCardInfo>) response.object;
+                                infos = response.object;
                                 if (infos == null || infos.size() == 0) {
                                     bankNameTextView.setText(R.string.withdrawal_choose_card_add);
                                     //点击添加银行卡
@@ -274,7 +274,7 @@ public class UserWithdrawalActivity extends HHSoftUIBaseLoadActivity implements 
                 UserDataManager.getWithdrawInfo(UserInfoUtils.getUserID(getPageContext()),
                         (call, response) -> {
                             if (response.code == 100) {
-                                withdrawalPageInfo = (WithdrawalPageInfo) response.object;
+                                withdrawalPageInfo = response.object;
                                 // The label becomes the fee text, then the formatted rate, then
                                 // "%".
                                 rate = DecimalUtils.currencyMicrometerNoSegmentationAndNoPoint(withdrawalPageInfo.getRate());
@@ -321,15 +321,15 @@ public class UserWithdrawalActivity extends HHSoftUIBaseLoadActivity implements 
     private void initView() {
         View view = View.inflate(getPageContext(), R.layout.activity_user_withdrawal, null);
         containerView().addView(view);
-        bankCardImageView = (ImageView) view.findViewById(R.id.withdrawal_bank_card_img);
-        bankNameTextView = (TextView) view.findViewById(R.id.withdrawal_bank_name);
-        chooseBankCardLayout = (LinearLayout) view.findViewById(R.id.ll_withdrawal_bank_card_choose);
-        inputMoneyEditText = (EditText) view.findViewById(R.id.et_withdrawal_input);
+        bankCardImageView = view.findViewById(R.id.withdrawal_bank_card_img);
+        bankNameTextView = view.findViewById(R.id.withdrawal_bank_name);
+        chooseBankCardLayout = view.findViewById(R.id.ll_withdrawal_bank_card_choose);
+        inputMoneyEditText = view.findViewById(R.id.et_withdrawal_input);
         inputMoneyEditText.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(10, 2)});
-        handlingFeeTextView = (TextView) view.findViewById(R.id.tv_withdrawal_handling_fee);
-        nowAmountTextView = (TextView) view.findViewById(R.id.tv_withdrawal_now_amount);
-        tipsTextView = (TextView) view.findViewById(R.id.tv_withdrawal_tips);
-        submitTextView = (TextView) view.findViewById(R.id.tv_withdrawal_submit);
+        handlingFeeTextView = view.findViewById(R.id.tv_withdrawal_handling_fee);
+        nowAmountTextView = view.findViewById(R.id.tv_withdrawal_now_amount);
+        tipsTextView = view.findViewById(R.id.tv_withdrawal_tips);
+        submitTextView = view.findViewById(R.id.tv_withdrawal_submit);
     }
 
     @Override
