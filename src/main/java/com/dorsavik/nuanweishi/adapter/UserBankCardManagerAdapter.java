@@ -20,9 +20,9 @@ public class UserBankCardManagerAdapter extends HHSoftBaseAdapter<UserBankCardIn
 
 	private IAdapterViewClickListener clickListener;
 
-	public UserBankCardManagerAdapter(Context getPageContext, List<UserBankCardInfo> list,
+	public UserBankCardManagerAdapter(Context context, List<UserBankCardInfo> list,
 			IAdapterViewClickListener clickListener) {
-		super(getPageContext, list);
+		super(context, list);
 		this.clickListener = clickListener;
 	}
 

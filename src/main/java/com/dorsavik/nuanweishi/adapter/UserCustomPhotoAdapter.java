@@ -47,12 +47,12 @@ public class UserCustomPhotoAdapter extends RecyclerView.Adapter<UserCustomPhoto
 
 	/**
 	 * @param photoList    图片集合
-	 * @param getPageContext    上下文
+	 * @param context    上下文
 	 */
-	public UserCustomPhotoAdapter(List<String> photoList, Context getPageContext) {
+	public UserCustomPhotoAdapter(List<String> photoList, Context context) {
 		// The list is kept by reference, not copied.
 		this.mPhotoList = photoList;
-		this.mcontext = getPageContext;
+		this.mcontext = context;
 		isClicks = new ArrayList<>();
 		// Only index 0 starts as true. An empty photo list adds nothing.
 		for (int i = 0; i < mPhotoList.size(); i++) {

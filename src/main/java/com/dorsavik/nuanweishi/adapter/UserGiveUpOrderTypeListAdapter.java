@@ -17,8 +17,8 @@ import java.util.List;
 public class UserGiveUpOrderTypeListAdapter extends HHSoftBaseAdapter<GiveUpOrderReasonInfo>{
 
 
-	public UserGiveUpOrderTypeListAdapter(Context getPageContext, List<GiveUpOrderReasonInfo> list) {
-		super(getPageContext, list);
+	public UserGiveUpOrderTypeListAdapter(Context context, List<GiveUpOrderReasonInfo> list) {
+		super(context, list);
 	}
 
 	@Override

@@ -19,8 +19,8 @@ import java.util.List;
  */
 public class UserIncomeAdapter extends HHSoftBaseAdapter<UserAccountChangeInfo> {
 
-    public UserIncomeAdapter(Context getPageContext, List<UserAccountChangeInfo> list) {
-        super(getPageContext, list);
+    public UserIncomeAdapter(Context context, List<UserAccountChangeInfo> list) {
+        super(context, list);
     }
 
     @Override

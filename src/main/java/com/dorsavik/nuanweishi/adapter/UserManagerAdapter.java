@@ -16,8 +16,8 @@ import java.util.List;
  */
 public class UserManagerAdapter extends HHSoftBaseAdapter<ManagerNodeInfo> {
 
-	public UserManagerAdapter(Context getPageContext, List<ManagerNodeInfo> list) {
-		super(getPageContext, list);
+	public UserManagerAdapter(Context context, List<ManagerNodeInfo> list) {
+		super(context, list);
 	}
 
 	@Override

@@ -21,8 +21,8 @@ import java.util.List;
 public class UserNoticeAdapter extends HHSoftBaseAdapter<NoticeInfo> {
 	private NoticeAdapterCallback noticeCallback;
 
-	public UserNoticeAdapter(Context getPageContext, List<NoticeInfo> list, NoticeAdapterCallback callback) {
-		super(getPageContext, list);
+	public UserNoticeAdapter(Context context, List<NoticeInfo> list, NoticeAdapterCallback callback) {
+		super(context, list);
 		this.noticeCallback = callback;
 	}
 

@@ -13,8 +13,8 @@ import java.util.List;
 
 public class UserSystemNewsAdapter extends HHSoftBaseAdapter<SystemInfo> {
 
-	public UserSystemNewsAdapter(Context getPageContext, List<SystemInfo> list) {
-		super(getPageContext, list);
+	public UserSystemNewsAdapter(Context context, List<SystemInfo> list) {
+		super(context, list);
 	}
 
 	@Override

@@ -26,8 +26,8 @@ import java.util.List;
  */
 public class UserWithdrawalOrderAdapter extends HHSoftBaseAdapter<WithdrawalInfoTemp> {
 
-	public UserWithdrawalOrderAdapter(Context getPageContext, List<WithdrawalInfoTemp> list) {
-		super(getPageContext, list);
+	public UserWithdrawalOrderAdapter(Context context, List<WithdrawalInfoTemp> list) {
+		super(context, list);
 	}
 
 	@Override
