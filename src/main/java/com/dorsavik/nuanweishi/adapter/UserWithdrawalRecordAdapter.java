@@ -65,12 +65,12 @@ public class UserWithdrawalRecordAdapter extends HHSoftBaseAdapter<WithdrawalInf
 		holder.changeMoneyTextView.setText(temp.getWithdrawAccount());
 
 		//当前日期
-		String current1Date = HHSoftDateUtils.currentDateString("yyyy-MM-dd").replaceAll("-","");
+		String currentDate = HHSoftDateUtils.currentDateString("yyyy-MM-dd").replaceAll("-","");
 		// After the dashes are removed, characters 0-4 hold the year, 4-6 the month and 6-8 the
 		// day, all parsed as numbers.
-		int current1Date1 = Integer.parseInt(current1Date.substring(0,4));
-		int current1Date2 = Integer.parseInt(current1Date.substring(4,6));
-		int current1Date3 = Integer.parseInt(current1Date.substring(6,8));
+		int currentYear = Integer.parseInt(currentDate.substring(0,4));
+		int currentMonth = Integer.parseInt(currentDate.substring(4,6));
+		int currentDay = Integer.parseInt(currentDate.substring(6,8));
 		// Yesterday as yyyyMMdd, so that on the first of a month the last day of the month before
 		// still counts as yesterday.
 		Calendar calendar = Calendar.getInstance();
@@ -81,71 +81,71 @@ public class UserWithdrawalRecordAdapter extends HHSoftBaseAdapter<WithdrawalInf
 		if (TextUtils.isEmpty(temp.getUpdateTime())) {
 			//提现日期
 			String ymdhs = HHSoftDateUtils.convertStringToString(temp.getCreateTime(),"yyyy-MM-dd HH:mm:ss","yyyy-MM-dd HH:mm");
-			// For "yyyy-MM-dd HH:mm" the colon is at index 13, so t1 is the first 11 characters
-			// (the date plus its space) and t2 is the five-character time.
-			int strs=ymdhs.indexOf(":");
-			String ymdhs1 = ymdhs.substring(0, strs+3).replaceAll("-","");
+			// For "yyyy-MM-dd HH:mm" the colon is at index 13, so datePart is the first 11 characters
+			// (the date plus its space) and timePart is the five-character time.
+			int colonIndex=ymdhs.indexOf(":");
+			String ymdhs1 = ymdhs.substring(0, colonIndex+3).replaceAll("-","");
 			Log.d("dev","ymdhs: "+ymdhs1);
-			String t1 = ymdhs.substring(0, strs-2);
-			String t2 = ymdhs.substring(strs-2);
-			int t11 = Integer.parseInt(ymdhs1.substring(0,4));
-			int t12 = Integer.parseInt(ymdhs1.substring(4,6));
-			int t13 = Integer.parseInt(ymdhs1.substring(6,8));
+			String datePart = ymdhs.substring(0, colonIndex-2);
+			String timePart = ymdhs.substring(colonIndex-2);
+			int recordYear = Integer.parseInt(ymdhs1.substring(0,4));
+			int recordMonth = Integer.parseInt(ymdhs1.substring(4,6));
+			int recordDay = Integer.parseInt(ymdhs1.substring(6,8));
 			SpannableStringBuilder builder = new SpannableStringBuilder();
 			// 同年同月同日显示“今天”，前一日显示“昨天”
-			if (current1Date1 - t11 == 0 && current1Date2 - t12 == 0 && current1Date3 - t13 == 0) {
+			if (currentYear - recordYear == 0 && currentMonth - recordMonth == 0 && currentDay - recordDay == 0) {
 				String time = mContext.getString(R.string.withdrawal_record_today);
 				builder.append(time);
 				builder.append(" ");
 				builder.append(" ");
-				builder.append(t2);
+				builder.append(timePart);
 				holder.timeTextView.setText(builder);
 			} else if (yesterdayDate.equals(ymdhs1.substring(0, 8))) {
 				String time = mContext.getString(R.string.withdrawal_record_yesterday);
 				builder.append(time);
 				builder.append(" ");
 				builder.append(" ");
-				builder.append(t2);
+				builder.append(timePart);
 				holder.timeTextView.setText(builder);
 			} else {
-				// Older records show the full date; t1 already ends in a space, so the two
+				// Older records show the full date; datePart already ends in a space, so the two
 				// appended spaces give a wider gap than in the today and yesterday labels.
-				builder.append(t1);
+				builder.append(datePart);
 				builder.append(" ");
 				builder.append(" ");
-				builder.append(t2);
+				builder.append(timePart);
 				holder.timeTextView.setText(builder);
 			}
 		} else {
 			//提现日期
 			String ymdhs = HHSoftDateUtils.convertStringToString(temp.getUpdateTime(),"yyyy-MM-dd HH:mm:ss","yyyy-MM-dd HH:mm");
-			int strs=ymdhs.indexOf(":");
-			String ymdhs1 = ymdhs.substring(0, strs+3).replaceAll("-","");
-			String t1 = ymdhs.substring(0, strs-2);
-			String t2 = ymdhs.substring(strs-2);
-			int t11 = Integer.parseInt(ymdhs1.substring(0,4));
-			int t12 = Integer.parseInt(ymdhs1.substring(4,6));
-			int t13 = Integer.parseInt(ymdhs1.substring(6,8));
+			int colonIndex=ymdhs.indexOf(":");
+			String ymdhs1 = ymdhs.substring(0, colonIndex+3).replaceAll("-","");
+			String datePart = ymdhs.substring(0, colonIndex-2);
+			String timePart = ymdhs.substring(colonIndex-2);
+			int recordYear = Integer.parseInt(ymdhs1.substring(0,4));
+			int recordMonth = Integer.parseInt(ymdhs1.substring(4,6));
+			int recordDay = Integer.parseInt(ymdhs1.substring(6,8));
 			SpannableStringBuilder builder = new SpannableStringBuilder();
-			if (current1Date1 - t11 == 0 && current1Date2 - t12 == 0 && current1Date3 - t13 == 0) {
+			if (currentYear - recordYear == 0 && currentMonth - recordMonth == 0 && currentDay - recordDay == 0) {
 				String time = mContext.getString(R.string.withdrawal_record_today);
 				builder.append(time);
 				builder.append(" ");
 				builder.append(" ");
-				builder.append(t2);
+				builder.append(timePart);
 				holder.timeTextView.setText(builder);
 			} else if (yesterdayDate.equals(ymdhs1.substring(0, 8))) {
 				String time = mContext.getString(R.string.withdrawal_record_yesterday);
 				builder.append(time);
 				builder.append(" ");
 				builder.append(" ");
-				builder.append(t2);
+				builder.append(timePart);
 				holder.timeTextView.setText(builder);
 			} else {
-				builder.append(t1);
+				builder.append(datePart);
 				builder.append(" ");
 				builder.append(" ");
-				builder.append(t2);
+				builder.append(timePart);
 				holder.timeTextView.setText(builder);
 			}
 		}
