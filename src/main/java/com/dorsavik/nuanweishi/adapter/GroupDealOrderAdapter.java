@@ -63,11 +63,11 @@ public class GroupDealOrderAdapter extends HHSoftBaseAdapter<GroupOrderListInfo.
         holder.idTextView.setText(info.getRepairId());
         String sendType = OrderInfoUtils.getGroupDispatchType(getContext(), info);
         holder.sendTypeTextView.setText(sendType);
-        String urgentTextView = OrderInfoUtils.getGroupUrgentType(getContext(), info);
-        holder.urgentTextView.setText(urgentTextView);
+        String urgentString = OrderInfoUtils.getGroupUrgentType(getContext(), info);
+        holder.urgentTextView.setText(urgentString);
         // This compares display text, so the urgency badge is hidden only when getGroupUrgentType
         // returns exactly the text of order_urgent_normal.
-        if (urgentTextView.equals(getContext().getString(R.string.order_urgent_normal))) {
+        if (urgentString.equals(getContext().getString(R.string.order_urgent_normal))) {
             holder.urgentTextView.setVisibility(View.GONE);
         } else {
             holder.urgentTextView.setVisibility(View.VISIBLE);

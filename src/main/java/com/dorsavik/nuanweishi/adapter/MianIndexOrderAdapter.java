@@ -242,16 +242,16 @@ public class MianIndexOrderAdapter extends HHSoftBaseAdapter<OrderInfo> {
 					String distancePeople = "" + (TurnsUtils.getInt(orderInfo.getMinOrderPeople(),0) - TurnsUtils.getInt(orderInfo.getQueueCount(),0));
 					SpannableStringBuilder orderOtherText = new SpannableStringBuilder(String.format(getContext().getString(R.string.queue_num_and_dis_num), orderInfo.getQueueCount(),distancePeople));
 					//排队人数
-					ForegroundColorSpan redSpan = new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.main_base_color));
+					ForegroundColorSpan queueSpan = new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.main_base_color));
 					// Offsets 4 and 9 are fixed character positions in the formatted
 					// queue_num_and_dis_num text. The first span grows with the queue count's
 					// length, but the second start stays at 9 whatever that length is, so both
 					// spans depend on the layout of that string resource.
-					orderOtherText.setSpan(redSpan, 4, orderInfo.getQueueCount().length() + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					orderOtherText.setSpan(queueSpan, 4, orderInfo.getQueueCount().length() + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					//差几人
 
-					ForegroundColorSpan redSpan1 = new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.main_base_color));
-					orderOtherText.setSpan(redSpan1, 9, 9 + distancePeople.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					ForegroundColorSpan shortfallSpan = new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.main_base_color));
+					orderOtherText.setSpan(shortfallSpan, 9, 9 + distancePeople.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 					viewHolder.orderOtherTextView.setText(orderOtherText);
 				}

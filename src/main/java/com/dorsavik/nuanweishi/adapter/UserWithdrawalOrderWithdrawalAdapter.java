@@ -140,10 +140,10 @@ public class UserWithdrawalOrderWithdrawalAdapter extends
 		SpannableStringBuilder builder = new SpannableStringBuilder("¥"
 				+ TurnsUtils.setDecimalCount(infoTemp.getDiscountOrderReward(), 2));
 		/* 定义前景色 */
-		ForegroundColorSpan orangeSpan = new ForegroundColorSpan(
+		ForegroundColorSpan blackSpan = new ForegroundColorSpan(
 				Color.parseColor("#000000"));
 		/* 设置字体颜色 */
-		builder.setSpan(orangeSpan, 0, 1,
+		builder.setSpan(blackSpan, 0, 1,
 				Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		/* 定义绝对字体大小 length为被改变字体的长度 */
 		AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(

@@ -74,9 +74,9 @@ public class GroupNoticeFragment extends HHSoftUIBaseListFragment<NoticeInfo> {
     }
 
     @Override
-    protected BaseAdapter instanceAdapter(List<NoticeInfo> nodeInfoList) {
+    protected BaseAdapter instanceAdapter(List<NoticeInfo> noticeList) {
         // The third adapter argument is passed as null.
-        return new UserNoticeAdapter(getPageContext(), nodeInfoList, null);
+        return new UserNoticeAdapter(getPageContext(), noticeList, null);
     }
 
     @Override

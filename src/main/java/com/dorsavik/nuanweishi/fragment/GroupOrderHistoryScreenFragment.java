@@ -389,13 +389,13 @@ public class GroupOrderHistoryScreenFragment extends HHSoftUIBaseFragment implem
 		if (!"结束时间".equals(endTextView.getText())) {
 			array = Arrays.asList(endTextView.getText().toString().split("/"));
 			List<String> list = (List<String>) array;
-			Calendar ca2 = Calendar.getInstance();
-			ca2.set(Integer.parseInt(list.get(0)),
+			Calendar endCalendar = Calendar.getInstance();
+			endCalendar.set(Integer.parseInt(list.get(0)),
 					Integer.parseInt(list.get(1)) - 1,
 					Integer.parseInt(list.get(2)));
-			setYear = ca2.get(Calendar.YEAR);
-			setMonth = ca2.get(Calendar.MONTH);
-			setDate = ca2.get(Calendar.DATE);
+			setYear = endCalendar.get(Calendar.YEAR);
+			setMonth = endCalendar.get(Calendar.MONTH);
+			setDate = endCalendar.get(Calendar.DATE);
 		}
 		endTextView.setText(setYear + "/" + (setMonth + 1) + "/" + setDate);
 		endDatePicker.init(setYear, setMonth, setDate,

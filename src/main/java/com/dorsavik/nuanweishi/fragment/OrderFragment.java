@@ -305,7 +305,7 @@ public class OrderFragment extends HHSoftUIBaseLoadFragment implements ViewPager
             @Override
             public void onClick(View v) {
                 getUserInfo();
-                musicMarkAnimator();//开始动画
+                rotateRefreshButton();//开始动画
             }
         });
 
@@ -1003,14 +1003,14 @@ public class OrderFragment extends HHSoftUIBaseLoadFragment implements ViewPager
      * 筛选结果回调
      */
     @Override
-    public void didScreen(ScreenInfo infoList, int type) {
+    public void didScreen(ScreenInfo resultInfo, int type) {
         Log.e("didScreen", screenInfo.getDateInfo().getTitle() + screenInfo.getDateInfo().getStartDateTime()
                 + ", " + screenInfo.getDateInfo().getEndDateTime());
         drawerLayout.closeDrawer(Gravity.RIGHT);
 
         if (type == 0) {
             //自动抢单筛选
-            saveTypeId(autoOrderTypeId, autoBugTypeInfoList, infoList.getBugTypeList());
+            saveTypeId(autoOrderTypeId, autoBugTypeInfoList, resultInfo.getBugTypeList());
             // The auto selection is saved even when empty, which clears it.
             SharedPreferencesUtils.saveInfo(getPageContext(), SharedPreferencesConstant.AUTO_ORDER_TYPE_ID,autoOrderTypeId.toString());
 
@@ -1029,7 +1029,7 @@ public class OrderFragment extends HHSoftUIBaseLoadFragment implements ViewPager
             }
         } else if (type == 1) {
             //抢单列表筛选
-            saveTypeId(robTypeId, robBugTypeInfoList, infoList.getBugTypeList());
+            saveTypeId(robTypeId, robBugTypeInfoList, resultInfo.getBugTypeList());
             if (robTypeId.length() != 0) {
                 setScreenTextViewSelected(true);
             } else {
@@ -1045,13 +1045,13 @@ public class OrderFragment extends HHSoftUIBaseLoadFragment implements ViewPager
             ((OrderListFragment) fragments.get(0)).selectTypeIdRefresh(robTypeId.toString());
         } else {
             //已完成列表筛选
-            screenInfo = infoList;
+            screenInfo = resultInfo;
 
             // For a custom range the stored end date is one day past the last day shown, so the
             // label subtracts a day. An end on the 1st of a month displays as the last day of the
             // previous month, and Calendar handles the month and year rollover.
-            if (infoList.getDateInfo().getTitle().equals("自定义")) {
-                List<String> endList = Arrays.asList(infoList.getDateInfo().getEndDateTime().split("-"));
+            if (resultInfo.getDateInfo().getTitle().equals("自定义")) {
+                List<String> endList = Arrays.asList(resultInfo.getDateInfo().getEndDateTime().split("-"));
                 int year = Integer.parseInt(endList.get(0));
                 // Calendar months are 0-based, so the parsed 1-based month is reduced by one here
                 // and raised by one again when formatted. Month and day are printed without zero
@@ -1065,12 +1065,12 @@ public class OrderFragment extends HHSoftUIBaseLoadFragment implements ViewPager
                 String monthS = (calendar.get(Calendar.MONTH) + 1) + "";
                 String endStr = calendar.get(Calendar.YEAR) + "-" + monthS + "-" + calendar.get(Calendar.DATE);
                 ((TextView) ((LinearLayout) hSCLinearLayout.getChildAt(0)).getChildAt(0))
-                        .setText(infoList.getDateInfo().getStartDateTime() + " ~ " + endStr);
+                        .setText(resultInfo.getDateInfo().getStartDateTime() + " ~ " + endStr);
             } else {
-                ((TextView) ((LinearLayout) hSCLinearLayout.getChildAt(0)).getChildAt(0)).setText(infoList.getDateInfo().getTitle());
+                ((TextView) ((LinearLayout) hSCLinearLayout.getChildAt(0)).getChildAt(0)).setText(resultInfo.getDateInfo().getTitle());
             }
 
-            saveTypeId(doneTypeId, doneBugTypeInfoList, infoList.getBugTypeList());
+            saveTypeId(doneTypeId, doneBugTypeInfoList, resultInfo.getBugTypeList());
             if (doneTypeId.length() != 0) {
                 setScreenTextViewSelected(true);
             } else {
@@ -1277,7 +1277,7 @@ public class OrderFragment extends HHSoftUIBaseLoadFragment implements ViewPager
     /**
      * 刷新按钮旋转动画
      */
-    private void musicMarkAnimator() {
+    private void rotateRefreshButton() {
         // Each tap creates a new animator that turns the button once in 500 ms at constant speed.
         ObjectAnimator animator = ObjectAnimator.ofFloat(refreshButton, "rotation", 0, 360);
         animator.setDuration(500);

@@ -268,8 +268,8 @@ public class ScreenFragment extends HHSoftUIBaseFragment implements View.OnClick
                     calendar.set(dataYear, datamonth, dataday);
                     calendar.add(Calendar.DAY_OF_MONTH, -1);
                     int mMonthOfYear = calendar.get(Calendar.MONTH) + 1;
-                    String startDate = calendar.get(Calendar.YEAR) + "-" + mMonthOfYear + "-" + calendar.get(Calendar.DAY_OF_MONTH);
-                    endDateTextView.setText(startDate);
+                    String endDate = calendar.get(Calendar.YEAR) + "-" + mMonthOfYear + "-" + calendar.get(Calendar.DAY_OF_MONTH);
+                    endDateTextView.setText(endDate);
                     startPicker();
                 }
             }
@@ -473,8 +473,8 @@ public class ScreenFragment extends HHSoftUIBaseFragment implements View.OnClick
         startDatePicker.init(year, month, day, new DatePicker.OnDateChangedListener() {
             @Override
             public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                String endDate = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
-                startDateTextView.setText(endDate);
+                String startDate = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
+                startDateTextView.setText(startDate);
             }
         });
 

@@ -166,15 +166,15 @@ public class UserCenterFragment extends HHSoftUIBaseFragment implements View.OnC
     private void getSystemCount(){
         addRequestCallToMap("getUnreadUserSystemInfoCount", SystemDataManager.getUnreadUserSystemInfoCount(UserInfoUtils.getUserID(getPageContext()), (call, response) -> {
             if(100==(response.code)){
-                UserInfo object = (UserInfo) response.object;
+                UserInfo countInfo = (UserInfo) response.object;
                 if(isAdded()){
                     // The count is compared as text. Only exactly "0" hides the badge, and
                     // INVISIBLE keeps its space so the layout doesn't shift.
-                    if("0".equals(object.getUnreadCount())){
+                    if("0".equals(countInfo.getUnreadCount())){
                         newsTextView.setVisibility(View.INVISIBLE);
                     }else{
                         newsTextView.setVisibility(View.VISIBLE);
-                        newsTextView.setText(object.getUnreadCount());
+                        newsTextView.setText(countInfo.getUnreadCount());
                     }
                 }
             }
