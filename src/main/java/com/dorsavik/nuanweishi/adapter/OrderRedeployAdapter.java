@@ -67,7 +67,7 @@ public class OrderRedeployAdapter extends HHSoftBaseAdapter<OrderRedeployInfo> {
 		holder.callTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + info.getLoginName()));
+				Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + info.getLoginName()));
 				getContext().startActivity(phoneIntent);
 			}
 		});

@@ -66,7 +66,7 @@ public class UserWithdrawalOrderAdapter extends HHSoftBaseAdapter<WithdrawalInfo
 		SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("¥" + TurnsUtils.setDecimalCount(temp.getDiscountOrderReward(), 2));
 		// Both spans cover only index 0 to 1, the ¥ sign. It is drawn black at 16dp, since the
 		// size flag is true.
-		spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+		spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.BLACK), 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		spannableStringBuilder.setSpan(new AbsoluteSizeSpan(16, true), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		holder.priceTextView.setText(spannableStringBuilder);
 		//接单类型 1手动	2系统

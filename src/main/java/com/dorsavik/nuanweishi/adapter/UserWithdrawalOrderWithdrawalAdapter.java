@@ -141,7 +141,7 @@ public class UserWithdrawalOrderWithdrawalAdapter extends
 				+ TurnsUtils.setDecimalCount(infoTemp.getDiscountOrderReward(), 2));
 		/* 定义前景色 */
 		ForegroundColorSpan blackSpan = new ForegroundColorSpan(
-				Color.parseColor("#000000"));
+				Color.BLACK);
 		/* 设置字体颜色 */
 		builder.setSpan(blackSpan, 0, 1,
 				Spanned.SPAN_EXCLUSIVE_INCLUSIVE);

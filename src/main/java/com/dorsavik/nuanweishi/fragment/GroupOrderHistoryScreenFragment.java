@@ -313,7 +313,7 @@ public class GroupOrderHistoryScreenFragment extends HHSoftUIBaseFragment implem
 		}
 		// Reuses calendar after its fields were saved: the earliest selectable start is 1 January
 		// of ABORT_YEAR + 1.
-		calendar.set(ABORT_YEAR + 1, 0, 1, 0, 0, 0);
+		calendar.set(ABORT_YEAR + 1, Calendar.JANUARY, 1, 0, 0, 0);
 		startDatePicker.setMinDate(calendar.getTimeInMillis());
 		// Latest start is yesterday, or the day before the chosen end, so start stays strictly
 		// before end. For example, an end of 2020/3/1 allows a start up to 2020/2/29.

@@ -320,7 +320,7 @@ public class OrderFragment extends HHSoftUIBaseLoadFragment implements ViewPager
                         autoOrderSwitch.setChecked(false);
                         HHSoftTipUtils.getInstance().showToast(getPageContext(), "请先选择抢单类型");
                         screenInfo.setBugTypeList(getTempBugList(autoBugTypeInfoList));
-                        screenFragment.update("自动抢单故障类型", 0, 0, screenInfo);
+                        screenFragment.update("自动抢单故障类型", 0, ScreenFragment.SCREEN_STYLE, screenInfo);
                         drawerLayout.openDrawer(Gravity.RIGHT);
                     } else {
                         autoOrderTextView.setText("自动抢单中");
@@ -814,7 +814,7 @@ public class OrderFragment extends HHSoftUIBaseLoadFragment implements ViewPager
 
             case R.id.tv_main_auto_rob:
                 screenInfo.setBugTypeList(getTempBugList(autoBugTypeInfoList));
-                screenFragment.update("自动抢单故障类型", 0, 0, screenInfo);
+                screenFragment.update("自动抢单故障类型", 0, ScreenFragment.SCREEN_STYLE, screenInfo);
                 drawerLayout.openDrawer(Gravity.RIGHT);
                 break;
 
@@ -825,12 +825,12 @@ public class OrderFragment extends HHSoftUIBaseLoadFragment implements ViewPager
                 int item = viewPager.getCurrentItem();
                 if (item == 0) {
                     screenInfo.setBugTypeList(getTempBugList(robBugTypeInfoList));
-                    screenFragment.update("筛选抢单中工单故障类型", 1, 0, screenInfo);
+                    screenFragment.update("筛选抢单中工单故障类型", 1, ScreenFragment.SCREEN_STYLE, screenInfo);
                     drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 if (item == 3) {
                     screenInfo.setBugTypeList(getTempBugList(doneBugTypeInfoList));
-                    screenFragment.update("筛选已完成工单故障类型", 2, 3, screenInfo);
+                    screenFragment.update("筛选已完成工单故障类型", 2, ScreenFragment.SCREEN_ADN_DATE_STYLE, screenInfo);
                     drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 break;
