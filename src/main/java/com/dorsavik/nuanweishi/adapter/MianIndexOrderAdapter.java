@@ -191,7 +191,7 @@ public class MianIndexOrderAdapter extends HHSoftBaseAdapter<OrderInfo> {
 		DecimalFormat df = new DecimalFormat("*00.0");
 		// Distance arrives in meters and is shown in km, e.g. "1500" becomes 1.5. A value that
 		// does not parse counts as 0.
-		String distanceKm = df.format((float)TurnsUtils.getFloat(orderInfo.getDistance(), 0) /1000f);//此处是距离米,应该转换为KM
+		String distanceKm = df.format(TurnsUtils.getFloat(orderInfo.getDistance(), 0) /1000f);//此处是距离米,应该转换为KM
 		viewHolder.orderDistanceTextView.setText(String.format(getContext().getString(R.string.order_distance_num), orderInfo.getEstateName(), distanceKm));
 		//数据显示
 		setData(orderInfo, viewHolder,orderType);

@@ -223,7 +223,6 @@ public class UserWithdrawalOrderWithdrawalAdapter extends
 		if (!TextUtils.isEmpty(infoTemp.getAwardAmountDetail())) {
 			holder.awardView.setVisibility(View.VISIBLE);
 			Gson gson = new Gson();
-			ArrayList<AwardAmountDetailInfo> defaultList = new ArrayList<>();
 			// A TypeToken is needed because the generic list type is erased at runtime and Gson
 			// could not otherwise build AwardAmountDetailInfo items.
 			Type type = new TypeToken<List<AwardAmountDetailInfo>>() {

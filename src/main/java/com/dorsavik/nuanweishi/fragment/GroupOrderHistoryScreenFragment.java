@@ -304,9 +304,8 @@ public class GroupOrderHistoryScreenFragment extends HHSoftUIBaseFragment implem
 		int saveMonthOfYear = calendar.get(Calendar.MONTH);
 		int saveDayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
 		if (!"开始时间".equals(startTextView.getText())) {
-			List<String> array = Arrays.asList(startTextView.getText()
+			List<String> list = Arrays.asList(startTextView.getText()
 					.toString().split("/"));
-			List<String> list = (List<String>) array;
 			saveYear = Integer.parseInt(list.get(0));
 			saveMonthOfYear = Integer.parseInt(list.get(1)) - 1;
 			saveDayOfMonth = Integer.parseInt(list.get(2));
@@ -321,9 +320,8 @@ public class GroupOrderHistoryScreenFragment extends HHSoftUIBaseFragment implem
 			maxDate.add(Calendar.DAY_OF_MONTH, -1);
 			startDatePicker.setMaxDate(maxDate.getTimeInMillis());
 		} else {
-			List<String> array = Arrays.asList(endTextView.getText().toString()
+			List<String> list = Arrays.asList(endTextView.getText().toString()
 					.split("/"));
-			List<String> list = (List<String>) array;
 			maxDate.set(Integer.parseInt(list.get(0)),
 					Integer.parseInt(list.get(1)) - 1,
 					Integer.parseInt(list.get(2)));
@@ -369,14 +367,12 @@ public class GroupOrderHistoryScreenFragment extends HHSoftUIBaseFragment implem
 		int setYear = calendar.get(Calendar.YEAR);
 		int setMonth = calendar.get(Calendar.MONTH);
 		int setDate = calendar.get(Calendar.DATE);
-		List<String> array;
 		if ("开始时间".equals(startTextView.getText())) {
 			minDate.set(ABORT_YEAR + 1, Calendar.JANUARY, 2, 0, 0, 0);
 			endDatePicker.setMinDate(minDate.getTimeInMillis());
 		} else {
-			array = Arrays.asList(startTextView.getText().toString()
+			List<String> list = Arrays.asList(startTextView.getText().toString()
 					.split("/"));
-			List<String> list = (List<String>) array;
 			minDate.set(Integer.parseInt(list.get(0)),
 					Integer.parseInt(list.get(1)) - 1,
 					Integer.parseInt(list.get(2)), 0, 0, 0);
@@ -387,8 +383,7 @@ public class GroupOrderHistoryScreenFragment extends HHSoftUIBaseFragment implem
 		endDatePicker
 				.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
 		if (!"结束时间".equals(endTextView.getText())) {
-			array = Arrays.asList(endTextView.getText().toString().split("/"));
-			List<String> list = (List<String>) array;
+			List<String> list = Arrays.asList(endTextView.getText().toString().split("/"));
 			Calendar endCalendar = Calendar.getInstance();
 			endCalendar.set(Integer.parseInt(list.get(0)),
 					Integer.parseInt(list.get(1)) - 1,
