@@ -447,8 +447,8 @@ public class ScreenFragment extends HHSoftUIBaseFragment implements View.OnClick
         // Reads the default start (yesterday) before minDate is reused below as the lower bound.
         // Swapping the order would make the default 2019-01-01.
         int year = minDate.get(Calendar.YEAR);
-        int month = minDate.get(minDate.MONTH);
-        int day = minDate.get(minDate.DAY_OF_MONTH);
+        int month = minDate.get(Calendar.MONTH);
+        int day = minDate.get(Calendar.DAY_OF_MONTH);
         if (screenInfo.getDateInfo().getTitle().equals("自定义") && screenInfo.getDateInfo().getStartDateTime() != null) {
             List<String> dataList = Arrays.asList(screenInfo.getDateInfo().getStartDateTime().split("-"));
             year = Integer.parseInt(dataList.get(0));
@@ -492,8 +492,8 @@ public class ScreenFragment extends HHSoftUIBaseFragment implements View.OnClick
         Calendar minDate = Calendar.getInstance();
         Calendar maxDate = Calendar.getInstance();
         int year = maxDate.get(Calendar.YEAR);
-        int month = maxDate.get(maxDate.MONTH);
-        int day = maxDate.get(maxDate.DAY_OF_MONTH);
+        int month = maxDate.get(Calendar.MONTH);
+        int day = maxDate.get(Calendar.DAY_OF_MONTH);
         if (startDateTextView.getText().equals("开始时间")) {
             minDate.set(2019, Calendar.JANUARY, 2, 0, 0, 0);
             endDatePicker.setMinDate(minDate.getTimeInMillis());
@@ -514,8 +514,8 @@ public class ScreenFragment extends HHSoftUIBaseFragment implements View.OnClick
             // inclusive last day.
             maxDate.add(Calendar.DAY_OF_MONTH, -1);
             year = maxDate.get(Calendar.YEAR);
-            month = maxDate.get(maxDate.MONTH);
-            day = maxDate.get(maxDate.DAY_OF_MONTH);
+            month = maxDate.get(Calendar.MONTH);
+            day = maxDate.get(Calendar.DAY_OF_MONTH);
         }
         endDateTextView.setText(year + "-" + (month + 1) + "-" + day);
         endDatePicker.init(year, month, day, new DatePicker.OnDateChangedListener() {
