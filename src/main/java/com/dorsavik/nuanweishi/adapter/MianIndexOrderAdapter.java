@@ -527,7 +527,7 @@ public class MianIndexOrderAdapter extends HHSoftBaseAdapter<OrderInfo> {
 	/**
 	 * 倒计时
 	 */
-	private void showCutDownTimeAndOver(final MianIndexOrderAdapter.ViewHolder viewHolder, String finishedCountdown) {
+	private void showCutDownTimeAndOver(final ViewHolder viewHolder, String finishedCountdown) {
 		Timer timer = new Timer();
 		final int[] cancleTime = {TurnsUtils.getInt(finishedCountdown, 0)};
 		timer.schedule(new TimerTask() {

@@ -194,7 +194,6 @@ public class ScreenFragment extends HHSoftUIBaseFragment implements View.OnClick
                 screenLinear.setVisibility(View.VISIBLE);
                 screenFlexboxLayout.setVisibility(View.VISIBLE);
                 screenLine.setVisibility(View.VISIBLE);
-                screenLine.setVisibility(View.VISIBLE);
                 dateTitleTextView.setVisibility(View.VISIBLE);
                 dateFlexboxLayout.setVisibility(View.VISIBLE);
                 updateScreenFlexbox();
