@@ -28,8 +28,8 @@ public class ApplyCancelAccountAdapter extends HHSoftBaseAdapter<CancelAccountIn
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_apply_cancel_account, null);
-            holder.orderTextView = ((TextView) getViewByID(convertView, R.id.tv_iaca_order));
-            holder.contentTextView = ((TextView) getViewByID(convertView, R.id.tv_iaca_content));
+            holder.orderTextView = getViewByID(convertView, R.id.tv_iaca_order);
+            holder.contentTextView = getViewByID(convertView, R.id.tv_iaca_content);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

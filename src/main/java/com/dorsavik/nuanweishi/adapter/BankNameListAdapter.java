@@ -26,7 +26,7 @@ public class BankNameListAdapter extends HHSoftBaseAdapter<BankInfo> {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = View.inflate(getContext(), R.layout.item_type_list, null);
-			holder.nameTextView = (TextView) getViewByID(convertView, R.id.tv_type);
+			holder.nameTextView = getViewByID(convertView, R.id.tv_type);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -29,7 +29,7 @@ public class UserGiveUpOrderTypeListAdapter extends HHSoftBaseAdapter<GiveUpOrde
 		if (convertView == null) {
 			holder=new ViewHolder();
 			convertView = View.inflate(getContext(), R.layout.item_type_list, null);
-			holder.typeTextView=(TextView) getViewByID(convertView, R.id.tv_type);
+			holder.typeTextView=getViewByID(convertView, R.id.tv_type);
 			convertView.setTag(holder);
 		}else{
 			holder=(ViewHolder) convertView.getTag();

@@ -32,10 +32,10 @@ public class UserNoticeAdapter extends HHSoftBaseAdapter<NoticeInfo> {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = View.inflate(getContext(), R.layout.item_user_notice, null);
-			holder.timeTextView = (TextView) getViewByID(convertView, R.id.user_notice_time);
-			holder.tittleTextView = (TextView) getViewByID(convertView, R.id.user_notice_tittle);
-			holder.contentTextView = (TextView) getViewByID(convertView, R.id.user_notice_content);
-			holder.deleteImageView = (ImageView) getViewByID(convertView, R.id.user_notice_delete);
+			holder.timeTextView = getViewByID(convertView, R.id.user_notice_time);
+			holder.tittleTextView = getViewByID(convertView, R.id.user_notice_tittle);
+			holder.contentTextView = getViewByID(convertView, R.id.user_notice_content);
+			holder.deleteImageView = getViewByID(convertView, R.id.user_notice_delete);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

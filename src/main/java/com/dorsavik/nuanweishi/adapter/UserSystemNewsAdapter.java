@@ -23,10 +23,10 @@ public class UserSystemNewsAdapter extends HHSoftBaseAdapter<SystemInfo> {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = View.inflate(getContext(), R.layout.item_user_news, null);
-			holder.numTextView = (TextView) getViewByID(convertView, R.id.tv_user_news_num);
-			holder.tittleTextView = (TextView) getViewByID(convertView, R.id.tv_user_news_tittle);
-			holder.dateTextView = (TextView) getViewByID(convertView, R.id.tv_user_news_date);
-			holder.contentTextView = (TextView) getViewByID(convertView, R.id.tv_user_news_content);
+			holder.numTextView = getViewByID(convertView, R.id.tv_user_news_num);
+			holder.tittleTextView = getViewByID(convertView, R.id.tv_user_news_tittle);
+			holder.dateTextView = getViewByID(convertView, R.id.tv_user_news_date);
+			holder.contentTextView = getViewByID(convertView, R.id.tv_user_news_content);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

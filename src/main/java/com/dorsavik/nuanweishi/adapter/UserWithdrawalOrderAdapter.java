@@ -36,15 +36,15 @@ public class UserWithdrawalOrderAdapter extends HHSoftBaseAdapter<WithdrawalInfo
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = View.inflate(getContext(), R.layout.item_user_withdrawal_order, null);
-			holder.orderLinearLayout = (LinearLayout) getViewByID(convertView, R.id.ll_user_withdrawal_order);
-			holder.idTextView = (TextView) getViewByID(convertView, R.id.tv_user_withdrawal_order_id);
-			holder.nameTextView = (TextView) getViewByID(convertView, R.id.tv_user_withdrawal_order_name);
-			holder.priceTextView = (TextView) getViewByID(convertView, R.id.tv_user_withdrawal_order_price);
-			holder.receivingTextView = (TextView) getViewByID(convertView, R.id.tv_user_withdrawal_order_receiving);
-			holder.completeTextView = (TextView) getViewByID(convertView, R.id.tv_user_withdrawal_order_complete);
-			holder.labelTextView = (TextView) getViewByID(convertView, R.id.tv_user_withdrawal_order_label);
-			holder.classificationTextView = (TextView) getViewByID(convertView, R.id.tv_user_withdrawal_order_classification);
-			holder.resultTextView = (TextView) getViewByID(convertView, R.id.tv_user_withdrawal_order_result);
+			holder.orderLinearLayout = getViewByID(convertView, R.id.ll_user_withdrawal_order);
+			holder.idTextView = getViewByID(convertView, R.id.tv_user_withdrawal_order_id);
+			holder.nameTextView = getViewByID(convertView, R.id.tv_user_withdrawal_order_name);
+			holder.priceTextView = getViewByID(convertView, R.id.tv_user_withdrawal_order_price);
+			holder.receivingTextView = getViewByID(convertView, R.id.tv_user_withdrawal_order_receiving);
+			holder.completeTextView = getViewByID(convertView, R.id.tv_user_withdrawal_order_complete);
+			holder.labelTextView = getViewByID(convertView, R.id.tv_user_withdrawal_order_label);
+			holder.classificationTextView = getViewByID(convertView, R.id.tv_user_withdrawal_order_classification);
+			holder.resultTextView = getViewByID(convertView, R.id.tv_user_withdrawal_order_result);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -59,32 +59,32 @@ public class GroupOrderHistoryScreenFragment extends HHSoftUIBaseFragment implem
 	private void initView() {
 		View view = View.inflate(getPageContext(),
 				R.layout.fragment_group_order_history_screen, null);
-		backFrameLayout = (FrameLayout) getViewByID(view,
+		backFrameLayout = getViewByID(view,
 				R.id.fl_group_order_history_background);
-		cardEdit = (EditText) getViewByID(view, R.id.et_group_order_history_search_card);
-		telEdit = (EditText) getViewByID(view, R.id.et_group_order_history_search_tel);
-		nameEdit = (EditText) getViewByID(view, R.id.et_group_order_history_search_name);
-		estateEdit = (EditText) getViewByID(view, R.id.et_group_order_history_search_estate);
-		typeSpinner = (Spinner) getViewByID(view, R.id.sp_group_order_history_search_type);
-		dispatchTypeSpinner = (Spinner) getViewByID(view,
+		cardEdit = getViewByID(view, R.id.et_group_order_history_search_card);
+		telEdit = getViewByID(view, R.id.et_group_order_history_search_tel);
+		nameEdit = getViewByID(view, R.id.et_group_order_history_search_name);
+		estateEdit = getViewByID(view, R.id.et_group_order_history_search_estate);
+		typeSpinner = getViewByID(view, R.id.sp_group_order_history_search_type);
+		dispatchTypeSpinner = getViewByID(view,
 				R.id.sp_group_order_history_search_dispatch);
-		statusSpinner = (Spinner) getViewByID(view,
+		statusSpinner = getViewByID(view,
 				R.id.sp_group_order_history_search_status);
-		foldTextView = (TextView) getViewByID(view,
+		foldTextView = getViewByID(view,
 				R.id.tv_group_worker_history_type_fold);
-		typeFlex = (FlexboxLayout) getViewByID(view,
+		typeFlex = getViewByID(view,
 				R.id.fl_group_order_history_type_screen);
-		startTextView = (TextView) getViewByID(view,
+		startTextView = getViewByID(view,
 				R.id.tv_group_order_history_search_start);
-		endTextView = (TextView) getViewByID(view,
+		endTextView = getViewByID(view,
 				R.id.tv_group_order_history_search_end);
-		startDatePicker = (DatePicker) getViewByID(view,
+		startDatePicker = getViewByID(view,
 				R.id.dp_group_order_history_screen_start);
-		endDatePicker = (DatePicker) getViewByID(view,
+		endDatePicker = getViewByID(view,
 				R.id.dp_group_order_history_screen_end);
-		doneTextView = (TextView) getViewByID(view,
+		doneTextView = getViewByID(view,
 				R.id.tv_group_order_history_search);
-		resetTextView = (TextView) getViewByID(view,
+		resetTextView = getViewByID(view,
 				R.id.tv_group_order_history_reset);
 		containerView().addView(view);
 	}

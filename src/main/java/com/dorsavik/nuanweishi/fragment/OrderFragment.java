@@ -236,36 +236,36 @@ public class OrderFragment extends HHSoftUIBaseLoadFragment implements ViewPager
         View view = View.inflate(getPageContext(), R.layout.fragment_order, null);
         containerView().addView(view);
 
-        drawerLayout = (DrawerLayout) getViewByID(view, R.id.main_drawerLayout);
+        drawerLayout = getViewByID(view, R.id.main_drawerLayout);
 
-        navigationLayout = (FrameLayout) getViewByID(view, R.id.ll_navigation);
-        topLinearLayout = (LinearLayout) getViewByID(view, R.id.ll_main_index_top);
-        userInfoImageView = (ImageView) getViewByID(view, R.id.iv_main_user_info);
-        addressTextView = (TextView) getViewByID(view, R.id.tv_main_address);
-        autoOrderLinear = (LinearLayout) getViewByID(view, R.id.ll_main_auto_rob);
-        autoOrderTextView = (TextView) getViewByID(view, R.id.tv_main_auto_rob);
-        autoOrderSwitch = (Switch) getViewByID(view, R.id.sw_auto_order_switch);
+        navigationLayout = getViewByID(view, R.id.ll_navigation);
+        topLinearLayout = getViewByID(view, R.id.ll_main_index_top);
+        userInfoImageView = getViewByID(view, R.id.iv_main_user_info);
+        addressTextView = getViewByID(view, R.id.tv_main_address);
+        autoOrderLinear = getViewByID(view, R.id.ll_main_auto_rob);
+        autoOrderTextView = getViewByID(view, R.id.tv_main_auto_rob);
+        autoOrderSwitch = getViewByID(view, R.id.sw_auto_order_switch);
 
-        loadingImageView = (LoadingImageView) getViewByID(view, R.id.loadiv_main_user_online);
-        topScreenImageView = (ImageView) getViewByID(view, R.id.iv_main_index_top_screen);
-        screenLinearLayout = (LinearLayout) getViewByID(view, R.id.ll_main_screen);
-        noticeLinearLayout = (LinearLayout) getViewByID(view, R.id.ll_main_notice);
-        workLinear = (LinearLayout) getViewByID(view, R.id.ll_main_work);
-        workImageView = (ImageView) getViewByID(view, R.id.iv_main_work_icon);
-        workTextView = (TextView) getViewByID(view, R.id.tv_main_work_text);
+        loadingImageView = getViewByID(view, R.id.loadiv_main_user_online);
+        topScreenImageView = getViewByID(view, R.id.iv_main_index_top_screen);
+        screenLinearLayout = getViewByID(view, R.id.ll_main_screen);
+        noticeLinearLayout = getViewByID(view, R.id.ll_main_notice);
+        workLinear = getViewByID(view, R.id.ll_main_work);
+        workImageView = getViewByID(view, R.id.iv_main_work_icon);
+        workTextView = getViewByID(view, R.id.tv_main_work_text);
 
-        marqueeTextView = (TextView) getViewByID(view, R.id.tv_marqueeView);
-        closeNoticeImageView = (ImageView) getViewByID(view, R.id.iv_main_close_notice);
-        radioGroup = (RadioGroup) getViewByID(view, R.id.rg_main_index);
-        hSCLinearLayout = (LinearLayout) getViewByID(view, R.id.ll_main_index_hsc);
-        screenTextView = (TextView) getViewByID(view, R.id.tv_main_screen);
+        marqueeTextView = getViewByID(view, R.id.tv_marqueeView);
+        closeNoticeImageView = getViewByID(view, R.id.iv_main_close_notice);
+        radioGroup = getViewByID(view, R.id.rg_main_index);
+        hSCLinearLayout = getViewByID(view, R.id.ll_main_index_hsc);
+        screenTextView = getViewByID(view, R.id.tv_main_screen);
 
-        viewPager = (ViewPager) getViewByID(view, R.id.vp_main_index);
-        coverFrameLayout = (FrameLayout) getViewByID(view, R.id.fl_cover_stop);
-        coverStateTextView = (TextView) getViewByID(view, R.id.tv_cover_stop_state);
-        coverDetailsTextView = (TextView) getViewByID(view, R.id.tv_cover_stop_state_detail);
-        coverOpenTextView = (TextView) getViewByID(view, R.id.tv_cover_stop_open);
-        refreshButton = (FloatActionButton) getViewByID(view, R.id.fb_main_refresh);
+        viewPager = getViewByID(view, R.id.vp_main_index);
+        coverFrameLayout = getViewByID(view, R.id.fl_cover_stop);
+        coverStateTextView = getViewByID(view, R.id.tv_cover_stop_state);
+        coverDetailsTextView = getViewByID(view, R.id.tv_cover_stop_state_detail);
+        coverOpenTextView = getViewByID(view, R.id.tv_cover_stop_open);
+        refreshButton = getViewByID(view, R.id.fb_main_refresh);
 
         // The right drawer cannot be swiped open. It opens only through openDrawer calls from the
         // filter and auto-grab entries.
