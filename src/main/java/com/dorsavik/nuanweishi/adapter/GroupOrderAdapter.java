@@ -42,22 +42,22 @@ public class GroupOrderAdapter extends HHSoftBaseAdapter<GroupOrderListInfo.Grou
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(getContext(), R.layout.item_group_order, null);
-            holder.moneyTitleTextView = (TextView) convertView.findViewById(R.id.tv_group_order_money_title);
-            holder.moneyTextView = (TextView) convertView.findViewById(R.id.tv_group_order_money);
-            holder.urgentTextView = (TextView) convertView.findViewById(R.id.tv_group_order_urgent);
-            holder.typeTextView = (TextView) convertView.findViewById(R.id.tv_group_order_type);
-            holder.detailImageView = (ImageView) convertView.findViewById(R.id.iv_group_order_detail);
-            holder.redeployTextView = (TextView) convertView.findViewById(R.id.tv_group_order_redeploy);
-            holder.detailOperateLinear = (LinearLayout) convertView.findViewById(R.id.ll_group_order_detail);
-            holder.detailLinear = (LinearLayout) convertView.findViewById(R.id.ll_group_order_detail_linear);
-            holder.idTextView = (TextView) convertView.findViewById(R.id.tv_group_order_id);
-            holder.cardTextView = (TextView) convertView.findViewById(R.id.tv_group_order_card);
-            holder.nameTextView = (TextView) convertView.findViewById(R.id.tv_group_order_name);
-            holder.telTextView = (TextView) convertView.findViewById(R.id.tv_group_order_tel);
-            holder.estateTextView = (TextView) convertView.findViewById(R.id.tv_group_order_estate);
-            holder.addressTextView = (TextView) convertView.findViewById(R.id.tv_group_order_address);
-            holder.troubleTextView = (TextView) convertView.findViewById(R.id.tv_group_order_trouble);
-            holder.timeTextView = (TextView) convertView.findViewById(R.id.tv_group_order_time);
+            holder.moneyTitleTextView = convertView.findViewById(R.id.tv_group_order_money_title);
+            holder.moneyTextView = convertView.findViewById(R.id.tv_group_order_money);
+            holder.urgentTextView = convertView.findViewById(R.id.tv_group_order_urgent);
+            holder.typeTextView = convertView.findViewById(R.id.tv_group_order_type);
+            holder.detailImageView = convertView.findViewById(R.id.iv_group_order_detail);
+            holder.redeployTextView = convertView.findViewById(R.id.tv_group_order_redeploy);
+            holder.detailOperateLinear = convertView.findViewById(R.id.ll_group_order_detail);
+            holder.detailLinear = convertView.findViewById(R.id.ll_group_order_detail_linear);
+            holder.idTextView = convertView.findViewById(R.id.tv_group_order_id);
+            holder.cardTextView = convertView.findViewById(R.id.tv_group_order_card);
+            holder.nameTextView = convertView.findViewById(R.id.tv_group_order_name);
+            holder.telTextView = convertView.findViewById(R.id.tv_group_order_tel);
+            holder.estateTextView = convertView.findViewById(R.id.tv_group_order_estate);
+            holder.addressTextView = convertView.findViewById(R.id.tv_group_order_address);
+            holder.troubleTextView = convertView.findViewById(R.id.tv_group_order_trouble);
+            holder.timeTextView = convertView.findViewById(R.id.tv_group_order_time);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -44,12 +44,12 @@ public class GroupOrderRedeployAdapter extends HHSoftBaseAdapter<GroupWorkerMana
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = View.inflate(getContext(), R.layout.item_group_order_redeploy, null);
-			holder.itemLinear = (LinearLayout) convertView.findViewById(R.id.ll_item_order_redeploy_linear);
-			holder.nameTextView = (TextView) convertView.findViewById(R.id.tv_item_order_redeploy_name);
-			holder.telTextView = (TextView) convertView.findViewById(R.id.tv_item_order_redeploy_tel);
-			holder.onlineTextView = (TextView) convertView.findViewById(R.id.tv_item_order_redeploy_online);
-			holder.remarkTextView = (TextView) convertView.findViewById(R.id.tv_item_order_redeploy_remark);
-			holder.countTextView = (TextView) convertView.findViewById(R.id.tv_item_order_redeploy_count);
+			holder.itemLinear = convertView.findViewById(R.id.ll_item_order_redeploy_linear);
+			holder.nameTextView = convertView.findViewById(R.id.tv_item_order_redeploy_name);
+			holder.telTextView = convertView.findViewById(R.id.tv_item_order_redeploy_tel);
+			holder.onlineTextView = convertView.findViewById(R.id.tv_item_order_redeploy_online);
+			holder.remarkTextView = convertView.findViewById(R.id.tv_item_order_redeploy_remark);
+			holder.countTextView = convertView.findViewById(R.id.tv_item_order_redeploy_count);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

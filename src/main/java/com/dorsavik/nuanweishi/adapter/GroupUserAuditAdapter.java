@@ -30,9 +30,9 @@ public class GroupUserAuditAdapter extends HHSoftBaseAdapter<UserInfo> {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = View.inflate(getContext(), R.layout.item_group_user_audit, null);
-			holder.nameTextView = (TextView) convertView.findViewById(R.id.tv_group_user_audit_name);
-			holder.telTextView = (TextView) convertView.findViewById(R.id.tv_group_user_audit_tel);
-			holder.timeTextView = (TextView) convertView.findViewById(R.id.tv_group_user_audit_time);
+			holder.nameTextView = convertView.findViewById(R.id.tv_group_user_audit_name);
+			holder.telTextView = convertView.findViewById(R.id.tv_group_user_audit_tel);
+			holder.timeTextView = convertView.findViewById(R.id.tv_group_user_audit_time);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

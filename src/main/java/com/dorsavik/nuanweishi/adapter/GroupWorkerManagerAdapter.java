@@ -53,11 +53,11 @@ public class GroupWorkerManagerAdapter extends HHSoftBaseAdapter<GroupWorkerMana
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = View.inflate(getContext(), R.layout.item_group_worker_manager, null);
-			holder.nameTextView = (TextView) convertView.findViewById(R.id.tv_item_group_worker_manager_name);
-			holder.telTextView = (TextView) convertView.findViewById(R.id.tv_item_group_worker_manager_tel);
-			holder.onlineTextView = (TextView) convertView.findViewById(R.id.tv_item_group_worker_manager_online);
-			holder.remarkTextView = (TextView) convertView.findViewById(R.id.tv_item_group_worker_manager_remark);
-			holder.countTextView = (TextView) convertView.findViewById(R.id.tv_item_group_worker_manager_count);
+			holder.nameTextView = convertView.findViewById(R.id.tv_item_group_worker_manager_name);
+			holder.telTextView = convertView.findViewById(R.id.tv_item_group_worker_manager_tel);
+			holder.onlineTextView = convertView.findViewById(R.id.tv_item_group_worker_manager_online);
+			holder.remarkTextView = convertView.findViewById(R.id.tv_item_group_worker_manager_remark);
+			holder.countTextView = convertView.findViewById(R.id.tv_item_group_worker_manager_count);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -52,50 +52,50 @@ public class MianIndexOrderAdapter extends HHSoftBaseAdapter<OrderInfo> {
 			convertView = View.inflate(getContext(),
 					R.layout.item_main_order_list, null);
 			// 头部
-			viewHolder.headerLinear = (LinearLayout) convertView.findViewById(R.id.ll_header);
-			viewHolder.orderSnTextView = (TextView) convertView
+			viewHolder.headerLinear = convertView.findViewById(R.id.ll_header);
+			viewHolder.orderSnTextView = convertView
 					.findViewById(R.id.tv_order_list_sn);
-			viewHolder.orderStateTextView = (TextView) convertView
+			viewHolder.orderStateTextView = convertView
 					.findViewById(R.id.tv_order_list_state);
-			viewHolder.urgentTextView = (TextView) convertView
+			viewHolder.urgentTextView = convertView
 					.findViewById(R.id.tv_order_list_urgent);
-			viewHolder.orderOtherTextView = (TextView) convertView.findViewById(R.id.tv_order_list_other);
+			viewHolder.orderOtherTextView = convertView.findViewById(R.id.tv_order_list_other);
 
 			//倒计时
-			viewHolder.cutdownLinearLayout = (LinearLayout) convertView.findViewById(R.id.ll_cut_down_time);
-			viewHolder.cutdownOrOverTextView = (TextView) convertView.findViewById(R.id.tv_cutdown_or_over);
-			viewHolder.hourTextView = (TextView) convertView.findViewById(R.id.tv_cut_down_time_hour);
-			viewHolder.minTextView = (TextView) convertView.findViewById(R.id.tv_cut_down_time_min);
-			viewHolder.secTextView = (TextView) convertView.findViewById(R.id.tv_cut_down_time_sec);
+			viewHolder.cutdownLinearLayout = convertView.findViewById(R.id.ll_cut_down_time);
+			viewHolder.cutdownOrOverTextView = convertView.findViewById(R.id.tv_cutdown_or_over);
+			viewHolder.hourTextView = convertView.findViewById(R.id.tv_cut_down_time_hour);
+			viewHolder.minTextView = convertView.findViewById(R.id.tv_cut_down_time_min);
+			viewHolder.secTextView = convertView.findViewById(R.id.tv_cut_down_time_sec);
 
-			viewHolder.giveUpStateTextView = (TextView) convertView.findViewById(R.id.tv_give_up_state);
+			viewHolder.giveUpStateTextView = convertView.findViewById(R.id.tv_give_up_state);
 			// 头部
-			viewHolder.orderNameTextView = (TextView) convertView
+			viewHolder.orderNameTextView = convertView
 					.findViewById(R.id.tv_order_list_name);
-			viewHolder.orderTypeTextView = (TextView) convertView.findViewById(R.id.tv_order_list_type);
-			viewHolder.orderPriceTextView = (TextView) convertView
+			viewHolder.orderTypeTextView = convertView.findViewById(R.id.tv_order_list_type);
+			viewHolder.orderPriceTextView = convertView
 					.findViewById(R.id.tv_order_list_price);
-			viewHolder.orderDistanceLinear= (LinearLayout) convertView.findViewById(R.id.ll_order_list_distance_linear);
-			viewHolder.orderDistanceTextView = (TextView) convertView
+			viewHolder.orderDistanceLinear= convertView.findViewById(R.id.ll_order_list_distance_linear);
+			viewHolder.orderDistanceTextView = convertView
 					.findViewById(R.id.ll_order_list_distance);
 			//头部的导航位置
-			viewHolder.orderDistanceNavTextView = (TextView) convertView
+			viewHolder.orderDistanceNavTextView = convertView
 					.findViewById(R.id.ll_order_list_distance_navigation);
 
 			//小区地址
-			viewHolder.orderAddressLinear = (LinearLayout) convertView.findViewById(R.id.ll_order_list_address_linear);
-			viewHolder.orderAddressTextView = (TextView) convertView
+			viewHolder.orderAddressLinear = convertView.findViewById(R.id.ll_order_list_address_linear);
+			viewHolder.orderAddressTextView = convertView
 					.findViewById(R.id.ll_order_list_address);
 			//小区地址导航
-			viewHolder.orderAddressNavTextView = (TextView) convertView
+			viewHolder.orderAddressNavTextView = convertView
 					.findViewById(R.id.ll_order_list_address_navigation);
 
 			//完成时间
-			viewHolder.orderComplentTimeTextView = (TextView) convertView.findViewById(R.id.ll_order_list_complent_time);
+			viewHolder.orderComplentTimeTextView = convertView.findViewById(R.id.ll_order_list_complent_time);
 
 
-			viewHolder.divLinearLayout = (LinearLayout) convertView.findViewById(R.id.ll_order_list_divide);
-			viewHolder.orderButtomTextView = (TextView) convertView
+			viewHolder.divLinearLayout = convertView.findViewById(R.id.ll_order_list_divide);
+			viewHolder.orderButtomTextView = convertView
 					.findViewById(R.id.tv_order_list_buttom);
 
 			viewHolder.urgentTextView.setVisibility(View.GONE);

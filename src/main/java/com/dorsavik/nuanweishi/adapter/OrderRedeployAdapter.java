@@ -38,11 +38,11 @@ public class OrderRedeployAdapter extends HHSoftBaseAdapter<OrderRedeployInfo> {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = View.inflate(getContext(), R.layout.item_order_redeploy, null);
-			holder.headerImageView = (ImageView) convertView.findViewById(R.id.iv_order_redeploy_head);
-			holder.nameTextView = (TextView) convertView.findViewById(R.id.tv__order_redeploy_name);
-			holder.phoneTextView = (TextView) convertView.findViewById(R.id.tv_order_redeploy_phone);
-			holder.statusTextView = (TextView) convertView.findViewById(R.id.tv_order_redeploy_status);
-			holder.callTextView = (TextView) convertView.findViewById(R.id.tv_order_redeploy_tel);
+			holder.headerImageView = convertView.findViewById(R.id.iv_order_redeploy_head);
+			holder.nameTextView = convertView.findViewById(R.id.tv__order_redeploy_name);
+			holder.phoneTextView = convertView.findViewById(R.id.tv_order_redeploy_phone);
+			holder.statusTextView = convertView.findViewById(R.id.tv_order_redeploy_status);
+			holder.callTextView = convertView.findViewById(R.id.tv_order_redeploy_tel);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

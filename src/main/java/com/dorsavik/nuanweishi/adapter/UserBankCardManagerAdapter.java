@@ -32,9 +32,9 @@ public class UserBankCardManagerAdapter extends HHSoftBaseAdapter<UserBankCardIn
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = View.inflate(getContext(), R.layout.item_user_bank_card_list, null);
-			holder.accountTextView = (TextView) convertView.findViewById(R.id.tv_user_bank_card_account);
-			holder.defaultCardTextView = (TextView) convertView.findViewById(R.id.tv_user_bank_card_set_default);
-			holder.nameTextView = (TextView) convertView.findViewById(R.id.tv_user_bank_card_name);
+			holder.accountTextView = convertView.findViewById(R.id.tv_user_bank_card_account);
+			holder.defaultCardTextView = convertView.findViewById(R.id.tv_user_bank_card_set_default);
+			holder.nameTextView = convertView.findViewById(R.id.tv_user_bank_card_name);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

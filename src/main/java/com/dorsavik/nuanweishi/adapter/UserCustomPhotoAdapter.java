@@ -28,7 +28,7 @@ public class UserCustomPhotoAdapter extends RecyclerView.Adapter<UserCustomPhoto
 
 		public ViewHolder(View view) {
 			super(view);
-			photoImageView = (ImageView) view
+			photoImageView = view
 					.findViewById(R.id.iv_user_custom_photo);
 		}
 	}

@@ -26,8 +26,8 @@ public class UserManagerAdapter extends HHSoftBaseAdapter<ManagerNodeInfo> {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = View.inflate(getContext(), R.layout.item_user_manager_node, null);
-			holder.titleTextView = (TextView) convertView.findViewById(R.id.tv_item_user_manager_title);
-			holder.timeTextView = (TextView) convertView.findViewById(R.id.tv_item_user_manager_time);
+			holder.titleTextView = convertView.findViewById(R.id.tv_item_user_manager_title);
+			holder.timeTextView = convertView.findViewById(R.id.tv_item_user_manager_time);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -48,12 +48,12 @@ public class UserWithdrawalRecordAdapter extends HHSoftBaseAdapter<WithdrawalInf
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = View.inflate(getContext(), R.layout.item_withdrawal_record_list, null);
-			holder.payTypeImageView = (ImageView) convertView.findViewById(R.id.iv_withdrawal_record_pay_type);
-			holder.titleTextView = (TextView) convertView.findViewById(R.id.tv_withdrawal_record_title);
-			holder.changeMoneyTextView = (TextView) convertView
+			holder.payTypeImageView = convertView.findViewById(R.id.iv_withdrawal_record_pay_type);
+			holder.titleTextView = convertView.findViewById(R.id.tv_withdrawal_record_title);
+			holder.changeMoneyTextView = convertView
 					.findViewById(R.id.tv_withdrawal_record_change);
-			holder.timeTextView = (TextView) convertView.findViewById(R.id.tv_withdrawal_record_time);
-			holder.stateTextView = (TextView) convertView.findViewById(R.id.tv_withdrawal_record_state);
+			holder.timeTextView = convertView.findViewById(R.id.tv_withdrawal_record_time);
+			holder.stateTextView = convertView.findViewById(R.id.tv_withdrawal_record_state);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

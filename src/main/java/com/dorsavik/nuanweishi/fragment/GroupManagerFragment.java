@@ -73,27 +73,27 @@ public class GroupManagerFragment extends HHSoftUIBaseListFragment<ManagerNodeIn
         View headerView = View.inflate(getPageContext(), R.layout.fragment_group_manager, null);
         topViewManager().topView().addView(headerView);
 
-        addressTextView = (TextView) headerView.findViewById(R.id.tv_group_address);
-        auditButton = (ImageButton) headerView.findViewById(R.id.ib_group_audit);
-        auditCountTextView = (TextView) headerView.findViewById(R.id.tv_group_audit_count);
+        addressTextView = headerView.findViewById(R.id.tv_group_address);
+        auditButton = headerView.findViewById(R.id.ib_group_audit);
+        auditCountTextView = headerView.findViewById(R.id.tv_group_audit_count);
 
-        waitLinear = (LinearLayout) headerView.findViewById(R.id.ll_manager_order_wait);
-        waitTextView = (TextView) headerView.findViewById(R.id.tv_manager_order_wait);
-        urgencyLinear = (LinearLayout) headerView.findViewById(R.id.ll_manager_order_urgency);
-        urgencyTextView = (TextView) headerView.findViewById(R.id.tv_manager_order_urgency);
-        twiceLinear = (LinearLayout) headerView.findViewById(R.id.ll_manager_order_twice);
-        twiceTextView = (TextView) headerView.findViewById(R.id.tv_manager_order_twice);
-        dealLinear = (LinearLayout) headerView.findViewById(R.id.ll_manager_order_deal);
-        dealTextView = (TextView) headerView.findViewById(R.id.tv_manager_order_deal);
-        auditLinear = (LinearLayout) headerView.findViewById(R.id.ll_manager_order_audit);
-        auditTextView = (TextView) headerView.findViewById(R.id.tv_manager_order_audit);
-        timeoutLinear = (LinearLayout) headerView.findViewById(R.id.ll_manager_order_timeout);
-        timeoutTextView = (TextView) headerView.findViewById(R.id.tv_manager_order_timeout);
+        waitLinear = headerView.findViewById(R.id.ll_manager_order_wait);
+        waitTextView = headerView.findViewById(R.id.tv_manager_order_wait);
+        urgencyLinear = headerView.findViewById(R.id.ll_manager_order_urgency);
+        urgencyTextView = headerView.findViewById(R.id.tv_manager_order_urgency);
+        twiceLinear = headerView.findViewById(R.id.ll_manager_order_twice);
+        twiceTextView = headerView.findViewById(R.id.tv_manager_order_twice);
+        dealLinear = headerView.findViewById(R.id.ll_manager_order_deal);
+        dealTextView = headerView.findViewById(R.id.tv_manager_order_deal);
+        auditLinear = headerView.findViewById(R.id.ll_manager_order_audit);
+        auditTextView = headerView.findViewById(R.id.tv_manager_order_audit);
+        timeoutLinear = headerView.findViewById(R.id.ll_manager_order_timeout);
+        timeoutTextView = headerView.findViewById(R.id.tv_manager_order_timeout);
 
-        noticeTextView = (TextView) headerView.findViewById(R.id.tv_manager_group_notice);
-        locationTextView = (TextView) headerView.findViewById(R.id.tv_manager_worker_location);
-        workerTextView = (TextView) headerView.findViewById(R.id.tv_manager_worker);
-        historyTextView = (TextView) headerView.findViewById(R.id.tv_manager_order_history);
+        noticeTextView = headerView.findViewById(R.id.tv_manager_group_notice);
+        locationTextView = headerView.findViewById(R.id.tv_manager_worker_location);
+        workerTextView = headerView.findViewById(R.id.tv_manager_worker);
+        historyTextView = headerView.findViewById(R.id.tv_manager_order_history);
 
         // Must run after the views above are found; orderNumberInfo is still null here, so every
         // count shows "0".

@@ -262,7 +262,7 @@ public class GroupOrderHistoryScreenFragment extends HHSoftUIBaseFragment implem
 		for (int i = 0; i < bugTypeInfoList.size(); i++) {
 			View screenView = View.inflate(getPageContext(),
 					R.layout.include_screen_text, null);
-			TextView screenTextView = (TextView) screenView
+			TextView screenTextView = screenView
 					.findViewById(R.id.tv_screen_text);
 			// Tag is the list index; onClick uses it to find the item whose check flag to flip.
 			screenTextView.setTag(i);

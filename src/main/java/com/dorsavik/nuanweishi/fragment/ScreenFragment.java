@@ -89,23 +89,23 @@ public class ScreenFragment extends HHSoftUIBaseFragment implements View.OnClick
 
     private View initView() {
         View view = View.inflate(getPageContext(), R.layout.fragment_screen, null);
-        fillFrameLayout = (FrameLayout) view.findViewById(R.id.fl_window_fill);
-        cancelFrameLayout = (FrameLayout) view.findViewById(R.id.fl_click_cancel);
-        screenLinear = (LinearLayout) view.findViewById(R.id.ll_main_screen);
-        screenTitleTextView = (TextView) view.findViewById(R.id.tv_main_window_screen_title);
-        screenFoldTextView = (TextView) view.findViewById(R.id.tv_main_window_fold);
-        screenLine = (TextView) view.findViewById(R.id.tv_main_screen_line);
-        dateTitleTextView = (TextView) view.findViewById(R.id.tv_main_window_date_title);
-        dateFlexboxLayout = (FlexboxLayout) view.findViewById(R.id.fl_main_window_date);
-        screenFlexboxLayout = (FlexboxLayout) view.findViewById(R.id.fl_main_window_screen);
-        resetTextView = (TextView) view.findViewById(R.id.tv_main_window_reset);
-        sureTextView = (TextView) view.findViewById(R.id.tv_main_window_sure);
-        customLinear = (LinearLayout) view.findViewById(R.id.ll_main_window_date_custom);
-        startDateTextView = (TextView) view.findViewById(R.id.tv_main_window_date_start);
-        centerTextView = (TextView) view.findViewById(R.id.tv_main_window_date_custom_center);
-        endDateTextView = (TextView) view.findViewById(R.id.tv_main_window_date_end);
-        startDatePicker = (DatePicker) view.findViewById(R.id.dp_main_window_date_custom_start);
-        endDatePicker = (DatePicker) view.findViewById(R.id.dp_main_window_date_custom_end);
+        fillFrameLayout = view.findViewById(R.id.fl_window_fill);
+        cancelFrameLayout = view.findViewById(R.id.fl_click_cancel);
+        screenLinear = view.findViewById(R.id.ll_main_screen);
+        screenTitleTextView = view.findViewById(R.id.tv_main_window_screen_title);
+        screenFoldTextView = view.findViewById(R.id.tv_main_window_fold);
+        screenLine = view.findViewById(R.id.tv_main_screen_line);
+        dateTitleTextView = view.findViewById(R.id.tv_main_window_date_title);
+        dateFlexboxLayout = view.findViewById(R.id.fl_main_window_date);
+        screenFlexboxLayout = view.findViewById(R.id.fl_main_window_screen);
+        resetTextView = view.findViewById(R.id.tv_main_window_reset);
+        sureTextView = view.findViewById(R.id.tv_main_window_sure);
+        customLinear = view.findViewById(R.id.ll_main_window_date_custom);
+        startDateTextView = view.findViewById(R.id.tv_main_window_date_start);
+        centerTextView = view.findViewById(R.id.tv_main_window_date_custom_center);
+        endDateTextView = view.findViewById(R.id.tv_main_window_date_end);
+        startDatePicker = view.findViewById(R.id.dp_main_window_date_custom_start);
+        endDatePicker = view.findViewById(R.id.dp_main_window_date_custom_end);
         return view;
     }
 
@@ -211,7 +211,7 @@ public class ScreenFragment extends HHSoftUIBaseFragment implements View.OnClick
         float itemWidth = 0;
         for (int i = 0; i < screenInfo.getBugTypeList().size(); i++) {
             View view = View.inflate(getPageContext(), R.layout.include_screen_text, null);
-            TextView textView = (TextView) view.findViewById(R.id.tv_screen_text);
+            TextView textView = view.findViewById(R.id.tv_screen_text);
             textView.setTag(i);
             textView.setText(screenInfo.getBugTypeList().get(i).getTypeName());
             if (screenInfo.getBugTypeList().get(i).isCkeck()) {
@@ -242,7 +242,7 @@ public class ScreenFragment extends HHSoftUIBaseFragment implements View.OnClick
         dateFlexboxLayout.removeAllViews();
         for (int i = 0; i < dateList.size(); i++) {
             View view = View.inflate(getPageContext(), R.layout.include_screen_text, null);
-            TextView textView = (TextView) view.findViewById(R.id.tv_screen_text);
+            TextView textView = view.findViewById(R.id.tv_screen_text);
             textView.setText(dateList.get(i).getTitle());
             // Offset by 1000 so date tags never share the 0-based values of bug-type tags. Both
             // use the same layout and view id.
