@@ -52,50 +52,50 @@ public class MianIndexOrderAdapter extends HHSoftBaseAdapter<OrderInfo> {
 			convertView = View.inflate(getContext(),
 					R.layout.item_main_order_list, null);
 			// 头部
-			viewHolder.headerLinear = (LinearLayout) convertView.findViewById(R.id.ll_header);
-			viewHolder.orderSnTextView = (TextView) convertView
+			viewHolder.headerLinear = convertView.findViewById(R.id.ll_header);
+			viewHolder.orderSnTextView = convertView
 					.findViewById(R.id.tv_order_list_sn);
-			viewHolder.orderStateTextView = (TextView) convertView
+			viewHolder.orderStateTextView = convertView
 					.findViewById(R.id.tv_order_list_state);
-			viewHolder.urgentTextView = (TextView) convertView
+			viewHolder.urgentTextView = convertView
 					.findViewById(R.id.tv_order_list_urgent);
-			viewHolder.orderOtherTextView = (TextView) convertView.findViewById(R.id.tv_order_list_other);
+			viewHolder.orderOtherTextView = convertView.findViewById(R.id.tv_order_list_other);
 
 			//倒计时
-			viewHolder.cutdownLinearLayout = (LinearLayout) convertView.findViewById(R.id.ll_cut_down_time);
-			viewHolder.cutdownOrOverTextView = (TextView) convertView.findViewById(R.id.tv_cutdown_or_over);
-			viewHolder.hourTextView = (TextView) convertView.findViewById(R.id.tv_cut_down_time_hour);
-			viewHolder.minTextView = (TextView) convertView.findViewById(R.id.tv_cut_down_time_min);
-			viewHolder.secTextView = (TextView) convertView.findViewById(R.id.tv_cut_down_time_sec);
+			viewHolder.cutdownLinearLayout = convertView.findViewById(R.id.ll_cut_down_time);
+			viewHolder.cutdownOrOverTextView = convertView.findViewById(R.id.tv_cutdown_or_over);
+			viewHolder.hourTextView = convertView.findViewById(R.id.tv_cut_down_time_hour);
+			viewHolder.minTextView = convertView.findViewById(R.id.tv_cut_down_time_min);
+			viewHolder.secTextView = convertView.findViewById(R.id.tv_cut_down_time_sec);
 
-			viewHolder.giveUpStateTextView = (TextView) convertView.findViewById(R.id.tv_give_up_state);
+			viewHolder.giveUpStateTextView = convertView.findViewById(R.id.tv_give_up_state);
 			// 头部
-			viewHolder.orderNameTextView = (TextView) convertView
+			viewHolder.orderNameTextView = convertView
 					.findViewById(R.id.tv_order_list_name);
-			viewHolder.orderTypeTextView = (TextView) convertView.findViewById(R.id.tv_order_list_type);
-			viewHolder.orderPriceTextView = (TextView) convertView
+			viewHolder.orderTypeTextView = convertView.findViewById(R.id.tv_order_list_type);
+			viewHolder.orderPriceTextView = convertView
 					.findViewById(R.id.tv_order_list_price);
-			viewHolder.orderDistanceLinear= (LinearLayout) convertView.findViewById(R.id.ll_order_list_distance_linear);
-			viewHolder.orderDistanceTextView = (TextView) convertView
+			viewHolder.orderDistanceLinear= convertView.findViewById(R.id.ll_order_list_distance_linear);
+			viewHolder.orderDistanceTextView = convertView
 					.findViewById(R.id.ll_order_list_distance);
 			//头部的导航位置
-			viewHolder.orderDistanceNavTextView = (TextView) convertView
+			viewHolder.orderDistanceNavTextView = convertView
 					.findViewById(R.id.ll_order_list_distance_navigation);
 
 			//小区地址
-			viewHolder.orderAddressLinear = (LinearLayout) convertView.findViewById(R.id.ll_order_list_address_linear);
-			viewHolder.orderAddressTextView = (TextView) convertView
+			viewHolder.orderAddressLinear = convertView.findViewById(R.id.ll_order_list_address_linear);
+			viewHolder.orderAddressTextView = convertView
 					.findViewById(R.id.ll_order_list_address);
 			//小区地址导航
-			viewHolder.orderAddressNavTextView = (TextView) convertView
+			viewHolder.orderAddressNavTextView = convertView
 					.findViewById(R.id.ll_order_list_address_navigation);
 
 			//完成时间
-			viewHolder.orderComplentTimeTextView = (TextView) convertView.findViewById(R.id.ll_order_list_complent_time);
+			viewHolder.orderComplentTimeTextView = convertView.findViewById(R.id.ll_order_list_complent_time);
 
 
-			viewHolder.divLinearLayout = (LinearLayout) convertView.findViewById(R.id.ll_order_list_divide);
-			viewHolder.orderButtomTextView = (TextView) convertView
+			viewHolder.divLinearLayout = convertView.findViewById(R.id.ll_order_list_divide);
+			viewHolder.orderButtomTextView = convertView
 					.findViewById(R.id.tv_order_list_buttom);
 
 			viewHolder.urgentTextView.setVisibility(View.GONE);
@@ -191,7 +191,7 @@ public class MianIndexOrderAdapter extends HHSoftBaseAdapter<OrderInfo> {
 		DecimalFormat df = new DecimalFormat("*00.0");
 		// Distance arrives in meters and is shown in km, e.g. "1500" becomes 1.5. A value that
 		// does not parse counts as 0.
-		String distanceKm = df.format((float)TurnsUtils.getFloat(orderInfo.getDistance(), 0) /1000f);//此处是距离米,应该转换为KM
+		String distanceKm = df.format(TurnsUtils.getFloat(orderInfo.getDistance(), 0) /1000f);//此处是距离米,应该转换为KM
 		viewHolder.orderDistanceTextView.setText(String.format(getContext().getString(R.string.order_distance_num), orderInfo.getEstateName(), distanceKm));
 		//数据显示
 		setData(orderInfo, viewHolder,orderType);
@@ -242,16 +242,16 @@ public class MianIndexOrderAdapter extends HHSoftBaseAdapter<OrderInfo> {
 					String distancePeople = "" + (TurnsUtils.getInt(orderInfo.getMinOrderPeople(),0) - TurnsUtils.getInt(orderInfo.getQueueCount(),0));
 					SpannableStringBuilder orderOtherText = new SpannableStringBuilder(String.format(getContext().getString(R.string.queue_num_and_dis_num), orderInfo.getQueueCount(),distancePeople));
 					//排队人数
-					ForegroundColorSpan redSpan = new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.main_base_color));
+					ForegroundColorSpan queueSpan = new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.main_base_color));
 					// Offsets 4 and 9 are fixed character positions in the formatted
 					// queue_num_and_dis_num text. The first span grows with the queue count's
 					// length, but the second start stays at 9 whatever that length is, so both
 					// spans depend on the layout of that string resource.
-					orderOtherText.setSpan(redSpan, 4, orderInfo.getQueueCount().length() + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					orderOtherText.setSpan(queueSpan, 4, orderInfo.getQueueCount().length() + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					//差几人
 
-					ForegroundColorSpan redSpan1 = new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.main_base_color));
-					orderOtherText.setSpan(redSpan1, 9, 9 + distancePeople.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					ForegroundColorSpan shortfallSpan = new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.main_base_color));
+					orderOtherText.setSpan(shortfallSpan, 9, 9 + distancePeople.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 					viewHolder.orderOtherTextView.setText(orderOtherText);
 				}
@@ -527,7 +527,7 @@ public class MianIndexOrderAdapter extends HHSoftBaseAdapter<OrderInfo> {
 	/**
 	 * 倒计时
 	 */
-	private void showCutDownTimeAndOver(final MianIndexOrderAdapter.ViewHolder viewHolder, String finishedCountdown) {
+	private void showCutDownTimeAndOver(final ViewHolder viewHolder, String finishedCountdown) {
 		Timer timer = new Timer();
 		final int[] cancleTime = {TurnsUtils.getInt(finishedCountdown, 0)};
 		timer.schedule(new TimerTask() {

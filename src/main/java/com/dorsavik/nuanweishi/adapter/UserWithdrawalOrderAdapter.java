@@ -26,8 +26,8 @@ import java.util.List;
  */
 public class UserWithdrawalOrderAdapter extends HHSoftBaseAdapter<WithdrawalInfoTemp> {
 
-	public UserWithdrawalOrderAdapter(Context getPageContext, List<WithdrawalInfoTemp> list) {
-		super(getPageContext, list);
+	public UserWithdrawalOrderAdapter(Context context, List<WithdrawalInfoTemp> list) {
+		super(context, list);
 	}
 
 	@Override
@@ -36,15 +36,15 @@ public class UserWithdrawalOrderAdapter extends HHSoftBaseAdapter<WithdrawalInfo
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = View.inflate(getContext(), R.layout.item_user_withdrawal_order, null);
-			holder.orderLinearLayout = (LinearLayout) getViewByID(convertView, R.id.ll_user_withdrawal_order);
-			holder.idTextView = (TextView) getViewByID(convertView, R.id.tv_user_withdrawal_order_id);
-			holder.nameTextView = (TextView) getViewByID(convertView, R.id.tv_user_withdrawal_order_name);
-			holder.priceTextView = (TextView) getViewByID(convertView, R.id.tv_user_withdrawal_order_price);
-			holder.receivingTextView = (TextView) getViewByID(convertView, R.id.tv_user_withdrawal_order_receiving);
-			holder.completeTextView = (TextView) getViewByID(convertView, R.id.tv_user_withdrawal_order_complete);
-			holder.labelTextView = (TextView) getViewByID(convertView, R.id.tv_user_withdrawal_order_label);
-			holder.classificationTextView = (TextView) getViewByID(convertView, R.id.tv_user_withdrawal_order_classification);
-			holder.resultTextView = (TextView) getViewByID(convertView, R.id.tv_user_withdrawal_order_result);
+			holder.orderLinearLayout = getViewByID(convertView, R.id.ll_user_withdrawal_order);
+			holder.idTextView = getViewByID(convertView, R.id.tv_user_withdrawal_order_id);
+			holder.nameTextView = getViewByID(convertView, R.id.tv_user_withdrawal_order_name);
+			holder.priceTextView = getViewByID(convertView, R.id.tv_user_withdrawal_order_price);
+			holder.receivingTextView = getViewByID(convertView, R.id.tv_user_withdrawal_order_receiving);
+			holder.completeTextView = getViewByID(convertView, R.id.tv_user_withdrawal_order_complete);
+			holder.labelTextView = getViewByID(convertView, R.id.tv_user_withdrawal_order_label);
+			holder.classificationTextView = getViewByID(convertView, R.id.tv_user_withdrawal_order_classification);
+			holder.resultTextView = getViewByID(convertView, R.id.tv_user_withdrawal_order_result);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -66,7 +66,7 @@ public class UserWithdrawalOrderAdapter extends HHSoftBaseAdapter<WithdrawalInfo
 		SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("¥" + TurnsUtils.setDecimalCount(temp.getDiscountOrderReward(), 2));
 		// Both spans cover only index 0 to 1, the ¥ sign. It is drawn black at 16dp, since the
 		// size flag is true.
-		spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+		spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.BLACK), 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		spannableStringBuilder.setSpan(new AbsoluteSizeSpan(16, true), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		holder.priceTextView.setText(spannableStringBuilder);
 		//接单类型 1手动	2系统

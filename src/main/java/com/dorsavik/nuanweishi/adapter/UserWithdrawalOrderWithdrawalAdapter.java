@@ -140,10 +140,10 @@ public class UserWithdrawalOrderWithdrawalAdapter extends
 		SpannableStringBuilder builder = new SpannableStringBuilder("¥"
 				+ TurnsUtils.setDecimalCount(infoTemp.getDiscountOrderReward(), 2));
 		/* 定义前景色 */
-		ForegroundColorSpan orangeSpan = new ForegroundColorSpan(
-				Color.parseColor("#000000"));
+		ForegroundColorSpan blackSpan = new ForegroundColorSpan(
+				Color.BLACK);
 		/* 设置字体颜色 */
-		builder.setSpan(orangeSpan, 0, 1,
+		builder.setSpan(blackSpan, 0, 1,
 				Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		/* 定义绝对字体大小 length为被改变字体的长度 */
 		AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(
@@ -223,7 +223,6 @@ public class UserWithdrawalOrderWithdrawalAdapter extends
 		if (!TextUtils.isEmpty(infoTemp.getAwardAmountDetail())) {
 			holder.awardView.setVisibility(View.VISIBLE);
 			Gson gson = new Gson();
-			ArrayList<AwardAmountDetailInfo> defaultList = new ArrayList<>();
 			// A TypeToken is needed because the generic list type is erased at runtime and Gson
 			// could not otherwise build AwardAmountDetailInfo items.
 			Type type = new TypeToken<List<AwardAmountDetailInfo>>() {

@@ -59,32 +59,32 @@ public class GroupOrderHistoryScreenFragment extends HHSoftUIBaseFragment implem
 	private void initView() {
 		View view = View.inflate(getPageContext(),
 				R.layout.fragment_group_order_history_screen, null);
-		backFrameLayout = (FrameLayout) getViewByID(view,
+		backFrameLayout = getViewByID(view,
 				R.id.fl_group_order_history_background);
-		cardEdit = (EditText) getViewByID(view, R.id.et_group_order_history_search_card);
-		telEdit = (EditText) getViewByID(view, R.id.et_group_order_history_search_tel);
-		nameEdit = (EditText) getViewByID(view, R.id.et_group_order_history_search_name);
-		estateEdit = (EditText) getViewByID(view, R.id.et_group_order_history_search_estate);
-		typeSpinner = (Spinner) getViewByID(view, R.id.sp_group_order_history_search_type);
-		dispatchTypeSpinner = (Spinner) getViewByID(view,
+		cardEdit = getViewByID(view, R.id.et_group_order_history_search_card);
+		telEdit = getViewByID(view, R.id.et_group_order_history_search_tel);
+		nameEdit = getViewByID(view, R.id.et_group_order_history_search_name);
+		estateEdit = getViewByID(view, R.id.et_group_order_history_search_estate);
+		typeSpinner = getViewByID(view, R.id.sp_group_order_history_search_type);
+		dispatchTypeSpinner = getViewByID(view,
 				R.id.sp_group_order_history_search_dispatch);
-		statusSpinner = (Spinner) getViewByID(view,
+		statusSpinner = getViewByID(view,
 				R.id.sp_group_order_history_search_status);
-		foldTextView = (TextView) getViewByID(view,
+		foldTextView = getViewByID(view,
 				R.id.tv_group_worker_history_type_fold);
-		typeFlex = (FlexboxLayout) getViewByID(view,
+		typeFlex = getViewByID(view,
 				R.id.fl_group_order_history_type_screen);
-		startTextView = (TextView) getViewByID(view,
+		startTextView = getViewByID(view,
 				R.id.tv_group_order_history_search_start);
-		endTextView = (TextView) getViewByID(view,
+		endTextView = getViewByID(view,
 				R.id.tv_group_order_history_search_end);
-		startDatePicker = (DatePicker) getViewByID(view,
+		startDatePicker = getViewByID(view,
 				R.id.dp_group_order_history_screen_start);
-		endDatePicker = (DatePicker) getViewByID(view,
+		endDatePicker = getViewByID(view,
 				R.id.dp_group_order_history_screen_end);
-		doneTextView = (TextView) getViewByID(view,
+		doneTextView = getViewByID(view,
 				R.id.tv_group_order_history_search);
-		resetTextView = (TextView) getViewByID(view,
+		resetTextView = getViewByID(view,
 				R.id.tv_group_order_history_reset);
 		containerView().addView(view);
 	}
@@ -262,7 +262,7 @@ public class GroupOrderHistoryScreenFragment extends HHSoftUIBaseFragment implem
 		for (int i = 0; i < bugTypeInfoList.size(); i++) {
 			View screenView = View.inflate(getPageContext(),
 					R.layout.include_screen_text, null);
-			TextView screenTextView = (TextView) screenView
+			TextView screenTextView = screenView
 					.findViewById(R.id.tv_screen_text);
 			// Tag is the list index; onClick uses it to find the item whose check flag to flip.
 			screenTextView.setTag(i);
@@ -304,16 +304,15 @@ public class GroupOrderHistoryScreenFragment extends HHSoftUIBaseFragment implem
 		int saveMonthOfYear = calendar.get(Calendar.MONTH);
 		int saveDayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
 		if (!"开始时间".equals(startTextView.getText())) {
-			List<String> array = Arrays.asList(startTextView.getText()
+			List<String> list = Arrays.asList(startTextView.getText()
 					.toString().split("/"));
-			List<String> list = (List<String>) array;
 			saveYear = Integer.parseInt(list.get(0));
 			saveMonthOfYear = Integer.parseInt(list.get(1)) - 1;
 			saveDayOfMonth = Integer.parseInt(list.get(2));
 		}
 		// Reuses calendar after its fields were saved: the earliest selectable start is 1 January
 		// of ABORT_YEAR + 1.
-		calendar.set(ABORT_YEAR + 1, 0, 1, 0, 0, 0);
+		calendar.set(ABORT_YEAR + 1, Calendar.JANUARY, 1, 0, 0, 0);
 		startDatePicker.setMinDate(calendar.getTimeInMillis());
 		// Latest start is yesterday, or the day before the chosen end, so start stays strictly
 		// before end. For example, an end of 2020/3/1 allows a start up to 2020/2/29.
@@ -321,9 +320,8 @@ public class GroupOrderHistoryScreenFragment extends HHSoftUIBaseFragment implem
 			maxDate.add(Calendar.DAY_OF_MONTH, -1);
 			startDatePicker.setMaxDate(maxDate.getTimeInMillis());
 		} else {
-			List<String> array = Arrays.asList(endTextView.getText().toString()
+			List<String> list = Arrays.asList(endTextView.getText().toString()
 					.split("/"));
-			List<String> list = (List<String>) array;
 			maxDate.set(Integer.parseInt(list.get(0)),
 					Integer.parseInt(list.get(1)) - 1,
 					Integer.parseInt(list.get(2)));
@@ -369,14 +367,12 @@ public class GroupOrderHistoryScreenFragment extends HHSoftUIBaseFragment implem
 		int setYear = calendar.get(Calendar.YEAR);
 		int setMonth = calendar.get(Calendar.MONTH);
 		int setDate = calendar.get(Calendar.DATE);
-		List<String> array;
 		if ("开始时间".equals(startTextView.getText())) {
 			minDate.set(ABORT_YEAR + 1, Calendar.JANUARY, 2, 0, 0, 0);
 			endDatePicker.setMinDate(minDate.getTimeInMillis());
 		} else {
-			array = Arrays.asList(startTextView.getText().toString()
+			List<String> list = Arrays.asList(startTextView.getText().toString()
 					.split("/"));
-			List<String> list = (List<String>) array;
 			minDate.set(Integer.parseInt(list.get(0)),
 					Integer.parseInt(list.get(1)) - 1,
 					Integer.parseInt(list.get(2)), 0, 0, 0);
@@ -387,15 +383,14 @@ public class GroupOrderHistoryScreenFragment extends HHSoftUIBaseFragment implem
 		endDatePicker
 				.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
 		if (!"结束时间".equals(endTextView.getText())) {
-			array = Arrays.asList(endTextView.getText().toString().split("/"));
-			List<String> list = (List<String>) array;
-			Calendar ca2 = Calendar.getInstance();
-			ca2.set(Integer.parseInt(list.get(0)),
+			List<String> list = Arrays.asList(endTextView.getText().toString().split("/"));
+			Calendar endCalendar = Calendar.getInstance();
+			endCalendar.set(Integer.parseInt(list.get(0)),
 					Integer.parseInt(list.get(1)) - 1,
 					Integer.parseInt(list.get(2)));
-			setYear = ca2.get(Calendar.YEAR);
-			setMonth = ca2.get(Calendar.MONTH);
-			setDate = ca2.get(Calendar.DATE);
+			setYear = endCalendar.get(Calendar.YEAR);
+			setMonth = endCalendar.get(Calendar.MONTH);
+			setDate = endCalendar.get(Calendar.DATE);
 		}
 		endTextView.setText(setYear + "/" + (setMonth + 1) + "/" + setDate);
 		endDatePicker.init(setYear, setMonth, setDate,

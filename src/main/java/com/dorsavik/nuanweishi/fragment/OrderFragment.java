@@ -236,36 +236,36 @@ public class OrderFragment extends HHSoftUIBaseLoadFragment implements ViewPager
         View view = View.inflate(getPageContext(), R.layout.fragment_order, null);
         containerView().addView(view);
 
-        drawerLayout = (DrawerLayout) getViewByID(view, R.id.main_drawerLayout);
+        drawerLayout = getViewByID(view, R.id.main_drawerLayout);
 
-        navigationLayout = (FrameLayout) getViewByID(view, R.id.ll_navigation);
-        topLinearLayout = (LinearLayout) getViewByID(view, R.id.ll_main_index_top);
-        userInfoImageView = (ImageView) getViewByID(view, R.id.iv_main_user_info);
-        addressTextView = (TextView) getViewByID(view, R.id.tv_main_address);
-        autoOrderLinear = (LinearLayout) getViewByID(view, R.id.ll_main_auto_rob);
-        autoOrderTextView = (TextView) getViewByID(view, R.id.tv_main_auto_rob);
-        autoOrderSwitch = (Switch) getViewByID(view, R.id.sw_auto_order_switch);
+        navigationLayout = getViewByID(view, R.id.ll_navigation);
+        topLinearLayout = getViewByID(view, R.id.ll_main_index_top);
+        userInfoImageView = getViewByID(view, R.id.iv_main_user_info);
+        addressTextView = getViewByID(view, R.id.tv_main_address);
+        autoOrderLinear = getViewByID(view, R.id.ll_main_auto_rob);
+        autoOrderTextView = getViewByID(view, R.id.tv_main_auto_rob);
+        autoOrderSwitch = getViewByID(view, R.id.sw_auto_order_switch);
 
-        loadingImageView = (LoadingImageView) getViewByID(view, R.id.loadiv_main_user_online);
-        topScreenImageView = (ImageView) getViewByID(view, R.id.iv_main_index_top_screen);
-        screenLinearLayout = (LinearLayout) getViewByID(view, R.id.ll_main_screen);
-        noticeLinearLayout = (LinearLayout) getViewByID(view, R.id.ll_main_notice);
-        workLinear = (LinearLayout) getViewByID(view, R.id.ll_main_work);
-        workImageView = (ImageView) getViewByID(view, R.id.iv_main_work_icon);
-        workTextView = (TextView) getViewByID(view, R.id.tv_main_work_text);
+        loadingImageView = getViewByID(view, R.id.loadiv_main_user_online);
+        topScreenImageView = getViewByID(view, R.id.iv_main_index_top_screen);
+        screenLinearLayout = getViewByID(view, R.id.ll_main_screen);
+        noticeLinearLayout = getViewByID(view, R.id.ll_main_notice);
+        workLinear = getViewByID(view, R.id.ll_main_work);
+        workImageView = getViewByID(view, R.id.iv_main_work_icon);
+        workTextView = getViewByID(view, R.id.tv_main_work_text);
 
-        marqueeTextView = (TextView) getViewByID(view, R.id.tv_marqueeView);
-        closeNoticeImageView = (ImageView) getViewByID(view, R.id.iv_main_close_notice);
-        radioGroup = (RadioGroup) getViewByID(view, R.id.rg_main_index);
-        hSCLinearLayout = (LinearLayout) getViewByID(view, R.id.ll_main_index_hsc);
-        screenTextView = (TextView) getViewByID(view, R.id.tv_main_screen);
+        marqueeTextView = getViewByID(view, R.id.tv_marqueeView);
+        closeNoticeImageView = getViewByID(view, R.id.iv_main_close_notice);
+        radioGroup = getViewByID(view, R.id.rg_main_index);
+        hSCLinearLayout = getViewByID(view, R.id.ll_main_index_hsc);
+        screenTextView = getViewByID(view, R.id.tv_main_screen);
 
-        viewPager = (ViewPager) getViewByID(view, R.id.vp_main_index);
-        coverFrameLayout = (FrameLayout) getViewByID(view, R.id.fl_cover_stop);
-        coverStateTextView = (TextView) getViewByID(view, R.id.tv_cover_stop_state);
-        coverDetailsTextView = (TextView) getViewByID(view, R.id.tv_cover_stop_state_detail);
-        coverOpenTextView = (TextView) getViewByID(view, R.id.tv_cover_stop_open);
-        refreshButton = (FloatActionButton) getViewByID(view, R.id.fb_main_refresh);
+        viewPager = getViewByID(view, R.id.vp_main_index);
+        coverFrameLayout = getViewByID(view, R.id.fl_cover_stop);
+        coverStateTextView = getViewByID(view, R.id.tv_cover_stop_state);
+        coverDetailsTextView = getViewByID(view, R.id.tv_cover_stop_state_detail);
+        coverOpenTextView = getViewByID(view, R.id.tv_cover_stop_open);
+        refreshButton = getViewByID(view, R.id.fb_main_refresh);
 
         // The right drawer cannot be swiped open. It opens only through openDrawer calls from the
         // filter and auto-grab entries.
@@ -305,7 +305,7 @@ public class OrderFragment extends HHSoftUIBaseLoadFragment implements ViewPager
             @Override
             public void onClick(View v) {
                 getUserInfo();
-                musicMarkAnimator();//开始动画
+                rotateRefreshButton();//开始动画
             }
         });
 
@@ -320,7 +320,7 @@ public class OrderFragment extends HHSoftUIBaseLoadFragment implements ViewPager
                         autoOrderSwitch.setChecked(false);
                         HHSoftTipUtils.getInstance().showToast(getPageContext(), "请先选择抢单类型");
                         screenInfo.setBugTypeList(getTempBugList(autoBugTypeInfoList));
-                        screenFragment.update("自动抢单故障类型", 0, 0, screenInfo);
+                        screenFragment.update("自动抢单故障类型", 0, ScreenFragment.SCREEN_STYLE, screenInfo);
                         drawerLayout.openDrawer(Gravity.RIGHT);
                     } else {
                         autoOrderTextView.setText("自动抢单中");
@@ -814,7 +814,7 @@ public class OrderFragment extends HHSoftUIBaseLoadFragment implements ViewPager
 
             case R.id.tv_main_auto_rob:
                 screenInfo.setBugTypeList(getTempBugList(autoBugTypeInfoList));
-                screenFragment.update("自动抢单故障类型", 0, 0, screenInfo);
+                screenFragment.update("自动抢单故障类型", 0, ScreenFragment.SCREEN_STYLE, screenInfo);
                 drawerLayout.openDrawer(Gravity.RIGHT);
                 break;
 
@@ -825,12 +825,12 @@ public class OrderFragment extends HHSoftUIBaseLoadFragment implements ViewPager
                 int item = viewPager.getCurrentItem();
                 if (item == 0) {
                     screenInfo.setBugTypeList(getTempBugList(robBugTypeInfoList));
-                    screenFragment.update("筛选抢单中工单故障类型", 1, 0, screenInfo);
+                    screenFragment.update("筛选抢单中工单故障类型", 1, ScreenFragment.SCREEN_STYLE, screenInfo);
                     drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 if (item == 3) {
                     screenInfo.setBugTypeList(getTempBugList(doneBugTypeInfoList));
-                    screenFragment.update("筛选已完成工单故障类型", 2, 3, screenInfo);
+                    screenFragment.update("筛选已完成工单故障类型", 2, ScreenFragment.SCREEN_ADN_DATE_STYLE, screenInfo);
                     drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 break;
@@ -1003,14 +1003,14 @@ public class OrderFragment extends HHSoftUIBaseLoadFragment implements ViewPager
      * 筛选结果回调
      */
     @Override
-    public void didScreen(ScreenInfo infoList, int type) {
+    public void didScreen(ScreenInfo resultInfo, int type) {
         Log.e("didScreen", screenInfo.getDateInfo().getTitle() + screenInfo.getDateInfo().getStartDateTime()
                 + ", " + screenInfo.getDateInfo().getEndDateTime());
         drawerLayout.closeDrawer(Gravity.RIGHT);
 
         if (type == 0) {
             //自动抢单筛选
-            saveTypeId(autoOrderTypeId, autoBugTypeInfoList, infoList.getBugTypeList());
+            saveTypeId(autoOrderTypeId, autoBugTypeInfoList, resultInfo.getBugTypeList());
             // The auto selection is saved even when empty, which clears it.
             SharedPreferencesUtils.saveInfo(getPageContext(), SharedPreferencesConstant.AUTO_ORDER_TYPE_ID,autoOrderTypeId.toString());
 
@@ -1029,7 +1029,7 @@ public class OrderFragment extends HHSoftUIBaseLoadFragment implements ViewPager
             }
         } else if (type == 1) {
             //抢单列表筛选
-            saveTypeId(robTypeId, robBugTypeInfoList, infoList.getBugTypeList());
+            saveTypeId(robTypeId, robBugTypeInfoList, resultInfo.getBugTypeList());
             if (robTypeId.length() != 0) {
                 setScreenTextViewSelected(true);
             } else {
@@ -1045,13 +1045,13 @@ public class OrderFragment extends HHSoftUIBaseLoadFragment implements ViewPager
             ((OrderListFragment) fragments.get(0)).selectTypeIdRefresh(robTypeId.toString());
         } else {
             //已完成列表筛选
-            screenInfo = infoList;
+            screenInfo = resultInfo;
 
             // For a custom range the stored end date is one day past the last day shown, so the
             // label subtracts a day. An end on the 1st of a month displays as the last day of the
             // previous month, and Calendar handles the month and year rollover.
-            if (infoList.getDateInfo().getTitle().equals("自定义")) {
-                List<String> endList = Arrays.asList(infoList.getDateInfo().getEndDateTime().split("-"));
+            if (resultInfo.getDateInfo().getTitle().equals("自定义")) {
+                List<String> endList = Arrays.asList(resultInfo.getDateInfo().getEndDateTime().split("-"));
                 int year = Integer.parseInt(endList.get(0));
                 // Calendar months are 0-based, so the parsed 1-based month is reduced by one here
                 // and raised by one again when formatted. Month and day are printed without zero
@@ -1065,12 +1065,12 @@ public class OrderFragment extends HHSoftUIBaseLoadFragment implements ViewPager
                 String monthS = (calendar.get(Calendar.MONTH) + 1) + "";
                 String endStr = calendar.get(Calendar.YEAR) + "-" + monthS + "-" + calendar.get(Calendar.DATE);
                 ((TextView) ((LinearLayout) hSCLinearLayout.getChildAt(0)).getChildAt(0))
-                        .setText(infoList.getDateInfo().getStartDateTime() + " ~ " + endStr);
+                        .setText(resultInfo.getDateInfo().getStartDateTime() + " ~ " + endStr);
             } else {
-                ((TextView) ((LinearLayout) hSCLinearLayout.getChildAt(0)).getChildAt(0)).setText(infoList.getDateInfo().getTitle());
+                ((TextView) ((LinearLayout) hSCLinearLayout.getChildAt(0)).getChildAt(0)).setText(resultInfo.getDateInfo().getTitle());
             }
 
-            saveTypeId(doneTypeId, doneBugTypeInfoList, infoList.getBugTypeList());
+            saveTypeId(doneTypeId, doneBugTypeInfoList, resultInfo.getBugTypeList());
             if (doneTypeId.length() != 0) {
                 setScreenTextViewSelected(true);
             } else {
@@ -1277,7 +1277,7 @@ public class OrderFragment extends HHSoftUIBaseLoadFragment implements ViewPager
     /**
      * 刷新按钮旋转动画
      */
-    private void musicMarkAnimator() {
+    private void rotateRefreshButton() {
         // Each tap creates a new animator that turns the button once in 500 ms at constant speed.
         ObjectAnimator animator = ObjectAnimator.ofFloat(refreshButton, "rotation", 0, 360);
         animator.setDuration(500);

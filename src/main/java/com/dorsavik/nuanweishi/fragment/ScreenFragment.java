@@ -89,23 +89,23 @@ public class ScreenFragment extends HHSoftUIBaseFragment implements View.OnClick
 
     private View initView() {
         View view = View.inflate(getPageContext(), R.layout.fragment_screen, null);
-        fillFrameLayout = (FrameLayout) view.findViewById(R.id.fl_window_fill);
-        cancelFrameLayout = (FrameLayout) view.findViewById(R.id.fl_click_cancel);
-        screenLinear = (LinearLayout) view.findViewById(R.id.ll_main_screen);
-        screenTitleTextView = (TextView) view.findViewById(R.id.tv_main_window_screen_title);
-        screenFoldTextView = (TextView) view.findViewById(R.id.tv_main_window_fold);
-        screenLine = (TextView) view.findViewById(R.id.tv_main_screen_line);
-        dateTitleTextView = (TextView) view.findViewById(R.id.tv_main_window_date_title);
-        dateFlexboxLayout = (FlexboxLayout) view.findViewById(R.id.fl_main_window_date);
-        screenFlexboxLayout = (FlexboxLayout) view.findViewById(R.id.fl_main_window_screen);
-        resetTextView = (TextView) view.findViewById(R.id.tv_main_window_reset);
-        sureTextView = (TextView) view.findViewById(R.id.tv_main_window_sure);
-        customLinear = (LinearLayout) view.findViewById(R.id.ll_main_window_date_custom);
-        startDateTextView = (TextView) view.findViewById(R.id.tv_main_window_date_start);
-        centerTextView = (TextView) view.findViewById(R.id.tv_main_window_date_custom_center);
-        endDateTextView = (TextView) view.findViewById(R.id.tv_main_window_date_end);
-        startDatePicker = (DatePicker) view.findViewById(R.id.dp_main_window_date_custom_start);
-        endDatePicker = (DatePicker) view.findViewById(R.id.dp_main_window_date_custom_end);
+        fillFrameLayout = view.findViewById(R.id.fl_window_fill);
+        cancelFrameLayout = view.findViewById(R.id.fl_click_cancel);
+        screenLinear = view.findViewById(R.id.ll_main_screen);
+        screenTitleTextView = view.findViewById(R.id.tv_main_window_screen_title);
+        screenFoldTextView = view.findViewById(R.id.tv_main_window_fold);
+        screenLine = view.findViewById(R.id.tv_main_screen_line);
+        dateTitleTextView = view.findViewById(R.id.tv_main_window_date_title);
+        dateFlexboxLayout = view.findViewById(R.id.fl_main_window_date);
+        screenFlexboxLayout = view.findViewById(R.id.fl_main_window_screen);
+        resetTextView = view.findViewById(R.id.tv_main_window_reset);
+        sureTextView = view.findViewById(R.id.tv_main_window_sure);
+        customLinear = view.findViewById(R.id.ll_main_window_date_custom);
+        startDateTextView = view.findViewById(R.id.tv_main_window_date_start);
+        centerTextView = view.findViewById(R.id.tv_main_window_date_custom_center);
+        endDateTextView = view.findViewById(R.id.tv_main_window_date_end);
+        startDatePicker = view.findViewById(R.id.dp_main_window_date_custom_start);
+        endDatePicker = view.findViewById(R.id.dp_main_window_date_custom_end);
         return view;
     }
 
@@ -194,7 +194,6 @@ public class ScreenFragment extends HHSoftUIBaseFragment implements View.OnClick
                 screenLinear.setVisibility(View.VISIBLE);
                 screenFlexboxLayout.setVisibility(View.VISIBLE);
                 screenLine.setVisibility(View.VISIBLE);
-                screenLine.setVisibility(View.VISIBLE);
                 dateTitleTextView.setVisibility(View.VISIBLE);
                 dateFlexboxLayout.setVisibility(View.VISIBLE);
                 updateScreenFlexbox();
@@ -212,7 +211,7 @@ public class ScreenFragment extends HHSoftUIBaseFragment implements View.OnClick
         float itemWidth = 0;
         for (int i = 0; i < screenInfo.getBugTypeList().size(); i++) {
             View view = View.inflate(getPageContext(), R.layout.include_screen_text, null);
-            TextView textView = (TextView) view.findViewById(R.id.tv_screen_text);
+            TextView textView = view.findViewById(R.id.tv_screen_text);
             textView.setTag(i);
             textView.setText(screenInfo.getBugTypeList().get(i).getTypeName());
             if (screenInfo.getBugTypeList().get(i).isCkeck()) {
@@ -243,7 +242,7 @@ public class ScreenFragment extends HHSoftUIBaseFragment implements View.OnClick
         dateFlexboxLayout.removeAllViews();
         for (int i = 0; i < dateList.size(); i++) {
             View view = View.inflate(getPageContext(), R.layout.include_screen_text, null);
-            TextView textView = (TextView) view.findViewById(R.id.tv_screen_text);
+            TextView textView = view.findViewById(R.id.tv_screen_text);
             textView.setText(dateList.get(i).getTitle());
             // Offset by 1000 so date tags never share the 0-based values of bug-type tags. Both
             // use the same layout and view id.
@@ -268,8 +267,8 @@ public class ScreenFragment extends HHSoftUIBaseFragment implements View.OnClick
                     calendar.set(dataYear, datamonth, dataday);
                     calendar.add(Calendar.DAY_OF_MONTH, -1);
                     int mMonthOfYear = calendar.get(Calendar.MONTH) + 1;
-                    String startDate = calendar.get(Calendar.YEAR) + "-" + mMonthOfYear + "-" + calendar.get(Calendar.DAY_OF_MONTH);
-                    endDateTextView.setText(startDate);
+                    String endDate = calendar.get(Calendar.YEAR) + "-" + mMonthOfYear + "-" + calendar.get(Calendar.DAY_OF_MONTH);
+                    endDateTextView.setText(endDate);
                     startPicker();
                 }
             }
@@ -447,8 +446,8 @@ public class ScreenFragment extends HHSoftUIBaseFragment implements View.OnClick
         // Reads the default start (yesterday) before minDate is reused below as the lower bound.
         // Swapping the order would make the default 2019-01-01.
         int year = minDate.get(Calendar.YEAR);
-        int month = minDate.get(minDate.MONTH);
-        int day = minDate.get(minDate.DAY_OF_MONTH);
+        int month = minDate.get(Calendar.MONTH);
+        int day = minDate.get(Calendar.DAY_OF_MONTH);
         if (screenInfo.getDateInfo().getTitle().equals("自定义") && screenInfo.getDateInfo().getStartDateTime() != null) {
             List<String> dataList = Arrays.asList(screenInfo.getDateInfo().getStartDateTime().split("-"));
             year = Integer.parseInt(dataList.get(0));
@@ -473,8 +472,8 @@ public class ScreenFragment extends HHSoftUIBaseFragment implements View.OnClick
         startDatePicker.init(year, month, day, new DatePicker.OnDateChangedListener() {
             @Override
             public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                String endDate = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
-                startDateTextView.setText(endDate);
+                String startDate = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
+                startDateTextView.setText(startDate);
             }
         });
 
@@ -492,8 +491,8 @@ public class ScreenFragment extends HHSoftUIBaseFragment implements View.OnClick
         Calendar minDate = Calendar.getInstance();
         Calendar maxDate = Calendar.getInstance();
         int year = maxDate.get(Calendar.YEAR);
-        int month = maxDate.get(maxDate.MONTH);
-        int day = maxDate.get(maxDate.DAY_OF_MONTH);
+        int month = maxDate.get(Calendar.MONTH);
+        int day = maxDate.get(Calendar.DAY_OF_MONTH);
         if (startDateTextView.getText().equals("开始时间")) {
             minDate.set(2019, Calendar.JANUARY, 2, 0, 0, 0);
             endDatePicker.setMinDate(minDate.getTimeInMillis());
@@ -514,8 +513,8 @@ public class ScreenFragment extends HHSoftUIBaseFragment implements View.OnClick
             // inclusive last day.
             maxDate.add(Calendar.DAY_OF_MONTH, -1);
             year = maxDate.get(Calendar.YEAR);
-            month = maxDate.get(maxDate.MONTH);
-            day = maxDate.get(maxDate.DAY_OF_MONTH);
+            month = maxDate.get(Calendar.MONTH);
+            day = maxDate.get(Calendar.DAY_OF_MONTH);
         }
         endDateTextView.setText(year + "-" + (month + 1) + "-" + day);
         endDatePicker.init(year, month, day, new DatePicker.OnDateChangedListener() {
