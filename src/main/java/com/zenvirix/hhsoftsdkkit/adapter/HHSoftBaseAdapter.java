@@ -44,9 +44,8 @@ public abstract class HHSoftBaseAdapter<T> extends BaseAdapter {
         return position;
     }
 
-    @SuppressWarnings("unchecked")
     public <V extends View> V getViewByID(View parent, int id) {
-        return (V) parent.findViewById(id);
+        return parent.findViewById(id);
     }
 
     @Override

@@ -55,9 +55,8 @@ public abstract class HHSoftUIBaseActivity extends HHSoftBaseActivity {
         return mPageFrame.contentView;
     }
 
-    @SuppressWarnings("unchecked")
     public <V extends View> V getViewByID(View parent, int id) {
-        return (V) parent.findViewById(id);
+        return parent.findViewById(id);
     }
 
     /**

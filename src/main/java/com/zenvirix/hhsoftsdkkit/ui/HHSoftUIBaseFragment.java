@@ -69,9 +69,8 @@ public abstract class HHSoftUIBaseFragment extends Fragment {
         return mPageFrame.contentView;
     }
 
-    @SuppressWarnings("unchecked")
     public <V extends View> V getViewByID(View parent, int id) {
-        return (V) parent.findViewById(id);
+        return parent.findViewById(id);
     }
 
     /**
