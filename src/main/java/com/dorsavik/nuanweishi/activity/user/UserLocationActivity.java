@@ -193,7 +193,7 @@ public class UserLocationActivity extends HHSoftUIBaseActivity {
 	 * processHandlerMsg under HANDLER_LOCATION.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void refreshFollowState(LocationEvent event) {
+	public void onLocationEvent(LocationEvent event) {
 		Message message = new Message();
 		message.obj = event.location;
 		message.what = HANDLER_LOCATION;
