@@ -190,7 +190,7 @@ public class MainActivity extends HHSoftBaseActivity implements OrderFragment.Or
         if (!TextUtils.isEmpty(groupId) && !"0".equals(groupId)) {
             addRequestCallToMap("getNoticeList", GroupDataManager.getNoticeList(UserInfoUtils.getGroupId(getPageContext()), "1", "1", (call, response) -> {
                 if (response.code == 100) {
-                    List<NoticeInfo> noticeInfos = (List<NoticeInfo>) response.object;
+                    List<NoticeInfo> noticeInfos = response.object;
                     if (noticeInfos != null && noticeInfos.size() > 0) {
                         NoticeInfo noticeInfo = noticeInfos.get(0);
                         // The stored ID and the notice ID are both read with a default of 0. With

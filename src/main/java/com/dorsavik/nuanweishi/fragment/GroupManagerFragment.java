@@ -216,7 +216,7 @@ public class GroupManagerFragment extends HHSoftUIBaseListFragment<ManagerNodeIn
                 .numberOfOrdersInDifferentStatus(groupId, (call, baseResponse) -> {
                     // Non-100 codes and failures keep the counts already shown.
                     if (baseResponse.code == 100) {
-                        orderNumberInfo = (GroupOrderNumberInfo) baseResponse.object;
+                        orderNumberInfo = baseResponse.object;
                         // The response can land after the fragment is detached; getString throws
                         // when not attached, so the redraw is skipped then.
                         if (isAdded()) {
@@ -237,7 +237,7 @@ public class GroupManagerFragment extends HHSoftUIBaseListFragment<ManagerNodeIn
                 .selectPengindReviewTbUser("1", "99", null,
                         (call, baseResponse) -> {
                             if (baseResponse.code == 100) {
-                                GroupAuditUserInfo userInfo = (GroupAuditUserInfo) baseResponse.object;
+                                GroupAuditUserInfo userInfo = baseResponse.object;
                                 if (isAdded()) {
                                     // An empty first page hides the badge instead of showing "0".
                                     if (userInfo.getRecords().size() > 0) {

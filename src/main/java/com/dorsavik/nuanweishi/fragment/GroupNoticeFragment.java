@@ -17,8 +17,6 @@ import com.dorsavik.nuanweishi.utils.UserInfoUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import retrofit2.Call;
-
 /**
  * 类描述:公告
  */
@@ -50,22 +48,20 @@ public class GroupNoticeFragment extends HHSoftUIBaseListFragment<NoticeInfo> {
             return;
         }
         String groupId = UserInfoUtils.getGroupId(getPageContext());
-        Call<String> call = GroupDataManager.getNoticeList(groupId, getPageIndex() + "",
-                getPageSize() + "", (call1, baseResponse) -> {
+        addRequestCallToMap("getNoticeList", GroupDataManager.getNoticeList(groupId, getPageIndex() + "",
+                getPageSize() + "", (call, baseResponse) -> {
                     // Code 100 delivers the page, 101 an empty list, any other code null.
                     if (baseResponse.code == 100) {
-                        List<NoticeInfo> list = (List<NoticeInfo>) baseResponse.object;
-                        callBack.callBack(list);
+                        callBack.callBack(baseResponse.object);
                     } else if (baseResponse.code == 101) {
                         callBack.callBack(new ArrayList<>());
                     } else {
                         callBack.callBack(null);
                     }
-                }, (call1, t) -> {
+                }, (call, t) -> {
                     // A failed request is reported as null, the same as an unexpected code.
                     callBack.callBack(null);
-                });
-        addRequestCallToMap("getNoticeList", call);
+                }));
     }
 
     @Override

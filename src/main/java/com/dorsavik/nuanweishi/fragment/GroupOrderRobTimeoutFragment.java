@@ -63,7 +63,7 @@ public class GroupOrderRobTimeoutFragment extends
 							// Code 100 carries data and a total, and 101 gives an empty list. Any
 							// other code or a failed request passes null.
 							if (response.code == 100) {
-								GroupOrderListInfo robOrderListInfo = (GroupOrderListInfo) response.object;
+								GroupOrderListInfo robOrderListInfo = response.object;
 								// The listener is optional; without it only the list updates.
 								if (fragmentListener != null) {
 									fragmentListener

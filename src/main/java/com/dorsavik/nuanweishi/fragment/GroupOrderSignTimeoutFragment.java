@@ -59,7 +59,7 @@ public class GroupOrderSignTimeoutFragment extends HHSoftUIBaseListFragment<Grou
             // Code 100 delivers rows, 101 an empty list, and any other code or a network failure
             // delivers null, keeping "nothing found" apart from "request failed".
             if (response.code == 100) {
-                GroupOrderListInfo orderListInfo = (GroupOrderListInfo) response.object;
+                GroupOrderListInfo orderListInfo = response.object;
                 // The total is pushed to the host before the rows reach the base class.
                 if (fragmentListener != null) {
                     fragmentListener.updateSignTimeoutTotal(orderListInfo.getTotal());

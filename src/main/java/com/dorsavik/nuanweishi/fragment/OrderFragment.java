@@ -1297,7 +1297,7 @@ public class OrderFragment extends HHSoftUIBaseLoadFragment implements ViewPager
         String userId = UserInfoUtils.getUserID(getPageContext());
         UserDataManager.getUserInfoByUserId(userId, (call, response) -> {
             if (100 == response.code) {
-                userInfo = (UserInfo) response.object;
+                userInfo = response.object;
                 // The response can arrive after the fragment is detached, so context-dependent
                 // work is guarded. The RoleChangeEvent below is still posted.
                 if (isAdded()) {
@@ -1345,7 +1345,7 @@ public class OrderFragment extends HHSoftUIBaseLoadFragment implements ViewPager
         UserDataManager.homeIndex(mLongitude + "", mLatitude + "", "1", "0", userId,
                 robTypeId.toString(), orderType, (call, response) -> {
                     if (response.code == 100) {
-                        mainPageInfo = (MainPageInfo) response.object;
+                        mainPageInfo = response.object;
                         // The filter lists must be built before setData, because
                         // setCurrentPosiStatus and the drawer read them.
                         initButInfoList();
@@ -1427,7 +1427,7 @@ public class OrderFragment extends HHSoftUIBaseLoadFragment implements ViewPager
                     if (response.code == 100) {
                         // Only tab counts are refreshed here. Lists and covers are left as they
                         // are, and failures are ignored.
-                        setRadioGroup((MainPageInfo) response.object);
+                        setRadioGroup(response.object);
                     }
                 }, (call, throwable) -> {
                 });

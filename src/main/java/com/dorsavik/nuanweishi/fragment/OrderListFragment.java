@@ -151,7 +151,7 @@ public class OrderListFragment extends HHSoftUIBaseListFragment<OrderInfo> imple
             //待抢单
             addRequestCallToMap("HomeIndex", UserDataManager.homeIndex(longitude, latitude, getPageIndex() + "", getPageSize() + "", UserInfoUtils.getUserID(getPageContext()), typeId, orderType, (call, response) -> {
                 if (response.code == 100) {
-                    MainPageInfo mainPageInfo = (MainPageInfo) response.object;
+                    MainPageInfo mainPageInfo = response.object;
                     // The home response has no OrderInfo, so one is built just to carry the
                     // to-grab count.
                     orderInfo = new OrderInfo();
@@ -173,7 +173,7 @@ public class OrderListFragment extends HHSoftUIBaseListFragment<OrderInfo> imple
             //待接单
             addRequestCallToMap("getQueueOrderList", UserDataManager.getQueueOrderList(longitude, latitude, getPageIndex() + "", getPageSize() + "", typeId, UserInfoUtils.getUserID(getPageContext()), "0", (call, response) -> {
                 if (response.code == 100) {
-                    orderInfo = (OrderInfo) response.object;
+                    orderInfo = response.object;
                     if (orderListFragmentCallback != null) {
                         orderListFragmentCallback.setRadioGroup(1, orderInfo.getCount());
                     }
@@ -189,7 +189,7 @@ public class OrderListFragment extends HHSoftUIBaseListFragment<OrderInfo> imple
             //待完成
             addRequestCallToMap("getToDoOrderList", UserDataManager.getToDoOrderList(longitude, latitude, getPageIndex() + "", getPageSize() + "", typeId, UserInfoUtils.getUserID(getPageContext()), "0", (call, response) -> {
                 if (response.code == 100) {
-                    orderInfo = (OrderInfo) response.object;
+                    orderInfo = response.object;
                     if (orderListFragmentCallback != null) {
                         orderListFragmentCallback.setRadioGroup(2, orderInfo.getCount());
                     }
@@ -209,7 +209,7 @@ public class OrderListFragment extends HHSoftUIBaseListFragment<OrderInfo> imple
             //已完成
             addRequestCallToMap("getDoneOrderList", UserDataManager.getDoneOrderList(longitude, latitude, getPageIndex() + "", getPageSize() + "", typeId, UserInfoUtils.getUserID(getPageContext()), startDateTime, endDateTime, "0", (call, response) -> {
                 if (response.code == 100) {
-                    orderInfo = (OrderInfo) response.object;
+                    orderInfo = response.object;
                     if (orderListFragmentCallback != null) {
                         orderListFragmentCallback.setRadioGroup(3, orderInfo.getCount());
                     }

@@ -21,7 +21,6 @@ import com.dorsavik.nuanweishi.activity.user.UserWithdrawalOrderActivity;
 import com.dorsavik.nuanweishi.base.WebViewHelperActivity;
 import com.dorsavik.nuanweishi.datamanager.SystemDataManager;
 import com.dorsavik.nuanweishi.datamanager.UserDataManager;
-import com.dorsavik.nuanweishi.model.ConfigInfo;
 import com.dorsavik.nuanweishi.model.UserInfo;
 import com.dorsavik.nuanweishi.utils.UserInfoUtils;
 
@@ -142,7 +141,7 @@ public class UserCenterFragment extends HHSoftUIBaseFragment implements View.OnC
         UserDataManager.getUserInfoByUserId(UserInfoUtils.getUserID(getPageContext()), (call, response) -> {
             // 100 is the success code. Any other code leaves userInfo and the views unchanged.
             if(100==(response.code)){
-                userInfo = (UserInfo) response.object;
+                userInfo = response.object;
                 // The unread count is fetched only after a successful profile load.
                 getSystemCount();
                 // The reply can land after the fragment is detached, when touching views or the
@@ -158,7 +157,7 @@ public class UserCenterFragment extends HHSoftUIBaseFragment implements View.OnC
     private void loadTel(){
         SystemDataManager.getAppConfig("service_tel", (call, response) -> {
             if(100==(response.code)){
-                tel = ((ConfigInfo) response.object).getConfigValue();
+                tel = response.object.getConfigValue();
             }
         }, (call, e) -> {});
     }
@@ -166,7 +165,7 @@ public class UserCenterFragment extends HHSoftUIBaseFragment implements View.OnC
     private void getSystemCount(){
         addRequestCallToMap("getUnreadUserSystemInfoCount", SystemDataManager.getUnreadUserSystemInfoCount(UserInfoUtils.getUserID(getPageContext()), (call, response) -> {
             if(100==(response.code)){
-                UserInfo countInfo = (UserInfo) response.object;
+                UserInfo countInfo = response.object;
                 if(isAdded()){
                     // The count is compared as text. Only exactly "0" hides the badge, and
                     // INVISIBLE keeps its space so the layout doesn't shift.

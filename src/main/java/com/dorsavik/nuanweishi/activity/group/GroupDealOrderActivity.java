@@ -70,7 +70,7 @@ public class GroupDealOrderActivity extends HHSoftUIBaseListActivity<GroupOrderL
         // Page index and size are sent as strings, and no deal type is passed.
         addRequestCallToMap("ordersInDifferentStatus", GroupDataManager.ordersInDifferentStatus(statusList,null,""+getPageIndex(), ""+getPageSize(), (call, response) -> {
             if (response.code == 100){
-                GroupOrderListInfo orderListInfo = (GroupOrderListInfo) response.object;
+                GroupOrderListInfo orderListInfo = response.object;
                 // The stored title is never changed, so repeated loads don't stack counts. With
                 // total 12 the header reads "title(12)".
                 topViewManager().titleTextView().setText(title+"("+orderListInfo.getTotal()+")");
@@ -92,7 +92,7 @@ public class GroupDealOrderActivity extends HHSoftUIBaseListActivity<GroupOrderL
         addRequestCallToMap("reviewOrder", GroupDataManager.reviewOrder(""+getPageIndex(), ""+getPageSize(), (call, response) -> {
             if (response.code == 100){
                 // This response holds the list itself, with no total, so the title keeps no count.
-                hhSoftCallBack.callBack((List<GroupOrderListInfo.GroupOrderInfo>) response.object);
+                hhSoftCallBack.callBack(response.object);
             }else if (response.code == 101){
                 hhSoftCallBack.callBack(new ArrayList<>());
             }else {

@@ -86,7 +86,7 @@ public class GroupNoticeActivity extends HHSoftUIBaseListActivity<NoticeInfo> {
             if (response.code == 100) {
                 // Code 100 passes the list, 101 passes an empty list, and any other code or
                 // failure passes null.
-                hhSoftCallBack.callBack((List<NoticeInfo>) response.object);
+                hhSoftCallBack.callBack(response.object);
             } else if (response.code == 101) {
                 hhSoftCallBack.callBack(new ArrayList<>());
             } else {

@@ -82,7 +82,7 @@ public class GroupOrderActivity extends HHSoftUIBaseListActivity<GroupOrderListI
         //获取不同状态的订单列表
         addRequestCallToMap("ordersInDifferentStatus", GroupDataManager.ordersInDifferentStatus(statusList,dealType,""+getPageIndex(),""+getPageSize(), (call, response) -> {
             if (response.code == 100){
-                GroupOrderListInfo orderListInfo = (GroupOrderListInfo) response.object;
+                GroupOrderListInfo orderListInfo = response.object;
                 // The count is appended to the unchanged title, e.g. total 5 gives "title(5)".
                 topViewManager().titleTextView().setText(title+"("+orderListInfo.getTotal()+")");
                 hhSoftCallBack.callBack(orderListInfo.getList());

@@ -92,7 +92,7 @@ public class GroupOrderAuditActivity extends HHSoftUIBaseLoadActivity implements
 					// whatever the result.
 					scrollView.onRefreshComplete();
 					if (response.code == 100) {
-						info = (OrderInfo) response.object;
+						info = response.object;
 						// An order with giveUpStatus "2" is treated as status "8" before it is
 						// shown.
 						if ("2".equals(info.getGiveUpStatus())) info.setOrderStatus("8");

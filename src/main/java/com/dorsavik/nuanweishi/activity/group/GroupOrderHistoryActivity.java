@@ -182,7 +182,7 @@ public class GroupOrderHistoryActivity extends HHSoftUIBaseLoadActivity implemen
         // leaves the drawer without types and shows nothing.
         addRequestCallToMap("queryAllFaultTypes", GroupDataManager.queryAllFaultTypes((call, response) -> {
             if (response.code == 100) {
-                List list = (List) response.object;
+                List list = response.object;
                 screenFragment.setupButType(list);
             }
         }, (call, e) -> {
@@ -217,7 +217,7 @@ public class GroupOrderHistoryActivity extends HHSoftUIBaseLoadActivity implemen
                     mIsLoading = false;
                     int code = response.code;
                     if (code == 100) {
-                        GroupOrderListInfo info = (GroupOrderListInfo) response.object;
+                        GroupOrderListInfo info = response.object;
                         String tip;
                         if ("10".equals(mOrderStatusList)) {
                             tip = String.format(getString(R.string.group_manager_order_success_num), info.getTotal());

@@ -192,7 +192,7 @@ public class GroupOrderRedeployActivity extends HHSoftUIBaseListActivity<GroupWo
                     // 100 returns the page, 101 returns an empty list (no more workers), and any
                     // other code or a failed request returns null.
                     if (100 == response.code) {
-                        hhSoftCallBack.callBack(((GroupWorkerManagerInfo) response.object).getPageInfo().getList());
+                        hhSoftCallBack.callBack(response.object.getPageInfo().getList());
                     } else if (response.code == 101) {
                         hhSoftCallBack.callBack(new ArrayList<GroupWorkerManagerInfo.GroupWorkerInfo>());
                     } else {

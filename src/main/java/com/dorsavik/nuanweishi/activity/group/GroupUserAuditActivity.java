@@ -11,7 +11,6 @@ import com.zenvirix.utils.ResponseUtils;
 import com.dorsavik.nuanweishi.R;
 import com.dorsavik.nuanweishi.adapter.GroupUserAuditAdapter;
 import com.dorsavik.nuanweishi.datamanager.GroupDataManager;
-import com.dorsavik.nuanweishi.model.GroupAuditUserInfo;
 import com.dorsavik.nuanweishi.model.UserInfo;
 
 import java.util.ArrayList;
@@ -53,10 +52,10 @@ public class GroupUserAuditActivity extends HHSoftUIBaseListActivity<UserInfo> {
         addRequestCallToMap("selectPengindReviewTbUser", GroupDataManager.selectPengindReviewTbUser(getPageIndex() + "",
                 getPageSize() + "", null, (call, response) -> {
                     if (100 == response.code) {
-                        for (UserInfo userInfo : ((GroupAuditUserInfo) response.object).getRecords()) {
+                        for (UserInfo userInfo : response.object.getRecords()) {
                             groupUserList.add(userInfo);
                         }
-                        hhSoftCallBack.callBack(((GroupAuditUserInfo) response.object).getRecords());
+                        hhSoftCallBack.callBack(response.object.getRecords());
                     } else if (response.code == 101) {
                         hhSoftCallBack.callBack(new ArrayList<>());
                     } else {

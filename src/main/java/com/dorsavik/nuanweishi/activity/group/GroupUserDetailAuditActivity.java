@@ -136,7 +136,7 @@ public class GroupUserDetailAuditActivity extends HHSoftUIBaseLoadActivity {
         addRequestCallToMap("selectPengindReviewTbUser", GroupDataManager.selectPengindReviewTbUser("1",
                 "1", userId, (call, response) -> {
                     if (response.code == 100) {
-                        auditInfo = (GroupAuditUserInfo) response.object;
+                        auditInfo = response.object;
                         setData();
                         loadViewManager().changeLoadState(HHSoftLoadStatus.SUCCESS);
                     } else {
@@ -156,7 +156,7 @@ public class GroupUserDetailAuditActivity extends HHSoftUIBaseLoadActivity {
         addRequestCallToMap("selectUserGroupList", UserDataManager.selectUserGroupList((call, response) -> {
             HHSoftTipUtils.getInstance().dismissProgressDialog();
             if (response.code == 100) {
-                groupList = (List<UserGroupInfo>) response.object;
+                groupList = response.object;
                 if (auditInfo!=null){
                 // This assumes the detail request returned at least one record.
                 UserInfo userInfo =auditInfo.getRecords().get(0);
@@ -179,7 +179,7 @@ public class GroupUserDetailAuditActivity extends HHSoftUIBaseLoadActivity {
         addRequestCallToMap("getUserGalleryInfoList", UserDataManager.getUserGalleryInfoList(userId, (call, response) -> {
             HHSoftTipUtils.getInstance().dismissProgressDialog();
             if (response.code == 100) {
-                customInfo = (List<CustomInfo>) response.object;
+                customInfo = response.object;
                 // The gallery is built here only if the detail record has arrived. Otherwise
                 // setData builds it from customInfo.
                 if (auditInfo != null) {

@@ -119,7 +119,7 @@ public class GroupWorkerAddActivity
 							// Code 100 delivers the page. Code 101 is passed on as an empty page
 							// rather than an error. Any other code, or a failed call, passes null.
 							if (100 == response.code) {
-								GroupWorkerManagerInfo info = (GroupWorkerManagerInfo) response.object;
+								GroupWorkerManagerInfo info = response.object;
 								loadCallBack.callBack(info.getPageInfo().getList());
 							} else if (response.code == 101) {
 								loadCallBack.callBack(new ArrayList<>());

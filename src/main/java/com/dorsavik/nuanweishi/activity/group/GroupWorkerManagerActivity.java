@@ -125,7 +125,7 @@ public class GroupWorkerManagerActivity
 						getPageIndex()+"", getPageSize()+"",
 						(call, response) -> {
 							if (100 == response.code) {
-								GroupWorkerManagerInfo info= (GroupWorkerManagerInfo)response.object;
+								GroupWorkerManagerInfo info= response.object;
 								loadCallBack.callBack(info.getPageInfo().getList());
 							}else if (response.code == 101) {
 								loadCallBack.callBack(new ArrayList<>());

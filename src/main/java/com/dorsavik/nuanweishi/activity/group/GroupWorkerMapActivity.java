@@ -372,7 +372,7 @@ public class GroupWorkerMapActivity extends HHSoftUIBaseLoadActivity {
                     isLoad = true;
                     isLoadEstate = false;
                     if (100 == response.code) {
-                        GroupWorkerManagerInfo groupWorkerManagerInfo = (GroupWorkerManagerInfo) response.object;
+                        GroupWorkerManagerInfo groupWorkerManagerInfo = response.object;
                         onlineTextView.setText(getString(R.string.group_manager_worker_map_online_count, groupWorkerManagerInfo.getOnlineNum()));
                         offlineTextView.setText(getString(R.string.group_manager_worker_map_offline_count, groupWorkerManagerInfo.getOfflineNum()));
                         HHSoftTipUtils.getInstance().showToast(getPageContext(), String.format(getPageContext().getString
@@ -406,7 +406,7 @@ public class GroupWorkerMapActivity extends HHSoftUIBaseLoadActivity {
                 null, null, null, null, null, null, "1", "1000",
                 (call, response) -> {
                     if (100 == response.code) {
-                        GroupWorkerManagerInfo groupWorkerManagerInfo = (GroupWorkerManagerInfo) response.object;
+                        GroupWorkerManagerInfo groupWorkerManagerInfo = response.object;
                         onlineTextView.setText(getString(R.string.group_manager_worker_map_online_count, groupWorkerManagerInfo.getOnlineNum()));
                         offlineTextView.setText(getString(R.string.group_manager_worker_map_offline_count, groupWorkerManagerInfo.getOfflineNum()));
                         searchNameWorkerList = groupWorkerManagerInfo.getPageInfo().getList();

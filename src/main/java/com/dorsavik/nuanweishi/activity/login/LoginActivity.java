@@ -246,7 +246,7 @@ public class LoginActivity extends HHSoftUIBaseActivity implements View.OnClickL
                     HHSoftTipUtils.getInstance().dismissProgressDialog();
                     HHSoftTipUtils.getInstance().showToast(LoginActivity.this, response.msg);
                     if (response.code == 100) {
-                        UserInfo userInfo = (UserInfo) response.object;
+                        UserInfo userInfo = response.object;
                         // Storing the session and starting MainActivity are posted to run after
                         // this callback returns, on the looper of the thread that created the
                         // Handler.

@@ -248,7 +248,7 @@ public class OrderDetailsActivity extends HHSoftUIBaseLoadActivity implements Vi
                             // 100 fills the page, 101 shows the no-data state, and any other code
                             // shows the failed state.
                             if (response.code == 100) {
-                                info = (OrderInfo) response.object;
+                                info = response.object;
                                 // An approved give-up ("2") is rewritten locally to order status
                                 // "8". Every later branch in setData and onClick therefore treats
                                 // it as status 8, not by the status the server sent.

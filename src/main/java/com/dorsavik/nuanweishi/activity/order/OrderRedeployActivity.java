@@ -106,7 +106,7 @@ public class OrderRedeployActivity extends HHSoftUIBaseListActivity<OrderRedeplo
         } else {
             addRequestCallToMap("groupUser", UserDataManager.groupUser(UserInfoUtils.getGroupId(getPageContext()), (call, response) -> {
                 if (100 == response.code) {
-                    List<OrderRedeployInfo> dataList = (List<OrderRedeployInfo>) response.object;
+                    List<OrderRedeployInfo> dataList = response.object;
                     infoList = new ArrayList<>();
                     for (OrderRedeployInfo info : dataList) {
                         // Only users with approve status "4" are kept, and users whose forbid

@@ -330,7 +330,7 @@ public class OrderSignActivity extends HHSoftUIBaseLoadActivity implements View.
         addRequestCallToMap("readAllUserSystemInfo", SystemDataManager.getAppConfig("sign_scope",
                 (call, response) -> {
                     if (100 == response.code) {
-                        ConfigInfo configInfo = (ConfigInfo) response.object;
+                        ConfigInfo configInfo = response.object;
                         // The server gives the sign radius in kilometres, e.g. "0.5" becomes 500
                         // metres.
                         distance = Double.parseDouble(configInfo.getConfigValue());//获取当前签单范围
@@ -704,7 +704,7 @@ public class OrderSignActivity extends HHSoftUIBaseLoadActivity implements View.
         addRequestCallToMap("uploadMultipartFile", UserDataManager.uploadMultipartFile(signImageList,
                 (call, result) -> {
                     if (result.code == 100) {
-                        List<GalleryUploadImageNetInfo> multipartList = (List<GalleryUploadImageNetInfo>) result.object;
+                        List<GalleryUploadImageNetInfo> multipartList = result.object;
                         List<GalleryUploadImageInfo> imageInfoList = new ArrayList<>();
                         for (int i = 0; i < multipartList.size(); i++) {
                             GalleryUploadImageInfo info = new GalleryUploadImageInfo();
