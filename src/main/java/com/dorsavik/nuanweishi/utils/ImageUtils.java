@@ -38,8 +38,8 @@ public class ImageUtils {
 
 
     /**
-     * Delegates with request code 188, so results from this overload must be read in
-     * onActivityResult under 188.
+     * Delegates with request code PictureConfig.CHOOSE_REQUEST, so results from this overload
+     * must be read in onActivityResult under that code.
      */
     public static void imagePicker(Context activity,  boolean cropImage, int chooseMode, int imageCount, boolean compressImage) {
         imagePicker(activity, cropImage, chooseMode, imageCount, compressImage, PictureConfig.CHOOSE_REQUEST);
